@@ -1,0 +1,13 @@
+package app.settings;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog whichever button was pressed; which is ignored.
+ */
+public final class DismissOnClickListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,89 @@
+package app.settings;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.LannoRex.MainActivity;
+import com.LannoRex.R;
+
+/**
+ * Asks whether geo data exists for the current grid cell. If it does, offers to fetch it; if not,
+ * reports that in a toast.
+ */
+public final class GeoDataCheckTask implements Runnable {
+
+    public final MainActivity activity;
+    public final boolean showCenterMessage;
+
+    public GeoDataCheckTask(MainActivity _activity, boolean _showCenterMessage) {
+        activity = _activity;
+        showCenterMessage = _showCenterMessage;
+    }
+
+    @Override
+    public void run() {
+
+        //Check if geo data is available
+        Dialog dialog = new Dialog(activity);
+        // This Dialog is never shown. It only supplies a context for the host and the alert
+        // builder.
+        final AngleUploadHost host = new AngleUploadHost(dialog, activity.getApplicationContext(), activity.cameraSurface);
+
+        // Flooring before the cast rounds negative coordinates down: -12.3 gives -13, while a
+        // plain cast gives -12. When invertColors is set, the target coordinates are used instead
+        // of the peak data position.
+        if (host.hasGeoData(
+                activity.globals.invertColors ? (int) Math.floor(activity.globals.targetLatitude) : (int) Math.floor(activity.cameraSurface.peakData.latitude),
+                activity.globals.invertColors ? (int) Math.floor(activity.globals.targetLongitude) : (int) Math.floor(activity.cameraSurface.peakData.longitude))) {
+
+            // Unlike the toasts below, this alert is shown directly, so run() needs a thread with
+            // a Looper.
+            AlertDialog.Builder builder = new AlertDialog.Builder(dialog.getContext());
+            builder.setTitle(activity.getString(R.string.GeoData_Prompt_Title));
+            builder.setMessage(activity.getString(R.string.GeoData_Prompt_Message));
+            builder.setCancelable(false);
+            builder.setPositiveButton(activity.getString(R.string.Submit), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int id) {
+                    dialog.dismiss();
+                    // updating is true only while upload() runs inside this click.
+                    activity.cameraSurface.peakData.updating = true;
+                    host.upload();
+                    activity.cameraSurface.peakData.updating = false;
+                }
+            });
+            builder.setNegativeButton(activity.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    activity.cameraSurface.peakData.updating = false;
+                    dialogInterface.dismiss();
+                }
+            });
+            AlertDialog alert = builder.create();
+            alert.show();
+        } else {
+            //Report geography data status to user
+            if(showCenterMessage) {
+                // The toasts are posted through mainHandler, so these branches work from any
+                // thread.
+                activity.mainHandler.post(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.GeoData_Prompt_CenterNoData), Toast.LENGTH_LONG).show();
+                    }
+                });
+            }  else {
+                activity.mainHandler.post(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.GeoData_Prompt_AroundNoData), Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
+        }
+    }
+}

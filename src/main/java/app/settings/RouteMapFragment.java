@@ -1,0 +1,489 @@
+package app.settings;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.os.RemoteException;
+
+import com.LannoRex.GlobalVariable;
+import com.LannoRex.R;
+import com.LannoRex.SurfaceView1;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+import d3.fp1;
+import d3.xe;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the current position, the view direction and nearby peaks on a map. Settings are read from
+ * the application's GlobalVariable.
+ */
+public final class RouteMapFragment extends Fragment {
+    public Context			context;
+    public fp1			googleMap;
+    public double			latitude;
+    public double 			longitude;
+    public SurfaceView1		mapView;
+    public GlobalVariable 	settings;
+    /**
+     * The context's application context must be a GlobalVariable, or the cast fails here.
+     */
+    public RouteMapFragment(Context context)
+    {
+        this.context = context;
+        settings = (GlobalVariable)context.getApplicationContext();
+    }
+
+    /**
+     * Everything is drawn inside the callback once the map is ready. The fields are stored first
+     * because the callback reads them then, not now.
+     */
+    public final void setupMap(MapFragment mapFrag, double latitude, double longitude, SurfaceView1 mapView)
+    {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.mapView = mapView;
+        n3.b_2 callback = new n3.b_2() {
+            @Override
+            public final void a(final fp1 googleMap)
+            {
+                // Get a handle to the GoogleMap object and display marker.
+                RouteMapFragment.this.googleMap = googleMap;
+                GlobalVariable settings = RouteMapFragment.this.settings;
+                // map type: 0 none, 1 normal, 2 satellite, 3 terrain, 4 hybrid
+                switch (settings.retryCount)
+                {
+                    // The setting index and the value passed on differ: 0 gives 3, 1 gives 1, 2
+                    // gives 2, 3 gives 4 and anything else 0.
+                    case 0:
+                        googleMap.c(3);
+                        break;
+                    case 1:
+                        googleMap.c(1);
+                        break;
+                    case 2:
+                        googleMap.c(2);
+                        break;
+                    case 3:
+                        googleMap.c(4);
+                        break;
+                    default:
+                        googleMap.c(0);
+                }
+                // my-location layer
+                if(settings.autoSave){
+                    // Every RemoteException in this callback is rethrown unchecked, so one failure
+                    // ends all drawing that follows it.
+                    try {
+                        ((o3.b_2) RouteMapFragment.this.googleMap.a).E3(true);
+                    } catch (RemoteException e) {
+                        throw new y0.c_2(e);
+                    }
+                }else{
+                    try {
+                        ((o3.b_2) RouteMapFragment.this.googleMap.a).E3(false);
+                    } catch (RemoteException e) {
+                        throw new y0.c_2(e);
+                    }
+                }
+
+                // UI settings are created lazily from the map delegate
+                c2.x uiSettings;
+                try {
+                    if (RouteMapFragment.this.googleMap.c == null) {
+                        RouteMapFragment.this.googleMap.c = new c2.x(7, ((o3.b_2) RouteMapFragment.this.googleMap.a).v1());
+                    }
+                    uiSettings = (c2.x) RouteMapFragment.this.googleMap.c;
+                } catch (RemoteException e) {
+                    throw new y0.c_2(e);
+                }
+                try {
+                    ((o3.d_2) uiSettings.i).N4();
+                } catch (RemoteException e) {
+                    throw new y0.c_2(e);
+                }
+                // Zoom drops by 1 for every 100 of translationY. For example, 50 gives 12.5 and
+                // 200 gives 11.
+                float cameraZoom = 13f - settings.translationY / (float)100;
+                // Tilt is 0 and the bearing is displayAngles[0], so the map turns to the viewing
+                // direction.
+                CameraPosition cameraPosition = new CameraPosition(
+                    new LatLng(
+                    RouteMapFragment.this.latitude,
+                    RouteMapFragment.this.longitude
+                    ),
+                    cameraZoom,
+                    (float)0,
+                    RouteMapFragment.this.mapView.displayAngles[0]
+                );
+                b3.b_2 cUpdate;
+                try {
+                    o3.a_2 updateFactory = xe.m;
+                    u2.m_2.i(updateFactory, "CameraUpdateFactory is not initialized");
+                    cUpdate = updateFactory.C1(cameraPosition);
+                    u2.m_2.h(cUpdate);
+                } catch (RemoteException e) {
+                    throw new y0.c_2(e);
+                }
+                try {
+                    ((o3.b_2) RouteMapFragment.this.googleMap.a).L1(cUpdate);
+                } catch (RemoteException e) {
+                    throw new y0.c_2(e);
+                }
+                if(settings.autoSave){
+                    p3.e_2 marker = new p3.e_2();
+                    marker.i = RouteMapFragment.this.context.getResources().getString(R.string.Map_MyLocation);
+                    marker.j = RouteMapFragment.this.context.getResources().getString(R.string.Setting_Angle_Correction_Azimuth)
+                            + ":"
+                            + Math.round(RouteMapFragment.this.mapView.displayAngles[0])
+                            + "°";
+                    marker.h = new LatLng(RouteMapFragment.this.latitude, RouteMapFragment.this.longitude);
+                    marker.k = d.d_2.c(R.mipmap.map_pivot);
+                    marker.l = 0.5F;
+                    marker.m = 0.8F;
+                    marker.n = true;
+                    marker.p = false;
+                    RouteMapFragment.this.googleMap.a(marker);
+                }
+                // The three points differ only in angle: displayAngles[0], and that angle minus
+                // and plus half of scaleFactorX. All use translationY * 1000 as the last argument.
+                // For example, angle 90 and scaleFactorX 60 give 90, 60 and 120, and translationY
+                // 5 gives 5000.
+                if(settings.vibrateEnabled){
+                    // 補助線を引く
+                    o4.a_2 ellipsoid = o4.a_2.k;
+                    o4.c_2 start = new o4.c_2(RouteMapFragment.this.latitude, RouteMapFragment.this.longitude);
+                    o4.c_2 P1 = d.a_2.c(
+                        ellipsoid,
+                        start,
+                        RouteMapFragment.this.mapView.displayAngles[0],
+                        settings.translationY * 1000.0F
+                    );
+                    o4.c_2 P2 = d.a_2.c(
+                        ellipsoid,
+                        start,
+                        RouteMapFragment.this.mapView.displayAngles[0] - settings.scaleFactorX / 2.0F,
+                        settings.translationY * 1000.0F
+                    );
+                    o4.c_2 P3 = d.a_2.c(
+                        ellipsoid,
+                        start,
+                        RouteMapFragment.this.mapView.displayAngles[0] + settings.scaleFactorX / 2.0F,
+                        settings.translationY * 1000.0F
+                    );
+
+                    // azimuth line
+                    p3.g_2 polylineOptions01 = new p3.g_2();
+                    polylineOptions01.i = 3.0F;
+                    polylineOptions01.j = 0x80ffff00;
+                    ArrayList<LatLng> latLngList01 = new ArrayList<LatLng>();
+                    latLngList01.add(new LatLng(latitude, longitude));
+                    latLngList01.add(new LatLng(P1.h, P1.i));
+                    polylineOptions01.c(latLngList01);
+                    RouteMapFragment.this.googleMap.b(polylineOptions01);
+
+                    // marker at the end of the azimuth line
+                    p3.e_2 azimuthMarker = new p3.e_2();
+                    azimuthMarker.i = RouteMapFragment.this.context.getResources().getString(R.string.Map_LineForAzimuth);
+                    azimuthMarker.j = RouteMapFragment.this.context.getResources().getString(R.string.Setting_Angle_Correction_Azimuth)
+                            +":"
+                            +Math.round(RouteMapFragment.this.mapView.displayAngles[0])
+                            +"°";
+                    azimuthMarker.h = new LatLng(P1.h, P1.i);
+                    azimuthMarker.k = d.d_2.c(android.R.drawable.arrow_up_float);
+                    azimuthMarker.l = 0.5F;
+                    azimuthMarker.m = 0.8F;
+                    azimuthMarker.n = true;
+                    azimuthMarker.p = false;
+                    RouteMapFragment.this.googleMap.a(azimuthMarker);
+
+                    //PolylineOptions 角度
+                    p3.g_2 polylineOptions02 = new p3.g_2();
+                    polylineOptions02.i = 3.0F;
+                    polylineOptions02.j = 0x80ff8000;
+                    ArrayList<LatLng> latLngList02 = new ArrayList<LatLng>();
+                    // Going P2, then the position, then P3 draws a V with its apex at the
+                    // position. Its two edges are scaleFactorX apart.
+                    latLngList02.add(new LatLng(P2.h, P2.i));
+                    latLngList02.add(new LatLng(latitude, longitude));
+                    latLngList02.add(new LatLng(P3.h, P3.i));
+                    polylineOptions02.c(latLngList02);
+                    RouteMapFragment.this.googleMap.b(polylineOptions02);
+                }
+                // Walks peaks in sortedPeaks order. ii is the sorted index and pi counts placed
+                // markers. At most gridSpacing markers are placed. Once half of them are used,
+                // only flags ending in 1 or 2 pass. For example, gridSpacing 20 lets any flag
+                // through for the first 10 markers, then only those flags for the next 10. A
+                // negative flag has a negative remainder and never passes that filter.
+                for(int ii=0, pi=0; ii<RouteMapFragment.this.mapView.peakData.sortedCount; ii++)
+                {
+                    GlobalVariable _settings = RouteMapFragment.this.settings;
+                    PefHeader sp = RouteMapFragment.this.mapView.peakData.sortedPeaks[ii];
+                    // sp.count is the index of this peak in peaks.
+                    PefRecord p = RouteMapFragment.this.mapView.peakData.peaks[sp.count];
+                    int pp = p.flag;
+                    if(pi >= _settings.gridSpacing) break;
+                    if(pi >= _settings.gridSpacing/2 && pp%10 != 1 && pp%10 != 2) continue;
+                    pi++;
+                    String title = p.title;
+                    double offsetX;
+                    double offsetY = p.offsetY;
+                    if(RouteMapFragment.this.mapView.peakData.zoneWrap == -18 && ii < -180){
+                        offsetX = p.offsetX + 360.0F;
+                    }else if(RouteMapFragment.this.mapView.peakData.zoneWrap == 18 && ii >= 180){
+                        offsetX = p.offsetX - 360.0F;
+                    }else{
+                        offsetX = p.offsetX;
+                    }
+                    // Metric output: under 2000 gives whole metres, for example 1234m. Under
+                    // 100000 gives one decimal of km, for example 12345 becomes round(123.45) / 10
+                    // = 12.3km. Anything larger gives whole km, for example 250000 becomes 250km.
+                    float distance = sp.scale;
+                    String snipet;
+                    if(_settings.dataOffset == 0)
+                    {
+                        title += "("
+                                + RouteMapFragment.this.context.getResources().getString(R.string.Elevation_s) + ":"
+                                + Math.round(RouteMapFragment.this.mapView.peakData.peaks[sp.count].offsetZ) + "m"
+                                + ")";
+                        if(distance < 2000)
+                        {
+                            snipet = RouteMapFragment.this.context.getResources().getString(R.string.Distance_s) + ":"
+                                    + Math.round(distance) + "m";
+                        }
+                        else if(distance < 100000)
+                        {
+                            snipet = RouteMapFragment.this.context.getResources().getString(R.string.Distance_s) + ":"
+                                    + (float)Math.round(distance/100)/10 + "km";
+                        }
+                        else
+                        {
+                            snipet = RouteMapFragment.this.context.getResources().getString(R.string.Distance_s) + ":"
+                                    + Math.round(distance/1000) + "km";
+                        }
+                    }
+                    else
+                    {
+                        // Imperial uses 3.28 ft per metre for elevation and for short distances.
+                        title += "("
+                                +RouteMapFragment.this.context.getResources().getString(R.string.Elevation_s)+":"
+                                +Math.round(RouteMapFragment.this.mapView.peakData.peaks[sp.count].offsetZ*3.28)+"ft"
+                                +")";
+                        // The limits 3048 and 160926.939 fall at about 10000 ft and 100 mi. For
+                        // example, 1000 gives 3280ft, 5000 gives round(31.07) / 10 = 3.1mi, and
+                        // 200000 gives 124mi.
+                        if(distance < 3048)
+                        {
+                            snipet = RouteMapFragment.this.context.getResources().getString(R.string.Distance_s) + ":"
+                                    + Math.round(distance * 3.28) + "ft";
+                        }
+                        else if(distance < 160926.939)
+                        {
+                            snipet = RouteMapFragment.this.context.getResources().getString(R.string.Distance_s) + ":"
+                                    + ((float)Math.round(distance * 0.006214)) / 10 + "mi";
+                        }
+                        else
+                        {
+                            snipet = RouteMapFragment.this.context.getResources().getString(R.string.Distance_s) + ":"
+                                    + Math.round(distance * 0.0006214) + "mi";
+                        }
+                    }
+                    // Label and description are appended after " ; " only when they are non-null.
+                    if(RouteMapFragment.this.mapView.peakData.peaks[sp.count].label != null)
+                    {
+                        snipet += " ; " + RouteMapFragment.this.mapView.peakData.peaks[sp.count].label;
+                    }
+                    if(RouteMapFragment.this.mapView.peakData.peaks[sp.count].description != null)
+                    {
+                        snipet += " ; " + RouteMapFragment.this.mapView.peakData.peaks[sp.count].description;
+                    }
+
+                    // The exact flags 11, 12, 21, 22, 51 and 52 are tested before their tens
+                    // group, so reordering changes icons. For example, 13 falls to map_p3. Tens 4
+                    // and 8 share map_l1 and tens 9 uses star_on. Every other flag, including
+                    // negatives, since -15/10 is -1, gets presence_online.
+                    if(pp == 11){
+                        p3.e_2 marker = new p3.e_2();
+                        marker.i = title;
+                        marker.j = snipet;
+                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.k = d.d_2.c(R.mipmap.map_p1);
+                        marker.l = 0.5F;
+                        marker.m = 0.5F;
+                        marker.n = true;
+                        marker.p = false;
+                        RouteMapFragment.this.googleMap.a(marker);
+                    }else if(pp == 12){
+                        p3.e_2 marker = new p3.e_2();
+                        marker.i = title;
+                        marker.j = snipet;
+                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.k = d.d_2.c(R.mipmap.map_p2);
+                        marker.l = 0.5F;
+                        marker.m = 0.5F;
+                        marker.n = true;
+                        marker.p = false;
+                        RouteMapFragment.this.googleMap.a(marker);
+                    }else if(pp/10 == 1){
+                        p3.e_2 marker = new p3.e_2();
+                        marker.i = title;
+                        marker.j = snipet;
+                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.k = d.d_2.c(R.mipmap.map_p3);
+                        marker.l = 0.5F;
+                        marker.m = 0.5F;
+                        marker.n = true;
+                        marker.p = false;
+                        RouteMapFragment.this.googleMap.a(marker);
+                    }else if(pp == 21){
+                        p3.e_2 marker = new p3.e_2();
+                        marker.i = title;
+                        marker.j = snipet;
+                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.k = d.d_2.c(R.mipmap.map_c1);
+                        marker.l = 0.5F;
+                        marker.m = 0.5F;
+                        marker.n = true;
+                        marker.p = false;
+                        RouteMapFragment.this.googleMap.a(marker);
+                    }else if(pp == 22){
+                        p3.e_2 marker = new p3.e_2();
+                        marker.i = title;
+                        marker.j = snipet;
+                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.k = d.d_2.c(R.mipmap.map_c2);
+                        marker.l = 0.5F;
+                        marker.m = 0.5F;
+                        marker.n = true;
+                        marker.p = false;
+                        RouteMapFragment.this.googleMap.a(marker);
+                    }else if(pp/10 == 2){
+                        p3.e_2 marker = new p3.e_2();
+                        marker.i = title;
+                        marker.j = snipet;
+                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.k = d.d_2.c(R.mipmap.map_c3);
+                        marker.l = 0.5F;
+                        marker.m = 0.5F;
+                        marker.n = true;
+                        marker.p = false;
+                        RouteMapFragment.this.googleMap.a(marker);
+                    }else if(pp/10 == 3){
+                        p3.e_2 marker = new p3.e_2();
+                        marker.i = title;
+                        marker.j = snipet;
+                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.k = d.d_2.c(R.mipmap.map_i1);
+                        marker.l = 0.5F;
+                        marker.m = 0.5F;
+                        marker.n = true;
+                        marker.p = false;
+                        RouteMapFragment.this.googleMap.a(marker);
+                    }else if(pp/10 == 4 || pp/10 == 8){
+                        p3.e_2 marker = new p3.e_2();
+                        marker.i = title;
+                        marker.j = snipet;
+                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.k = d.d_2.c(R.mipmap.map_l1);
+                        marker.l = 0.5F;
+                        marker.m = 0.5F;
+                        marker.n = true;
+                        marker.p = false;
+                        RouteMapFragment.this.googleMap.a(marker);
+                    }else if(pp == 51){
+                        p3.e_2 marker = new p3.e_2();
+                        marker.i = title;
+                        marker.j = snipet;
+                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.k = d.d_2.c(R.mipmap.map_b1);
+                        marker.l = 0.5F;
+                        marker.m = 0.5F;
+                        marker.n = true;
+                        marker.p = false;
+                        RouteMapFragment.this.googleMap.a(marker);
+                    }else if(pp == 52){
+                        p3.e_2 marker = new p3.e_2();
+                        marker.i = title;
+                        marker.j = snipet;
+                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.k = d.d_2.c(R.mipmap.map_b2);
+                        marker.l = 0.5F;
+                        marker.m = 0.5F;
+                        marker.n = true;
+                        marker.p = false;
+                        RouteMapFragment.this.googleMap.a(marker);
+                    }else if(pp/10 == 5){
+                        p3.e_2 marker = new p3.e_2();
+                        marker.i = title;
+                        marker.j = snipet;
+                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.k = d.d_2.c(R.mipmap.map_b3);
+                        marker.l = 0.5F;
+                        marker.m = 0.5F;
+                        marker.n = true;
+                        marker.p = false;
+                        RouteMapFragment.this.googleMap.a(marker);
+                    }else if(pp/10 == 9){
+                        p3.e_2 marker = new p3.e_2();
+                        marker.i = title;
+                        marker.j = snipet;
+                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.k = d.d_2.c(android.R.drawable.star_on);
+                        marker.l = 0.5F;
+                        marker.m = 0.5F;
+                        marker.n = true;
+                        marker.p = false;
+                        RouteMapFragment.this.googleMap.a(marker);
+                    }else{
+                        p3.e_2 marker = new p3.e_2();
+                        marker.i = title;
+                        marker.j = snipet;
+                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.k = d.d_2.c(android.R.drawable.presence_online);
+                        marker.l = 0.5F;
+                        marker.m = 0.5F;
+                        marker.n = true;
+                        marker.p = false;
+                        RouteMapFragment.this.googleMap.a(marker);
+                    }
+                    // Adds a thin line from the position to each peak that received a marker.
+                    if(settings.keepScreenOn)
+                    {
+                        p3.g_2 polylineOptions03 = new p3.g_2();
+                        polylineOptions03.i = 1.0F;
+                        polylineOptions03.j = 0x800000ff;
+                        ArrayList<LatLng> latLngList03 = new ArrayList<LatLng>();
+                        latLngList03.add(new LatLng(RouteMapFragment.this.latitude, RouteMapFragment.this.longitude));
+                        latLngList03.add(new LatLng(offsetY, offsetX));
+                        polylineOptions03.c(latLngList03);
+                        RouteMapFragment.this.googleMap.b(polylineOptions03);
+                    }
+                }
+            }
+        };
+        // setupMap is expected on the main thread, as the message passed here states.
+        u2.m_2.e("getMapAsync must be called on the main thread.");
+        n3.g_2 delegateHelper = mapFrag.h;
+        n3.f delegate = delegateHelper.a;
+        // With a delegate present the callback is registered at once. Otherwise it is queued on
+        // the helper.
+        if(delegate != null)
+        {
+            try
+            {
+                delegate.b.s1(new n3.e_2(callback));
+            }
+            catch(RemoteException e)
+            {
+                throw new y0.c_2(e);
+            }
+        }
+        else
+        {
+            // map not created yet: keep the callback pending
+            delegateHelper.h.add(callback);
+        }
+    }
+}

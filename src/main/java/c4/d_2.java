@@ -1,0 +1,70 @@
+package c4;
+
+import androidx.fragment.app.y0_2;
+
+import d3.n;
+
+import java.util.Arrays;
+
+/**
+ * Helpers that throw NullPointerException with the stack trace trimmed so it starts at the caller
+ * rather than inside this class.
+ */
+public final class d_2 {
+
+	// Drops every stack frame up to and including the last one from this class
+	public static void e(RuntimeException e) {
+		StackTraceElement[] elements = e.getStackTrace();
+		String className = d_2.class.getName();
+		int l = elements.length;
+		// Starting at -1 keeps the whole trace when no frame from this class is present, since the
+		// copy then starts at index 0.
+		int currentPos = -1;
+		// Keeps the last matching frame, so nested calls within this class are all removed.
+		for (int i = 0; i < l; i++) {
+			if (className.equals(elements[i].getClassName())) {
+				currentPos = i;
+			}
+		}
+		e.setStackTrace(Arrays.copyOfRange(elements, currentPos + 1, l));
+	}
+
+	public static String f(Object o, String param) {
+		return param + o;
+	}
+
+	public static void d(Object p, String paramName) {
+		if (p == null) {
+			// Fixed depth 4 assumes a set number of frames between getStackTrace and the reported
+			// method; adding a wrapper call shifts it.
+			StackTraceElement caller = Thread.currentThread().getStackTrace()[4];
+			NullPointerException e = new NullPointerException(
+				n.b("Parameter specified as non-null is null: method ", caller.getClassName(), ".",
+					caller.getMethodName(), ", parameter ").append(paramName).toString());
+			e(e);
+			throw e;
+		}
+	}
+
+	public static void c(Object p, String paramName) {
+		if (p == null) {
+			NullPointerException e = new NullPointerException(y0_2.b(paramName, " must not be null"));
+			e(e);
+			throw e;
+		}
+	}
+
+	public static boolean a(Object first, Object second) {
+		// Two nulls count as equal; a null first argument never calls equals.
+		return first == null ? second == null : first.equals(second);
+	}
+
+	public static void b(Object p) {
+		if (p == null) {
+			NullPointerException e = new NullPointerException();
+			e(e);
+			throw e;
+		}
+	}
+
+}

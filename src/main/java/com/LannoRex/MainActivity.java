@@ -1,0 +1,1914 @@
+package com.LannoRex;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.maps.MapFragment;
+
+import app.settings.CancelDialogListener;
+import app.settings.DialogHost;
+import app.settings.ExitOnClickListener;
+import app.settings.GeoDataCheckTask;
+import app.settings.MainActivityCallbacks;
+import settings.MapController;
+import app.settings.NoOpCallback;
+import app.settings.PageChangeListener;
+import settings.PeakLoader;
+import settings.PeakeyeDownloader;
+import app.settings.RequestPermissionsListener;
+import app.settings.ResolutionResultHandler;
+import app.settings.SettingsActivity;
+import app.settings.TrialAdLoader;
+import settings.VersionExpiredListener;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Stack;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+/**
+ * Full-screen camera activity that draws peaks over the preview and swaps to a map view when the
+ * device is tilted past a threshold. It owns the camera, the two motion sensors, the bound
+ * ForegroundService and two background Timers. Camera, sensors and the location receiver are set
+ * up in onResume and released in onPause, and only while useSystemLocationManager is true, meaning
+ * the needed permissions have been granted.
+ */
+public class MainActivity extends FragmentActivity implements SensorEventListener {
+    public static AdRequest adRequest;
+    public static InterstitialAd interstitialAd;
+    public SurfaceView1 surfaceView;
+    public MapController mapController;
+    public MapFragment mapFragment;
+    public GlobalVariable globalVariable;
+    public int gpsPriority;
+    public SensorManager sensorManager;
+    public Sensor accelerometer;
+    public Sensor magnetometer;
+    public int screenRotation;
+    public LocationManager locationManager;
+    public GoogleApiClient googleApiClient;
+    public LocationReceiver locationReceiver;
+    public DialogHost cameraPreview;
+    public FrameLayout cameraLayout;
+    public Dialog settingsDialog;
+    public SettingsActivity settingsActivity;
+    public ProgressBar progressSpinner;
+    public float lastPinchDistance;
+    public float touchX;
+    public float touchY;
+    public TextView zoomLabel;
+    public ImageView targetView;
+    public Timer countdownTimer;
+    public Timer networkTimer;
+    public ImageButton peakeyeButton;
+    public Handler mainHandler;
+    public ImageButton lrPauseButton;
+    public ImageButton udPauseButton;
+    public SeekBar distanceSeekBar;
+    public TextView distanceLabel;
+    public ViewPager2 introPager;
+    public int viewState = 2;
+    public int mapRetryCount = 0;
+    public float[] accelValues = new float[3];
+    public float[] magnetValues = new float[3];
+    public boolean accelReady = false;
+    public boolean magnetReady = false;
+    public float[] rotationMatrix = new float[9];
+    public float[] orientation = new float[3];
+    public ForegroundService foregroundService = null;
+    public boolean serviceBound = false;
+    public long lastClickTime = 0L;
+    public Camera camera = null;
+    public int pointerCount = 0;
+    public boolean touchStill = true;
+    public boolean zooming = false;
+    public boolean zoomHintShown = false;
+    public int remainingSeconds = 3600;
+    public long lastAccelTime = 0L;
+    public long lastMagnetTime = 0L;
+    public AlertDialog calibrationAlert = null;
+    public boolean calibrating = false;
+    public boolean calibrationDone = false;
+    /**
+     * Binding starts location updates as soon as the service connects. serviceBound tells onStop
+     * whether there is a binding to undo.
+     */
+    public final ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            ForegroundService service = ((ForegroundService.LocalBinder) iBinder).getService();
+            MainActivity.this.foregroundService = service;
+            MainActivity.this.serviceBound = true;
+            if (service != null) {
+                service.startLocationUpdates();
+            }
+        }
+
+        @Override
+        public final void onServiceDisconnected(ComponentName componentName) {
+            MainActivity.this.foregroundService = null;
+            MainActivity.this.serviceBound = false;
+        }
+    };
+
+    /**
+     * Builds the camera preview and the overlay controls. On the camera's own failure it shows a
+     * toast and finishes. The declared exceptions are passed on to onResume, which turns each one
+     * into a toast.
+     */
+    public final void setupCameraUi() throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, IOException {
+        Camera camera = null;
+        try {
+            camera = Camera.open();
+            if (Build.MANUFACTURER.equals("LGE") && Build.MODEL.equals("Nexus 5X")) {
+                camera.setDisplayOrientation(180);
+            }
+        } catch (Exception e) {
+            Toast.makeText(this, com.LannoRex.R.string.ErrorMsg_OpenCamera, 1).show();
+        }
+        if (camera != null && Build.MANUFACTURER.equals("LGE") && Build.MODEL.equals("Nexus 5X")) {
+            camera.setDisplayOrientation(180);
+        }
+        this.camera = camera;
+        if (camera != null) {
+            cameraLayout = new FrameLayout(this);
+            // -1, -1 are MATCH_PARENT for both width and height.
+            cameraLayout.setLayoutParams(new WindowManager.LayoutParams(-1, -1));
+            cameraPreview = new DialogHost(this, this.camera);
+            cameraLayout.addView(cameraPreview);
+            surfaceView = new SurfaceView1(this, gpsPriority);
+            surfaceView.setZOrderOnTop(true);
+            surfaceView.running = true;
+            cameraLayout.addView(surfaceView);
+            if (!surfaceView.hasGpsFix) {
+                boolean useLastKnown = globalVariable.useLastKnownLocation;
+            }
+            ImageButton imageButton = new ImageButton(this);
+            imageButton.setImageResource(com.LannoRex.R.mipmap.exit);
+            // Sizes and margins are in dp, multiplied by the screen density (minScale). At density
+            // 2.0 a 55dp button is 110 px.
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (globalVariable.minScale * 55.0f), (int) (globalVariable.minScale * 55.0f));
+            // 85 is Gravity.BOTTOM | Gravity.RIGHT. The buttons form a grid from the bottom-right
+            // corner with right margins of 10 and 70dp and bottom margins of 10, 70 and 130dp.
+            params.gravity = 85;
+            params.setMargins(0, 0, (int) (globalVariable.minScale * 10.0f), (int) (globalVariable.minScale * 10.0f));
+            cameraLayout.addView(imageButton, params);
+            ImageButton imageButton2 = new ImageButton(this);
+            imageButton2.setImageResource(com.LannoRex.R.mipmap.setting);
+            FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams((int) (globalVariable.minScale * 55.0f), (int) (globalVariable.minScale * 55.0f));
+            params2.gravity = 85;
+            params2.setMargins(0, 0, (int) (globalVariable.minScale * 70.0f), (int) (globalVariable.minScale * 10.0f));
+            cameraLayout.addView(imageButton2, params2);
+            lrPauseButton = new ImageButton(this);
+            lrPauseButton.setImageResource(com.LannoRex.R.mipmap.pauselr);
+            FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams((int) (globalVariable.minScale * 55.0f), (int) (globalVariable.minScale * 55.0f));
+            params3.gravity = 85;
+            params3.setMargins(0, 0, (int) (globalVariable.minScale * 10.0f), (int) (globalVariable.minScale * 130.0f));
+            cameraLayout.addView(lrPauseButton, params3);
+            if (!globalVariable.gpsEnabled) {
+                // 4 is INVISIBLE, so the button keeps its slot in the grid. 0 is VISIBLE and 8 is
+                // GONE.
+                lrPauseButton.setVisibility(4);
+            }
+            udPauseButton = new ImageButton(this);
+            udPauseButton.setImageResource(com.LannoRex.R.mipmap.pauseud);
+            udPauseButton.setVisibility(4);
+            FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams((int) (globalVariable.minScale * 55.0f), (int) (globalVariable.minScale * 55.0f));
+            params4.gravity = 85;
+            params4.setMargins(0, 0, (int) (globalVariable.minScale * 70.0f), (int) (globalVariable.minScale * 130.0f));
+            cameraLayout.addView(udPauseButton, params4);
+            final ImageButton imageButton3 = new ImageButton(this);
+            imageButton3.setImageResource(com.LannoRex.R.mipmap.refresh);
+            FrameLayout.LayoutParams params5 = new FrameLayout.LayoutParams((int) (globalVariable.minScale * 55.0f), (int) (globalVariable.minScale * 55.0f));
+            params5.gravity = 85;
+            params5.setMargins(0, 0, (int) (globalVariable.minScale * 10.0f), (int) (globalVariable.minScale * 70.0f));
+            cameraLayout.addView(imageButton3, params5);
+            if (!globalVariable.networkEnabled) {
+                imageButton3.setVisibility(4);
+            }
+            peakeyeButton = new ImageButton(this);
+            // The icon shows one of three states: no grid (empty), grid with labels (on), or grid
+            // without labels (off).
+            peakeyeButton.setImageResource(!globalVariable.showGrid ? com.LannoRex.R.mipmap.empty : globalVariable.showLabels ? com.LannoRex.R.mipmap.peakeye_on : com.LannoRex.R.mipmap.peakeye_off);
+            FrameLayout.LayoutParams params6 = new FrameLayout.LayoutParams((int) (globalVariable.minScale * 55.0f), (int) (globalVariable.minScale * 55.0f));
+            params6.gravity = 85;
+            params6.setMargins(0, 0, (int) (globalVariable.minScale * 70.0f), (int) (globalVariable.minScale * 70.0f));
+            cameraLayout.addView(peakeyeButton, params6);
+            if (!globalVariable.bluetoothEnabled) {
+                peakeyeButton.setVisibility(4);
+            }
+            progressSpinner = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
+            progressSpinner.setVisibility(4);
+            FrameLayout.LayoutParams params7 = new FrameLayout.LayoutParams((int) (globalVariable.minScale * 100.0f), (int) (globalVariable.minScale * 100.0f));
+            // 17 is Gravity.CENTER.
+            params7.gravity = 17;
+            cameraLayout.addView(progressSpinner, params7);
+            zoomLabel = new TextView(this);
+            zoomLabel.setTextColor(-1);
+            // Unit 2 is COMPLEX_UNIT_SP, so the text follows the user's font scale.
+            zoomLabel.setTextSize(2, 15.0f);
+            zoomLabel.setGravity(5);
+            FrameLayout.LayoutParams params8 = new FrameLayout.LayoutParams((int) (200.0f * globalVariable.minScale), (int) (globalVariable.minScale * 100.0f));
+            // 53 is Gravity.TOP | Gravity.RIGHT.
+            params8.gravity = 53;
+            params8.setMargins(0, (int) (globalVariable.minScale * 30.0f), (int) (globalVariable.minScale * 10.0f), 0);
+            cameraLayout.addView(zoomLabel, params8);
+            targetView = new ImageView(this);
+            targetView.setImageResource(com.LannoRex.R.mipmap.target);
+            FrameLayout.LayoutParams params9 = new FrameLayout.LayoutParams((int) (globalVariable.minScale * 50.0f), (int) (globalVariable.minScale * 50.0f));
+            params9.gravity = 17;
+            targetView.setVisibility(4);
+            cameraLayout.addView(targetView, params9);
+            distanceSeekBar = new SeekBar(this);
+            distanceSeekBar.setMax(100);
+            distanceSeekBar.setProgress(100);
+            // Rotated by 180 degrees, the bar is drawn mirrored, with its maximum end toward the
+            // left.
+            distanceSeekBar.setRotation(180.0f);
+            distanceSeekBar.setVisibility(0);
+            // Seek bar width: half the screen less a margin, kept between 150dp and 300dp
+            int width = (globalVariable.screenWidthPixels / 2) - ((int) (50.0f * globalVariable.minScale));
+            if (((float) width) > globalVariable.minScale * 300.0f) {
+                width = (int) (globalVariable.minScale * 300.0f);
+            } else if (((float) width) < globalVariable.minScale * 150.0f) {
+                width = (int) (globalVariable.minScale * 150.0f);
+            }
+            FrameLayout.LayoutParams params10 = new FrameLayout.LayoutParams(width, (int) (globalVariable.minScale * 30.0f));
+            params10.gravity = 53;
+            params10.setMargins(0, 0, 0, 0);
+            cameraLayout.addView(distanceSeekBar, params10);
+            if (!globalVariable.showDistanceSeekBar) {
+                distanceSeekBar.setVisibility(4);
+            }
+            distanceLabel = new TextView(this);
+            // Blue text (0xFF0000FF) on half-transparent white (0x80FFFFFF).
+            distanceLabel.setTextColor(-16776961);
+            distanceLabel.setBackgroundColor(-2130706433);
+            distanceLabel.setTextSize(2, 14.0f);
+            distanceLabel.setGravity(3);
+            FrameLayout.LayoutParams params11 = new FrameLayout.LayoutParams(width - ((int) (15.0f * globalVariable.minScale)), (int) (globalVariable.minScale * 18.0f));
+            params11.gravity = 53;
+            params11.setMargins((int) (5.0f * globalVariable.minScale), (int) (globalVariable.minScale * 30.0f), 0, 0);
+            distanceLabel.setVisibility(4);
+            cameraLayout.addView(distanceLabel, params11);
+            setContentView(cameraLayout);
+            settingsDialog = new Dialog(this);
+            settingsActivity = new SettingsActivity(settingsDialog, getApplicationContext(), cameraPreview, surfaceView, this);
+            imageButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    // Settings are saved here because System.exit skips onPause, where they would
+                    // otherwise be written.
+                    MainActivity.this.saveSettings();
+                    System.exit(0);
+                }
+            });
+            imageButton2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    if (introPager != null) {
+                        introPager = null;
+                    }
+                    // Peak loading is paused and the preview stopped while the settings dialog is
+                    // open. The dialog's cancel listener undoes both.
+                    surfaceView.loadFilteredPeaks.paused = true;
+                    SettingsActivity settings = settingsActivity;
+                    DialogHost preview = settings.cameraPreview;
+                    try {
+                        preview.camera.stopPreview();
+                    } catch (Exception e) {
+                    }
+                    settings.dialog.show();
+                }
+            });
+            lrPauseButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    // lastClickTime is shared by all four overlay buttons, so any click blocks the
+                    // others for 500 ms (1000 ms for reload and peakeye).
+                    if (SystemClock.elapsedRealtime() - lastClickTime < 500L) {
+                        return;
+                    }
+                    // Left-right pausing is refused until there is a GPS fix or a position set by
+                    // the user (invertColors). The refused click does not restart the debounce.
+                    if (!surfaceView.hasGpsFix && !globalVariable.invertColors) {
+                        return;
+                    }
+                    lastClickTime = SystemClock.elapsedRealtime();
+                    if (lrPauseButton.isClickable()) {
+                        lrPauseButton.setClickable(false);
+                        // Pausing left-right movement reveals the up-down button and resuming
+                        // hides it. Up-down control is offered only while left-right movement is
+                        // paused.
+                        if (globalVariable.localUpdate) {
+                            globalVariable.localUpdate = false;
+                            lrPauseButton.setImageResource(com.LannoRex.R.mipmap.playlr);
+                            udPauseButton.setVisibility(0);
+                            if (globalVariable.gestureEnabled) {
+                                Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_Moving_LR_Stop, 0).show();
+                            }
+                        } else {
+                            globalVariable.localUpdate = true;
+                            lrPauseButton.setImageResource(com.LannoRex.R.mipmap.pauselr);
+                            udPauseButton.setVisibility(4);
+                            if (globalVariable.gestureEnabled) {
+                                Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_Moving_LR_Start, 0).show();
+                            }
+                        }
+                        lrPauseButton.setClickable(true);
+                    }
+                    maybeShowAd();
+                }
+            });
+            udPauseButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    if (SystemClock.elapsedRealtime() - lastClickTime < 500L) {
+                        return;
+                    }
+                    lastClickTime = SystemClock.elapsedRealtime();
+                    if (udPauseButton.isClickable()) {
+                        udPauseButton.setClickable(false);
+                        if (globalVariable.moveUpDown) {
+                            globalVariable.moveUpDown = false;
+                            udPauseButton.setImageResource(com.LannoRex.R.mipmap.playud);
+                            if (globalVariable.gestureEnabled) {
+                                Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_Moving_UD_Stop, 0).show();
+                            }
+                        } else {
+                            globalVariable.moveUpDown = true;
+                            udPauseButton.setImageResource(com.LannoRex.R.mipmap.pauseud);
+                            if (globalVariable.gestureEnabled) {
+                                Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_Moving_UD_Start, 0).show();
+                            }
+                        }
+                        udPauseButton.setClickable(true);
+                    }
+                    maybeShowAd();
+                }
+            });
+            imageButton3.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    if (SystemClock.elapsedRealtime() - lastClickTime < 1000L) {
+                        return;
+                    }
+                    lastClickTime = SystemClock.elapsedRealtime();
+                    if (globalVariable.dragEnabled) {
+                        Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_ReloadPeaks, 0).show();
+                    }
+                    PeakLoader b = surfaceView.loadFilteredPeaks;
+                    if (!b.isChanged) {
+                        b.isChanged = true;
+                    }
+                    maybeShowAd();
+                }
+            });
+            peakeyeButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    if (SystemClock.elapsedRealtime() - lastClickTime < 1000L) {
+                        return;
+                    }
+                    lastClickTime = SystemClock.elapsedRealtime();
+                    if (peakeyeButton.isClickable()) {
+                        peakeyeButton.setClickable(false);
+                        // Each click steps through the three states: grid off -> grid with labels
+                        // -> grid without labels -> grid off.
+                        if (!globalVariable.showGrid) {
+                            globalVariable.showGrid = true;
+                            globalVariable.showLabels = true;
+                            peakeyeButton.setImageResource(com.LannoRex.R.mipmap.peakeye_on);
+                            if (globalVariable.touchEnabled) {
+                                Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_MountShape_Show, 0).show();
+                            }
+                        } else if (globalVariable.showLabels) {
+                            globalVariable.showLabels = false;
+                            peakeyeButton.setImageResource(com.LannoRex.R.mipmap.peakeye_off);
+                            if (globalVariable.touchEnabled) {
+                                Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_MountShape_Hide, 0).show();
+                            }
+                        } else {
+                            globalVariable.showGrid = false;
+                            peakeyeButton.setImageResource(com.LannoRex.R.mipmap.empty);
+                            if (globalVariable.touchEnabled) {
+                                Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_MountShape_NoDownload, 0).show();
+                            }
+                        }
+                        peakeyeButton.setClickable(true);
+                    }
+                    maybeShowAd();
+                }
+            });
+            settingsDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public final void onCancel(DialogInterface dialogInterface) {
+                    // A changed language recreates the activity. When the choice is back at 0
+                    // (device language), the default locale is reapplied first, because
+                    // loadSettings applies a locale only for a non-zero index.
+                    if (globalVariable.primaryOffset != globalVariable.selectedIndex) {
+                        if (globalVariable.selectedIndex == 0) {
+                            applyLocale();
+                        }
+                        recreate();
+                    }
+                    // A changed location priority only takes effect after a restart, so the user
+                    // is just told.
+                    if (globalVariable.indicatorMode != globalVariable.locationPriority) {
+                        Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Setting_UserLocale_RestartApp, 1).show();
+                    }
+                    if (globalVariable.gpsEnabled) {
+                        lrPauseButton.setVisibility(0);
+                    } else {
+                        lrPauseButton.setVisibility(4);
+                        udPauseButton.setVisibility(4);
+                    }
+                    if (globalVariable.networkEnabled) {
+                        imageButton3.setVisibility(0);
+                    } else {
+                        imageButton3.setVisibility(4);
+                    }
+                    if (globalVariable.bluetoothEnabled) {
+                        peakeyeButton.setVisibility(0);
+                    } else {
+                        peakeyeButton.setVisibility(4);
+                    }
+                    if (globalVariable.showDistanceSeekBar) {
+                        distanceSeekBar.setVisibility(0);
+                    } else {
+                        distanceSeekBar.setVisibility(4);
+                    }
+                    DialogHost preview = cameraPreview;
+                    try {
+                        preview.camera.setPreviewDisplay(preview.holder);
+                        preview.camera.startPreview();
+                    } catch (Exception e) {
+                    }
+                    surfaceView.loadFilteredPeaks.paused = false;
+                    if (globalVariable.introRequested) {
+                        globalVariable.introRequested = false;
+                        setupIntroPages();
+                    }
+                }
+            });
+            distanceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                    if (distanceLabel.getVisibility() != 0) {
+                        distanceLabel.setVisibility(0);
+                    }
+                    float minDistance = globalVariable.translationX;
+                    // The distance limit moves linearly from the minimum (translationX) to the
+                    // maximum (translationY). With 0 and 100, progress 30 gives 30.
+                    globalVariable.zoomRatio = (globalVariable.translationY - minDistance) * i / 100.0f + minDistance;
+                    // The limit is never left equal to the minimum: at progress 0 with minimum 0
+                    // it becomes 1.
+                    if (globalVariable.zoomRatio <= minDistance) {
+                        globalVariable.zoomRatio = minDistance + 1.0f;
+                    }
+                    distanceLabel.setText(getString(com.LannoRex.R.string.Display_DistanceRange) + globalVariable.translationX + " - " + globalVariable.zoomRatio);
+                }
+
+                @Override
+                public final void onStartTrackingTouch(SeekBar seekBar) {
+                    distanceLabel.setVisibility(0);
+                }
+
+                @Override
+                public final void onStopTrackingTouch(SeekBar seekBar) {
+                    // The label disappears 2 s after the finger lifts. A new drag before then
+                    // makes it visible again.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public final void run() {
+                            distanceLabel.setVisibility(8);
+                        }
+                    }, 2000L);
+                }
+            });
+        } else {
+            Toast.makeText(getApplicationContext(), com.LannoRex.R.string.ErrorMsg_NoCamera, 0).show();
+            finish();
+        }
+    }
+
+    @Override
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
+        // Type 2 is the magnetic field sensor. Accuracy 1, 2 and 3 are LOW, MEDIUM and HIGH.
+        if (sensor.getType() == 2) {
+            switch (accuracy) {
+                case 1:
+                    // The calibration dialog appears only when detection is on, no dialog is open,
+                    // no calibration is running, calibration has not already finished in this
+                    // activity instance, and peaks are neither reloading nor paused.
+                    if (this.calibrationAlert == null && globalVariable.showAxis && !this.calibrating && !this.calibrationDone) {
+                        PeakLoader loader = surfaceView.loadFilteredPeaks;
+                        if (!loader.isChanged && !loader.paused) {
+                            this.calibrating = true;
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                            builder.setView(LayoutInflater.from(this).inflate(com.LannoRex.R.layout.dialog_compasscalibration, null));
+                            builder.setCancelable(false);
+                            builder.setTitle(com.LannoRex.R.string.Compass_Calibration_Title);
+                            builder.setNegativeButton(getString(com.LannoRex.R.string.Cancel), new CancelDialogListener(this));
+                            this.calibrationAlert = builder.create();
+                            this.calibrationAlert.show();
+                        }
+                    }
+                    return;
+                case 2:
+                    // At medium accuracy the user is told to keep moving the device. Nothing
+                    // changes until accuracy is high.
+                    if (this.calibrating) {
+                        Toast.makeText(this, com.LannoRex.R.string.Compass_Calibration_Keepgoing, 1).show();
+                    }
+                    return;
+                case 3:
+                    if (this.calibrating || this.calibrationAlert != null) {
+                        // calibrationDone is never cleared in this class, so the dialog appears at
+                        // most once per activity instance.
+                        this.calibrating = false;
+                        this.calibrationDone = true;
+                        this.calibrationAlert.cancel();
+                        this.calibrationAlert = null;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 1 is FEATURE_NO_TITLE. It must be requested before any setContentView call, and
+        // setupCameraUi makes that call later.
+        requestWindowFeature(1);
+        // 1024 is FLAG_FULLSCREEN.
+        getWindow().setFlags(1024, 1024);
+        globalVariable = (GlobalVariable) getApplicationContext();
+        globalVariable.locationPriority = getSharedPreferences("UserDefault", 0).getInt("GPS_Priority_Spinner1", 1);
+        globalVariable.useSystemLocationManager = false;
+        locationReceiver = new LocationReceiver();
+        WindowManager windowManager = (WindowManager) getSystemService("window");
+        Configuration configuration = getResources().getConfiguration();
+        int rotation = windowManager.getDefaultDisplay().getRotation();
+        // Rotation 0 or 2 with a landscape configuration (2), or rotation 1 or 3 with portrait
+        // (1), means the device's natural orientation is landscape. Such devices get
+        // screenRotation 2, and onSensorChanged swaps the sensor axes for them.
+        int targetRotation = (rotation == 0 || rotation == 2) && configuration.orientation == 2 ? 2 : (rotation == 1 || rotation == 3) && configuration.orientation == 1 ? 2 : 1;
+        this.screenRotation = targetRotation;
+        sensorManager = (SensorManager) getSystemService("sensor");
+        // 1 is TYPE_ACCELEROMETER and 2 is TYPE_MAGNETIC_FIELD.
+        accelerometer = sensorManager.getDefaultSensor(1);
+        magnetometer = sensorManager.getDefaultSensor(2);
+        // 128 is FLAG_KEEP_SCREEN_ON. The timer below clears it after ten minutes.
+        getWindow().addFlags(128);
+        // Let the screen turn off again after ten minutes
+        new CountDownTimer(600000L, 10000L) {
+            @Override
+            public final void onFinish() {
+                MainActivity.this.getWindow().clearFlags(128);
+            }
+
+            @Override
+            public final void onTick(long millisUntilFinished) {
+            }
+        }.start();
+        // Without write permission the app's own files directory is used. With it, the external
+        // storage root is used only when a Lannorex/Debug folder exists there. Otherwise the files
+        // directory is used and old external files are moved into it.
+        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            globalVariable.defaultLabel = getFilesDir() + "";
+            migrateStorageFiles();
+        } else {
+            globalVariable.defaultLabel = Environment.getExternalStorageDirectory() + "/Lannorex/Debug";
+            if (new File(globalVariable.defaultLabel).exists()) {
+                globalVariable.defaultLabel = "" + Environment.getExternalStorageDirectory();
+            } else {
+                globalVariable.defaultLabel = getFilesDir() + "";
+                migrateStorageFiles();
+            }
+        }
+        if (Build.VERSION.SDK_INT >= 23) {
+            List<String> descList = new ArrayList<>();
+            ArrayList<String> permissionList = new ArrayList<>();
+            if (checkSelfPermission("android.permission.CAMERA") != 0) {
+                permissionList.add("android.permission.CAMERA");
+                // A rationale line is added only for permissions the system says need one. When
+                // none do, the system dialog is shown directly.
+                if (shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
+                    descList.add(getString(com.LannoRex.R.string.Msg_Permission_Camera));
+                }
+            }
+            if (checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0) {
+                permissionList.add("android.permission.ACCESS_FINE_LOCATION");
+                if (shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")) {
+                    descList.add(getString(com.LannoRex.R.string.Msg_Permission_GPS));
+                }
+            }
+            if (permissionList.size() > 0) {
+                if (descList.size() > 0) {
+                    // The rationale is the declaration text followed by the reasons joined with ",
+                    // ", for example declare + "camera, GPS".
+                    String localStr = getString(com.LannoRex.R.string.Msg_Permission_Declare) + descList.get(0);
+                    for (int i = 1; i < descList.size(); i++) {
+                        localStr = localStr + ", " + descList.get(i);
+                    }
+                    DialogInterface.OnClickListener listener = new RequestPermissionsListener(this, permissionList);
+                    new AlertDialog.Builder(this).setMessage(localStr).setPositiveButton(com.LannoRex.R.string.Submit_Close, listener).setCancelable(false).create().show();
+                } else {
+                    requestPermissions(permissionList.toArray(new String[permissionList.size()]), 124);
+                }
+            } else {
+                // All permissions are already held, so startup completes here. Otherwise it
+                // completes in onRequestPermissionsResult.
+                globalVariable.useSystemLocationManager = true;
+                loadSettings();
+                ForegroundService service = foregroundService;
+                if (service != null) {
+                    service.startLocationUpdates();
+                }
+                mapController = new MapController(getApplicationContext());
+                countdownTimer = new Timer();
+                networkTimer = new Timer();
+                // The countdown ticks every 5 s after a 5 s delay. The network check runs every 20
+                // s after a 20 s delay.
+                countdownTimer.schedule(new TrialCountdownTask(), 5000L, 5000L);
+                networkTimer.schedule(new NetworkCheckTask(), 20000L, 20000L);
+            }
+        } else {
+            globalVariable.useSystemLocationManager = true;
+            loadSettings();
+            mapController = new MapController(getApplicationContext());
+            countdownTimer = new Timer();
+            networkTimer = new Timer();
+            countdownTimer.schedule(new TrialCountdownTask(), 5000L, 5000L);
+            networkTimer.schedule(new NetworkCheckTask(), 20000L, 20000L);
+        }
+        // This is read when setupCameraUi builds the surface view in onResume, so it must be set
+        // before onResume runs.
+        gpsPriority = 86400;
+        mainHandler = new Handler();
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            @Override
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+            }
+        });
+        AdRequest.Builder builder = new AdRequest.Builder();
+        adRequest = builder.build();
+        InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", adRequest, new TrialAdLoader(this));
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // While in the background the process exits after about three minutes (see
+        // TrialCountdownTask). onResume puts the one-hour budget back.
+        remainingSeconds = 180;
+        if (globalVariable.useSystemLocationManager) {
+            globalVariable.viewMode = cameraPreview.zoom;
+            // The orientation is cloned so later writes into surfaceView.xyz cannot change the
+            // saved copy.
+            globalVariable.savedOrientation = (float[]) surfaceView.xyz.clone();
+            surfaceView.running = false;
+            // Sensors are unregistered before the camera is released, so onSensorChanged cannot
+            // reach a preview that is being torn down.
+            sensorManager.unregisterListener(this);
+            DialogHost preview = cameraPreview;
+            if (preview != null) {
+                // The camera is released so other apps can open it. The preview reference is
+                // nulled and a new one is built in onResume.
+                preview.camera.release();
+                preview.camera = null;
+                cameraPreview = null;
+            }
+            if (mapFragment != null) {
+                try {
+                    getFragmentManager().beginTransaction().remove(mapFragment).commit();
+                } catch (Exception e) {
+                }
+            }
+            saveSettings();
+            // Delete cached Peakeye files older than 180 days
+            Calendar instance = Calendar.getInstance();
+            // Field 6 is DAY_OF_YEAR, so the cutoff is 180 days before now. Files last modified
+            // before it are deleted.
+            instance.add(6, -180);
+            File file = new File(globalVariable.defaultLabel + "/Lannorex/.Peakeye/");
+            if (file.exists()) {
+                List<File> arrayList = new ArrayList<>();
+                // The tree is walked iteratively with a stack. Subfolders are pushed and only
+                // plain files are collected. Folders themselves are not deleted, even if they end
+                // up empty.
+                Stack<File> stack = new Stack<>();
+                stack.clear();
+                stack.push(file);
+                while (!stack.isEmpty()) {
+                    for (File add : stack.pop().listFiles()) {
+                        if (add.isDirectory()) {
+                            stack.push(add);
+                        } else {
+                            arrayList.add(add);
+                        }
+                    }
+                }
+                for (int i = 0; i < arrayList.size(); i++) {
+                    File file2 = arrayList.get(i);
+                    if (file2.exists() && new Date(file2.lastModified()).before(instance.getTime())) {
+                        file2.delete();
+                    }
+                }
+            }
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+        // 124 is the request code used in onCreate. Any other code belongs to the superclass.
+        if (i != 124) {
+            super.onRequestPermissionsResult(i, strings, ints);
+            return;
+        }
+        Map<String, Integer> hashMap = new HashMap<>();
+        hashMap.put("android.permission.CAMERA", 0);
+        hashMap.put("android.permission.ACCESS_FINE_LOCATION", 0);
+        for (int i3 = 0; i3 < strings.length; i3++) {
+            hashMap.put(strings[i3], ints[i3]);
+        }
+        // Both permissions default to 0 (granted), so a permission that was not part of the
+        // request because it was already held counts as granted. The camera is always required.
+        // Fine location is required only when locationPriority is 0.
+        if (hashMap.get("android.permission.CAMERA").intValue() != 0 || (globalVariable.locationPriority == 0 && hashMap.get("android.permission.ACCESS_FINE_LOCATION").intValue() != 0)) {
+            // Denial leaves the app in its inactive state: onResume and onPause skip all camera
+            // and sensor work, and the dialog's only button exits.
+            globalVariable.useSystemLocationManager = false;
+            Resources resources = getApplicationContext().getResources();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setCancelable(false);
+            builder.setTitle(resources.getString(com.LannoRex.R.string.Msg_Permission_Denied_Title));
+            builder.setMessage(resources.getString(com.LannoRex.R.string.Msg_Permission_Denied_Description));
+            builder.setPositiveButton(resources.getString(com.LannoRex.R.string.Submit_Close), new ExitOnClickListener());
+            builder.create().show();
+            return;
+        }
+        globalVariable.useSystemLocationManager = true;
+        loadSettings();
+        ForegroundService service = foregroundService;
+        if (service != null) {
+            service.startLocationUpdates();
+        }
+        mapController = new MapController(getApplicationContext());
+        countdownTimer = new Timer();
+        networkTimer = new Timer();
+        countdownTimer.schedule(new TrialCountdownTask(), 5000L, 5000L);
+        networkTimer.schedule(new NetworkCheckTask(), 20000L, 20000L);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        remainingSeconds = 3600;
+        if (globalVariable.useSystemLocationManager) {
+            // Both ready flags are cleared so the orientation is not computed from readings taken
+            // before the pause.
+            accelReady = false;
+            magnetReady = false;
+            // registerListener takes microseconds and maxPoints is in milliseconds. The default
+            // SensorSensitivity 4 gives maxPoints (4 + 1) * 20 = 100 ms, which is 100000
+            // microseconds.
+            sensorManager.registerListener(this, accelerometer, globalVariable.maxPoints * 1000);
+            sensorManager.registerListener(this, magnetometer, globalVariable.maxPoints * 1000);
+            try {
+                setupCameraUi();
+            } catch (InvalidKeyException e) {
+                Toast.makeText(this, "[Error] InvalidKeyException", 1).show();
+            } catch (NoSuchAlgorithmException e2) {
+                Toast.makeText(this, "[Error] NoSuchAlgorithmException", 1).show();
+            } catch (NoSuchPaddingException e3) {
+                Toast.makeText(this, "[Error] NoSuchPaddingException", 1).show();
+            } catch (IllegalBlockSizeException e4) {
+                Toast.makeText(this, "[Error] IllegalBlockSizeException", 1).show();
+            } catch (BadPaddingException e5) {
+                Toast.makeText(this, "[Error] BadPaddingException", 1).show();
+            } catch (IOException e6) {
+                Toast.makeText(this, "[Error] IOException", 1).show();
+            }
+            LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver, new IntentFilter("com.LannoRex.broadcast"));
+            // mapType records the location situation: 0 when a GPS or network provider is on, -1
+            // when both are off, and -2 when no location permission is held.
+            if (Build.VERSION.SDK_INT < 23 || checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0 || checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                locationManager = (LocationManager) getSystemService("location");
+                boolean gpsEnabled = locationManager.isProviderEnabled("gps");
+                boolean networkEnabled = locationManager.isProviderEnabled("network");
+                if (gpsEnabled || networkEnabled) {
+                    globalVariable.mapType = 0;
+                } else {
+                    // The Play services prompt to turn on location is built at most once per
+                    // activity instance, because googleApiClient stays set afterwards.
+                    if (globalVariable.smoothingEnabled && googleApiClient == null) {
+                        // Ask Play services to offer turning on location
+                        googleApiClient = new GoogleApiClient.Builder(this)
+                                .addApi(LocationServices.API)
+                                .addConnectionCallbacks(new MainActivityCallbacks(this))
+                                .addOnConnectionFailedListener(new NoOpCallback())
+                                .build();
+                        googleApiClient.connect();
+                        LocationRequest create = LocationRequest.create();
+                        // 100 is PRIORITY_HIGH_ACCURACY.
+                        create.setPriority(100);
+                        create.d();
+                        create.j = 5000L;
+                        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder()
+                                .addLocationRequest(create)
+                                .setAlwaysShow(true)
+                                .build();
+                        LocationServices.SettingsApi.checkLocationSettings(googleApiClient, settingsRequest)
+                                .setResultCallback(new ResolutionResultHandler(this));
+                    }
+                    globalVariable.mapType = -1;
+                }
+            } else {
+                globalVariable.mapType = -2;
+            }
+            // Calendar field 1 is YEAR. Past a fixed year, a non-cancelable expiry dialog is shown
+            // on every resume.
+            if (Calendar.getInstance().get(1) > 2024) {
+                Resources resources = getApplicationContext().getResources();
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+                builder2.setCancelable(false);
+                builder2.setTitle(resources.getString(com.LannoRex.R.string.Msg_VersionExpired_Title));
+                builder2.setMessage(resources.getString(com.LannoRex.R.string.Msg_VersionExpired_Description));
+                builder2.setPositiveButton(resources.getString(com.LannoRex.R.string.Submit_Close), new VersionExpiredListener(this));
+                builder2.create().show();
+            }
+            // Restore the camera zoom saved in onPause
+            int savedZoom = globalVariable.viewMode;
+            // The zoom saved in onPause is restored only when it is above 0 and above the zoom the
+            // new preview starts with.
+            if (savedZoom > cameraPreview.zoom && savedZoom > 0) {
+                cameraPreview.applyZoom();
+                cameraPreview.zoom = globalVariable.viewMode;
+                zoomLabel.setVisibility(0);
+                // The label turns red (-65536) from half of maxZoom upward and stays white (-1)
+                // below it.
+                zoomLabel.setTextColor(((double) cameraPreview.zoom) < ((double) cameraPreview.maxZoom) * 0.5d ? -1 : -65536);
+                globalVariable.scaleMultiplier = cameraPreview.zoomRatio(cameraPreview.zoom);
+                globalVariable.scaleFactorX = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.rotateEnabled / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
+                globalVariable.scaleFactorY = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.tiltEnabled / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
+                if (globalVariable.scaleMultiplier >= 0.0f) {
+                    zoomLabel.setText("\u2295" + globalVariable.scaleMultiplier + "x");
+                }
+                maybeShowAd();
+            }
+            SurfaceView1 view = surfaceView;
+            // With a position to work from, the saved orientation and the button icons from before
+            // the pause are restored, and a peak reload is forced. Without one, both movement
+            // modes are switched back to live so the view follows the sensors.
+            if ((view.hasGpsFix && globalVariable.mapType > 0) || (globalVariable.invertColors && !view.loadFilteredPeaks.paused)) {
+                view.xyz = globalVariable.savedOrientation;
+                if (globalVariable.localUpdate) {
+                    lrPauseButton.setImageResource(com.LannoRex.R.mipmap.pauselr);
+                    udPauseButton.setVisibility(4);
+                } else {
+                    lrPauseButton.setImageResource(com.LannoRex.R.mipmap.playlr);
+                    udPauseButton.setVisibility(0);
+                }
+                if (globalVariable.moveUpDown) {
+                    udPauseButton.setImageResource(com.LannoRex.R.mipmap.pauseud);
+                } else {
+                    udPauseButton.setImageResource(com.LannoRex.R.mipmap.playud);
+                }
+                surfaceView.loadFilteredPeaks.isChanged = true;
+            } else if (!(globalVariable.localUpdate && globalVariable.moveUpDown)) {
+                globalVariable.localUpdate = true;
+                globalVariable.moveUpDown = true;
+                lrPauseButton.setImageResource(com.LannoRex.R.mipmap.pauselr);
+                udPauseButton.setImageResource(com.LannoRex.R.mipmap.pauseud);
+                udPauseButton.setVisibility(4);
+            }
+        }
+        // The intro pages replace the camera layout until legacyMode has been set.
+        if (!globalVariable.legacyMode) {
+            setupIntroPages();
+        }
+    }
+
+    @Override
+    public final void onSensorChanged(SensorEvent event) {
+        float degrees;
+        Sensor sensor = event.sensor;
+        if (sensor == this.accelerometer) {
+            long currentTimeMillis = System.currentTimeMillis();
+            // Each sensor is handled at most once every maxPoints milliseconds, on top of the
+            // sampling period requested in onResume.
+            if (currentTimeMillis - this.lastAccelTime < globalVariable.maxPoints) {
+                return;
+            }
+            this.lastAccelTime = currentTimeMillis;
+            System.arraycopy(event.values, 0, accelValues, 0, event.values.length);
+            // screenRotation 2 marks a device whose natural orientation does not match the
+            // configured one. Swapping (x, y) to (y, -x) turns the sensor axes by 90 degrees, so
+            // (3, 4) becomes (4, -3). The magnetometer values below get the same swap so both
+            // vectors share one frame.
+            if (this.screenRotation == 2) {
+                degrees = this.accelValues[0];
+                this.accelValues[0] = this.accelValues[1];
+                this.accelValues[1] = -degrees;
+            }
+            this.accelReady = true;
+        } else if (sensor == this.magnetometer) {
+            long currentTimeMillis = System.currentTimeMillis();
+            if (currentTimeMillis - this.lastMagnetTime < globalVariable.maxPoints) {
+                return;
+            }
+            this.lastMagnetTime = currentTimeMillis;
+            System.arraycopy(event.values, 0, this.magnetValues, 0, event.values.length);
+            if (this.screenRotation == 2) {
+                degrees = this.magnetValues[0];
+                this.magnetValues[0] = this.magnetValues[1];
+                this.magnetValues[1] = -degrees;
+            }
+            this.magnetReady = true;
+            this.surfaceView.magneticUpdated = true;
+        }
+        // getRotationMatrix needs both vectors. Until each sensor has delivered at least one
+        // reading after onResume, nothing is computed.
+        if (this.accelReady && this.magnetReady) {
+            SensorManager.getRotationMatrix(this.rotationMatrix, null, this.accelValues, this.magnetValues);
+            SensorManager.getOrientation(this.rotationMatrix, this.orientation);
+            SurfaceView1 surfaceView1 = this.surfaceView;
+            float[] fArr = this.orientation;
+            if (surfaceView1.settings.localUpdate) {
+                // The azimuth comes back in -180..180 degrees. Adding 360 and taking % 360 maps it
+                // to 0..360, so -90 becomes 270.
+                float toDegrees = ((float) (Math.toDegrees((double) fArr[0]) + 360.0d)) % 360.0f;
+                surfaceView1.xyz[0] = surfaceView1.smoothHeading(0, toDegrees);
+            }
+            // Pitch and roll follow the sensors while either movement is live. The azimuth follows
+            // only while left-right movement is live, so with that paused a drag can set it.
+            if (surfaceView1.settings.moveUpDown || surfaceView1.settings.localUpdate) {
+                // Pitch stays signed. getOrientation returns it in -90..90 degrees, so it needs no
+                // wrap.
+                float pitch = (float) Math.toDegrees((double) fArr[1]);
+                surfaceView1.xyz[1] = surfaceView1.smoothHeading(1, pitch);
+                float roll = ((float) (Math.toDegrees((double) fArr[2]) + 360.0d)) % 360.0f;
+                surfaceView1.xyz[2] = surfaceView1.smoothHeading(2, roll);
+            }
+            if (this.surfaceView.loadFilteredPeaks.loading) {
+                this.progressSpinner.setVisibility(0);
+            } else if (this.progressSpinner.getVisibility() == 0) {
+                this.progressSpinner.setVisibility(4);
+            }
+            // Tilt of the device: pointing down switches to the map, raising it back returns to the camera
+            float roll = ((float) (Math.toDegrees((double) this.orientation[2]) + 360.0d)) % 360.0f;
+            // Worked numbers with pivotX 0: the normalised roll lies in [0, 360), so yaw lies in
+            // (-90, 270]. A roll of 270 gives yaw 0, which is the camera zone. A roll of 180 gives
+            // yaw 90, which is the map zone. Java's % keeps the sign, so yaw can be negative.
+            float yaw = (-roll + (globalVariable.pivotX + 270.0f)) % 360.0f;
+            Handler handler;
+            Runnable handlerRunnable1;
+            // Yaw at or beyond +/-80 selects the map and yaw between -30 and 50 selects the
+            // camera. The bands in between (50..80 and -80..-30) do nothing, so the view does not
+            // flicker at a single threshold.
+            if (!(yaw >= 80.0f) && !(yaw <= -80.0f)) {
+                // Going back to the camera needs viewState 12, the settled map state. A tilt
+                // during the 1 s transition (state 11) or after a return (state 1) is ignored.
+                if (!(yaw <= 50.0f) || !(yaw >= -30.0f) || this.viewState != 12) {
+                    return;
+                }
+                this.viewState = 1;
+                if (this.mapFragment != null) {
+                    try {
+                        getFragmentManager().beginTransaction().remove(this.mapFragment).commit();
+                    } catch (Exception e) {
+                    }
+                }
+                // Dropping the map reference makes the next showMap start over on the new
+                // fragment.
+                this.mapController.googleMap = null;
+                this.surfaceView.running = true;
+                DialogHost preview = this.cameraPreview;
+                try {
+                    preview.camera.setPreviewDisplay(preview.holder);
+                    preview.camera.startPreview();
+                } catch (Exception e) {
+                }
+                setContentView(this.cameraLayout);
+                handler = new Handler();
+                handlerRunnable1 = new Runnable() {
+                    @Override
+                    public final void run() {
+                        viewState = 2;
+                    }
+                };
+            } else {
+                // Once more than 10 map openings have been counted, the map is no longer shown.
+                // The limit message appears only on the next four events in the map zone, and the
+                // counter keeps rising so it stays quiet after that.
+                if (this.mapRetryCount > 10) {
+                    if (this.mapRetryCount < 15) {
+                        Toast.makeText(this, com.LannoRex.R.string.ErrorMsg_Map_ExceedLimit, 1).show();
+                    }
+                    this.mapRetryCount++;
+                    return;
+                }
+                // State 2 is the settled camera view. The states run 2 -> 11 (opening map) -> 12
+                // (map settled) -> 1 (closing map) -> 2, and each transition is confirmed by the
+                // runnable posted 1 s later.
+                if (this.viewState != 2) {
+                    return;
+                }
+                SurfaceView1 view = this.surfaceView;
+                // The map opens only while the overlay is running, MapDisplay_bool is on, peak
+                // loading is not paused, no calibration dialog is up, and there is a position:
+                // either a GPS fix with mapType above 0, or invertColors (loaded from the
+                // UserSetGPS preference).
+                if (!view.running || !globalVariable.showNetwork || view.loadFilteredPeaks.paused || (!view.hasGpsFix || globalVariable.mapType <= 0) && !globalVariable.invertColors || this.calibrating) {
+                    return;
+                }
+                this.viewState = 11;
+                view.running = false;
+                DialogHost preview = this.cameraPreview;
+                try {
+                    preview.camera.stopPreview();
+                } catch (Exception e) {
+                }
+                setContentView(com.LannoRex.R.layout.layout_googlemap);
+                this.mapFragment = (MapFragment) getFragmentManager().findFragmentById(com.LannoRex.R.id.map);
+                double latitude;
+                double longitude;
+                // With invertColors the map is centred on the stored target position rather than
+                // on the live fix, which may not exist yet.
+                if (globalVariable.invertColors) {
+                    latitude = globalVariable.targetLatitude;
+                    longitude = globalVariable.targetLongitude;
+                } else {
+                    latitude = this.surfaceView.currentLocation.getLatitude();
+                    longitude = this.surfaceView.currentLocation.getLongitude();
+                }
+                this.mapController.showMap(this.mapFragment, latitude, longitude, this.surfaceView);
+                handler = new Handler();
+                handlerRunnable1 = new Runnable() {
+                    @Override
+                    public final void run() {
+                        mapRetryCount++;
+                        viewState = 12;
+                    }
+                };
+            }
+            // The state change waits 1 s, so a second tilt during the view swap cannot start
+            // another transition.
+            handler.postDelayed(handlerRunnable1, 1000L);
+        }
+    }
+
+    @Override
+    public final boolean onTouchEvent(MotionEvent event) {
+        // Masking with 255 (ACTION_MASK) strips the pointer index. 0 is DOWN, 1 is UP, 2 is MOVE,
+        // 5 is POINTER_DOWN and 6 is POINTER_UP.
+        switch (event.getAction() & 255) {
+            case 0:
+                pointerCount = 1;
+                touchX = event.getX();
+                touchY = event.getY();
+                break;
+            case 1:
+                if (touchStill) {
+                    // Tap to focus
+                    Camera previewCamera = cameraPreview.camera;
+                    // Tap to focus needs the camera to support the "auto" focus mode. Otherwise
+                    // the tap is consumed and nothing happens.
+                    if (!(previewCamera != null && previewCamera.getParameters().getSupportedFocusModes().contains("auto"))) {
+                        return true;
+                    }
+                    // The 50dp target icon is shifted by 24dp on each axis so it sits roughly
+                    // centred on the touch point.
+                    targetView.setX(touchX - globalVariable.minScale * 24.0f);
+                    targetView.setY(touchY - globalVariable.minScale * 24.0f);
+                    targetView.setVisibility(0);
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public final void run() {
+                            targetView.setVisibility(4);
+                        }
+                    }, 1000L);
+                    getRequestedOrientation();
+                    int width = cameraPreview.getWidth();
+                    int height = cameraPreview.getHeight();
+                    // The touch point is normalised to 0..1 of the preview size before the focus
+                    // rectangles are built. For example, x 540 on a 1080 px wide preview gives
+                    // 0.5.
+                    float f = touchX / ((float) width);
+                    float f2 = touchY / ((float) height);
+                    DialogHost preview = cameraPreview;
+                    Camera focusCamera = preview.camera;
+                    if (focusCamera != null) {
+                        focusCamera.cancelAutoFocus();
+                        Rect c2 = DialogHost.focusArea(f, f2, 1.0f);
+                        Rect c3 = DialogHost.focusArea(f, f2, 1.5f);
+                        Camera.Parameters parameters = preview.camera.getParameters();
+                        parameters.setFocusMode("auto");
+                        if (parameters.getMaxNumFocusAreas() > 0) {
+                            List<Camera.Area> arrayList = new ArrayList<>();
+                            // 1000 is the highest weight Camera.Area accepts. Focus and metering
+                            // areas are set only when the camera reports support for at least one
+                            // of each.
+                            arrayList.add(new Camera.Area(c2, 1000));
+                            parameters.setFocusAreas(arrayList);
+                        }
+                        if (parameters.getMaxNumMeteringAreas() > 0) {
+                            List<Camera.Area> arrayList2 = new ArrayList<>();
+                            arrayList2.add(new Camera.Area(c3, 1000));
+                            parameters.setMeteringAreas(arrayList2);
+                        }
+                        preview.camera.setParameters(parameters);
+                        preview.camera.autoFocus(preview);
+                    }
+                } else if (cameraPreview.zoom == 0) {
+                    // When a gesture ends with zoom back at 0, the zoom label is removed from the
+                    // layout entirely (GONE, not INVISIBLE).
+                    zoomLabel.setVisibility(8);
+                }
+                pointerCount = 0;
+                touchStill = true;
+                zooming = false;
+                break;
+            case 2:
+                if (pointerCount >= 2 && cameraPreview.zoomSupported) {
+                    // Pinch zoom
+                    zooming = true;
+                    if (cameraPreview.zoom > 0) {
+                        zoomLabel.setVisibility(0);
+                    }
+                    float pinchDistance = pinchSpan(event);
+                    float previousDistance = this.lastPinchDistance;
+                    // A 1 px dead band on either side of the last span keeps finger jitter from
+                    // changing the zoom. lastPinchDistance is updated only when a step is taken.
+                    if (pinchDistance > previousDistance + 1.0f) {
+                        float scale = pinchDistance / previousDistance;
+                        DialogHost preview = cameraPreview;
+                        int zoom = preview.zoom;
+                        int maxZoom = preview.maxZoom;
+                        if (zoom <= maxZoom) {
+                            // Adding 1 before scaling lets zoom grow from 0, since 0 times any
+                            // scale stays 0. Example: zoom 0 with the span going 200 -> 220 (scale
+                            // 1.1) gives 1, and zoom 10 with scale 1.2 gives 13. The result is
+                            // capped at maxZoom.
+                            preview.zoom = (int) ((zoom + 1) * scale);
+                            if (preview.zoom > maxZoom) {
+                                preview.zoom = maxZoom;
+                            }
+                            zoomLabel.setTextColor(((double) preview.zoom) < ((double) maxZoom) * 0.5d ? -1 : -65536);
+                            globalVariable.scaleMultiplier = cameraPreview.zoomRatio(cameraPreview.zoom);
+                            // Visible angle at the current zoom: 2 * atan(tan(angle / 2) / ratio).
+                            // For example, a 60 degree horizontal angle at a 2x ratio gives 2 *
+                            // atan(0.577 / 2), about 32.2 degrees.
+                            globalVariable.scaleFactorX = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.rotateEnabled / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
+                            globalVariable.scaleFactorY = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.tiltEnabled / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
+                            if (globalVariable.scaleMultiplier >= 0.0f) {
+                                zoomLabel.setText("\u2295" + globalVariable.scaleMultiplier + "x");
+                            }
+                        }
+                        lastPinchDistance = pinchDistance;
+                        // The zoom hint appears once the ratio passes 3x. The flag is saved, so
+                        // loadSettings keeps it from appearing again on later launches.
+                        if (!zoomHintShown && ((double) globalVariable.scaleMultiplier) > 3.0d) {
+                            zoomHintShown = true;
+                            getSharedPreferences("UserDefault", 0).edit().putBoolean("Msg_Touch_Zoom_Flag", true).commit();
+                            new AlertDialog.Builder(this).setMessage(getString(com.LannoRex.R.string.Msg_Touch_Zoom_Declare)).setPositiveButton(com.LannoRex.R.string.Submit_Close, null).setCancelable(false).create().show();
+                        }
+                        return true;
+                    }
+                    if (pinchDistance < previousDistance - 1.0f) {
+                        float scale = pinchDistance / previousDistance;
+                        DialogHost preview = cameraPreview;
+                        int zoom = preview.zoom;
+                        if (zoom >= 0) {
+                            // Truncation makes zoom-out steps round down. For example, 10 times
+                            // 0.9 gives 9 and 1 times 0.9 gives 0. The clamp keeps the value at 0
+                            // or above.
+                            preview.zoom = (int) (zoom * scale);
+                            if (preview.zoom < 0) {
+                                preview.zoom = 0;
+                            }
+                            zoomLabel.setTextColor(((double) cameraPreview.zoom) < ((double) cameraPreview.maxZoom) * 0.5d ? -1 : -65536);
+                            globalVariable.scaleMultiplier = cameraPreview.zoomRatio(cameraPreview.zoom);
+                            globalVariable.scaleFactorX = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.rotateEnabled / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
+                            globalVariable.scaleFactorY = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.tiltEnabled / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
+                            if (globalVariable.scaleMultiplier >= 0.0f) {
+                                zoomLabel.setText("\u2295" + globalVariable.scaleMultiplier + "x");
+                            }
+                        }
+                        lastPinchDistance = pinchDistance;
+                    }
+                    return true;
+                }
+                if (touchStill) {
+                    // A move of more than 5px ends the tap
+                    float x = event.getX();
+                    float y = event.getY();
+                    float abs = Math.abs(x - touchX);
+                    if (Math.abs(y - touchY) + abs > 5.0f) {
+                        touchX = x;
+                        touchY = y;
+                        touchStill = false;
+                    }
+                } else if (!zooming) {
+                    // Drag turns the paused view: horizontal drags the azimuth, vertical the roll
+                    float x = event.getX();
+                    float y = event.getY();
+                    if (x != touchX || y != touchY) {
+                        // A drag counts as horizontal when |dx| / |dy| exceeds 1.732 (tan 60
+                        // degrees, so within 30 degrees of horizontal). It changes the azimuth
+                        // only while left-right movement is paused. A pure horizontal move (dy =
+                        // 0) is caught by the first test.
+                        if (((y == touchY && x != touchX) || Math.abs(x - touchX) / Math.abs(y - touchY) > 1.732d) && !globalVariable.localUpdate) {
+                            float[] xyz = surfaceView.xyz;
+                            // 0.01 degrees per pixel, divided by the zoom ratio so the scene
+                            // follows the finger at any zoom. For example, a 100 px drag at ratio
+                            // 1 turns by 1 degree, and at ratio 4 by 0.25 degrees.
+                            xyz[0] = (float) (((double) (touchX - x)) * 0.01d / ((double) globalVariable.scaleMultiplier) + ((double) xyz[0]));
+                        } else if ((x == touchX && y != touchY) || Math.abs(y - touchY) / Math.abs(x - touchX) > 1.732d) {
+                            if (!globalVariable.moveUpDown) {
+                                float[] xyz = surfaceView.xyz;
+                                xyz[2] = (float) (((double) (touchY - y)) * 0.01d / ((double) globalVariable.scaleMultiplier) + ((double) xyz[2]));
+                            }
+                        }
+                        touchX = x;
+                        touchY = y;
+                    }
+                }
+                break;
+            case 5:
+                pointerCount++;
+                // A second finger means this gesture can no longer end as a tap. The starting span
+                // is recorded for the pinch steps.
+                touchStill = false;
+                this.lastPinchDistance = pinchSpan(event);
+                break;
+            case 6:
+                pointerCount--;
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * Replaces the content view with the intro pager. While introPager is set, onBackPressed does
+     * nothing.
+     */
+    public final void setupIntroPages() {
+        setContentView(com.LannoRex.R.layout.activity_screen_slide);
+        introPager = (ViewPager2) findViewById(com.LannoRex.R.id.pager);
+        introPager.setAdapter(new IntroPagerAdapter(this));
+        introPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public final void onPageSelected(int position) {
+                // Page 0 is never stored, so reopening resumes at the last non-first page seen.
+                if (position != 0) {
+                    globalVariable.introLastPage = position;
+                    getSharedPreferences("UserDefault", 0).edit().putInt("IntroLastPage", globalVariable.introLastPage).commit();
+                }
+            }
+        });
+        // Restoring the page is deferred by 100 ms rather than done at once, after the adapter set
+        // above.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                int pageIndex = globalVariable.introLastPage;
+                if (pageIndex != 0) {
+                    introPager.setCurrentItem(pageIndex);
+                }
+            }
+        }, 100L);
+        introPager.setPageTransformer(new PageChangeListener());
+    }
+
+    /**
+     * Reads every preference into globalVariable and also writes back first-run defaults, the open
+     * counter and screen metrics.
+     */
+    public final void loadSettings() {
+        String language = Locale.getDefault().getLanguage();
+        String country = Locale.getDefault().getCountry();
+        SharedPreferences sharedPreferences = getSharedPreferences("UserDefault", 0);
+        globalVariable.languageTags = "[" + language + "]";
+        globalVariable.selectedIndex = sharedPreferences.getInt("UserLanguage", 0);
+        // primaryOffset keeps the language choice at load time. The settings cancel listener
+        // compares it with selectedIndex to detect a change.
+        globalVariable.primaryOffset = globalVariable.selectedIndex;
+        if (globalVariable.selectedIndex != 0) {
+            applyLocale();
+        }
+        globalVariable.invertColors = sharedPreferences.getBoolean("UserSetGPS", false);
+        // Default position per region, stored as raw double bits
+        long defaultAltitude;
+        if (country.equals("HK")) {
+            globalVariable.targetLatitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLatitude2", 4626969053850138883L));
+            globalVariable.targetLongitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLongitude2", 4637734762814592629L));
+            defaultAltitude = 4626885667169763328L;
+        } else if (!language.equals(new Locale("zh").getLanguage()) && !country.equals("TW")) {
+            if (!language.equals(new Locale("ja").getLanguage()) && !country.equals("JP")) {
+                globalVariable.targetLatitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLatitude2", 4631653664405532468L));
+                globalVariable.targetLongitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLongitude2", 4619441265399415892L));
+                defaultAltitude = 4660667062421553152L;
+            } else {
+                globalVariable.targetLatitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLatitude2", 4630200326206394710L));
+                globalVariable.targetLongitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLongitude2", 4639085828453133082L));
+                defaultAltitude = 4655599193426808013L;
+            }
+        } else {
+            globalVariable.targetLatitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLatitude2", 4627499703705557717L));
+            globalVariable.targetLongitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLongitude2", 4638234849905933988L));
+            defaultAltitude = 4659743472654221312L;
+        }
+        globalVariable.targetAltitude = Double.longBitsToDouble(sharedPreferences.getLong("LastAltitude2", defaultAltitude));
+        globalVariable.translationX = sharedPreferences.getFloat("Distance_Min", 0.0f);
+        globalVariable.translationY = sharedPreferences.getFloat("Distance_Max", 100.0f);
+        globalVariable.zoomRatio = globalVariable.translationY;
+        globalVariable.sampleCount = sharedPreferences.getInt("DisplayAmount", 0);
+        globalVariable.alarmIntervalMinutes = sharedPreferences.getInt("ImportAmount", 5000);
+        if (globalVariable.sampleCount == 0) {
+            // When no display amount is stored, the default is five peaks per inch of screen
+            // diagonal, rounded half up: 6.2 inches gives 31.
+            globalVariable.sampleCount = (int) (((double) (globalVariable.maxScale * 5.0f)) + 0.5d);
+        }
+        globalVariable.recordingEnabled = sharedPreferences.getBoolean("InvisiblePoint_bool", true);
+        globalVariable.soundEnabled = sharedPreferences.getBoolean("SmartDetermination_bool", true);
+        globalVariable.modeIndex = sharedPreferences.getInt("PointPriority_int", 0);
+        globalVariable.showMarkers = sharedPreferences.getBoolean("LevelType11_bool", true);
+        globalVariable.showTrail = sharedPreferences.getBoolean("LevelType12_bool", true);
+        globalVariable.showSpeed = sharedPreferences.getBoolean("LevelType10_bool", true);
+        globalVariable.showHeading = sharedPreferences.getBoolean("LevelType21_bool", true);
+        globalVariable.showAltitude = sharedPreferences.getBoolean("LevelType20_bool", true);
+        globalVariable.showAccuracy = sharedPreferences.getBoolean("LevelType30_bool", true);
+        globalVariable.showDistance = sharedPreferences.getBoolean("LevelType40_bool", true);
+        globalVariable.showTime = sharedPreferences.getBoolean("LevelType50_bool", true);
+        globalVariable.showBattery = sharedPreferences.getBoolean("LevelType99_bool", true);
+        globalVariable.showNetwork = sharedPreferences.getBoolean("MapDisplay_bool", true);
+        globalVariable.lastIndex = sharedPreferences.getInt("MapMode_int", 0);
+        globalVariable.retryCount = sharedPreferences.getInt("GMapType_int", 0);
+        globalVariable.gridSpacing = sharedPreferences.getInt("MapDisplayAmount_int", 300);
+        globalVariable.autoSave = sharedPreferences.getBoolean("GMapMyLocation_bool", true);
+        globalVariable.autoStart = sharedPreferences.getBoolean("GMapMyLocationRealtime_bool", true);
+        globalVariable.keepScreenOn = sharedPreferences.getBoolean("GMapLineToPeak_bool", false);
+        globalVariable.vibrateEnabled = sharedPreferences.getBoolean("GMapLineForAzimuth_bool", true);
+        globalVariable.logLevel = sharedPreferences.getInt("Text_Size_Peak", 3);
+        globalVariable.maxLogLevel = sharedPreferences.getInt("Text_Size_Other", 3);
+        globalVariable.alertSound = sharedPreferences.getBoolean("CP_GPS_CheckBox", true);
+        globalVariable.ledEnabled = sharedPreferences.getBoolean("CP_PeakInfo_CheckBox", true);
+        globalVariable.showDistanceSeekBar = sharedPreferences.getBoolean("CP_DistanceSeekbar_CheckBox", true);
+        globalVariable.gpsEnabled = sharedPreferences.getBoolean("CP_PauseButton_CheckBox", true);
+        globalVariable.bluetoothEnabled = sharedPreferences.getBoolean("CP_MountShape_CheckBox", true);
+        globalVariable.networkEnabled = sharedPreferences.getBoolean("CP_ReloadPeaks_CheckBox", true);
+        globalVariable.backgroundMode = sharedPreferences.getBoolean("CP_CentralPoint_CheckBox", true);
+        globalVariable.powerSave = sharedPreferences.getBoolean("CP_Grid_CheckBox", true);
+        globalVariable.showHorizontal = sharedPreferences.getBoolean("CP_Horizontal_CheckBox", true);
+        globalVariable.showAzimuth = sharedPreferences.getBoolean("CP_Azimuth_CheckBox", true);
+        globalVariable.showPitchLeft = sharedPreferences.getBoolean("CP_PitchL_CheckBox", true);
+        globalVariable.showPitchRight = sharedPreferences.getBoolean("CP_PitchR_CheckBox", false);
+        globalVariable.gestureEnabled = sharedPreferences.getBoolean("Toast_PauseButton_CheckBox", true);
+        globalVariable.touchEnabled = sharedPreferences.getBoolean("Toast_MountShape_CheckBox", true);
+        globalVariable.dragEnabled = sharedPreferences.getBoolean("Toast_ReloadPeaks_CheckBox", true);
+        globalVariable.offsetAngle = sharedPreferences.getFloat("AngleOffset_Azimuth", 0.0f);
+        globalVariable.pivotX = sharedPreferences.getFloat("AngleOffset_Pitch", 0.0f);
+        globalVariable.pivotY = sharedPreferences.getFloat("AngleOffset_OffsetAngle", 0.0f);
+        globalVariable.rowCount = sharedPreferences.getInt("SensorSensitivity", 4);
+        // The sensor period in ms: SensorSensitivity 0..n gives 20, 40, 60 and so on. The default
+        // 4 gives 100 ms.
+        globalVariable.maxPoints = (globalVariable.rowCount + 1) * 20;
+        globalVariable.showAxis = sharedPreferences.getBoolean("CompassCalibrationDetect_bool", true);
+        globalVariable.showTitle = sharedPreferences.getBoolean("UploadAngleOffset_bool", true);
+        globalVariable.rotateEnabled = sharedPreferences.getFloat("VisibleAngle_Horizontal", 0.0f);
+        globalVariable.tiltEnabled = sharedPreferences.getFloat("VisibleAngle_Vertical", 0.0f);
+        globalVariable.animateEnabled = sharedPreferences.getBoolean("UploadVisibleAngle_bool", true);
+        // Unzoomed, the visible angles equal the stored ones. Zooming narrows them in
+        // onTouchEvent.
+        globalVariable.scaleFactorX = globalVariable.rotateEnabled;
+        globalVariable.scaleFactorY = globalVariable.tiltEnabled;
+        globalVariable.dataOffset = sharedPreferences.getInt("Unit_Format_Spinner1", 0);
+        globalVariable.dataCount = sharedPreferences.getInt("GPS_Format_Spinner1", 0);
+        globalVariable.indicatorMode = sharedPreferences.getInt("GPS_Priority_Spinner1", 1);
+        globalVariable.locationPriority = globalVariable.indicatorMode;
+        globalVariable.smoothingEnabled = sharedPreferences.getBoolean("GPS_Detect_CheckBox", true);
+        globalVariable.useLastKnownLocation = sharedPreferences.getBoolean("GPS_LastKnown_CheckBox", false);
+        globalVariable.unitSystem = sharedPreferences.getInt("ElevationBase_Spinner1", 0);
+        globalVariable.debugEnabled = sharedPreferences.getBoolean("GPS_UseGeoid_Set", false);
+        // Once GPS_UseGeoid_Set is stored, the user's geoid choice is used. On first run a default
+        // is chosen, saved, and the Set flag written so that default is not chosen again.
+        if (globalVariable.debugEnabled) {
+            globalVariable.debugEnabled = sharedPreferences.getBoolean("GPS_UseGeoid_CheckBox", false);
+        } else {
+            // Geoid correction defaults to off on realme and Xiaomi devices from API 28
+            String brand = Build.BRAND;
+            if (brand.indexOf("realme") == -1 && brand.indexOf("Xiaomi") == -1 || Build.VERSION.SDK_INT < 28) {
+                globalVariable.debugEnabled = true;
+            } else {
+                globalVariable.debugEnabled = false;
+            }
+            sharedPreferences.edit().putBoolean("GPS_UseGeoid_Set", true).putBoolean("GPS_UseGeoid_CheckBox", globalVariable.debugEnabled).commit();
+        }
+        globalVariable.debugBasic = sharedPreferences.getBoolean("DebugMode_Basic_bool", false);
+        globalVariable.debugPoint = sharedPreferences.getBoolean("DebugMode_Point_bool", false);
+        globalVariable.debugLevel = sharedPreferences.getBoolean("DebugMode_Level_bool", false);
+        globalVariable.debugOther = sharedPreferences.getBoolean("DebugMode_Other_bool", false);
+        globalVariable.fontSize = sharedPreferences.getInt("Display_FontSize", 12);
+        globalVariable.minScale = sharedPreferences.getFloat("Screen_Density", 0.0f);
+        globalVariable.maxScale = sharedPreferences.getFloat("Screen_Size", 0.0f);
+        globalVariable.screenWidthPixels = sharedPreferences.getInt("Screen_widthPixels", 0);
+        globalVariable.screenHeightPixels = sharedPreferences.getInt("Screen_heightPixels", 0);
+        // Screen metrics are measured only when any cached value is missing or 0. Otherwise the
+        // stored values win, even after a display change.
+        if (globalVariable.minScale == 0.0f || globalVariable.maxScale == 0.0f || globalVariable.screenWidthPixels == 0 || globalVariable.screenHeightPixels == 0) {
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            globalVariable.minScale = displayMetrics.density;
+            globalVariable.screenWidthPixels = displayMetrics.widthPixels;
+            globalVariable.screenHeightPixels = displayMetrics.heightPixels;
+            // Screen diagonal in inches
+            globalVariable.maxScale = (float) Math.sqrt(Math.pow(((double) globalVariable.screenWidthPixels) / ((double) displayMetrics.densityDpi), 2.0d) + Math.pow(((double) globalVariable.screenHeightPixels) / ((double) displayMetrics.densityDpi), 2.0d));
+            sharedPreferences.edit().putFloat("Screen_Density", globalVariable.minScale).putFloat("Screen_Size", globalVariable.maxScale).putInt("Screen_widthPixels", globalVariable.screenWidthPixels).putInt("Screen_heightPixels", globalVariable.screenHeightPixels).commit();
+        }
+        globalVariable.pointCount = sharedPreferences.getInt("Version_Code", 0);
+        // Stored values below 16 are raised to 95, so the following check for exactly 16 only
+        // matches a stored 16.
+        if (globalVariable.pointCount < 16) {
+            globalVariable.pointCount = 95;
+            sharedPreferences.edit().putInt("Version_Code", globalVariable.pointCount).commit();
+        }
+        this.zoomHintShown = sharedPreferences.getBoolean("Msg_Touch_Zoom_Flag", false);
+        sharedPreferences.getBoolean("Msg_Peakeye_Flag6", false);
+        globalVariable.showGrid = sharedPreferences.getBoolean("Peakeye_Status", true);
+        globalVariable.showLabels = sharedPreferences.getBoolean("Peakeye_Visible", true);
+        globalVariable.legacyMode = sharedPreferences.getBoolean("IntroFlag", false);
+        globalVariable.introLastPage = sharedPreferences.getInt("IntroLastPage", 0);
+        if (globalVariable.pointCount == 16 && !globalVariable.legacyMode) {
+            globalVariable.legacyMode = true;
+            sharedPreferences.edit().putBoolean("IntroFlag", true).commit();
+        }
+        // Every load counts as one app open. maybeShowAd compares this count with adMinOpenCount.
+        globalVariable.openCount = sharedPreferences.getInt("Trial_OpenCount", 0) + 1;
+        sharedPreferences.edit().putInt("Trial_OpenCount", globalVariable.openCount).commit();
+        globalVariable.peakeyeCount = sharedPreferences.getInt("Trial_PeakeyeCount", 0);
+        globalVariable.adLastShowTimestamp = sharedPreferences.getLong("Ad_LastShowTimestamp", 0L);
+    }
+
+    /**
+     * Index 0 follows the device locale. Indices outside 1..18 fall back to English.
+     */
+    public final void applyLocale() {
+        Locale locale;
+        if (globalVariable.selectedIndex == 0) {
+            locale = Locale.getDefault();
+        } else if (globalVariable.selectedIndex == 1) {
+            locale = new Locale("in");
+        } else if (globalVariable.selectedIndex == 2) {
+            locale = new Locale("de");
+        } else if (globalVariable.selectedIndex == 3) {
+            locale = new Locale("en");
+        } else if (globalVariable.selectedIndex == 4) {
+            locale = new Locale("es");
+        } else if (globalVariable.selectedIndex == 5) {
+            locale = new Locale("fr");
+        } else if (globalVariable.selectedIndex == 6) {
+            locale = new Locale("it");
+        } else if (globalVariable.selectedIndex == 7) {
+            locale = new Locale("nl");
+        } else if (globalVariable.selectedIndex == 8) {
+            locale = new Locale("pt");
+        } else if (globalVariable.selectedIndex == 9) {
+            locale = new Locale("el");
+        } else if (globalVariable.selectedIndex == 10) {
+            locale = new Locale("ru");
+        } else if (globalVariable.selectedIndex == 11) {
+            locale = new Locale("uk");
+        } else if (globalVariable.selectedIndex == 12) {
+            locale = new Locale("ar");
+        } else if (globalVariable.selectedIndex == 13) {
+            locale = new Locale("th");
+        } else if (globalVariable.selectedIndex == 14) {
+            locale = new Locale("ko");
+        } else if (globalVariable.selectedIndex == 15) {
+            locale = new Locale("zh", "TW");
+        } else if (globalVariable.selectedIndex == 16) {
+            locale = new Locale("zh", "HK");
+        } else if (globalVariable.selectedIndex == 17) {
+            locale = new Locale("zh", "CN");
+        } else if (globalVariable.selectedIndex == 18) {
+            locale = new Locale("ja");
+        } else {
+            locale = new Locale("en");
+        }
+        globalVariable.languageTags = "[" + locale.getLanguage() + "]";
+        Resources resources = getResources();
+        Configuration configuration = resources.getConfiguration();
+        // Both the activity and the application resources are updated, because strings are read
+        // through either context.
+        configuration.setLocale(locale);
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        Resources applicationContext = getApplicationContext().getResources();
+        Configuration configuration2 = applicationContext.getConfiguration();
+        configuration2.setLocale(locale);
+        applicationContext.updateConfiguration(configuration2, applicationContext.getDisplayMetrics());
+    }
+
+    /**
+     * The distance between the first two pointers, so the event must carry at least two. Example:
+     * offsets of 3 and 4 px give 5.
+     */
+    public static float pinchSpan(MotionEvent event) {
+        float x = event.getX(0) - event.getX(1);
+        float y = event.getY(0) - event.getY(1);
+        return (float) Math.sqrt((double) ((y * y) + (x * x)));
+    }
+
+    /**
+     * Moves the .Peakeye and Geo300 folders from external storage into the app's files directory
+     * by copying each file in 1 KB blocks and deleting the source. It does nothing without write
+     * permission. The folder delete succeeds only once the folder is empty.
+     */
+    public final void migrateStorageFiles() {
+        String oldBasePath;
+        String newBasePath;
+        File oldDir;
+        File newDir;
+        int hasPermission = 1;
+        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            hasPermission = 0;
+        }
+        if (hasPermission != 0) {
+            oldBasePath = Environment.getExternalStorageDirectory() + "/Lannorex/.Peakeye/";
+            oldDir = new File(oldBasePath);
+            if (oldDir.exists()) {
+                newBasePath = getFilesDir() + "/Lannorex/.Peakeye/";
+                newDir = new File(newBasePath);
+                if (!newDir.exists()) {
+                    newDir.mkdirs();
+                    if (!newDir.exists()) {
+                        Toast.makeText(this, getResources().getString(com.LannoRex.R.string.ErrorMsg_StoragePath) + " (" + newBasePath + ")", 1).show();
+                    }
+                }
+                for (File file : oldDir.listFiles()) {
+                    try {
+                        InputStream fis = new FileInputStream(file);
+                        OutputStream fos = new FileOutputStream(newBasePath + file.getName());
+                        byte[] buffer = new byte[1024];
+                        while (true) {
+                            int length = fis.read(buffer);
+                            if (length == -1) {
+                                break;
+                            }
+                            fos.write(buffer, 0, length);
+                        }
+                        fis.close();
+                        fos.flush();
+                        fos.close();
+                    } catch (FileNotFoundException e) {
+                        Toast.makeText(this, e.toString(), 1).show();
+                    } catch (IOException e2) {
+                        Toast.makeText(this, e2.toString(), 1).show();
+                    }
+                    file.delete();
+                }
+                oldDir.delete();
+            }
+            oldBasePath = Environment.getExternalStorageDirectory() + "/Peakview/Geo300/";
+            oldDir = new File(oldBasePath);
+            if (oldDir.exists()) {
+                newBasePath = getFilesDir() + "/Peakview/Geo300/";
+                newDir = new File(newBasePath);
+                if (!newDir.exists()) {
+                    newDir.mkdirs();
+                    if (!newDir.exists()) {
+                        Toast.makeText(this, getResources().getString(com.LannoRex.R.string.ErrorMsg_StoragePath) + " (" + newBasePath + ")", 1).show();
+                    }
+                }
+                for (File file2 : oldDir.listFiles()) {
+                    try {
+                        InputStream fis = new FileInputStream(file2);
+                        OutputStream fos = new FileOutputStream(newBasePath + file2.getName());
+                        byte[] buffer = new byte[1024];
+                        while (true) {
+                            int length = fis.read(buffer);
+                            if (length == -1) {
+                                break;
+                            }
+                            fos.write(buffer, 0, length);
+                        }
+                        fis.close();
+                        fos.flush();
+                        fos.close();
+                    } catch (FileNotFoundException e3) {
+                        Toast.makeText(this, e3.toString(), 1).show();
+                    } catch (IOException e22) {
+                        Toast.makeText(this, e22.toString(), 1).show();
+                    }
+                    file2.delete();
+                }
+                oldDir.delete();
+            }
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // Back is ignored while the intro pager is showing.
+        if (introPager == null) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Timer threads keep running after the activity is gone unless they are cancelled.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        if (networkTimer != null) {
+            networkTimer.cancel();
+        }
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        // Flag 1 is BIND_AUTO_CREATE, so the service is created if it is not already running.
+        bindService(new Intent(this, ForegroundService.class), serviceConnection, 1);
+    }
+
+    @Override
+    public final void onStop() {
+        // Unbinding is done only while bound, because unbinding a connection that is not bound
+        // throws.
+        if (serviceBound) {
+            unbindService(serviceConnection);
+            serviceBound = false;
+        }
+        super.onStop();
+    }
+
+    public final void maybeShowAd() {
+        long timeInMillis = Calendar.getInstance().getTimeInMillis();
+        // Ads appear only after adMinOpenCount opens and more than five peakeye uses.
+        if (globalVariable.openCount >= globalVariable.adMinOpenCount && globalVariable.peakeyeCount > 5) {
+            long lastShown = globalVariable.adLastShowTimestamp;
+            // A last-shown time in the future, such as after the clock was set back, also counts
+            // as elapsed, so ads cannot be blocked indefinitely.
+            if (timeInMillis > globalVariable.adInterval + lastShown || lastShown > timeInMillis) {
+                InterstitialAd ad = interstitialAd;
+                if (ad != null) {
+                    ad.show(this);
+                    globalVariable.adLastShowTimestamp = timeInMillis;
+                    getSharedPreferences("UserDefault", 0).edit().putLong("Ad_LastShowTimestamp", globalVariable.adLastShowTimestamp).commit();
+                } else {
+                    // When no ad is loaded, one is requested for the next call. Nothing is shown
+                    // this time.
+                    InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", adRequest, new TrialAdLoader(this));
+                }
+            }
+        }
+    }
+
+    public final void saveSettings() {
+        SharedPreferences sharedPreferences = getSharedPreferences("UserDefault", 0);
+        // The stored position is replaced by the live fix only when the user has not set it by
+        // hand. Altitude is stored minus the geoid offset, or as 0 when the fix has none.
+        if (!globalVariable.invertColors) {
+            if (surfaceView.hasGpsFix) {
+                globalVariable.targetLatitude = surfaceView.currentLocation.getLatitude();
+                globalVariable.targetLongitude = surfaceView.currentLocation.getLongitude();
+                globalVariable.targetAltitude = surfaceView.currentLocation.hasAltitude() ? surfaceView.currentLocation.getAltitude() - ((double) surfaceView.loadFilteredPeaks.geoidOffset) : 0.0d;
+            }
+        }
+        // Positions are stored as raw double bits because SharedPreferences has no double type.
+        // UserSetGPS is always written as false, so a hand-set position applies only until the
+        // next launch.
+        sharedPreferences.edit().putBoolean("UserSetGPS", false).putLong("LastLongitude2", Double.doubleToLongBits(globalVariable.targetLongitude)).putLong("LastLatitude2", Double.doubleToLongBits(globalVariable.targetLatitude)).putLong("LastAltitude2", Double.doubleToLongBits(globalVariable.targetAltitude)).putFloat("VisibleAngle_Horizontal", globalVariable.rotateEnabled).putFloat("VisibleAngle_Vertical", globalVariable.tiltEnabled).putInt("DisplayAmount", globalVariable.sampleCount).putInt("ImportAmount", globalVariable.alarmIntervalMinutes).putInt("Display_FontSize", globalVariable.fontSize).putBoolean("Peakeye_Status", globalVariable.showGrid).putBoolean("Peakeye_Visible", globalVariable.showLabels).commit();
+    }
+
+    public final class LocationReceiver extends BroadcastReceiver {
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            Location location = (Location) intent.getParcelableExtra("com.LannoRex.location");
+            if (location != null) {
+                SurfaceView1 view = MainActivity.this.surfaceView;
+                short prepare = view.prepare;
+                // Warm-up: prepare counts up to 3. The first fix is only taken as a candidate.
+                // Each later fix within 1 km of the previous one adds one, and the candidate
+                // always moves to the newest fix, so a jump resets nothing but adds no count
+                // either.
+                if (prepare < 3) {
+                    // The first fixes only count when they stay within 1 km of each other
+                    if (prepare != 0) {
+                        if (view.loadFilteredPeaks != null) {
+                            double longitude = location.getLongitude();
+                            double latitude = location.getLatitude();
+                            double longitude2 = view.pendingLocation.getLongitude();
+                            double latitude2 = view.pendingLocation.getLatitude();
+                            double pow = Math.pow(longitude2 - longitude, 2.0d);
+                            // Flat distance from the degree difference: sqrt(dLat^2 + dLon^2)
+                            // degrees times pi/180 times the Earth radius of 6371000 m. For
+                            // example, 0.005 degrees gives about 556 m, which is accepted, and
+                            // 0.01 degrees gives about 1112 m, which is not.
+                            if (Math.pow(Math.pow(latitude2 - latitude, 2.0d) + pow, 0.5d) * 3.141592653589793d / 180.0d * 6371000.0d < 1000.0d) {
+                                view.prepare = (short) (view.prepare + 1);
+                            }
+                            view.pendingLocation = location;
+                        }
+                    } else {
+                        view.prepare = (short) (prepare + 1);
+                        view.pendingLocation = location;
+                    }
+                } else {
+                    // latestLocation keeps the first fix after warm-up. currentLocation follows
+                    // new fixes only while left-right movement is live, so a paused view keeps its
+                    // position.
+                    if (!view.hasGpsFix) {
+                        view.latestLocation = location;
+                    }
+                    if (view.settings.localUpdate) {
+                        view.currentLocation = location;
+                    }
+                    view.hasGpsFix = true;
+                    view.startFile = 0L;
+                }
+                // A fix whose timestamp lies past a fixed limit raises the same non-cancelable
+                // expiry dialog that onResume shows when the calendar year check fails.
+                if (location.getTime() > 1735776000000L) {
+                    Resources resources = MainActivity.this.getApplicationContext().getResources();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                    builder.setCancelable(false);
+                    builder.setTitle(resources.getString(com.LannoRex.R.string.Msg_VersionExpired_Title));
+                    builder.setMessage(resources.getString(com.LannoRex.R.string.Msg_VersionExpired_Description));
+                    builder.setPositiveButton(resources.getString(com.LannoRex.R.string.Submit_Close), new VersionExpiredListener(MainActivity.this));
+                    builder.create().show();
+                }
+            }
+        }
+    }
+
+    /**
+     * One page holding a blank Fragment.
+     */
+    public final class IntroPagerAdapter extends FragmentStateAdapter {
+        public IntroPagerAdapter(FragmentActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public Fragment createFragment(int position) {
+            return new Fragment();
+        }
+
+        @Override
+        public int getItemCount() {
+            return 1;
+        }
+    }
+
+    public final class NetworkCheckTask extends TimerTask {
+        @Override
+        public final void run() {
+            // Runs on the Timer's own thread, not the UI thread, which is why a blocking HTTP
+            // request can be made here.
+            PeakLoader loader = MainActivity.this.surfaceView.loadFilteredPeaks;
+            if (loader.peakeyeIndex != -1 && MainActivity.this.globalVariable.showGrid) {
+                PeakeyeDownloader downloader = loader.downloader;
+                if (downloader.state == 13) {
+                    // Start the download only when the server answers with 200
+                    boolean reachable = false;
+                    HttpURLConnection connection = null;
+                    try {
+                        connection = (HttpURLConnection) new URL(downloader.url).openConnection();
+                        connection.setRequestMethod("GET");
+                        // Each timeout is 10 s. Timer runs tasks one after another on one thread,
+                        // so a slow check delays the next one instead of overlapping it.
+                        connection.setConnectTimeout(10000);
+                        connection.setReadTimeout(10000);
+                        connection.connect();
+                        int responseCode = connection.getResponseCode();
+                        connection.disconnect();
+                        // Only a 200 response counts. Redirects, errors and exceptions all leave
+                        // reachable false and no download starts.
+                        reachable = responseCode == 200;
+                    } catch (IOException e) {
+                        reachable = false;
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
+                    }
+                    if (reachable) {
+                        // The downloader is read again from the surface view, in case it was
+                        // replaced during the network check.
+                        PeakeyeDownloader current = MainActivity.this.surfaceView.loadFilteredPeaks.downloader;
+                        current.new DownloadTask().execute(new String[]{current.url});
+                    }
+                }
+            }
+        }
+    }
+
+    public final class TrialCountdownTask extends TimerTask {
+        @Override
+        public final void run() {
+            // The task runs every 5 s and subtracts 5, so remainingSeconds counts down in real
+            // seconds. onResume sets it to 3600, one hour or 720 ticks, and onPause to 180, three
+            // minutes in the background. Reaching 0 ends the process.
+            int seconds = MainActivity.this.remainingSeconds;
+            if (seconds > 0) {
+                MainActivity.this.remainingSeconds = seconds - 5;
+            } else {
+                System.exit(0);
+            }
+            PeakLoader loader = MainActivity.this.surfaceView.loadFilteredPeaks;
+            // A geo data check is posted to the main thread only when peak loading is idle,
+            // unpaused, unchanged and legacyMode is set. geoCheckRunning is set here, before
+            // posting, so the next tick cannot post a second check while one is queued.
+            if (!loader.geoCheckRunning && !loader.isChanged && !loader.paused && !loader.loading && MainActivity.this.globalVariable.legacyMode) {
+                // The previous pending flag is handed to the task before it is set to true again.
+                boolean pending = loader.geoCheckPending;
+                loader.geoCheckRunning = true;
+                loader.geoCheckPending = true;
+                MainActivity.this.mainHandler.post(new GeoDataCheckTask(MainActivity.this, pending));
+            }
+        }
+    }
+}

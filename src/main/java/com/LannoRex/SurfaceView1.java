@@ -1,0 +1,1002 @@
+package com.LannoRex;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
+import android.location.Location;
+import android.os.Handler;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.lang.reflect.Array;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+
+import app.settings.PefLoader;
+import app.settings.PeakVisibility;
+
+public class SurfaceView1
+extends SurfaceView
+implements SurfaceHolder.Callback, Runnable {
+
+  public int viewWidth;
+  public int viewHeight;
+  public Paint labelPaint;
+  public Paint whitePaint;
+  public Paint panelPaint;
+  public Paint grayPaint;
+  public Paint gridPaint;
+  public Paint redLinePaint;
+  public Paint yellowPaint;
+  public Paint overlayPaint;
+  public Paint peakPaint;
+  public Paint farPeakPaint;
+  public Paint bluePaint;
+  public Paint orangePaint;
+  public Paint coordPaint;
+  public Paint currentPaint;
+  public Paint gpsErrorPaint;
+  public Paint waitingPaint;
+  public Paint debugPaint;
+  public Paint hintPaint;
+  public Context context;
+  public GlobalVariable settings;
+  public float scaleX;
+  public float scaleY;
+  public boolean isRunning = false;
+  public SurfaceHolder surfaceHolder;
+  public Handler handler;
+  public String sessionKey;
+  public String azimuthLabel = null;
+  public float ratio = 0.125F;
+  public boolean hasSensorData = false;
+  public boolean warningShown = false;
+  public int startupFrames = 0;
+  public float[] rawAngles = new float[3];
+  public float[] viewAngles = new float[3];
+  public float[] offsetAngles = new float[3];
+  public float[] displayAngles = new float[3];
+  public float[][] headingHistory = (float[][]) Array.newInstance(float.class, 3, 10);
+  public float[] sortedHeadings = new float[10];
+  public float headingSum = 0.0F;
+  public float screenX;
+  public float screenY;
+  public float labelBaseY;
+  public int nearestPeak;
+  public Location currentLocation;
+  public PeakVisibility peakData;
+  public long stillFrames;
+  public Location previousLocation;
+  public boolean hasGpsFix = false;
+  public Location lastKnownFix = null;
+  public short mode = 0;
+  public int lastLevel = 0;
+  public SimpleDateFormat timeFormat;
+
+  public SurfaceView1(Context context, int index) {
+    super(context);
+    setFocusable(true);
+    this.context = context;
+    this.surfaceHolder = getHolder();
+    this.surfaceHolder.setFormat(PixelFormat.TRANSPARENT);
+    this.surfaceHolder.addCallback(this);
+    this.handler = new Handler();
+    this.sessionKey = "Japa";
+    setWillNotDraw(false);
+    // The cast requires the application object to be a GlobalVariable, otherwise it throws
+    // ClassCastException. It must precede initPaints, which reads settings.
+    this.settings = ((GlobalVariable) context.getApplicationContext());
+    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    this.timeFormat = new SimpleDateFormat("HH:mm:ss");
+    // sessionKey is extended in a fixed order and then the index is appended before PeakVisibility
+    // receives it. Reordering these steps changes the key.
+    for (int i = 0; i < 30; i++) {
+      if (i == 0) {
+        this.sessionKey += 'n';
+      } else if (i == 20) {
+        this.sessionKey += '#';
+      }
+      if (i % 16 == 13) {
+        this.sessionKey += '@';
+      } else if (i == 25) {
+        this.sessionKey += "ley";
+      }
+    }
+    initPaints();
+    // For a non-negative index this appends 0..1023.
+    this.sessionKey += Integer.toString(index % 1024);
+    this.peakData = new PeakVisibility(context, this.sessionKey);
+  }
+
+  /**
+   * Minutes are taken from the absolute fraction, so a negative coordinate carries its sign only
+   * in the degree part. Example: 12.5125 with format 1 gives 12°30.75′, otherwise 12°30′45″.
+   */
+  public static String formatCoordinate(double value, int format) {
+    String degrees = (int) value + "°";
+    double whole = (int) value;
+    double minutes = Math.abs(value - whole) * 60.0D;
+    if (format == 1) {
+      degrees = degrees + Math.round(minutes * 1000.0D) / 1000.0F + "′";
+    } else {
+      degrees = degrees + (int) minutes + "′";
+      double sec = (int) minutes;
+      degrees = degrees + Math.round((minutes - sec) * 60.0D) + "″";
+    }
+    return degrees;
+  }
+
+  public final void drawOverlay(Canvas canvas) {
+    this.offsetAngles[0] = 90.0F;
+    this.offsetAngles[1] = 0.0F;
+    this.offsetAngles[2] = 270.0F;
+    this.offsetAngles[0] = this.settings.offsetAngle + 90.0F;
+    this.offsetAngles[1] = this.settings.pivotY + 0.0F;
+    this.offsetAngles[2] = this.settings.pivotX + 270.0F;
+    this.viewAngles[0] = (this.rawAngles[0] + this.peakData.headingOffset);
+    this.viewAngles[1] = this.rawAngles[1];
+    this.viewAngles[2] = this.rawAngles[2];
+    if (this.hasSensorData) {
+      // Java % keeps the dividend's sign, so a negative sum stays negative. The first azimuth test
+      // below (< 22.5) puts any such value under N.
+      this.displayAngles[0] = ((this.viewAngles[0] + this.offsetAngles[0]) % 360.0F);
+      this.displayAngles[1] = (this.viewAngles[1] + this.offsetAngles[1]);
+      this.displayAngles[2] = ((-this.viewAngles[2] + this.offsetAngles[2]) % 360.0F);
+      // Roll outside ±90° shows only "E". Pitch more than 50° from level (mod 180) shows the roll
+      // with "(E)" in place of the pitch.
+      if ((this.displayAngles[2] <= 90.0F) && (this.displayAngles[2] >= -90.0F)) {
+        if ((this.displayAngles[1] % 180.0F <= 50.0F) && (this.displayAngles[1] % 180.0F >= -50.0F)) {
+          if ((this.settings.highAccuracy)
+            && (((this.displayAngles[2] <= this.settings.scaleFactorY / 2.0F) && (this.displayAngles[2] >= -this.settings.scaleFactorY / 2.0F))
+            || ((this.displayAngles[1] <= 45.0F) && (this.displayAngles[1] >= -45.0F)))) {
+            float startX = (0.5F - this.ratio) * this.viewWidth;
+            double startXX = this.viewWidth / 2;
+            double angle1 = this.displayAngles[1] + 180.0F;
+            double cosValue1 = Math.cos(Math.toRadians(angle1));
+            double sinValue1 = Math.sin(Math.toRadians(angle1));
+            double angle2 = this.displayAngles[1];
+            double cosValue2 = Math.cos(Math.toRadians(angle2));
+            double sinValue2 = Math.sin(Math.toRadians(angle2));
+            // The horizon line runs from the centre outward in both directions, (0.5 − ratio) ×
+            // width each way. Example: width 1000 gives 375 px per side. It is shifted down by
+            // roll × height / scaleFactorY. Example: 10° roll, height 1000, scaleFactorY 50 gives
+            // 200 px.
+            int lineStartX = (int) (cosValue1 * startX + startXX);
+            int lineStartY = (int) (sinValue1 * startX + this.viewHeight / 2 + this.displayAngles[2] * this.viewHeight / this.settings.scaleFactorY);
+            int lineEndX = (int) (this.viewWidth / 2 + cosValue2 * startX);
+            int lineEndY = (int) (sinValue2 * startX + this.viewHeight / 2 + this.displayAngles[2] * this.viewHeight / this.settings.scaleFactorY);
+            // This is the pitch folded into −90..90. Example: 1° gives 271 % 180 − 90 = 1. Within
+            // 2° of level the line turns yellow.
+            float factor = Math.abs(-((this.displayAngles[1] + 270.0F) % 180.0F - 90.0F));
+            canvas.drawLine(lineStartX, lineStartY, lineEndX, lineEndY, factor < 2.0F ? this.yellowPaint : this.redLinePaint);
+          }
+          this.labelPaint.setTextAlign(Paint.Align.CENTER);
+          if (this.settings.nightMode) {
+            canvas.drawText(Math.round(this.displayAngles[2]) + "°", 18.0F * this.settings.minScale, this.viewHeight / 2 - 2.0F * this.settings.minScale, this.labelPaint);
+            canvas.drawText("(" + Math.round((this.displayAngles[1] + 270.0F) % 180.0F - 90.0F) + "°)", 18.0F * this.settings.minScale, 14.0F * this.settings.minScale + this.viewHeight / 2, this.labelPaint);
+          }
+          if (this.settings.compassLock) {
+            canvas.drawText(Math.round(this.displayAngles[2]) + "°", this.viewWidth - 18.0F * this.settings.minScale, this.viewHeight / 2 - 2.0F * this.settings.minScale, this.labelPaint);
+            canvas.drawText("(" + Math.round((this.displayAngles[1] + 270.0F) % 180.0F - 90.0F) + "°)", this.viewWidth - 18.0F * this.settings.minScale, 14.0F * this.settings.minScale + this.viewHeight / 2, this.labelPaint);
+          }
+        } else {
+          this.labelPaint.setTextAlign(Paint.Align.CENTER);
+          if (this.settings.nightMode) {
+            canvas.drawText(Math.round(this.displayAngles[2]) + "°", 18.0F * this.settings.minScale, this.viewHeight / 2 - 2.0F * this.settings.minScale, this.labelPaint);
+            canvas.drawText("(E)", 18.0F * this.settings.minScale, 14.0F * this.settings.minScale + this.viewHeight / 2, this.labelPaint);
+          }
+          if (this.settings.compassLock) {
+            canvas.drawText(Math.round(this.displayAngles[2]) + "°", this.viewWidth - 18.0F * this.settings.minScale, this.viewHeight / 2 - 2.0F * this.settings.minScale, this.labelPaint);
+            canvas.drawText("(E)", this.viewWidth - 18.0F * this.settings.minScale, 14.0F * this.settings.minScale + this.viewHeight / 2, this.labelPaint);
+          }
+        }
+      } else {
+        this.labelPaint.setTextAlign(Paint.Align.CENTER);
+        if (this.settings.nightMode) {
+          canvas.drawText("E", 18.0F * this.settings.minScale, this.viewHeight / 2, this.labelPaint);
+        }
+        if (this.settings.compassLock) {
+          canvas.drawText("E", this.viewWidth - 18.0F * this.settings.minScale, this.viewHeight / 2, this.labelPaint);
+        }
+      }
+      double azimuth = this.displayAngles[0];
+      if ((azimuth >= 337.5D) || (azimuth < 22.5D)) {
+        this.azimuthLabel = getResources().getString(R.string.Azimuth_N);
+      } else if ((azimuth >= 22.5D) && (azimuth < 67.5D)) {
+        this.azimuthLabel = getResources().getString(R.string.Azimuth_NE);
+      } else if ((azimuth >= 67.5D) && (azimuth < 112.5D)) {
+        this.azimuthLabel = getResources().getString(R.string.Azimuth_E);
+      } else if ((azimuth >= 112.5D) && (azimuth < 157.5D)) {
+        this.azimuthLabel = getResources().getString(R.string.Azimuth_SE);
+      } else if ((azimuth >= 157.5D) && (azimuth < 202.5D)) {
+        this.azimuthLabel = getResources().getString(R.string.Azimuth_S);
+      } else if ((azimuth >= 202.5D) && (azimuth < 247.5D)) {
+        this.azimuthLabel = getResources().getString(R.string.Azimuth_SW);
+      } else if ((azimuth >= 247.5D) && (azimuth < 292.5D)) {
+        this.azimuthLabel = getResources().getString(R.string.Azimuth_W);
+      } else if ((azimuth >= 292.5D) && (azimuth < 337.5D)) {
+        this.azimuthLabel = getResources().getString(R.string.Azimuth_NW);
+      }
+      if (this.settings.batteryAlert) {
+        canvas.drawText(Math.round(this.displayAngles[0]) + "° (" + this.azimuthLabel + ")", this.viewWidth / 2, 20.0F * this.settings.minScale, this.labelPaint);
+      }
+      this.labelPaint.setTextAlign(Paint.Align.LEFT);
+    } else if (this.startupFrames < 100) {
+      this.startupFrames += 1;
+    } else if (!this.warningShown) {
+      this.handler.post(new Runnable() {
+        @Override
+        public final void run() {
+          Toast.makeText(context, getResources().getString(R.string.Msg_MagneticSensor_Error3), Toast.LENGTH_LONG).show();
+        }
+      });
+      this.warningShown = true;
+    }
+    // These are cotangents of half the horizontal and vertical field of view. A point at angle a
+    // maps to (tan a × cot(half) + 1) × size / 2.
+    float halfX = this.settings.scaleFactorX / 2.0F;
+    double radHalfX = halfX * 3.141592653589793D / 180.0D;
+    double radHalfXCos = 1.0D / Math.tan(radHalfX);
+    float halfY = this.settings.scaleFactorY / 2.0F;
+    double radHalfY = halfY * 3.141592653589793D / 180.0D;
+    double radHalfYCos = 1.0D / Math.tan(radHalfY);
+    // Cells are only read once the loader reports state 3. Before that, pixelData and the
+    // correction grids may not exist.
+    if ((this.settings.showGrid) && (this.settings.showLabels) && ((((this.hasGpsFix) && (this.settings.mapType > 0)) || (this.settings.invertColors)) && (this.peakData.pefLoader.state == 3))) {
+      float startX = this.peakData.pefLoader.lastLatitude;
+      int row = 0;
+      // Rows run from the band's upper pitch down to its lower pitch in 1/mode degree steps. That
+      // matches the row order written by the loader.
+      while (startX >= this.peakData.pefLoader.lastLongitude) {
+        float posX = startX - this.displayAngles[2];
+        if ((posX >= -this.settings.scaleFactorY / 2.0F) && (posX <= this.settings.scaleFactorY / 2.0F)) {
+          int col = 0;
+          float startY = 0.0F;
+          // Columns cover a full turn from 0° in 1/mode degree steps, so col reaches mode × 360 at
+          // most. That is four times the bytes per row.
+          while (startY < 360.0F) {
+            float posY = (float) PeakVisibility.angleDifference(this.displayAngles[0], startY);
+            if ((posY >= -this.settings.scaleFactorX / 2.0F) && (posY <= this.settings.scaleFactorX / 2.0F)) {
+              // each byte packs four 2-bit pixel types
+              int pixelValue = this.peakData.pefLoader.pixelData[row][(col / 4)] & 0xFF;
+              int pixelType;
+              if (col % 4 == 0) {
+                pixelType = pixelValue / 64;
+              } else if (col % 4 == 1) {
+                pixelType = pixelValue % 64 / 16;
+              } else if (col % 4 == 2) {
+                pixelType = pixelValue % 16 / 4;
+              } else {
+                pixelType = pixelValue % 4;
+              }
+              if (pixelType != 0) {
+                Paint pixelPaint = null;
+                if ((pixelType == 1) && (this.settings.distanceMin < 20.0F)) {
+                  pixelPaint = this.peakPaint;
+                } else if ((pixelType == 2) && (this.settings.distanceMin < 60.0F) && (this.settings.zoomRatio > 20.0F)) {
+                  pixelPaint = this.bluePaint;
+                } else if ((pixelType == 3) && (this.settings.zoomRatio > 60.0F)) {
+                  pixelPaint = this.farPeakPaint;
+                }
+                if (pixelPaint != null) {
+                  this.currentPaint = pixelPaint;
+                  // The pitch and azimuth offsets are rounded to the nearest half-degree cell of
+                  // the correction grid. posY is stretched before posX is recomputed, and both use
+                  // the uncorrected offsets for the lookup.
+                  int idx1 = (int) ((this.peakData.pefLoader.offsetX - posX) * this.peakData.pefLoader.offsetZ + 0.5D);
+                  int idx2 = (int) ((this.peakData.pefLoader.offsetY - posY) * this.peakData.pefLoader.offsetZ + 0.5D);
+                  posY *= this.peakData.pefLoader.xCoords[idx1][idx2];
+                  posX = this.peakData.pefLoader.yCoords[idx1][idx2] * startX - this.displayAngles[2];
+                  // Example: scaleFactorX 60 gives cot 30° = 1.732. An offset of 30° gives tan
+                  // 0.577 × 1.732 + 1 = 2, i.e. the right edge. An offset of 0° lands at
+                  // mid-width.
+                  this.screenX = ((float) ((Math.tan(posY * 3.141592653589793D / 180.0D) * radHalfXCos + 1.0D) * this.viewWidth / 2.0D));
+                  // Screen y grows downward, so positive pitch is subtracted from 1 to place
+                  // higher points nearer the top.
+                  this.screenY = ((float) ((1.0D - Math.tan(posX * 3.141592653589793D / 180.0D) * radHalfYCos) * this.viewHeight / 2.0D));
+                  canvas.drawRect(this.screenX, this.screenY, this.settings.minScale * scaleX + this.screenX, this.settings.minScale * scaleX + this.screenY, this.currentPaint);
+                }
+              }
+            }
+            startY = 1.0F / this.peakData.pefLoader.mode + startY;
+            col++;
+          }
+        }
+        row++;
+        startX -= 1.0F / this.peakData.pefLoader.mode;
+      }
+    }
+    this.nearestPeak = -1;
+
+    int textRow;
+    // mapType −1 shows the GPS-off message and drops to 0 once a fix exists. 0 with a fix shows
+    // the import hint and steps to 1, so the next frame takes the position branch.
+    if (((!this.hasGpsFix) || (this.settings.mapType <= 0)) && ((!this.settings.invertColors) || (this.peakData.isLoading))) {
+      canvas.drawRect(8.0F, this.viewHeight - 8 - 15.0F * this.settings.minScale * scaleY, this.settings.minScale * 210.0F * scaleY + 8.0F, this.viewHeight - 8, this.panelPaint);
+      if (this.settings.mapType == -1) {
+        canvas.drawText(getResources().getString(R.string.GPS_Unopen2), 10.0F, this.viewHeight - 10, this.gpsErrorPaint);
+        if (this.hasGpsFix == true) {
+          this.settings.mapType = 0;
+        }
+      } else if (this.settings.mapType == 0) {
+        if (!this.hasGpsFix) {
+          canvas.drawText(getResources().getString(R.string.GPS_Waiting), 10.0F, this.viewHeight - 10, this.waitingPaint);
+        } else {
+          canvas.drawText(getResources().getString(R.string.GPS_DataImport), 10.0F, this.viewHeight - 10, this.hintPaint);
+          this.settings.mapType += 1;
+        }
+      }
+      textRow = 1;
+    } else {
+      if (this.settings.alertSound) {
+        // Tags "[zh]" and "[ja]" get a narrower panel, 112 instead of 135 units.
+        if ((this.settings.languageTags.equals("[zh]")) || (this.settings.languageTags.equals("[ja]"))) {
+          canvas.drawRect(8.0F, this.viewHeight - 8 - 90.0F * this.settings.minScale * scaleY, this.settings.minScale * 112.0F * scaleY + 8.0F, this.viewHeight - 8, this.panelPaint);
+        } else {
+          canvas.drawRect(8.0F, this.viewHeight - 8 - 90.0F * this.settings.minScale * scaleY, this.settings.minScale * 135.0F * scaleY + 8.0F, this.viewHeight - 8, this.panelPaint);
+        }
+      }
+      if (this.settings.invertColors) {
+        if (this.settings.alertSound) {
+          if (this.settings.dataCount == 0) {
+            canvas.drawText(context.getString(R.string.Latitude_s) + ": " + Math.round(this.settings.targetLatitude * 1000000.0D) / 1000000.0D, 10.0F, this.viewHeight - 10 - this.settings.minScale * 75.0F * scaleY, this.coordPaint);
+            canvas.drawText(context.getString(R.string.Longitude_s) + ": " + Math.round(this.settings.targetLongitude * 1000000.0D) / 1000000.0D, 10.0F, this.viewHeight - 10 - this.settings.minScale * 60.0F * scaleY, this.coordPaint);
+          } else {
+            this.azimuthLabel = formatCoordinate(this.settings.targetLatitude, this.settings.dataCount);
+            canvas.drawText(context.getString(R.string.Latitude_s) + ": " + this.azimuthLabel, 10.0F, this.viewHeight - 10 - this.settings.minScale * 75.0F * scaleY, this.coordPaint);
+            this.azimuthLabel = formatCoordinate(this.settings.targetLongitude, this.settings.dataCount);
+            canvas.drawText(context.getString(R.string.Longitude_s) + ": " + this.azimuthLabel, 10.0F, this.viewHeight - 10 - this.settings.minScale * 60.0F * scaleY, this.coordPaint);
+          }
+          if (this.settings.unitSystem == 0) {
+            if (this.settings.dataOffset == 0) {
+              canvas.drawText(getResources().getString(R.string.Elevation_s) + ": " + Math.round(this.settings.targetAltitude * 100.0D) / 100.0D + "m", 10.0F, this.viewHeight - 10 - this.settings.minScale * 45.0F * scaleY, this.coordPaint);
+            } else {
+              // × 328.0839895 then / 100 converts metres to feet to two decimals. Example: 1000 m
+              // gives 3280.84 ft.
+              canvas.drawText(getResources().getString(R.string.Elevation_s) + ": " + Math.round(this.settings.targetAltitude * 328.0839895D) / 100.0D + "ft", 10.0F, this.viewHeight - 10 - this.settings.minScale * 45.0F * scaleY, this.coordPaint);
+            }
+          } else if (this.settings.dataOffset == 0) {
+            canvas.drawText(getResources().getString(R.string.Altitude_s) + ": " + Math.round(this.settings.targetAltitude * 100.0D) / 100.0D + "m", 10.0F, this.viewHeight - 10 - this.settings.minScale * 45.0F * scaleY, this.coordPaint);
+          } else {
+            canvas.drawText(getResources().getString(R.string.Altitude_s) + ": " + Math.round(this.settings.targetAltitude * 328.0839895D) / 100.0D + "ft", 10.0F, this.viewHeight - 10 - this.settings.minScale * 45.0F * scaleY, this.coordPaint);
+          }
+          canvas.drawText(getResources().getString(R.string.Setting_UserSetGPS_L), 10.0F, this.viewHeight - 10 - this.settings.minScale * 30.0F * scaleY, this.hintPaint);
+        }
+        this.peakData.updateManual(this.viewAngles, this.offsetAngles);
+      } else {
+        // This branch needs currentLocation set, since it is entered only with a fix and mapType >
+        // 0, or in manual mode which takes the other arm.
+        this.peakData.latitude = (Math.round(this.currentLocation.getLatitude() * 1000000.0D) / 1000000.0D);
+        this.peakData.longitude = (Math.round(this.currentLocation.getLongitude() * 1000000.0D) / 1000000.0D);
+        // altitude and elevation always differ by geoidOffset. Which one the reported altitude is
+        // taken as depends on useSystemLocationManager, and the other is derived from it.
+        if (this.settings.useSystemLocationManager) {
+          this.peakData.altitude = (Math.round(this.currentLocation.getAltitude() * 100.0D) / 100.0D);
+          this.peakData.elevation = (Math.round((this.currentLocation.getAltitude() - this.peakData.geoidOffset) * 100.0D) / 100.0D);
+        } else {
+          this.peakData.elevation = (Math.round(this.currentLocation.getAltitude() * 100.0D) / 100.0D);
+          this.peakData.altitude = (Math.round((this.currentLocation.getAltitude() + this.peakData.geoidOffset) * 100.0D) / 100.0D);
+        }
+        this.peakData.accuracy = (Math.round(this.currentLocation.getAccuracy() * 100.0F) / 100.0F);
+        this.peakData.fixTime = this.currentLocation.getTime();
+        if (this.settings.alertSound) {
+          if (this.settings.dataCount == 0) {
+            canvas.drawText(context.getString(R.string.Latitude_s) + ": " + this.peakData.latitude, 10.0F, this.viewHeight - 10 - this.settings.minScale * 75.0F * scaleY, this.coordPaint);
+            canvas.drawText(context.getString(R.string.Longitude_s) + ": " + this.peakData.longitude, 10.0F, this.viewHeight - 10 - this.settings.minScale * 60.0F * scaleY, this.coordPaint);
+          } else {
+            this.azimuthLabel = formatCoordinate(this.peakData.latitude, this.settings.dataCount);
+            canvas.drawText(context.getString(R.string.Latitude_s) + ": " + this.azimuthLabel, 10.0F, this.viewHeight - 10 - this.settings.minScale * 75.0F * scaleY, this.coordPaint);
+            this.azimuthLabel = formatCoordinate(this.peakData.longitude, this.settings.dataCount);
+            canvas.drawText(context.getString(R.string.Longitude_s) + ": " + this.azimuthLabel, 10.0F, this.viewHeight - 10 - this.settings.minScale * 60.0F * scaleY, this.coordPaint);
+          }
+          if (this.settings.unitSystem == 0) {
+            if (this.settings.dataOffset == 0) {
+              // When groundElevation exceeds the position's elevation, groundElevation is shown
+              // instead, in brackets.
+              if (this.peakData.groundElevation > this.peakData.elevation) {
+                canvas.drawText(getResources().getString(R.string.Elevation_s) + ": [" + this.peakData.groundElevation + "m]", 10.0F, this.viewHeight - 10 - this.settings.minScale * 45.0F * scaleY, this.coordPaint);
+              } else {
+                canvas.drawText(getResources().getString(R.string.Elevation_s) + ": " + this.peakData.elevation + "m", 10.0F, this.viewHeight - 10 - this.settings.minScale * 45.0F * scaleY, this.coordPaint);
+              }
+              canvas.drawText(getResources().getString(R.string.Accuracy_s) + ": " + this.peakData.accuracy + "m", 10.0F, this.viewHeight - 10 - this.settings.minScale * 30.0F * scaleY, this.coordPaint);
+            } else {
+              if (this.peakData.groundElevation > this.peakData.elevation) {
+                canvas.drawText(getResources().getString(R.string.Elevation_s) + ": [" + Math.round(this.peakData.groundElevation * 328.0839895D) / 100.0D + "ft]", 10.0F, this.viewHeight - 10 - this.settings.minScale * 45.0F * scaleY, this.coordPaint);
+              } else {
+                canvas.drawText(getResources().getString(R.string.Elevation_s) + ": " + Math.round(this.peakData.elevation * 328.0839895D) / 100.0D + "ft", 10.0F, this.viewHeight - 10 - this.settings.minScale * 45.0F * scaleY, this.coordPaint);
+              }
+              canvas.drawText(getResources().getString(R.string.Accuracy_s) + ": " + Math.round(this.peakData.accuracy * 328.0839895D) / 100.0D + "ft", 10.0F, this.viewHeight - 10 - this.settings.minScale * 30.0F * scaleY, this.coordPaint);
+            }
+          } else {
+            if (this.settings.dataOffset == 0) {
+              canvas.drawText(getResources().getString(R.string.Altitude_s) + ": " + this.peakData.altitude + "m", 10.0F, this.viewHeight - 10 - this.settings.minScale * 45.0F * scaleY, this.coordPaint);
+              canvas.drawText(getResources().getString(R.string.Accuracy_s) + ": " + this.peakData.accuracy + "m", 10.0F, this.viewHeight - 10 - this.settings.minScale * 30.0F * scaleY, this.coordPaint);
+            } else {
+              canvas.drawText(getResources().getString(R.string.Altitude_s) + ": " + Math.round(this.peakData.altitude * 328.0839895D) / 100.0D + "ft", 10.0F, this.viewHeight - 10 - this.settings.minScale * 45.0F * scaleY, this.coordPaint);
+              canvas.drawText(getResources().getString(R.string.Accuracy_s) + ": " + Math.round(this.peakData.accuracy * 328.0839895D) / 100.0D + "ft", 10.0F, this.viewHeight - 10 - this.settings.minScale * 30.0F * scaleY, this.coordPaint);
+            }
+          }
+          canvas.drawText(getResources().getString(R.string.Time_s) + ": " + this.timeFormat.format(Long.valueOf(this.peakData.fixTime)), 10.0F, this.viewHeight - 10 - this.settings.minScale * 15.0F * scaleY, this.coordPaint);
+        }
+        this.peakData.updateFromGps(this.viewAngles, this.offsetAngles);
+      }
+      // Peaks are drawn from the last index down, so index 0 is drawn last and ends up on top.
+      for (int i = this.peakData.visibleCount - 1; i >= 0; i--) {
+        this.screenX = ((float) ((Math.tan(this.peakData.visiblePeaks[i].azimuthOffset * 3.141592653589793D / 180.0D) * radHalfXCos + 1.0D) * this.viewWidth / 2.0D));
+        this.screenY = ((float) ((1.0D - Math.tan(this.peakData.visiblePeaks[i].elevationAngle * 3.141592653589793D / 180.0D) * radHalfYCos) * this.viewHeight / 2.0D));
+        byte peakType = this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].type;
+        if (this.peakData.visiblePeaks[i].distance <= 20000.0F) {
+          this.currentPaint = this.peakPaint;
+        } else if (this.peakData.visiblePeaks[i].distance <= 60000.0F) {
+          this.currentPaint = this.bluePaint;
+        } else {
+          this.currentPaint = this.farPeakPaint;
+        }
+        canvas.drawCircle(this.screenX, this.screenY, this.settings.minScale * 3.0F, this.currentPaint);
+        canvas.drawCircle(this.screenX, this.screenY, this.settings.minScale * 2.0F, this.orangePaint);
+        // The label side and length depend on peakType. The first two groups go up-left at −45°,
+        // the next two down-right at 45°, and any other type whose last digit is 0..4 gets a "*"
+        // prefix.
+        if ((peakType == 11) || (peakType == 19) || (peakType == 31) || (peakType == 39) || (peakType == 51) || (peakType == 59)) {
+          this.labelBaseY = (this.screenY - 25.0F * this.settings.minScale - 18.0F * this.settings.minScale * scaleX);
+          canvas.drawLine(this.screenX, this.screenY - 3.0F * this.settings.minScale, this.screenX, this.labelBaseY, this.currentPaint);
+          canvas.save();
+          canvas.rotate(-45.0F, this.screenX, this.labelBaseY);
+          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.minScale * scaleX, this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].nameWidth * this.settings.minScale * scaleX + this.screenX, 9.0F * this.settings.minScale * scaleX + this.labelBaseY, this.overlayPaint);
+          canvas.drawText(this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].name, this.screenX, this.settings.minScale * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
+          canvas.restore();
+        } else if ((peakType == 12) || (peakType == 32) || (peakType == 52)) {
+          this.labelBaseY = (this.screenY - 25.0F * this.settings.minScale);
+          canvas.drawLine(this.screenX, this.screenY - 3.0F * this.settings.minScale, this.screenX, this.labelBaseY, this.currentPaint);
+          canvas.save();
+          canvas.rotate(-45.0F, this.screenX, this.labelBaseY);
+          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.minScale * scaleX, this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].nameWidth * this.settings.minScale * scaleX + this.screenX, 9.0F * this.settings.minScale * scaleX + this.labelBaseY, this.overlayPaint);
+          canvas.drawText(this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].name, this.screenX, this.settings.minScale * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
+          canvas.restore();
+        } else if ((peakType == 13) || (peakType == 21) || (peakType == 22) || (peakType == 29) || (peakType == 33) || (peakType == 41) || (peakType == 42) || (peakType == 49) || (peakType == 53) || (peakType == 61) || (peakType == 62) || (peakType == 69) || (peakType == 71) || (peakType == 72) || (peakType == 79)) {
+          this.labelBaseY = (25.0F * this.settings.minScale + this.screenY);
+          canvas.drawLine(this.screenX, this.settings.minScale * 3.0F + this.screenY, this.screenX, this.labelBaseY, this.currentPaint);
+          canvas.save();
+          canvas.rotate(45.0F, this.screenX, this.labelBaseY);
+          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.minScale * scaleX, this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].nameWidth * this.settings.minScale * scaleX + this.screenX, 9.0F * this.settings.minScale * scaleX + this.labelBaseY, this.overlayPaint);
+          canvas.drawText(this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].name, this.screenX, this.settings.minScale * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
+          canvas.restore();
+        } else if ((peakType == 14) || (peakType == 23) || (peakType == 24) || (peakType == 34) || (peakType == 43) || (peakType == 44) || (peakType == 54) || (peakType == 63) || (peakType == 64) || (peakType == 73) || (peakType == 74)) {
+          this.labelBaseY = (18.0F * this.settings.minScale * scaleX + (25.0F * this.settings.minScale + this.screenY));
+          canvas.drawLine(this.screenX, this.settings.minScale * 3.0F + this.screenY, this.screenX, this.labelBaseY, this.currentPaint);
+          canvas.save();
+          canvas.rotate(45.0F, this.screenX, this.labelBaseY);
+          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.minScale * scaleX, this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].nameWidth * this.settings.minScale * scaleX + this.screenX, 9.0F * this.settings.minScale * scaleX + this.labelBaseY, this.overlayPaint);
+          canvas.drawText(this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].name, this.screenX, this.settings.minScale * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
+          canvas.restore();
+        } else if (peakType % 10 <= 4) {
+          this.labelBaseY = (18.0F * this.settings.minScale * scaleX + (25.0F * this.settings.minScale + this.screenY));
+          canvas.drawLine(this.screenX, this.settings.minScale * 3.0F + this.screenY, this.screenX, this.labelBaseY, this.currentPaint);
+          canvas.save();
+          canvas.rotate(45.0F, this.screenX, this.labelBaseY);
+          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.minScale * scaleX, this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].nameWidth * this.settings.minScale * scaleX + this.screenX, 9.0F * this.settings.minScale * scaleX + this.labelBaseY, this.overlayPaint);
+          canvas.drawText("*" + this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].name, this.screenX, this.settings.minScale * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
+          canvas.restore();
+        }
+        // The last index seeds the search. After that, only a strictly smaller |azimuthOffset|
+        // replaces it, so ties keep the higher index. It stays −1 when nothing is visible.
+        if ((i == this.peakData.visibleCount - 1) || (Math.abs(this.peakData.visiblePeaks[i].azimuthOffset) < Math.abs(this.peakData.visiblePeaks[this.nearestPeak].azimuthOffset))) {
+          this.nearestPeak = i;
+        }
+      }
+      if (this.peakData.selectedPeak != -1) {
+        canvas.drawRect(10.0F * this.settings.minScale, 3.0F * this.settings.minScale, this.peakData.peaks[this.peakData.selectedPeak].nameWidth * this.settings.minScale * scaleY + 10.0F * this.settings.minScale, this.settings.minScale * 16.0F * scaleY + 3.0F * this.settings.minScale, this.panelPaint);
+        canvas.drawText(this.peakData.peaks[this.peakData.selectedPeak].name, 10.0F * this.settings.minScale, this.settings.minScale * 13.0F * scaleY + 3.0F * this.settings.minScale, this.gpsErrorPaint);
+        // textRow is the next free line for the debug text. Row 1 is taken by the selected peak's
+        // name when one is shown.
+        textRow = 2;
+      } else {
+        textRow = 1;
+      }
+      if ((this.nearestPeak != -1) && (this.settings.ledEnabled)) {
+        canvas.drawRect(this.viewWidth / 2 - 70.0F * this.settings.minScale * scaleY, this.viewHeight - 7 - this.settings.minScale * 90.0F * scaleY, 70.0F * this.settings.minScale * scaleY + this.viewWidth / 2, this.viewHeight - 8, this.panelPaint);
+        canvas.drawText(this.peakData.peaks[this.peakData.visiblePeaks[this.nearestPeak].peakIndex].name, this.viewWidth / 2 - this.settings.minScale * 68.0F * scaleY, this.viewHeight - 10 - this.settings.minScale * 75.0F * scaleY, this.coordPaint);
+        if (this.settings.dataOffset == 0) {
+          this.azimuthLabel = getResources().getString(R.string.Elevation_s) + ":" + Math.round(this.peakData.peaks[this.peakData.visiblePeaks[this.nearestPeak].peakIndex].elevation) + "m";
+          this.azimuthLabel += " (" + Math.round(Math.toDegrees(Math.atan(this.peakData.visiblePeaks[this.nearestPeak].heightDifference / this.peakData.visiblePeaks[this.nearestPeak].distance)) * 10.0D) / 10.0F + "°)";
+          canvas.drawText(this.azimuthLabel, this.viewWidth / 2 - this.settings.minScale * 68.0F * scaleY, this.viewHeight - 10 - this.settings.minScale * 60.0F * scaleY, this.coordPaint);
+          // Below 2 km the ground distance is shown with the slant distance √(h² + d²). Example: d
+          // 1500, h 800 gives 1700. Up to 100 km it is shown in km to one decimal (12345 m gives
+          // 12.3 km), beyond that in whole km.
+          if (this.peakData.visiblePeaks[this.nearestPeak].distance < 2000.0F) {
+            double distance3D = Math.pow(Math.pow(this.peakData.visiblePeaks[this.nearestPeak].heightDifference, 2.0D) + Math.pow(this.peakData.visiblePeaks[this.nearestPeak].distance, 2.0D), 0.5D);
+            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.visiblePeaks[this.nearestPeak].distance) + "m (" + Math.round(distance3D) + "m)";
+          } else if (this.peakData.visiblePeaks[this.nearestPeak].distance < 100000.0F) {
+            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.visiblePeaks[this.nearestPeak].distance / 100.0F) / 10.0F + "km";
+          } else {
+            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.visiblePeaks[this.nearestPeak].distance / 1000.0F) + "km";
+          }
+        } else {
+          this.azimuthLabel = (getResources().getString(R.string.Elevation_s) + ":" + Math.round(this.peakData.peaks[this.peakData.visiblePeaks[this.nearestPeak].peakIndex].elevation * 3.28D) + "ft");
+          this.azimuthLabel += " (" + Math.round(Math.toDegrees(Math.atan(this.peakData.visiblePeaks[this.nearestPeak].heightDifference / this.peakData.visiblePeaks[this.nearestPeak].distance)) * 10.0D) / 10.0F + "°)";
+          canvas.drawText(this.azimuthLabel, this.viewWidth / 2 - this.settings.minScale * 68.0F * scaleY, this.viewHeight - 10 - this.settings.minScale * 60.0F * scaleY, this.coordPaint);
+          // 3048 m is 10000 ft and 160926.939 m is 100 mi. In between, d × 0.006214 / 10 gives
+          // miles to one decimal. Example: 5000 m gives 3.1 mi.
+          if (this.peakData.visiblePeaks[this.nearestPeak].distance < 3048.0F) {
+            double distance3D = Math.pow(Math.pow(this.peakData.visiblePeaks[this.nearestPeak].heightDifference, 2.0D) + Math.pow(this.peakData.visiblePeaks[this.nearestPeak].distance, 2.0D), 0.5D);
+            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.visiblePeaks[this.nearestPeak].distance * 3.28D) + "ft (" + Math.round(distance3D * 3.28D) + "ft)";
+          } else if (this.peakData.visiblePeaks[this.nearestPeak].distance < 160926.939D) {
+            this.azimuthLabel = (getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.visiblePeaks[this.nearestPeak].distance * 0.006214D) / 10.0F + "mi");
+          } else {
+            this.azimuthLabel = (getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.visiblePeaks[this.nearestPeak].distance * 0.0006214D) + "mi");
+          }
+        }
+        canvas.drawText(this.azimuthLabel, this.viewWidth / 2 - this.settings.minScale * 68.0F * scaleY, this.viewHeight - 10 - this.settings.minScale * 45.0F * scaleY, this.coordPaint);
+        String line2 = this.peakData.peaks[this.peakData.visiblePeaks[this.nearestPeak].peakIndex].infoLine1;
+        if (line2 != null) {
+          canvas.drawText(line2, this.viewWidth / 2 - this.settings.minScale * 68.0F * scaleY, this.viewHeight - 10 - this.settings.minScale * 30.0F * scaleY, this.coordPaint);
+          String line3 = this.peakData.peaks[this.peakData.visiblePeaks[this.nearestPeak].peakIndex].infoLine2;
+          if (line3 != null) {
+            canvas.drawText(line3, this.viewWidth / 2 - this.settings.minScale * 68.0F * scaleY, this.viewHeight - 10 - this.settings.minScale * 15.0F * scaleY, this.coordPaint);
+            String line4 = this.peakData.peaks[this.peakData.visiblePeaks[this.nearestPeak].peakIndex].infoLine3;
+            if (line4 != null) {
+              canvas.drawText(line4, this.viewWidth / 2 - this.settings.minScale * 68.0F * scaleY, this.viewHeight - 10, this.coordPaint);
+            }
+          }
+        }
+      }
+      if (!this.settings.invertColors) {
+        // stillFrames counts frames whose fix time hasn't changed, capped at 2001. Past 2000 the
+        // waiting message replaces the welcome line.
+        if (this.currentLocation.getTime() != this.previousLocation.getTime()) {
+          this.previousLocation = this.currentLocation;
+        } else if (this.stillFrames <= 2000L) {
+          this.stillFrames += 1L;
+        }
+      }
+      if ((!this.settings.invertColors) && (this.stillFrames > 2000L)) {
+        canvas.drawText(getResources().getString(R.string.GPS_Waiting), 10.0F, this.viewHeight - 10, this.waitingPaint);
+      } else {
+        if (!this.settings.alertSound) {
+          canvas.drawRect(8.0F, this.viewHeight - 8 - 15.0F * this.settings.minScale * scaleY, this.settings.minScale * 110.0F * scaleY + 8.0F, this.viewHeight - 8, this.panelPaint);
+        }
+        canvas.drawText(getResources().getString(R.string.Msg_Trial_Welcome), 10.0F, this.viewHeight - 10, this.hintPaint);
+      }
+    }
+    if (this.settings.zoomEnabled) {
+      this.azimuthLabel = (context.getString(R.string.Distance) + ":" + this.settings.distanceMin + "~" + this.settings.distanceMax);
+      if (!this.settings.recordingEnabled) {
+        this.azimuthLabel += ";" + getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Point_NoHide);
+      } else {
+        this.azimuthLabel += ";" + getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Point_Hide);
+      }
+      if (this.settings.modeIndex == 1) {
+        this.azimuthLabel += ";" + getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Priority_Nearest);
+      } else if (this.settings.modeIndex == 2) {
+        this.azimuthLabel += ";" + getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Priority_Farthest);
+      } else if (this.settings.modeIndex == 3) {
+        this.azimuthLabel += ";" + getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Priority_Highest);
+      } else if (this.settings.modeIndex == 4) {
+        this.azimuthLabel += ";" + getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Priority_Pitch);
+      }
+      // Debug lines stack at 16 × minScale × scaleY per row, each one incrementing textRow for the
+      // next.
+      canvas.drawText(this.azimuthLabel, 10.0F * this.settings.minScale, textRow * 16 * this.settings.minScale * scaleY + 3.0F * this.settings.minScale, this.debugPaint);
+      textRow++;
+    }
+
+    if (this.settings.showPeakAmount) {
+      this.azimuthLabel = (context.getString(R.string.Setting_DebugMode_PeakAmount_DisplayAmount) + ":" + this.peakData.visibleCount + "/" + this.settings.sampleCount);
+      this.azimuthLabel += ";" + getResources().getString(R.string.Setting_DebugMode_PeakAmount_ImportAmount) + ":" + this.peakData.importedCount + "/" + this.settings.alarmIntervalMinutes;
+      canvas.drawText(this.azimuthLabel, 10.0F * this.settings.minScale, textRow * 16 * this.settings.minScale * scaleY + 3.0F * this.settings.minScale, this.debugPaint);
+      textRow++;
+    }
+
+    if (this.settings.tiltEnabled) {
+      this.azimuthLabel = (getResources().getString(R.string.Setting_DebugMode_PointLevel) + ":");
+      boolean hasListed = false;
+      if ((this.settings.showMarkers) && (this.settings.showTrail) && (this.settings.showSpeed) && (this.settings.showHeading) && (this.settings.showAltitude) && (this.settings.showAccuracy) && (this.settings.showDistance) && (this.settings.showTime)) {
+        this.azimuthLabel += getResources().getString(R.string.Setting_DebugMode_PointLevel_All);
+      } else {
+        if ((this.settings.showMarkers) && (this.settings.showTrail) && (this.settings.showSpeed)) {
+          this.azimuthLabel += getResources().getString(R.string.Setting_DebugMode_PointLevel_AllPeak);
+          hasListed = true;
+        } else {
+          if (this.settings.showMarkers) {
+            this.azimuthLabel += getResources().getString(R.string.Setting_DebugMode_PointLevel_LevelType11);
+            hasListed = true;
+          }
+          if (this.settings.showTrail) {
+            if (hasListed) {
+              this.azimuthLabel += ",";
+            }
+            hasListed = true;
+            this.azimuthLabel += getResources().getString(R.string.Setting_DebugMode_PointLevel_LevelType12);
+          }
+          if (this.settings.showSpeed) {
+            if (hasListed) {
+              this.azimuthLabel += ",";
+            }
+            hasListed = true;
+            this.azimuthLabel += getResources().getString(R.string.Setting_DebugMode_PointLevel_LevelType10);
+          }
+        }
+        if ((this.settings.showHeading) && (this.settings.showAltitude)) {
+          if (hasListed) {
+            this.azimuthLabel += ",";
+          }
+          hasListed = true;
+          this.azimuthLabel += getResources().getString(R.string.Setting_DebugMode_PointLevel_AllCity);
+        } else {
+          if (this.settings.showHeading) {
+            if (hasListed) {
+              this.azimuthLabel += ",";
+            }
+            hasListed = true;
+            this.azimuthLabel += getResources().getString(R.string.Setting_DebugMode_PointLevel_LevelType21);
+          }
+          if (this.settings.showAltitude) {
+            if (hasListed) {
+              this.azimuthLabel += ",";
+            }
+            hasListed = true;
+            this.azimuthLabel += getResources().getString(R.string.Setting_DebugMode_PointLevel_LevelType20);
+          }
+        }
+        if (this.settings.showAccuracy) {
+          if (hasListed) {
+            this.azimuthLabel += ",";
+          }
+          hasListed = true;
+          this.azimuthLabel += getResources().getString(R.string.Setting_DebugMode_PointLevel_AllIsland);
+        }
+        if (this.settings.showDistance) {
+          if (hasListed) {
+            this.azimuthLabel += ",";
+          }
+          hasListed = true;
+          this.azimuthLabel += getResources().getString(R.string.Setting_DebugMode_PointLevel_AllLake);
+        }
+        if (this.settings.showTime) {
+          if (hasListed) {
+            this.azimuthLabel += ",";
+          }
+          this.azimuthLabel += getResources().getString(R.string.Setting_DebugMode_PointLevel_AllBuilding);
+        }
+      }
+      canvas.drawText(this.azimuthLabel, 10.0F * this.settings.minScale, textRow * 16 * this.settings.minScale * scaleY + 3.0F * this.settings.minScale, this.debugPaint);
+      textRow++;
+    }
+
+    if (this.settings.scrollEnabled) {
+      String scrollText = this.peakData.debugLog;
+      canvas.drawText(scrollText, 10.0F * this.settings.minScale, textRow * 16 * this.settings.minScale * scaleY + 3.0F * this.settings.minScale, this.debugPaint);
+    }
+  }
+
+  /**
+   * The surface is TRANSPARENT, so every frame is cleared with CLEAR before drawing. Otherwise
+   * earlier frames would show through.
+   */
+  public final void drawFrame(Canvas canvas) {
+    this.viewWidth = canvas.getWidth();
+    this.viewHeight = canvas.getHeight();
+    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+    if (this.settings.powerSave) {
+      // Horizontal guides sit at each sixth of the height. Vertical guides sit at odd eighteenths,
+      // i.e. a width / 9 spacing offset by half a cell. Integer division truncates each position.
+      canvas.drawLine(0.0F, this.viewHeight / 6, this.viewWidth, this.viewHeight / 6, this.gridPaint);
+      canvas.drawLine(0.0F, 2 * this.viewHeight / 6, this.viewWidth, 2 * this.viewHeight / 6, this.gridPaint);
+      canvas.drawLine(0.0F, 3 * this.viewHeight / 6, this.viewWidth, 3 * this.viewHeight / 6, this.gridPaint);
+      canvas.drawLine(0.0F, 4 * this.viewHeight / 6, this.viewWidth, 4 * this.viewHeight / 6, this.gridPaint);
+      canvas.drawLine(0.0F, 5 * this.viewHeight / 6, this.viewWidth, 5 * this.viewHeight / 6, this.gridPaint);
+      canvas.drawLine(this.viewWidth / 18, 0.0F, this.viewWidth / 18, this.viewHeight, this.gridPaint);
+      canvas.drawLine(3 * this.viewWidth / 18, 0.0F, 3 * this.viewWidth / 18, this.viewHeight, this.gridPaint);
+      canvas.drawLine(5 * this.viewWidth / 18, 0.0F, 5 * this.viewWidth / 18, this.viewHeight, this.gridPaint);
+      canvas.drawLine(7 * this.viewWidth / 18, 0.0F, 7 * this.viewWidth / 18, this.viewHeight, this.gridPaint);
+      canvas.drawLine(9 * this.viewWidth / 18, 0.0F, 9 * this.viewWidth / 18, this.viewHeight, this.gridPaint);
+      canvas.drawLine(11 * this.viewWidth / 18, 0.0F, 11 * this.viewWidth / 18, this.viewHeight, this.gridPaint);
+      canvas.drawLine(13 * this.viewWidth / 18, 0.0F, 13 * this.viewWidth / 18, this.viewHeight, this.gridPaint);
+      canvas.drawLine(15 * this.viewWidth / 18, 0.0F, 15 * this.viewWidth / 18, this.viewHeight, this.gridPaint);
+      canvas.drawLine(17 * this.viewWidth / 18, 0.0F, 17 * this.viewWidth / 18, this.viewHeight, this.gridPaint);
+    }
+    if (this.hasSensorData) {
+      if (this.settings.nightMode) {
+        canvas.drawRect(0.0F, this.viewHeight / 2 - 15.0F * this.settings.minScale, 40.0F * this.settings.minScale, this.viewHeight / 2 + 18.0F * this.settings.minScale, this.panelPaint);
+        canvas.drawLine(0.0F, this.viewHeight / 2, 8.0F * this.settings.minScale, this.viewHeight / 2, this.labelPaint);
+      }
+      if (this.settings.compassLock) {
+        canvas.drawRect(this.viewWidth - 40.0F * this.settings.minScale, this.viewHeight / 2 - 15.0F * this.settings.minScale, this.viewWidth, this.viewHeight / 2 + 18.0F * this.settings.minScale, this.panelPaint);
+        canvas.drawLine(this.viewWidth - 8.0F * this.settings.minScale, this.viewHeight / 2, this.viewWidth, this.viewHeight / 2, this.labelPaint);
+      }
+      if (this.settings.batteryAlert) {
+        canvas.drawRect(this.viewWidth / 2 - 35.0F * this.settings.minScale, 0.0F, this.viewWidth / 2 + 35.0F * this.settings.minScale, 25.0F * this.settings.minScale, this.panelPaint);
+        canvas.drawLine(this.viewWidth / 2, 0.0F, this.viewWidth / 2, 8.0F * this.settings.minScale, this.labelPaint);
+        canvas.drawLine(this.viewWidth / 2, this.viewHeight - 8.0F * this.settings.minScale, this.viewWidth / 2, this.viewHeight, this.labelPaint);
+      }
+    }
+    if (this.settings.backgroundMode) {
+      canvas.drawLine(this.viewWidth / 2 - 10.0F * this.settings.minScale, this.viewHeight / 2, this.viewWidth / 2 + 10.0F * this.settings.minScale, this.viewHeight / 2, this.labelPaint);
+      canvas.drawLine(this.viewWidth / 2, this.viewHeight / 2 - 10.0F * this.settings.minScale, this.viewWidth / 2, this.viewHeight / 2 + 10.0F * this.settings.minScale, this.labelPaint);
+    }
+    // This block is entered only when the loader state differs from the last frame's. Each
+    // transition is appended to debugLog as "->state".
+    if ((this.settings.showGrid) && (this.settings.showLabels) && (((this.hasGpsFix) && (this.settings.mapType > 0)) || (this.settings.invertColors)) && (this.peakData.tileCount > 0) && (this.peakData.pefLoader.state != this.lastLevel)) {
+      this.lastLevel = this.peakData.pefLoader.state;
+      this.peakData.debugLog = (this.peakData.debugLog + "->" + this.lastLevel);
+      // The load runs only on the frame where the state first becomes 1. After ten counted loads
+      // it runs only while a peak is selected. The count is persisted below so the limit survives
+      // restarts.
+      if (((this.peakData.selectedPeak != -1) || (this.settings.successCount < 10)) && (this.lastLevel == 1)) {
+        PefLoader p = this.peakData.pefLoader;
+        // State 2 marks the load as started, so later frames don't start it again. Only a complete
+        // read reaches state 3, which is what drawOverlay requires before touching pixelData and
+        // the correction grids.
+        p.state = 2;
+        try {
+          // File layout read here: 1 + 1 + 8 bytes skipped, then the grid resolution as an
+          // unsigned byte. Then 3 + 2 bytes are skipped, followed by the band's upper and lower
+          // pitch, each passed through byteSwap before its bits become a float. Pixel rows follow.
+          DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(p.pefPath)));
+          dis.readByte();
+          dis.readByte();
+          dis.readLong();
+          p.mode = dis.readUnsignedByte();
+          dis.readByte();
+          dis.readByte();
+          dis.readByte();
+          dis.readShort();
+          p.lastLatitude = Float.intBitsToFloat(PefLoader.byteSwap(dis.readInt()));
+          p.lastLongitude = Float.intBitsToFloat(PefLoader.byteSwap(dis.readInt()));
+          // Each byte holds four 2-bit cells, so mode × 360 columns per full turn take mode × 90
+          // bytes. rowCount includes both band edges. Example: mode 2, top 10, bottom -5 gives 31
+          // rows of 180 bytes.
+          p.columnCount = (p.mode * 90);
+          p.rowCount = ((int) ((p.lastLatitude - p.lastLongitude) * p.mode) + 1);
+          p.pixelData = ((byte[][]) Array.newInstance(Byte.TYPE, p.rowCount, p.columnCount));
+          for (int row = 0; row < p.rowCount; row++) {
+            for (int col = 0; col < p.columnCount; col++) {
+              p.pixelData[row][col] = (byte) dis.readUnsignedByte();
+            }
+          }
+          dis.close();
+          p.state = 3;
+        } catch (IOException ignored) {
+        }
+        // The correction grid is rebuilt after every load attempt, including one whose read
+        // failed. It spans the loaded pitch band widened by scaleFactorY on each side. Entries are
+        // 1.0 on the optical axis and grow toward the edges.
+        float tanHalfY = (float) Math.tan(p.globals.scaleFactorY * 3.141592653589793D / 360.0D);
+        float tanHalfX = (float) Math.tan(p.globals.scaleFactorX * 3.141592653589793D / 360.0D);
+        // correction grid is sampled every half degree
+        int resolution = 2;
+        p.offsetZ = resolution;
+        float xScale = p.globals.scaleFactorY;
+        p.offsetX = p.lastLatitude + xScale;
+        float lowerPitch = p.lastLongitude - xScale;
+        p.offsetMin = lowerPitch;
+        float yScale = p.globals.scaleFactorX;
+        p.offsetY = yScale / 2.0F;
+        float offsetZZinv = -yScale / 2.0F;
+        // Pitch can't exceed ±90, so each widened bound is clamped there. Otherwise it is rounded
+        // outward to the nearest half degree so the band is fully covered.
+        if (p.offsetX >= 90.0F) {
+          p.offsetX = 90.0F;
+        } else {
+          p.offsetX = (int) (p.offsetX * resolution + 0.5D) / (float) resolution;
+        }
+        if (lowerPitch <= -90.0F) {
+          p.offsetMin = -90.0F;
+        } else {
+          p.offsetMin = (int) (lowerPitch * resolution - 0.5D) / (float) resolution;
+        }
+        p.offsetY = (int) (p.offsetY * resolution + 0.5D) / (float) resolution;
+        // Both width bounds are rounded outward to half degrees. The (int) cast truncates toward
+        // zero, so -0.5 before the cast rounds the lower bound away from zero. Example:
+        // scaleFactorX 45 gives +22.5 and -22.5, so (45 × 2) + 1 = 91 columns.
+        int gridCols = (int) ((p.offsetY - (int) (offsetZZinv * resolution - 0.5D) / (float) resolution) * resolution) + 1;
+        // Example: band top 10, bottom -5 and scaleFactorY 30 give offsetX 40 and offsetMin -35,
+        // so 75 × 2 + 1 = 151 rows.
+        int gridRows = (int) ((p.offsetX - p.offsetMin) * resolution) + 1;
+        p.xCoords = ((float[][]) Array.newInstance(Float.TYPE, gridRows, gridCols));
+        p.yCoords = ((float[][]) Array.newInstance(Float.TYPE, gridRows, gridCols));
+        for (int ix = 0; ix < gridRows; ix++) {
+          float cosLat = (float) Math.cos((p.offsetX - (float) ix / p.offsetZ) * 3.141592653589793D / 180.0D);
+          for (int iy = 0; iy < gridCols; iy++) {
+            float cosLon = (float) Math.cos((p.offsetY - (float) iy / p.offsetZ) * 3.141592653589793D / 180.0D);
+            // Example: scaleFactorY 40 with a column 30° off-axis gives cos 0.866 × tan 20° =
+            // 0.315, atan 17.5°, and 40 / 35 = 1.14. At 0° the cosine is 1, atan(tan 20°) is 20°,
+            // and the factor is exactly 1.
+            p.yCoords[ix][iy] = ((float) (p.globals.scaleFactorY / (Math.toDegrees(Math.atan(cosLon * tanHalfY)) * 2.0D)));
+            p.xCoords[ix][iy] = ((float) (p.globals.scaleFactorX / (Math.toDegrees(Math.atan(tanHalfX * cosLat)) * 2.0D)));
+          }
+        }
+        this.settings.successCount += 1;
+        this.context.getSharedPreferences("UserDefault", 0).edit().putInt("Trial_PeakeyeCount", this.settings.successCount).commit();
+      }
+    }
+    drawOverlay(canvas);
+  }
+
+  public final void initPaints() {
+    // Example: logLevel 3 gives scaleX 1.0, and each step adds 0.25. scaleX scales peak labels and
+    // markers, scaleY the panels and status text.
+    this.scaleX = ((float) (0.25D * (1 + this.settings.logLevel)));
+    this.scaleY = ((float) (0.25D * (1 + this.settings.maxLogLevel)));
+
+    this.labelPaint = new Paint();
+    this.labelPaint.setAntiAlias(true);
+    // Colours are ARGB ints: −16777216 is opaque black, −1 white, −65536 red.
+    this.labelPaint.setColor(-16777216);
+    this.labelPaint.setTextSize(this.settings.fontSize * this.settings.minScale);
+
+    this.whitePaint = new Paint();
+    this.whitePaint.setAntiAlias(true);
+    this.whitePaint.setColor(-1);
+
+    this.panelPaint = new Paint();
+    this.panelPaint.setAntiAlias(true);
+    this.panelPaint.setColor(-1);
+    // Alpha 128 makes the panel white about half transparent, so the camera image stays visible
+    // behind the text.
+    this.panelPaint.setAlpha(128);
+
+    this.grayPaint = new Paint();
+    this.grayPaint.setAntiAlias(true);
+    this.grayPaint.setColor(-7829368);
+
+    this.gridPaint = new Paint();
+    this.gridPaint.setAntiAlias(true);
+    this.gridPaint.setColor(-986896);
+
+    this.redLinePaint = new Paint();
+    this.redLinePaint.setAntiAlias(true);
+    this.redLinePaint.setColor(-65536);
+    this.redLinePaint.setStrokeWidth(this.settings.minScale);
+
+    this.yellowPaint = new Paint();
+    this.yellowPaint.setAntiAlias(true);
+    this.yellowPaint.setColor(-256);
+    this.yellowPaint.setStrokeWidth(this.settings.minScale);
+
+    this.overlayPaint = new Paint();
+    this.overlayPaint.setAntiAlias(true);
+    this.overlayPaint.setColor(-1);
+    this.overlayPaint.setAlpha(192);
+
+    this.peakPaint = new Paint();
+    this.peakPaint.setAntiAlias(true);
+    this.peakPaint.setColor(-16777216);
+    this.peakPaint.setTextSize((this.settings.fontSize + 3) * this.settings.minScale * scaleX);
+
+    this.farPeakPaint = new Paint();
+    this.farPeakPaint.setAntiAlias(true);
+    this.farPeakPaint.setColor(-65536);
+    this.farPeakPaint.setTextSize((this.settings.fontSize + 3) * this.settings.minScale * scaleX);
+
+    this.orangePaint = new Paint();
+    this.orangePaint.setAntiAlias(true);
+    this.orangePaint.setColor(-32768);
+    this.orangePaint.setTextSize((this.settings.fontSize + 3) * this.settings.minScale * scaleX);
+
+    this.bluePaint = new Paint();
+    this.bluePaint.setAntiAlias(true);
+    this.bluePaint.setColor(-16776961);
+    this.bluePaint.setTextSize((this.settings.fontSize + 3) * this.settings.minScale * scaleX);
+
+    this.coordPaint = new Paint();
+    this.coordPaint.setAntiAlias(true);
+    this.coordPaint.setColor(-16777216);
+    this.coordPaint.setTextSize(this.settings.fontSize * this.settings.minScale * scaleY);
+
+    this.gpsErrorPaint = new Paint();
+    this.gpsErrorPaint.setAntiAlias(true);
+    this.gpsErrorPaint.setColor(-65536);
+    this.gpsErrorPaint.setTextSize(this.settings.fontSize * this.settings.minScale * scaleY);
+
+    this.waitingPaint = new Paint();
+    this.waitingPaint.setAntiAlias(true);
+    this.waitingPaint.setColor(-3407668);
+    this.waitingPaint.setTextSize(this.settings.fontSize * this.settings.minScale * scaleY);
+
+    this.debugPaint = new Paint();
+    this.debugPaint.setAntiAlias(true);
+    this.debugPaint.setColor(-32768);
+    this.debugPaint.setTextSize((this.settings.fontSize + 3) * this.settings.minScale * scaleY);
+
+    this.hintPaint = new Paint();
+    this.hintPaint.setAntiAlias(true);
+    this.hintPaint.setColor(-16776961);
+    this.hintPaint.setTextSize((this.settings.fontSize + 3) * this.settings.minScale * scaleY);
+  }
+
+  /**
+   * Each channel keeps the last ten samples. The newest sample is blended with the previous one
+   * using weight k = rowCount × 0.1 + 0.05 on the old value. The result is a mean of the ten with
+   * the two lowest and two highest dropped. k stays below 1 only while rowCount is at most 9.
+   * index must be 0..2.
+   */
+  public final float smoothHeading(int index, float heading) {
+    for (int i = this.headingHistory[index].length - 2; i >= 0; i--) {
+      this.headingHistory[index][(i + 1)] = this.headingHistory[index][i];
+    }
+    // Blending across north: the older sample is lifted by 360 before mixing and the result is
+    // taken mod 360. Example: k 0.25, previous 10, new 350 gives 0.25 × 20 + 350 = 355.
+    if ((this.headingHistory[index][1] < 20.0F) && (heading > 340.0F)) {
+      this.headingHistory[index][0] = (float) ((this.settings.rowCount * 0.1D + 0.05D) * (this.headingHistory[index][1] + 360.0F - heading) + heading) % 360.0F;
+    } else if ((this.headingHistory[index][1] > 340.0F) && (heading < 20.0F)) {
+      float wrapped = heading + 360.0F;
+      this.headingHistory[index][0] = (float) ((this.settings.rowCount * 0.1D + 0.05D) * (this.headingHistory[index][1] - wrapped) + wrapped) % 360.0F;
+    } else {
+      this.headingHistory[index][0] = (float) ((this.settings.rowCount * 0.1D + 0.05D) * (this.headingHistory[index][1] - heading) + heading);
+    }
+    this.sortedHeadings = ((float[]) this.headingHistory[index].clone());
+    int needWrap = 0;
+    for (int i = 0; i < this.sortedHeadings.length; i++) {
+      if (this.sortedHeadings[i] > 340.0F) {
+        needWrap = 1;
+        break;
+      }
+    }
+    // If any value is above 340, values below 20 are lifted by 360 so a spread across north sorts
+    // as one cluster. Values between 20 and 340 are left as they are.
+    if (needWrap == 1) {
+      for (int i = 0; i < this.sortedHeadings.length; i++) {
+        if (this.sortedHeadings[i] < 20.0F) {
+          this.sortedHeadings[i] += 360.0F;
+        }
+      }
+    }
+    Arrays.sort(this.sortedHeadings);
+    this.headingSum = 0.0F;
+    // Indices 2..7 of the sorted ten are averaged, i.e. six values, which is why the divisor is
+    // length − 4.
+    for (int i = 2; i < this.sortedHeadings.length - 2; i++) {
+      this.headingSum += this.sortedHeadings[i];
+    }
+    this.headingSum /= this.sortedHeadings.length - 4;
+    return this.headingSum % 360.0F;
+  }
+
+  @Override
+  public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+  }
+
+  @Override
+  public final void surfaceCreated(SurfaceHolder holder) {
+    // Each surface creation starts a new drawing thread. The loop only runs while isRunning is
+    // true.
+    new Thread(this).start();
+  }
+
+  @Override
+  public final void surfaceDestroyed(SurfaceHolder holder) {
+  }
+
+  @Override
+  public final void run() {
+    while (this.isRunning) {
+      if (this.surfaceHolder == null) break;
+      Canvas canvas = null;
+      try {
+        if (this.surfaceHolder.getSurface().isValid()) {
+          canvas = this.surfaceHolder.lockCanvas();
+          // Drawing happens while holding the holder's lock. The canvas is posted in finally, so
+          // an exception in drawFrame still unlocks the surface.
+          synchronized (this.surfaceHolder) {
+            if (canvas != null) {
+              drawFrame(canvas);
+            }
+          }
+        }
+      } finally {
+        if (canvas != null) {
+          this.surfaceHolder.unlockCanvasAndPost(canvas);
+        }
+      }
+    }
+  }
+}
