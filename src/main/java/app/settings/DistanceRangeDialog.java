@@ -88,7 +88,7 @@ public final class DistanceRangeDialog {
                             .commit();
 
                     // Flags the peak data for reload so the new range takes effect.
-                    surfaceView.peakData.needsReload = true;
+                    surfaceView.peakData.settingsFileUpdated = true;
 
                     dialog.dismiss();
                 } else {

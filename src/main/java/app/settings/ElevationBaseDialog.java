@@ -65,14 +65,14 @@ public final class ElevationBaseDialog {
             }
 
             // The geoid checkbox is stored in debugEnabled and under the
-            // "GPS_GPS_UseGeoid_CheckBox" key.
+            // "GPS_UseGeoid_CheckBox" key.
             settings.debugEnabled = useGeoidCheckBox.isChecked();
 
             // commit() writes synchronously before dismissing. The key strings are the stored
             // names, so renaming one makes the old value unreachable under the new name.
             activity.getSharedPreferences("UserDefault", 0).edit()
                     .putInt("ElevationBase_Spinner1", settings.unitSystem)
-                    .putBoolean("GPS_GPS_UseGeoid_CheckBox", settings.debugEnabled)
+                    .putBoolean("GPS_UseGeoid_CheckBox", settings.debugEnabled)
                     .commit();
 
             dialog.dismiss();

@@ -29,14 +29,14 @@ public final class GeoDataCheckTask implements Runnable {
         Dialog dialog = new Dialog(activity);
         // This Dialog is never shown. It only supplies a context for the host and the alert
         // builder.
-        final AngleUploadHost host = new AngleUploadHost(dialog, activity.getApplicationContext(), activity.cameraSurface);
+        final AngleUploadHost host = new AngleUploadHost(dialog, activity.getApplicationContext(), activity.surfaceView);
 
         // Flooring before the cast rounds negative coordinates down: -12.3 gives -13, while a
         // plain cast gives -12. When invertColors is set, the target coordinates are used instead
         // of the peak data position.
         if (host.hasGeoData(
-                activity.globals.invertColors ? (int) Math.floor(activity.globals.targetLatitude) : (int) Math.floor(activity.cameraSurface.peakData.latitude),
-                activity.globals.invertColors ? (int) Math.floor(activity.globals.targetLongitude) : (int) Math.floor(activity.cameraSurface.peakData.longitude))) {
+                activity.globalVariable.invertColors ? (int) Math.floor(activity.globalVariable.targetLatitude) : (int) Math.floor(activity.surfaceView.peakData.myLat_tmp),
+                activity.globalVariable.invertColors ? (int) Math.floor(activity.globalVariable.targetLongitude) : (int) Math.floor(activity.surfaceView.peakData.myLon_tmp))) {
 
             // Unlike the toasts below, this alert is shown directly, so run() needs a thread with
             // a Looper.
@@ -48,16 +48,16 @@ public final class GeoDataCheckTask implements Runnable {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
-                    // updating is true only while upload() runs inside this click.
-                    activity.cameraSurface.peakData.updating = true;
+                    // isUpdatingGeoAr is true only while upload() runs inside this click.
+                    activity.surfaceView.peakData.isUpdatingGeoAr = true;
                     host.upload();
-                    activity.cameraSurface.peakData.updating = false;
+                    activity.surfaceView.peakData.isUpdatingGeoAr = false;
                 }
             });
             builder.setNegativeButton(activity.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    activity.cameraSurface.peakData.updating = false;
+                    activity.surfaceView.peakData.isUpdatingGeoAr = false;
                     dialogInterface.dismiss();
                 }
             });

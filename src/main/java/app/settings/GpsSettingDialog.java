@@ -122,7 +122,7 @@ public final class GpsSettingDialog {
             }
             // Reached only on success or when the box is unchecked. Every error path returns above
             // with the dialog still shown.
-            surfaceView.peakData.needsUpdate = true;
+            surfaceView.peakData.settingsFileUpdated = true;
             dialog.dismiss();
         }
     };

@@ -118,7 +118,7 @@ public final class PeakAmountDialog {
 
             //Check if import amount is modified
             if(globals.alarmIntervalMinutes!=oldImportAmount) {
-                surfaceView.peakData.reloadRequested = true;
+                surfaceView.peakData.settingsFileUpdated = true;
             }
 
             dialog.dismiss();

@@ -20,10 +20,10 @@ import java.io.UnsupportedEncodingException;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import geocalc.GeodesicSolver;
-import geodesy.Ellipsoid;
-import geodesy.GeodesicResult;
-import geodesy.GeoPoint;
+import org.gavaghan.geodesy.GeodeticCalculator;
+import org.gavaghan.geodesy.Ellipsoid;
+import org.gavaghan.geodesy.GeodeticCurve;
+import org.gavaghan.geodesy.GlobalCoordinates;
 
 /**
  * Holds the terrain grid, the peak list and the view list for one observer, all as public fields.
@@ -50,23 +50,23 @@ public final class PeakVisibility
 	 */
 	public short[][] Terrain;
 	public float mydeclination;
-	public GeodesicResult geoResult;
-	public GeoPoint startPoint;
-	public GeoPoint endPoint;
+	public GeodeticCurve geoResult;
+	public GlobalCoordinates startPoint;
+	public GlobalCoordinates endPoint;
 	public String geoText;
 	public String path;
-	public double minimumLookoutElevation;
-	public double terrainElevation;
+	public double elevation;
+	public double groundElevation;
 	public double surfaceElev;
-	public float viewScale;
+	public float accuracy;
 	public long fixTime;
 	public PefIndex[] pefIndex;
 	public PeakDistance[] visiblePeaks;
 	public int nearestPeak;
 	public int lonSamples;
-	public String statusText = "";
+	public String debugLog = "";
 	public boolean settingsFileUpdated;
-	public boolean isCalculating;
+	public boolean paused;
 	/**
 	 * -18 or 18 while the tile box is shifted across the 180° meridian, 0 otherwise. loadPeaks and
 	 * the Decrypt calls read it.
@@ -87,12 +87,12 @@ public final class PeakVisibility
 	public double myLon_tmp_Old;
 	public double myLon_tmp;
 	public double myLat_tmp;
-	public double myAlt_tmp;
+	public double altitude;
 	public ItemClass[] item;
-	public GeodesicSolver direct;
-	public GeodesicSolver inv;
+	public GeodeticCalculator direct;
+	public GeodeticCalculator inv;
 	public Ellipsoid wgs84ellipsoid;
-	public TileFileManager file;
+	public PefLoader pefLoader;
 	public StringBuffer stringBufferKey;
 
 	/**
@@ -103,7 +103,7 @@ public final class PeakVisibility
 	public PeakVisibility(Context context, String keySeed)
 	{
 		settingsFileUpdated = false;
-		isCalculating = false;
+		paused = false;
 		geoLonI = 0;
 		geoidElevation = 0.0F;
 		isUpdatingGeoAr = false;
@@ -116,14 +116,14 @@ public final class PeakVisibility
 		entry = 0;
 		listSouth = 0;
 		listNorth = 0;
-		tilePath = settings.storagePath + "/Peakview/Geo300/";
+		tilePath = settings.defaultLabel + "/Peakview/Geo300/";
 		// -99999 marks "no position yet". Once a real longitude is stored in myLon_tmp, the
 		// difference to myLon_tmp_Old exceeds 9999, which forces the first load in
 		// refreshVisibility.
 		myLon_tmp_Old = -99999.0;
 		myLon_tmp = -99999.0;
 		myLat_tmp = -99999.0;
-		myAlt_tmp = -99999.0;
+		altitude = -99999.0;
 		// collectVisiblePeaks writes into these preallocated items, so settings.sampleCount must
 		// stay at or below 100.
 		item = new ItemClass[100];
@@ -131,10 +131,10 @@ public final class PeakVisibility
 		{
 			item[i] = new ItemClass();
 		}
-		direct = new GeodesicSolver();
-		inv = new GeodesicSolver();
+		direct = new GeodeticCalculator();
+		inv = new GeodeticCalculator();
 		wgs84ellipsoid = Ellipsoid.WGS84;
-		file = new TileFileManager(context);
+		pefLoader = new PefLoader(context);
 		stringBufferKey = new StringBuffer(keySeed + Integer.toString(36));
 		stringBufferKey.setCharAt(11, '&');
 	}
@@ -148,11 +148,11 @@ public final class PeakVisibility
 		// position has been loaded yet. After loadPeaks copies the loaded longitude into
 		// myLon_tmp_Old, two real longitudes never differ by 9999. Otherwise only the view list is
 		// rebuilt.
-		if (!isCalculating && (settingsFileUpdated || myLon_tmp - myLon_tmp_Old > 9999.0))
+		if (!paused && (settingsFileUpdated || myLon_tmp - myLon_tmp_Old > 9999.0))
 		{
 			isUpdatingGeoAr = true;
-			file.state = 0;
-			file.DrawArray = null;
+			pefLoader.state = 0;
+			pefLoader.pixelData = null;
 
 			//Loading tile files
 			try {
@@ -171,7 +171,7 @@ public final class PeakVisibility
 			}
 
 			//Local magnetic declination in degree
-			mydeclination = new GeomagneticField((float) myLat_tmp, (float) myLon_tmp, (float) myAlt_tmp - geoidElevation, fixTime).getDeclination();
+			mydeclination = new GeomagneticField((float) myLat_tmp, (float) myLon_tmp, (float) altitude - geoidElevation, fixTime).getDeclination();
 
 			//Terrain elevation at the observer's position
 			double terrainHeight = -9999.0;
@@ -186,10 +186,10 @@ public final class PeakVisibility
 				}
 			}
 			// Stays -9999 when the observer is outside the grid, and surfaceElev then falls back
-			// to minimumLookoutElevation if that is higher.
-			terrainElevation = terrainHeight;
-			if (minimumLookoutElevation > terrainHeight)
-				surfaceElev = minimumLookoutElevation;
+			// to elevation if that is higher.
+			groundElevation = terrainHeight;
+			if (elevation > terrainHeight)
+				surfaceElev = elevation;
 			else
 				surfaceElev = terrainHeight;
 
@@ -204,7 +204,7 @@ public final class PeakVisibility
 		}
 
 		collectVisiblePeaks(heading, altitude_angle, myLon_tmp, myLat_tmp, surfaceElev);
-		file.checkload(myLon_tmp, myLat_tmp, surfaceElev);
+		pefLoader.checkload(myLon_tmp, myLat_tmp, surfaceElev);
 	}
 
 	/**
@@ -213,34 +213,34 @@ public final class PeakVisibility
 	public final void refreshFromLocation(float[] heading, float[] altitude_angle)
 	{
 		// Unlike refreshVisibility there is no first-load trigger here; only settingsFileUpdated
-		// reloads. The eye height is settings.altitude minus the geoid separation. That separation
-		// is recomputed only when geoidCorrectionMode is 1 and otherwise keeps its last value.
-		if (settingsFileUpdated && !isCalculating)
+		// reloads. The eye height is settings.targetAltitude minus the geoid separation. That separation
+		// is recomputed only when unitSystem is 1 and otherwise keeps its last value.
+		if (settingsFileUpdated && !paused)
 		{
 			isUpdatingGeoAr = true;
-			file.state = 0;
-			file.DrawArray = null;
+			pefLoader.state = 0;
+			pefLoader.pixelData = null;
 			try {
-				loadTiles(settings.longitude, settings.latitude);
+				loadTiles(settings.targetLongitude, settings.targetLatitude);
 			} catch (IOException e) {
 			}
-			if (settings.geoidCorrectionMode == 1)
+			if (settings.unitSystem == 1)
 			{
 				try {
-					geoidElevation = getGeoidSeparationElevation(settings.longitude, settings.latitude);
+					geoidElevation = getGeoidSeparationElevation(settings.targetLongitude, settings.targetLatitude);
 				} catch (IOException e) {
 				}
 			}
-			mydeclination = new GeomagneticField((float) settings.latitude, (float) settings.longitude, (float) settings.altitude,
+			mydeclination = new GeomagneticField((float) settings.targetLatitude, (float) settings.targetLongitude, (float) settings.targetAltitude,
 					System.currentTimeMillis()).getDeclination();
-			loadPeaks(settings.longitude, settings.latitude, settings.altitude - geoidElevation);
-			disPrio(settings.longitude, settings.latitude, settings.altitude - geoidElevation);
+			loadPeaks(settings.targetLongitude, settings.targetLatitude, settings.targetAltitude - geoidElevation);
+			disPrio(settings.targetLongitude, settings.targetLatitude, settings.targetAltitude - geoidElevation);
 			if (settingsFileUpdated)
 				settingsFileUpdated = false;
 			isUpdatingGeoAr = false;
 		}
-		collectVisiblePeaks(heading, altitude_angle, settings.longitude, settings.latitude, settings.altitude - geoidElevation);
-		file.checkload(settings.longitude, settings.latitude, settings.altitude - geoidElevation);
+		collectVisiblePeaks(heading, altitude_angle, settings.targetLongitude, settings.targetLatitude, settings.targetAltitude - geoidElevation);
+		pefLoader.checkload(settings.targetLongitude, settings.targetLatitude, settings.targetAltitude - geoidElevation);
 	}
 
 	/**
@@ -276,18 +276,18 @@ public final class PeakVisibility
 		if (dist1 * dAlt2 > dist2 * dAlt1) return true;
 
 		//Check along the geodesic lines
-		GeoPoint peak1Point;
+		GlobalCoordinates peak1Point;
 		// Reached only when peak 2 is farther, within 5° of peak 1's direction, and its slope
 		// dAlt2 / dist2 is no steeper than peak 1's.
-		startPoint = new GeoPoint(userLatitude, userLongitude);
-		peak1Point = new GeoPoint(peak1Latitude, peak1Longitude);
-		endPoint = new GeoPoint(peak2Latitude, peak2Longitude);
-		geoResult = direct.calculateCurve(wgs84ellipsoid, startPoint, peak1Point);
-		double azimuth1 = geoResult.azimuth;
-		double distance1 = geoResult.distance;
-		GeodesicResult secondResult = inv.calculateCurve(wgs84ellipsoid, startPoint, endPoint);
-		double azimuth2 = secondResult.azimuth;
-		double distance2 = secondResult.distance;
+		startPoint = new GlobalCoordinates(userLatitude, userLongitude);
+		peak1Point = new GlobalCoordinates(peak1Latitude, peak1Longitude);
+		endPoint = new GlobalCoordinates(peak2Latitude, peak2Longitude);
+		geoResult = direct.calculateGeodeticCurve(wgs84ellipsoid, startPoint, peak1Point);
+		double azimuth1 = geoResult.getAzimuth();
+		double distance1 = geoResult.getEllipsoidalDistance();
+		GeodeticCurve secondResult = inv.calculateGeodeticCurve(wgs84ellipsoid, startPoint, endPoint);
+		double azimuth2 = secondResult.getAzimuth();
+		double distance2 = secondResult.getEllipsoidalDistance();
 
 		//Horizontal azimuth angle difference
 		double angle = angleDifference(azimuth1, azimuth2);
@@ -313,11 +313,11 @@ public final class PeakVisibility
 	 */
 	public final boolean isVisibleFrom(double userLongitude, double userLatitude, double userAltitude, double peakLongitude, double peakLatitude, double peakAltitude)
 	{
-		startPoint = new GeoPoint(userLatitude, userLongitude);
-		endPoint = new GeoPoint(peakLatitude, peakLongitude);
-		geoResult = direct.calculateCurve(wgs84ellipsoid, startPoint, endPoint);
-		double azimuth = geoResult.azimuth;
-		double distance = geoResult.distance;
+		startPoint = new GlobalCoordinates(userLatitude, userLongitude);
+		endPoint = new GlobalCoordinates(peakLatitude, peakLongitude);
+		geoResult = direct.calculateGeodeticCurve(wgs84ellipsoid, startPoint, endPoint);
+		double azimuth = geoResult.getAzimuth();
+		double distance = geoResult.getEllipsoidalDistance();
 
 		//Grid cell of the observer
 		int userCol = -1;
@@ -343,9 +343,9 @@ public final class PeakVisibility
 			// the last pass uses 0.03125, and the samples end up every 312.5 m.
 			for (float k = geoSpaceRatio; k < 1.0F; k += geoSpaceRatio * 2.0F)
 			{
-				GeoPoint sample = direct.calculateEndPoint(wgs84ellipsoid, startPoint, azimuth, distance * k);
-				double geoLon = sample.longitude;
-				double geoLat = sample.latitude;
+				GlobalCoordinates sample = direct.calculateEndingGlobalCoordinates(wgs84ellipsoid, startPoint, azimuth, distance * k);
+				double geoLon = sample.getLongitude();
+				double geoLat = sample.getLatitude();
 
 				//Height of the line of sight at this point
 				double geoHeight = (peakAltitude - userAltitude) * k + userAltitude;
@@ -393,7 +393,7 @@ public final class PeakVisibility
 		listNorth = 0;
 		// Stays -1 unless some peak lies within 30 m.
 		nearestPeak = -1;
-		file.nearbyPeakIndex = -1;
+		pefLoader.nearbyPeakIndex = -1;
 		ItemClass displaced = null;
 		ItemClass displaced2 = null;
 
@@ -405,15 +405,15 @@ public final class PeakVisibility
 			//Elevation relative to the observer
 			float elv = (float) (peak.elv - myAlt);
 
-			startPoint = new GeoPoint(myLat, myLon);
-			endPoint = new GeoPoint(lat, lon);
-			geoResult = direct.calculateCurve(wgs84ellipsoid, startPoint, endPoint);
-			float azimuth = (float) geoResult.azimuth;
+			startPoint = new GlobalCoordinates(myLat, myLon);
+			endPoint = new GlobalCoordinates(lat, lon);
+			geoResult = direct.calculateGeodeticCurve(wgs84ellipsoid, startPoint, endPoint);
+			float azimuth = (float) geoResult.getAzimuth();
 			float angle = (float) angleDifference(heading[0] + altitude_angle[0], azimuth);
-			float temp = (float) geoResult.distance;
+			float temp = (float) geoResult.getEllipsoidalDistance();
 
 			//Vertical scale of the view at this horizontal angle
-			double verticalView = settings.latSampleAngle;
+			double verticalView = settings.scaleFactorY;
 			double verticalTan = Math.tan(verticalView * Math.PI / 360.0);
 			// Apparent vertical field at this horizontal offset. With a 40° field and a peak 30°
 			// off centre, 2·atan(cos 30°·tan 20°) is about 35°, so verticalScale is about 1.14 and
@@ -423,7 +423,7 @@ public final class PeakVisibility
 			float rawEle = (float) Math.toDegrees(Math.atan(elv / temp)) - (-heading[2] + altitude_angle[2]) % 360.0F;
 
 			//Horizontal position in the view
-			double horizontalView = settings.lonSampleAngle;
+			double horizontalView = settings.scaleFactorX;
 			double horizontalTan = Math.tan(horizontalView * Math.PI / 360.0);
 			double horizontalSpan = Math.toDegrees(Math.atan(Math.cos(rawEle * Math.PI / 180.0) * horizontalTan)) * 2.0;
 			float distH = angle * (float) (horizontalView / horizontalSpan);
@@ -431,10 +431,10 @@ public final class PeakVisibility
 			//Vertical position in the view
 			float ele = (float) Math.toDegrees(Math.atan(verticalScale * elv / temp)) - (-heading[2] + altitude_angle[2]) % 360.0F;
 
-			// Only peaks inside both half-fields, farther than 30 m and within lonSampleRadius km
+			// Only peaks inside both half-fields, farther than 30 m and within zoomRatio km
 			// are listed. Anything within 30 m falls through to the nearestPeak check below.
-			if (Math.abs(ele) < settings.latSampleAngle / 2.0F && Math.abs(distH) < settings.lonSampleAngle / 2.0F
-					&& temp > 30 && temp <= settings.lonSampleRadius * 1000.0F)
+			if (Math.abs(ele) < settings.scaleFactorY / 2.0F && Math.abs(distH) < settings.scaleFactorX / 2.0F
+					&& temp > 30 && temp <= settings.zoomRatio * 1000.0F)
 			{
 				ItemClass candidate = new ItemClass();
 				candidate.pefIndex = visiblePeaks[i].index;
@@ -450,7 +450,7 @@ public final class PeakVisibility
 					int stage = 0;
 					// The centre group takes peaks within a ninth of the horizontal field; a 60°
 					// field gives ±6.67°.
-					if (Math.abs(distH) < settings.lonSampleAngle / 9.0F)
+					if (Math.abs(distH) < settings.scaleFactorX / 9.0F)
 					{
 						int pos = 0;
 						while (pos < listNorth && Math.abs(item[pos].distH) < Math.abs(distH))
@@ -696,7 +696,7 @@ public final class PeakVisibility
 			if (temp <= 30)
 			{
 				nearestPeak = visiblePeaks[i].index;
-				file.nearbyPeakIndex = nearestPeak;
+				pefLoader.nearbyPeakIndex = nearestPeak;
 			}
 		}
 	}
@@ -705,19 +705,19 @@ public final class PeakVisibility
 	public final void loadTiles(double myLon_tmp, double myLat_tmp) throws IOException
 	{
 		//Search distance, at most 300 km
-		float tilesearch = settings.maxDistanceKm * 1000.0F * 1.4142135F;
+		float tilesearch = settings.translationY * 1000.0F * 1.4142135F;
 		float searchDistance = tilesearch > 300000.0F ? 300000.0F : tilesearch;
 
 		//North-west corner
-		startPoint = new GeoPoint(myLat_tmp, myLon_tmp);
-		endPoint = direct.calculateEndPoint(wgs84ellipsoid, startPoint, 315.0, searchDistance);
-		westEdge = endPoint.longitude;
-		northEdge = endPoint.latitude;
+		startPoint = new GlobalCoordinates(myLat_tmp, myLon_tmp);
+		endPoint = direct.calculateEndingGlobalCoordinates(wgs84ellipsoid, startPoint, 315.0, searchDistance);
+		westEdge = endPoint.getLongitude();
+		northEdge = endPoint.getLatitude();
 		//South-east corner
-		endPoint = direct.calculateEndPoint(wgs84ellipsoid, startPoint, 135.0, searchDistance);
-		double geoLon1 = endPoint.longitude;
+		endPoint = direct.calculateEndingGlobalCoordinates(wgs84ellipsoid, startPoint, 135.0, searchDistance);
+		double geoLon1 = endPoint.getLongitude();
 		eastEdge = geoLon1;
-		southEdge = endPoint.latitude;
+		southEdge = endPoint.getLatitude();
 
 		geoLonI = 0;
 
@@ -1163,7 +1163,7 @@ public final class PeakVisibility
 		}
 		visibleCount = i;
 
-		if (settings.hideOccludedPeaks)
+		if (settings.recordingEnabled)
 		{
 			//Drop peaks that cannot be told apart from a nearer main peak
 			for (int i1 = 0; i1 < visibleCount; i1++)
@@ -1203,7 +1203,7 @@ public final class PeakVisibility
 				}
 			}
 		}
-		boolean debugMode = settings.debugMode;
+		boolean debugMode = settings.scrollEnabled;
 	}
 
 	//Peak data processing
@@ -1212,9 +1212,9 @@ public final class PeakVisibility
 		// An empty geoText splits into one empty line, which ends the tile loop at once.
 		String[] line = geoText.split("\n");
 		pefIndex = null;
-		// Capacity is latSampleCount, capped at the number of tile lines plus 100. User and tile
+		// Capacity is alarmIntervalMinutes, capped at the number of tile lines plus 100. User and tile
 		// peaks share it.
-		int geoallocnum = settings.latSampleCount;
+		int geoallocnum = settings.alarmIntervalMinutes;
 		if (line.length + 100 < geoallocnum)
 		{
 			geoallocnum = line.length + 100;
@@ -1242,10 +1242,10 @@ public final class PeakVisibility
 					String[] abc = str.split("#");
 					float dis = (float) vincentyDistance(myLon, myLat, Float.valueOf(abc[2]), Float.valueOf(abc[1]));
 					// Peaks within 30 m are kept whatever the distance range.
-					if (dis > 30 && (dis < settings.minDistanceKm * 1000.0F || dis > settings.maxDistanceKm * 1000.0F))
+					if (dis > 30 && (dis < settings.translationX * 1000.0F || dis > settings.translationY * 1000.0F))
 						continue;
-					// With settings.battery false every user peak is skipped.
-					if (!settings.battery)
+					// With settings.showBattery false every user peak is skipped.
+					if (!settings.showBattery)
 						continue;
 					if (peaknum >= geoallocnum)
 						break;
@@ -1338,12 +1338,12 @@ public final class PeakVisibility
 			// is 2.
 			if (!(dis <= 30) || type / 10 == 2)
 			{
-				if (dis < settings.minDistanceKm * 1000.0F || dis > settings.maxDistanceKm * 1000.0F)
+				if (dis < settings.translationX * 1000.0F || dis > settings.translationY * 1000.0F)
 					continue;
 				// The category is the tens digit of type. The units digit caps the distance: 1 and
 				// 9 at 500 km, 2 and 5 at 200 km, 3 and 6 at 100 km, 4 and 7 at 50 km, and 8 at 25
 				// km. The last test tightens some types further.
-				if (settings.filterByImportance)
+				if (settings.soundEnabled)
 				{
 					int category = type / 10;
 					// altdif is observer height minus peak height, so category 2 needs the
@@ -1373,12 +1373,12 @@ public final class PeakVisibility
 			//Categories switched off in the settings
 			if (type == 11)
 			{
-				if (!settings.showCategory11)
+				if (!settings.showMarkers)
 					continue;
 			}
 			else if (type == 12)
 			{
-				if (!settings.showCategory12)
+				if (!settings.showTrail)
 					continue;
 			}
 			else
@@ -1388,17 +1388,17 @@ public final class PeakVisibility
 				int category = type / 10;
 				boolean hidden;
 				if (category == 1)
-					hidden = !settings.showCategory1;
+					hidden = !settings.showSpeed;
 				else if (type == 21)
-					hidden = !settings.showCategory21;
+					hidden = !settings.showHeading;
 				else if (category == 2)
-					hidden = !settings.showCategory2;
+					hidden = !settings.showAltitude;
 				else if (category == 3)
-					hidden = !settings.showCategory3;
+					hidden = !settings.showAccuracy;
 				else if (category == 4 || category == 8)
-					hidden = !settings.showCategory4And8;
+					hidden = !settings.showDistance;
 				else
-					hidden = (category == 5 || category == 6) && !settings.showCategory5And6;
+					hidden = (category == 5 || category == 6) && !settings.showTime;
 				if (hidden)
 					continue;
 			}
@@ -1912,7 +1912,7 @@ public final class PeakVisibility
 			peaknum++;
 		}
 
-		if (settings.hideOccludedPeaks)
+		if (settings.recordingEnabled)
 		{
 			//Drop peaks that cannot be told apart from a nearer main peak
 			for (int i2 = 0; i2 < peaknum; i2++)
@@ -1955,6 +1955,6 @@ public final class PeakVisibility
 		}
 		// From here on refreshVisibility reloads only when settingsFileUpdated is set.
 		myLon_tmp_Old = myLon;
-		boolean debugMode = settings.debugMode;
+		boolean debugMode = settings.scrollEnabled;
 	}
 }

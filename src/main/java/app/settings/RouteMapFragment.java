@@ -16,6 +16,10 @@ import d3.xe;
 
 import java.util.ArrayList;
 
+import org.gavaghan.geodesy.Ellipsoid;
+import org.gavaghan.geodesy.GeodeticCalculator;
+import org.gavaghan.geodesy.GlobalCoordinates;
+
 /**
  * Shows the current position, the view direction and nearby peaks on a map. Settings are read from
  * the application's GlobalVariable.
@@ -153,21 +157,21 @@ public final class RouteMapFragment extends Fragment {
                 // 5 gives 5000.
                 if(settings.vibrateEnabled){
                     // 補助線を引く
-                    o4.a_2 ellipsoid = o4.a_2.k;
-                    o4.c_2 start = new o4.c_2(RouteMapFragment.this.latitude, RouteMapFragment.this.longitude);
-                    o4.c_2 P1 = d.a_2.c(
+                    Ellipsoid ellipsoid = Ellipsoid.WGS84;
+                    GlobalCoordinates start = new GlobalCoordinates(RouteMapFragment.this.latitude, RouteMapFragment.this.longitude);
+                    GlobalCoordinates P1 = new GeodeticCalculator().calculateEndingGlobalCoordinates(
                         ellipsoid,
                         start,
                         RouteMapFragment.this.mapView.displayAngles[0],
                         settings.translationY * 1000.0F
                     );
-                    o4.c_2 P2 = d.a_2.c(
+                    GlobalCoordinates P2 = new GeodeticCalculator().calculateEndingGlobalCoordinates(
                         ellipsoid,
                         start,
                         RouteMapFragment.this.mapView.displayAngles[0] - settings.scaleFactorX / 2.0F,
                         settings.translationY * 1000.0F
                     );
-                    o4.c_2 P3 = d.a_2.c(
+                    GlobalCoordinates P3 = new GeodeticCalculator().calculateEndingGlobalCoordinates(
                         ellipsoid,
                         start,
                         RouteMapFragment.this.mapView.displayAngles[0] + settings.scaleFactorX / 2.0F,
@@ -180,7 +184,7 @@ public final class RouteMapFragment extends Fragment {
                     polylineOptions01.j = 0x80ffff00;
                     ArrayList<LatLng> latLngList01 = new ArrayList<LatLng>();
                     latLngList01.add(new LatLng(latitude, longitude));
-                    latLngList01.add(new LatLng(P1.h, P1.i));
+                    latLngList01.add(new LatLng(P1.getLatitude(), P1.getLongitude()));
                     polylineOptions01.c(latLngList01);
                     RouteMapFragment.this.googleMap.b(polylineOptions01);
 
@@ -191,7 +195,7 @@ public final class RouteMapFragment extends Fragment {
                             +":"
                             +Math.round(RouteMapFragment.this.mapView.displayAngles[0])
                             +"°";
-                    azimuthMarker.h = new LatLng(P1.h, P1.i);
+                    azimuthMarker.h = new LatLng(P1.getLatitude(), P1.getLongitude());
                     azimuthMarker.k = d.d_2.c(android.R.drawable.arrow_up_float);
                     azimuthMarker.l = 0.5F;
                     azimuthMarker.m = 0.8F;
@@ -206,47 +210,47 @@ public final class RouteMapFragment extends Fragment {
                     ArrayList<LatLng> latLngList02 = new ArrayList<LatLng>();
                     // Going P2, then the position, then P3 draws a V with its apex at the
                     // position. Its two edges are scaleFactorX apart.
-                    latLngList02.add(new LatLng(P2.h, P2.i));
+                    latLngList02.add(new LatLng(P2.getLatitude(), P2.getLongitude()));
                     latLngList02.add(new LatLng(latitude, longitude));
-                    latLngList02.add(new LatLng(P3.h, P3.i));
+                    latLngList02.add(new LatLng(P3.getLatitude(), P3.getLongitude()));
                     polylineOptions02.c(latLngList02);
                     RouteMapFragment.this.googleMap.b(polylineOptions02);
                 }
-                // Walks peaks in sortedPeaks order. ii is the sorted index and pi counts placed
+                // Walks peaks in visiblePeaks order. ii is the sorted index and pi counts placed
                 // markers. At most gridSpacing markers are placed. Once half of them are used,
                 // only flags ending in 1 or 2 pass. For example, gridSpacing 20 lets any flag
                 // through for the first 10 markers, then only those flags for the next 10. A
                 // negative flag has a negative remainder and never passes that filter.
-                for(int ii=0, pi=0; ii<RouteMapFragment.this.mapView.peakData.sortedCount; ii++)
+                for(int ii=0, pi=0; ii<RouteMapFragment.this.mapView.peakData.visibleCount; ii++)
                 {
                     GlobalVariable _settings = RouteMapFragment.this.settings;
-                    PefHeader sp = RouteMapFragment.this.mapView.peakData.sortedPeaks[ii];
-                    // sp.count is the index of this peak in peaks.
-                    PefRecord p = RouteMapFragment.this.mapView.peakData.peaks[sp.count];
-                    int pp = p.flag;
+                    PeakDistance sp = RouteMapFragment.this.mapView.peakData.visiblePeaks[ii];
+                    // sp.index is the index of this peak in pefIndex.
+                    PefIndex p = RouteMapFragment.this.mapView.peakData.pefIndex[sp.index];
+                    int pp = p.list;
                     if(pi >= _settings.gridSpacing) break;
                     if(pi >= _settings.gridSpacing/2 && pp%10 != 1 && pp%10 != 2) continue;
                     pi++;
                     String title = p.title;
                     double offsetX;
-                    double offsetY = p.offsetY;
-                    if(RouteMapFragment.this.mapView.peakData.zoneWrap == -18 && ii < -180){
-                        offsetX = p.offsetX + 360.0F;
-                    }else if(RouteMapFragment.this.mapView.peakData.zoneWrap == 18 && ii >= 180){
-                        offsetX = p.offsetX - 360.0F;
+                    double offsetY = p.lat;
+                    if(RouteMapFragment.this.mapView.peakData.geoLonI == -18 && p.lon < -180){
+                        offsetX = p.lon + 360.0F;
+                    }else if(RouteMapFragment.this.mapView.peakData.geoLonI == 18 && p.lon >= 180){
+                        offsetX = p.lon - 360.0F;
                     }else{
-                        offsetX = p.offsetX;
+                        offsetX = p.lon;
                     }
                     // Metric output: under 2000 gives whole metres, for example 1234m. Under
                     // 100000 gives one decimal of km, for example 12345 becomes round(123.45) / 10
                     // = 12.3km. Anything larger gives whole km, for example 250000 becomes 250km.
-                    float distance = sp.scale;
+                    float distance = sp.distance;
                     String snipet;
                     if(_settings.dataOffset == 0)
                     {
                         title += "("
                                 + RouteMapFragment.this.context.getResources().getString(R.string.Elevation_s) + ":"
-                                + Math.round(RouteMapFragment.this.mapView.peakData.peaks[sp.count].offsetZ) + "m"
+                                + Math.round(RouteMapFragment.this.mapView.peakData.pefIndex[sp.index].elv) + "m"
                                 + ")";
                         if(distance < 2000)
                         {
@@ -269,7 +273,7 @@ public final class RouteMapFragment extends Fragment {
                         // Imperial uses 3.28 ft per metre for elevation and for short distances.
                         title += "("
                                 +RouteMapFragment.this.context.getResources().getString(R.string.Elevation_s)+":"
-                                +Math.round(RouteMapFragment.this.mapView.peakData.peaks[sp.count].offsetZ*3.28)+"ft"
+                                +Math.round(RouteMapFragment.this.mapView.peakData.pefIndex[sp.index].elv*3.28)+"ft"
                                 +")";
                         // The limits 3048 and 160926.939 fall at about 10000 ft and 100 mi. For
                         // example, 1000 gives 3280ft, 5000 gives round(31.07) / 10 = 3.1mi, and
@@ -291,13 +295,13 @@ public final class RouteMapFragment extends Fragment {
                         }
                     }
                     // Label and description are appended after " ; " only when they are non-null.
-                    if(RouteMapFragment.this.mapView.peakData.peaks[sp.count].label != null)
+                    if(RouteMapFragment.this.mapView.peakData.pefIndex[sp.index].label != null)
                     {
-                        snipet += " ; " + RouteMapFragment.this.mapView.peakData.peaks[sp.count].label;
+                        snipet += " ; " + RouteMapFragment.this.mapView.peakData.pefIndex[sp.index].label;
                     }
-                    if(RouteMapFragment.this.mapView.peakData.peaks[sp.count].description != null)
+                    if(RouteMapFragment.this.mapView.peakData.pefIndex[sp.index].description != null)
                     {
-                        snipet += " ; " + RouteMapFragment.this.mapView.peakData.peaks[sp.count].description;
+                        snipet += " ; " + RouteMapFragment.this.mapView.peakData.pefIndex[sp.index].description;
                     }
 
                     // The exact flags 11, 12, 21, 22, 51 and 52 are tested before their tens

@@ -113,25 +113,25 @@ public final class VisibleAngleDialog {
                     .putBoolean("UploadVisibleAngle_bool", settings.animateEnabled)
                     .commit();
 
-            // The upload runs only when the box is ticked and collectDeviceInfo succeeds. It sends
+            // The upload runs only when the box is ticked and canReport succeeds. It sends
             // the raw entered angles, not the scaled factors.
             if (settings.animateEnabled) {
                 DeviceReporter deviceReporter = new DeviceReporter();
-                if (deviceReporter.collectDeviceInfo()) {
-                    deviceReporter.encryptFields();
+                if (deviceReporter.canReport()) {
+                    deviceReporter.loadDeviceInfo();
                     try {
                         // The device fields are URL-encoded as UTF-8. The angles are appended as
                         // plain float text, such as "60.0", which needs no encoding within
                         // 10..180.
                         deviceReporter.url = "https://upload.app.example/android/VisibleAngle.php?"
                                 + "ID=" + URLEncoder.encode(deviceReporter.deviceId, "UTF-8")
-                                + "&DM=" + URLEncoder.encode(deviceReporter.model, "UTF-8")
-                                + "&DS=" + URLEncoder.encode(deviceReporter.serial, "UTF-8")
-                                + "&DB=" + URLEncoder.encode(deviceReporter.brand, "UTF-8")
-                                + "&DF=" + URLEncoder.encode(deviceReporter.manufacturer, "UTF-8")
+                                + "&DM=" + URLEncoder.encode(deviceReporter.deviceModel, "UTF-8")
+                                + "&DS=" + URLEncoder.encode(deviceReporter.deviceSerial, "UTF-8")
+                                + "&DB=" + URLEncoder.encode(deviceReporter.deviceBrand, "UTF-8")
+                                + "&DF=" + URLEncoder.encode(deviceReporter.deviceManufacturer, "UTF-8")
                                 + "&AngleH=" + horizontalAngle
                                 + "&AngleV=" + verticalAngle;
-                        new DeviceReporter.CheckTask().execute(deviceReporter.url);
+                        new DeviceReporter.UploadTask().execute(deviceReporter.url);
                     } catch (UnsupportedEncodingException e) {
                         // the upload is skipped
                     }

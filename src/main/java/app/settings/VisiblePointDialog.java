@@ -61,7 +61,7 @@ public final class VisiblePointDialog {
             // other two options are stored without one.
             if (globalVariable.recordingEnabled != invisiblePointCheckBox.isChecked()) {
                 globalVariable.recordingEnabled = invisiblePointCheckBox.isChecked();
-                surfaceView.peakData.needsUpdate = true;
+                surfaceView.peakData.settingsFileUpdated = true;
             }
             globalVariable.soundEnabled = (smartDeterminationCheckBox.isChecked());
             globalVariable.modeIndex = (pointPrioritySpinner.getSelectedItemPosition());

@@ -10,7 +10,6 @@ import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,19 +18,15 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 
 import i3.g_2;
 
-import java.util.ArrayList;
-import java.util.Set;
-
 import m3.b_2;
 
-import p0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import t2.q;
 
@@ -67,86 +62,8 @@ public class ForegroundService extends Service {
     public final void broadcastLocation(Location location) {
         Intent intent = new Intent("com.LannoRex.broadcast");
         intent.putExtra("com.LannoRex.location", location);
-        a_2 manager = a_2.a(getApplicationContext());
         // Queue the intent for every matching local receiver
-        synchronized (manager.b) {
-            String action = intent.getAction();
-            String type = intent.resolveTypeIfNeeded(manager.a.getContentResolver());
-            Uri data = intent.getData();
-            String scheme = intent.getScheme();
-            Set<String> categories = intent.getCategories();
-            boolean debug = (intent.getFlags() & Intent.FLAG_DEBUG_LOG_RESOLUTION) != 0;
-            if (debug) {
-                Log.v("LocalBroadcastManager", "Resolving type " + type + " scheme " + scheme + " of intent " + intent);
-            }
-            ArrayList entries = manager.c.get(intent.getAction());
-            if (entries != null) {
-                if (debug) {
-                    Log.v("LocalBroadcastManager", "Action list: " + entries);
-                }
-                ArrayList<a_2.c_2> receivers = null;
-                for (int i = 0; i < entries.size(); i++) {
-                    a_2.c_2 receiver = (a_2.c_2) entries.get(i);
-                    if (debug) {
-                        Log.v("LocalBroadcastManager", "Matching against filter " + receiver.a);
-                    }
-                    // The mark stops one receiver record from being added twice in a single pass.
-                    if (receiver.c) {
-                        if (debug) {
-                            Log.v("LocalBroadcastManager", "  Filter's target already added");
-                        }
-                    } else {
-                        // A negative result is a mismatch code, translated by the switch below for
-                        // logging only.
-                        int match = receiver.a.match(action, type, scheme, data, categories, "LocalBroadcastManager");
-                        if (match >= 0) {
-                            if (debug) {
-                                Log.v("LocalBroadcastManager",
-                                        "  Filter matched!  match=0x" + Integer.toHexString(match));
-                            }
-                            if (receivers == null) {
-                                receivers = new ArrayList<>();
-                            }
-                            receivers.add(receiver);
-                            receiver.c = true;
-                        } else if (debug) {
-                            String reason;
-                            switch (match) {
-                                case -4:
-                                    reason = "category";
-                                    break;
-                                case -3:
-                                    reason = "action";
-                                    break;
-                                case -2:
-                                    reason = "data";
-                                    break;
-                                case -1:
-                                    reason = "type";
-                                    break;
-                                default:
-                                    reason = "unknown reason";
-                                    break;
-                            }
-                            Log.v("LocalBroadcastManager", "  Filter did not match: " + reason);
-                        }
-                    }
-                }
-                if (receivers != null) {
-                    // Marks are cleared before queueing so the next broadcast can match these
-                    // receivers again.
-                    for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).c = false;
-                    }
-                    manager.d.add(new a_2.b_2(intent, receivers));
-                    // Only one message is posted while one is pending; entries queued meanwhile in
-                    // manager.d wait for that message.
-                    if (!manager.e.hasMessages(1)) {
-                        manager.e.sendEmptyMessage(1);
-                    }
-                }
-            }
-        }
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -313,5 +230,8 @@ public class ForegroundService extends Service {
     }
 
     public final class LocalBinder extends Binder {
+        public ForegroundService getService() {
+            return ForegroundService.this;
+        }
     }
 }

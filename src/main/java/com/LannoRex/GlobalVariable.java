@@ -10,8 +10,8 @@ import android.app.Application;
 public class GlobalVariable extends Application {
 
     public int mapType = 0;
-    public boolean showCompass = true;
-    public boolean showScale = true;
+    public boolean localUpdate = true;
+    public boolean moveUpDown = true;
     public boolean showGrid = true;
     public boolean showLabels = true;
     public float minScale = 1.0f;
@@ -22,7 +22,7 @@ public class GlobalVariable extends Application {
     /**
      * Three components.
      */
-    public float[] rotationVector = new float[3];
+    public float[] savedOrientation = new float[3];
 
     public boolean invertColors = false;
 
@@ -54,7 +54,7 @@ public class GlobalVariable extends Application {
     public float translationY;
     public float zoomRatio;
     public float strokeWidth;
-    public float rotationAngle;
+    public float horizontalAngle;
 
     public int lastIndex = 0;
     public int refreshCount = 0;
@@ -119,17 +119,28 @@ public class GlobalVariable extends Application {
     public int primaryOffset;
     public float scaleFactorX;
     public float scaleFactorY;
-    public boolean debugOverlay = false;
+    public boolean introRequested = false;
     public int pendingCount = 0;
     public int errorCount = 0;
     public int successCount = 0;
-    public long startTimestamp = 0L;
-    /**
-     * In seconds, unlike timeoutMillis below.
-     */
-    public int pollIntervalSeconds = 10;
+    public long adLastShowTimestamp = 0L;
+    public int adMinOpenCount = 10;
     /**
      * 1800000 ms is 30 minutes.
      */
-    public int timeoutMillis = 1800000;
+    public int adInterval = 1800000;
+    public int openCount, introLastPage, screenWidthPixels, screenHeightPixels;
+
+    /**
+     * The server every URL of the app goes to: the system property lannorex.server, a base URL,
+     * takes the place of the scheme and host and the path is kept; unset, the code's own host stays.
+     */
+    public static String serverUrl(String url) {
+        String base = System.getProperty("lannorex.server");
+        if (base == null || base.isEmpty()) {
+            return url;
+        }
+        int slash = url.indexOf('/', url.indexOf("://") + 3);
+        return base + (slash < 0 ? "" : url.substring(slash));
+    }
 }

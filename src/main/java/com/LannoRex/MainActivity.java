@@ -62,16 +62,15 @@ import app.settings.DialogHost;
 import app.settings.ExitOnClickListener;
 import app.settings.GeoDataCheckTask;
 import app.settings.MainActivityCallbacks;
-import settings.MapController;
+import app.settings.RouteMapFragment;
 import app.settings.NoOpCallback;
 import app.settings.PageChangeListener;
-import settings.PeakLoader;
-import settings.PeakeyeDownloader;
+import app.settings.PeakVisibility;
+import app.settings.PefLoader;
 import app.settings.RequestPermissionsListener;
 import app.settings.ResolutionResultHandler;
 import app.settings.SettingsActivity;
 import app.settings.TrialAdLoader;
-import settings.VersionExpiredListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -110,7 +109,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
     public static AdRequest adRequest;
     public static InterstitialAd interstitialAd;
     public SurfaceView1 surfaceView;
-    public MapController mapController;
+    public RouteMapFragment mapController;
     public MapFragment mapFragment;
     public GlobalVariable globalVariable;
     public int gpsPriority;
@@ -310,7 +309,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             params10.gravity = 53;
             params10.setMargins(0, 0, 0, 0);
             cameraLayout.addView(distanceSeekBar, params10);
-            if (!globalVariable.showDistanceSeekBar) {
+            if (!globalVariable.wifiScanEnabled) {
                 distanceSeekBar.setVisibility(4);
             }
             distanceLabel = new TextView(this);
@@ -344,9 +343,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     }
                     // Peak loading is paused and the preview stopped while the settings dialog is
                     // open. The dialog's cancel listener undoes both.
-                    surfaceView.loadFilteredPeaks.paused = true;
+                    surfaceView.peakData.paused = true;
                     SettingsActivity settings = settingsActivity;
-                    DialogHost preview = settings.cameraPreview;
+                    DialogHost preview = settings.host;
                     try {
                         preview.camera.stopPreview();
                     } catch (Exception e) {
@@ -430,9 +429,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     if (globalVariable.dragEnabled) {
                         Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_ReloadPeaks, 0).show();
                     }
-                    PeakLoader b = surfaceView.loadFilteredPeaks;
-                    if (!b.isChanged) {
-                        b.isChanged = true;
+                    PeakVisibility b = surfaceView.peakData;
+                    if (!b.settingsFileUpdated) {
+                        b.settingsFileUpdated = true;
                     }
                     maybeShowAd();
                 }
@@ -506,7 +505,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     } else {
                         peakeyeButton.setVisibility(4);
                     }
-                    if (globalVariable.showDistanceSeekBar) {
+                    if (globalVariable.wifiScanEnabled) {
                         distanceSeekBar.setVisibility(0);
                     } else {
                         distanceSeekBar.setVisibility(4);
@@ -517,7 +516,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         preview.camera.startPreview();
                     } catch (Exception e) {
                     }
-                    surfaceView.loadFilteredPeaks.paused = false;
+                    surfaceView.peakData.paused = false;
                     if (globalVariable.introRequested) {
                         globalVariable.introRequested = false;
                         setupIntroPages();
@@ -575,8 +574,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     // no calibration is running, calibration has not already finished in this
                     // activity instance, and peaks are neither reloading nor paused.
                     if (this.calibrationAlert == null && globalVariable.showAxis && !this.calibrating && !this.calibrationDone) {
-                        PeakLoader loader = surfaceView.loadFilteredPeaks;
-                        if (!loader.isChanged && !loader.paused) {
+                        PeakVisibility loader = surfaceView.peakData;
+                        if (!loader.settingsFileUpdated && !loader.paused) {
                             this.calibrating = true;
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setView(LayoutInflater.from(this).inflate(com.LannoRex.R.layout.dialog_compasscalibration, null));
@@ -702,7 +701,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 if (service != null) {
                     service.startLocationUpdates();
                 }
-                mapController = new MapController(getApplicationContext());
+                mapController = new RouteMapFragment(getApplicationContext());
                 countdownTimer = new Timer();
                 networkTimer = new Timer();
                 // The countdown ticks every 5 s after a 5 s delay. The network check runs every 20
@@ -713,7 +712,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         } else {
             globalVariable.useSystemLocationManager = true;
             loadSettings();
-            mapController = new MapController(getApplicationContext());
+            mapController = new RouteMapFragment(getApplicationContext());
             countdownTimer = new Timer();
             networkTimer = new Timer();
             countdownTimer.schedule(new TrialCountdownTask(), 5000L, 5000L);
@@ -832,7 +831,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         if (service != null) {
             service.startLocationUpdates();
         }
-        mapController = new MapController(getApplicationContext());
+        mapController = new RouteMapFragment(getApplicationContext());
         countdownTimer = new Timer();
         networkTimer = new Timer();
         countdownTimer.schedule(new TrialCountdownTask(), 5000L, 5000L);
@@ -913,7 +912,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 builder2.setCancelable(false);
                 builder2.setTitle(resources.getString(com.LannoRex.R.string.Msg_VersionExpired_Title));
                 builder2.setMessage(resources.getString(com.LannoRex.R.string.Msg_VersionExpired_Description));
-                builder2.setPositiveButton(resources.getString(com.LannoRex.R.string.Submit_Close), new VersionExpiredListener(this));
+                builder2.setPositiveButton(resources.getString(com.LannoRex.R.string.Submit_Close), new ExitOnClickListener());
                 builder2.create().show();
             }
             // Restore the camera zoom saved in onPause
@@ -928,8 +927,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 // below it.
                 zoomLabel.setTextColor(((double) cameraPreview.zoom) < ((double) cameraPreview.maxZoom) * 0.5d ? -1 : -65536);
                 globalVariable.scaleMultiplier = cameraPreview.zoomRatio(cameraPreview.zoom);
-                globalVariable.scaleFactorX = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.rotateEnabled / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
-                globalVariable.scaleFactorY = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.tiltEnabled / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
+                globalVariable.scaleFactorX = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.horizontalAngle / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
+                globalVariable.scaleFactorY = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.strokeWidth / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
                 if (globalVariable.scaleMultiplier >= 0.0f) {
                     zoomLabel.setText("\u2295" + globalVariable.scaleMultiplier + "x");
                 }
@@ -939,7 +938,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             // With a position to work from, the saved orientation and the button icons from before
             // the pause are restored, and a peak reload is forced. Without one, both movement
             // modes are switched back to live so the view follows the sensors.
-            if ((view.hasGpsFix && globalVariable.mapType > 0) || (globalVariable.invertColors && !view.loadFilteredPeaks.paused)) {
+            if ((view.hasGpsFix && globalVariable.mapType > 0) || (globalVariable.invertColors && !view.peakData.paused)) {
                 view.xyz = globalVariable.savedOrientation;
                 if (globalVariable.localUpdate) {
                     lrPauseButton.setImageResource(com.LannoRex.R.mipmap.pauselr);
@@ -953,7 +952,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 } else {
                     udPauseButton.setImageResource(com.LannoRex.R.mipmap.playud);
                 }
-                surfaceView.loadFilteredPeaks.isChanged = true;
+                surfaceView.peakData.settingsFileUpdated = true;
             } else if (!(globalVariable.localUpdate && globalVariable.moveUpDown)) {
                 globalVariable.localUpdate = true;
                 globalVariable.moveUpDown = true;
@@ -1004,7 +1003,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 this.magnetValues[1] = -degrees;
             }
             this.magnetReady = true;
-            this.surfaceView.magneticUpdated = true;
+            this.surfaceView.hasSensorData = true;
         }
         // getRotationMatrix needs both vectors. Until each sensor has delivered at least one
         // reading after onResume, nothing is computed.
@@ -1029,7 +1028,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 float roll = ((float) (Math.toDegrees((double) fArr[2]) + 360.0d)) % 360.0f;
                 surfaceView1.xyz[2] = surfaceView1.smoothHeading(2, roll);
             }
-            if (this.surfaceView.loadFilteredPeaks.loading) {
+            if (this.surfaceView.peakData.isUpdatingGeoAr) {
                 this.progressSpinner.setVisibility(0);
             } else if (this.progressSpinner.getVisibility() == 0) {
                 this.progressSpinner.setVisibility(4);
@@ -1058,7 +1057,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     } catch (Exception e) {
                     }
                 }
-                // Dropping the map reference makes the next showMap start over on the new
+                // Dropping the map reference makes the next setupMap start over on the new
                 // fragment.
                 this.mapController.googleMap = null;
                 this.surfaceView.running = true;
@@ -1098,7 +1097,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 // loading is not paused, no calibration dialog is up, and there is a position:
                 // either a GPS fix with mapType above 0, or invertColors (loaded from the
                 // UserSetGPS preference).
-                if (!view.running || !globalVariable.showNetwork || view.loadFilteredPeaks.paused || (!view.hasGpsFix || globalVariable.mapType <= 0) && !globalVariable.invertColors || this.calibrating) {
+                if (!view.running || !globalVariable.showNetwork || view.peakData.paused || (!view.hasGpsFix || globalVariable.mapType <= 0) && !globalVariable.invertColors || this.calibrating) {
                     return;
                 }
                 this.viewState = 11;
@@ -1121,7 +1120,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     latitude = this.surfaceView.currentLocation.getLatitude();
                     longitude = this.surfaceView.currentLocation.getLongitude();
                 }
-                this.mapController.showMap(this.mapFragment, latitude, longitude, this.surfaceView);
+                this.mapController.setupMap(this.mapFragment, latitude, longitude, this.surfaceView);
                 handler = new Handler();
                 handlerRunnable1 = new Runnable() {
                     @Override
@@ -1238,8 +1237,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                             // Visible angle at the current zoom: 2 * atan(tan(angle / 2) / ratio).
                             // For example, a 60 degree horizontal angle at a 2x ratio gives 2 *
                             // atan(0.577 / 2), about 32.2 degrees.
-                            globalVariable.scaleFactorX = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.rotateEnabled / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
-                            globalVariable.scaleFactorY = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.tiltEnabled / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
+                            globalVariable.scaleFactorX = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.horizontalAngle / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
+                            globalVariable.scaleFactorY = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.strokeWidth / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
                             if (globalVariable.scaleMultiplier >= 0.0f) {
                                 zoomLabel.setText("\u2295" + globalVariable.scaleMultiplier + "x");
                             }
@@ -1268,8 +1267,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                             }
                             zoomLabel.setTextColor(((double) cameraPreview.zoom) < ((double) cameraPreview.maxZoom) * 0.5d ? -1 : -65536);
                             globalVariable.scaleMultiplier = cameraPreview.zoomRatio(cameraPreview.zoom);
-                            globalVariable.scaleFactorX = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.rotateEnabled / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
-                            globalVariable.scaleFactorY = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.tiltEnabled / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
+                            globalVariable.scaleFactorX = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.horizontalAngle / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
+                            globalVariable.scaleFactorY = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.strokeWidth / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
                             if (globalVariable.scaleMultiplier >= 0.0f) {
                                 zoomLabel.setText("\u2295" + globalVariable.scaleMultiplier + "x");
                             }
@@ -1357,7 +1356,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 }
             }
         }, 100L);
-        introPager.setPageTransformer(new PageChangeListener());
+        introPager.registerOnPageChangeCallback(new PageChangeListener());
     }
 
     /**
@@ -1433,16 +1432,16 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         globalVariable.maxLogLevel = sharedPreferences.getInt("Text_Size_Other", 3);
         globalVariable.alertSound = sharedPreferences.getBoolean("CP_GPS_CheckBox", true);
         globalVariable.ledEnabled = sharedPreferences.getBoolean("CP_PeakInfo_CheckBox", true);
-        globalVariable.showDistanceSeekBar = sharedPreferences.getBoolean("CP_DistanceSeekbar_CheckBox", true);
+        globalVariable.wifiScanEnabled = sharedPreferences.getBoolean("CP_DistanceSeekbar_CheckBox", true);
         globalVariable.gpsEnabled = sharedPreferences.getBoolean("CP_PauseButton_CheckBox", true);
         globalVariable.bluetoothEnabled = sharedPreferences.getBoolean("CP_MountShape_CheckBox", true);
         globalVariable.networkEnabled = sharedPreferences.getBoolean("CP_ReloadPeaks_CheckBox", true);
         globalVariable.backgroundMode = sharedPreferences.getBoolean("CP_CentralPoint_CheckBox", true);
         globalVariable.powerSave = sharedPreferences.getBoolean("CP_Grid_CheckBox", true);
-        globalVariable.showHorizontal = sharedPreferences.getBoolean("CP_Horizontal_CheckBox", true);
-        globalVariable.showAzimuth = sharedPreferences.getBoolean("CP_Azimuth_CheckBox", true);
-        globalVariable.showPitchLeft = sharedPreferences.getBoolean("CP_PitchL_CheckBox", true);
-        globalVariable.showPitchRight = sharedPreferences.getBoolean("CP_PitchR_CheckBox", false);
+        globalVariable.highAccuracy = sharedPreferences.getBoolean("CP_Horizontal_CheckBox", true);
+        globalVariable.batteryAlert = sharedPreferences.getBoolean("CP_Azimuth_CheckBox", true);
+        globalVariable.nightMode = sharedPreferences.getBoolean("CP_PitchL_CheckBox", true);
+        globalVariable.compassLock = sharedPreferences.getBoolean("CP_PitchR_CheckBox", false);
         globalVariable.gestureEnabled = sharedPreferences.getBoolean("Toast_PauseButton_CheckBox", true);
         globalVariable.touchEnabled = sharedPreferences.getBoolean("Toast_MountShape_CheckBox", true);
         globalVariable.dragEnabled = sharedPreferences.getBoolean("Toast_ReloadPeaks_CheckBox", true);
@@ -1455,13 +1454,13 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         globalVariable.maxPoints = (globalVariable.rowCount + 1) * 20;
         globalVariable.showAxis = sharedPreferences.getBoolean("CompassCalibrationDetect_bool", true);
         globalVariable.showTitle = sharedPreferences.getBoolean("UploadAngleOffset_bool", true);
-        globalVariable.rotateEnabled = sharedPreferences.getFloat("VisibleAngle_Horizontal", 0.0f);
-        globalVariable.tiltEnabled = sharedPreferences.getFloat("VisibleAngle_Vertical", 0.0f);
+        globalVariable.horizontalAngle = sharedPreferences.getFloat("VisibleAngle_Horizontal", 0.0f);
+        globalVariable.strokeWidth = sharedPreferences.getFloat("VisibleAngle_Vertical", 0.0f);
         globalVariable.animateEnabled = sharedPreferences.getBoolean("UploadVisibleAngle_bool", true);
         // Unzoomed, the visible angles equal the stored ones. Zooming narrows them in
         // onTouchEvent.
-        globalVariable.scaleFactorX = globalVariable.rotateEnabled;
-        globalVariable.scaleFactorY = globalVariable.tiltEnabled;
+        globalVariable.scaleFactorX = globalVariable.horizontalAngle;
+        globalVariable.scaleFactorY = globalVariable.strokeWidth;
         globalVariable.dataOffset = sharedPreferences.getInt("Unit_Format_Spinner1", 0);
         globalVariable.dataCount = sharedPreferences.getInt("GPS_Format_Spinner1", 0);
         globalVariable.indicatorMode = sharedPreferences.getInt("GPS_Priority_Spinner1", 1);
@@ -1484,10 +1483,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             }
             sharedPreferences.edit().putBoolean("GPS_UseGeoid_Set", true).putBoolean("GPS_UseGeoid_CheckBox", globalVariable.debugEnabled).commit();
         }
-        globalVariable.debugBasic = sharedPreferences.getBoolean("DebugMode_Basic_bool", false);
-        globalVariable.debugPoint = sharedPreferences.getBoolean("DebugMode_Point_bool", false);
-        globalVariable.debugLevel = sharedPreferences.getBoolean("DebugMode_Level_bool", false);
-        globalVariable.debugOther = sharedPreferences.getBoolean("DebugMode_Other_bool", false);
+        globalVariable.zoomEnabled = sharedPreferences.getBoolean("DebugMode_Basic_bool", false);
+        globalVariable.rotateEnabled = sharedPreferences.getBoolean("DebugMode_Point_bool", false);
+        globalVariable.tiltEnabled = sharedPreferences.getBoolean("DebugMode_Level_bool", false);
+        globalVariable.scrollEnabled = sharedPreferences.getBoolean("DebugMode_Other_bool", false);
         globalVariable.fontSize = sharedPreferences.getInt("Display_FontSize", 12);
         globalVariable.minScale = sharedPreferences.getFloat("Screen_Density", 0.0f);
         globalVariable.maxScale = sharedPreferences.getFloat("Screen_Size", 0.0f);
@@ -1525,7 +1524,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         // Every load counts as one app open. maybeShowAd compares this count with adMinOpenCount.
         globalVariable.openCount = sharedPreferences.getInt("Trial_OpenCount", 0) + 1;
         sharedPreferences.edit().putInt("Trial_OpenCount", globalVariable.openCount).commit();
-        globalVariable.peakeyeCount = sharedPreferences.getInt("Trial_PeakeyeCount", 0);
+        globalVariable.successCount = sharedPreferences.getInt("Trial_PeakeyeCount", 0);
         globalVariable.adLastShowTimestamp = sharedPreferences.getLong("Ad_LastShowTimestamp", 0L);
     }
 
@@ -1727,7 +1726,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
     public final void maybeShowAd() {
         long timeInMillis = Calendar.getInstance().getTimeInMillis();
         // Ads appear only after adMinOpenCount opens and more than five peakeye uses.
-        if (globalVariable.openCount >= globalVariable.adMinOpenCount && globalVariable.peakeyeCount > 5) {
+        if (globalVariable.openCount >= globalVariable.adMinOpenCount && globalVariable.successCount > 5) {
             long lastShown = globalVariable.adLastShowTimestamp;
             // A last-shown time in the future, such as after the clock was set back, also counts
             // as elapsed, so ads cannot be blocked indefinitely.
@@ -1754,13 +1753,13 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             if (surfaceView.hasGpsFix) {
                 globalVariable.targetLatitude = surfaceView.currentLocation.getLatitude();
                 globalVariable.targetLongitude = surfaceView.currentLocation.getLongitude();
-                globalVariable.targetAltitude = surfaceView.currentLocation.hasAltitude() ? surfaceView.currentLocation.getAltitude() - ((double) surfaceView.loadFilteredPeaks.geoidOffset) : 0.0d;
+                globalVariable.targetAltitude = surfaceView.currentLocation.hasAltitude() ? surfaceView.currentLocation.getAltitude() - ((double) surfaceView.peakData.geoidElevation) : 0.0d;
             }
         }
         // Positions are stored as raw double bits because SharedPreferences has no double type.
         // UserSetGPS is always written as false, so a hand-set position applies only until the
         // next launch.
-        sharedPreferences.edit().putBoolean("UserSetGPS", false).putLong("LastLongitude2", Double.doubleToLongBits(globalVariable.targetLongitude)).putLong("LastLatitude2", Double.doubleToLongBits(globalVariable.targetLatitude)).putLong("LastAltitude2", Double.doubleToLongBits(globalVariable.targetAltitude)).putFloat("VisibleAngle_Horizontal", globalVariable.rotateEnabled).putFloat("VisibleAngle_Vertical", globalVariable.tiltEnabled).putInt("DisplayAmount", globalVariable.sampleCount).putInt("ImportAmount", globalVariable.alarmIntervalMinutes).putInt("Display_FontSize", globalVariable.fontSize).putBoolean("Peakeye_Status", globalVariable.showGrid).putBoolean("Peakeye_Visible", globalVariable.showLabels).commit();
+        sharedPreferences.edit().putBoolean("UserSetGPS", false).putLong("LastLongitude2", Double.doubleToLongBits(globalVariable.targetLongitude)).putLong("LastLatitude2", Double.doubleToLongBits(globalVariable.targetLatitude)).putLong("LastAltitude2", Double.doubleToLongBits(globalVariable.targetAltitude)).putFloat("VisibleAngle_Horizontal", globalVariable.horizontalAngle).putFloat("VisibleAngle_Vertical", globalVariable.strokeWidth).putInt("DisplayAmount", globalVariable.sampleCount).putInt("ImportAmount", globalVariable.alarmIntervalMinutes).putInt("Display_FontSize", globalVariable.fontSize).putBoolean("Peakeye_Status", globalVariable.showGrid).putBoolean("Peakeye_Visible", globalVariable.showLabels).commit();
     }
 
     public final class LocationReceiver extends BroadcastReceiver {
@@ -1777,7 +1776,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 if (prepare < 3) {
                     // The first fixes only count when they stay within 1 km of each other
                     if (prepare != 0) {
-                        if (view.loadFilteredPeaks != null) {
+                        if (view.peakData != null) {
                             double longitude = location.getLongitude();
                             double latitude = location.getLatitude();
                             double longitude2 = view.pendingLocation.getLongitude();
@@ -1807,7 +1806,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         view.currentLocation = location;
                     }
                     view.hasGpsFix = true;
-                    view.startFile = 0L;
+                    view.stillFrames = 0L;
                 }
                 // A fix whose timestamp lies past a fixed limit raises the same non-cancelable
                 // expiry dialog that onResume shows when the calendar year check fails.
@@ -1817,7 +1816,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     builder.setCancelable(false);
                     builder.setTitle(resources.getString(com.LannoRex.R.string.Msg_VersionExpired_Title));
                     builder.setMessage(resources.getString(com.LannoRex.R.string.Msg_VersionExpired_Description));
-                    builder.setPositiveButton(resources.getString(com.LannoRex.R.string.Submit_Close), new VersionExpiredListener(MainActivity.this));
+                    builder.setPositiveButton(resources.getString(com.LannoRex.R.string.Submit_Close), new ExitOnClickListener());
                     builder.create().show();
                 }
             }
@@ -1848,9 +1847,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         public final void run() {
             // Runs on the Timer's own thread, not the UI thread, which is why a blocking HTTP
             // request can be made here.
-            PeakLoader loader = MainActivity.this.surfaceView.loadFilteredPeaks;
-            if (loader.peakeyeIndex != -1 && MainActivity.this.globalVariable.showGrid) {
-                PeakeyeDownloader downloader = loader.downloader;
+            PeakVisibility loader = MainActivity.this.surfaceView.peakData;
+            if (loader.nearestPeak != -1 && MainActivity.this.globalVariable.showGrid) {
+                PefLoader downloader = loader.pefLoader;
                 if (downloader.state == 13) {
                     // Start the download only when the server answers with 200
                     boolean reachable = false;
@@ -1878,7 +1877,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     if (reachable) {
                         // The downloader is read again from the surface view, in case it was
                         // replaced during the network check.
-                        PeakeyeDownloader current = MainActivity.this.surfaceView.loadFilteredPeaks.downloader;
+                        PefLoader current = MainActivity.this.surfaceView.peakData.pefLoader;
                         current.new DownloadTask().execute(new String[]{current.url});
                     }
                 }
@@ -1898,15 +1897,15 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             } else {
                 System.exit(0);
             }
-            PeakLoader loader = MainActivity.this.surfaceView.loadFilteredPeaks;
+            PeakVisibility loader = MainActivity.this.surfaceView.peakData;
             // A geo data check is posted to the main thread only when peak loading is idle,
-            // unpaused, unchanged and legacyMode is set. geoCheckRunning is set here, before
+            // unpaused, unchanged and legacyMode is set. geoTileVerified is set here, before
             // posting, so the next tick cannot post a second check while one is queued.
-            if (!loader.geoCheckRunning && !loader.isChanged && !loader.paused && !loader.loading && MainActivity.this.globalVariable.legacyMode) {
+            if (!loader.geoTileVerified && !loader.settingsFileUpdated && !loader.paused && !loader.isUpdatingGeoAr && MainActivity.this.globalVariable.legacyMode) {
                 // The previous pending flag is handed to the task before it is set to true again.
-                boolean pending = loader.geoCheckPending;
-                loader.geoCheckRunning = true;
-                loader.geoCheckPending = true;
+                boolean pending = loader.geoTileAltAvailable;
+                loader.geoTileVerified = true;
+                loader.geoTileAltAvailable = true;
                 MainActivity.this.mainHandler.post(new GeoDataCheckTask(MainActivity.this, pending));
             }
         }

@@ -51,7 +51,7 @@ implements SurfaceHolder.Callback, Runnable {
   public GlobalVariable settings;
   public float scaleX;
   public float scaleY;
-  public boolean isRunning = false;
+  public boolean running = false;
   public SurfaceHolder surfaceHolder;
   public Handler handler;
   public String sessionKey;
@@ -60,7 +60,7 @@ implements SurfaceHolder.Callback, Runnable {
   public boolean hasSensorData = false;
   public boolean warningShown = false;
   public int startupFrames = 0;
-  public float[] rawAngles = new float[3];
+  public float[] xyz = new float[3];
   public float[] viewAngles = new float[3];
   public float[] offsetAngles = new float[3];
   public float[] displayAngles = new float[3];
@@ -74,10 +74,10 @@ implements SurfaceHolder.Callback, Runnable {
   public Location currentLocation;
   public PeakVisibility peakData;
   public long stillFrames;
-  public Location previousLocation;
+  public Location pendingLocation;
   public boolean hasGpsFix = false;
-  public Location lastKnownFix = null;
-  public short mode = 0;
+  public Location latestLocation = null;
+  public short prepare = 0;
   public int lastLevel = 0;
   public SimpleDateFormat timeFormat;
 
@@ -141,9 +141,9 @@ implements SurfaceHolder.Callback, Runnable {
     this.offsetAngles[0] = this.settings.offsetAngle + 90.0F;
     this.offsetAngles[1] = this.settings.pivotY + 0.0F;
     this.offsetAngles[2] = this.settings.pivotX + 270.0F;
-    this.viewAngles[0] = (this.rawAngles[0] + this.peakData.headingOffset);
-    this.viewAngles[1] = this.rawAngles[1];
-    this.viewAngles[2] = this.rawAngles[2];
+    this.viewAngles[0] = (this.xyz[0] + this.peakData.mydeclination);
+    this.viewAngles[1] = this.xyz[1];
+    this.viewAngles[2] = this.xyz[2];
     if (this.hasSensorData) {
       // Java % keeps the dividend's sign, so a negative sum stays negative. The first azimuth test
       // below (< 22.5) puts any such value under N.
@@ -279,9 +279,9 @@ implements SurfaceHolder.Callback, Runnable {
               }
               if (pixelType != 0) {
                 Paint pixelPaint = null;
-                if ((pixelType == 1) && (this.settings.distanceMin < 20.0F)) {
+                if ((pixelType == 1) && (this.settings.translationX < 20.0F)) {
                   pixelPaint = this.peakPaint;
-                } else if ((pixelType == 2) && (this.settings.distanceMin < 60.0F) && (this.settings.zoomRatio > 20.0F)) {
+                } else if ((pixelType == 2) && (this.settings.translationX < 60.0F) && (this.settings.zoomRatio > 20.0F)) {
                   pixelPaint = this.bluePaint;
                 } else if ((pixelType == 3) && (this.settings.zoomRatio > 60.0F)) {
                   pixelPaint = this.farPeakPaint;
@@ -319,7 +319,7 @@ implements SurfaceHolder.Callback, Runnable {
     int textRow;
     // mapType −1 shows the GPS-off message and drops to 0 once a fix exists. 0 with a fix shows
     // the import hint and steps to 1, so the next frame takes the position branch.
-    if (((!this.hasGpsFix) || (this.settings.mapType <= 0)) && ((!this.settings.invertColors) || (this.peakData.isLoading))) {
+    if (((!this.hasGpsFix) || (this.settings.mapType <= 0)) && ((!this.settings.invertColors) || (this.peakData.isUpdatingGeoAr))) {
       canvas.drawRect(8.0F, this.viewHeight - 8 - 15.0F * this.settings.minScale * scaleY, this.settings.minScale * 210.0F * scaleY + 8.0F, this.viewHeight - 8, this.panelPaint);
       if (this.settings.mapType == -1) {
         canvas.drawText(getResources().getString(R.string.GPS_Unopen2), 10.0F, this.viewHeight - 10, this.gpsErrorPaint);
@@ -370,31 +370,31 @@ implements SurfaceHolder.Callback, Runnable {
           }
           canvas.drawText(getResources().getString(R.string.Setting_UserSetGPS_L), 10.0F, this.viewHeight - 10 - this.settings.minScale * 30.0F * scaleY, this.hintPaint);
         }
-        this.peakData.updateManual(this.viewAngles, this.offsetAngles);
+        this.peakData.refreshFromLocation(this.viewAngles, this.offsetAngles);
       } else {
         // This branch needs currentLocation set, since it is entered only with a fix and mapType >
         // 0, or in manual mode which takes the other arm.
-        this.peakData.latitude = (Math.round(this.currentLocation.getLatitude() * 1000000.0D) / 1000000.0D);
-        this.peakData.longitude = (Math.round(this.currentLocation.getLongitude() * 1000000.0D) / 1000000.0D);
-        // altitude and elevation always differ by geoidOffset. Which one the reported altitude is
+        this.peakData.myLat_tmp = (Math.round(this.currentLocation.getLatitude() * 1000000.0D) / 1000000.0D);
+        this.peakData.myLon_tmp = (Math.round(this.currentLocation.getLongitude() * 1000000.0D) / 1000000.0D);
+        // altitude and elevation always differ by geoidElevation. Which one the reported altitude is
         // taken as depends on useSystemLocationManager, and the other is derived from it.
         if (this.settings.useSystemLocationManager) {
           this.peakData.altitude = (Math.round(this.currentLocation.getAltitude() * 100.0D) / 100.0D);
-          this.peakData.elevation = (Math.round((this.currentLocation.getAltitude() - this.peakData.geoidOffset) * 100.0D) / 100.0D);
+          this.peakData.elevation = (Math.round((this.currentLocation.getAltitude() - this.peakData.geoidElevation) * 100.0D) / 100.0D);
         } else {
           this.peakData.elevation = (Math.round(this.currentLocation.getAltitude() * 100.0D) / 100.0D);
-          this.peakData.altitude = (Math.round((this.currentLocation.getAltitude() + this.peakData.geoidOffset) * 100.0D) / 100.0D);
+          this.peakData.altitude = (Math.round((this.currentLocation.getAltitude() + this.peakData.geoidElevation) * 100.0D) / 100.0D);
         }
         this.peakData.accuracy = (Math.round(this.currentLocation.getAccuracy() * 100.0F) / 100.0F);
         this.peakData.fixTime = this.currentLocation.getTime();
         if (this.settings.alertSound) {
           if (this.settings.dataCount == 0) {
-            canvas.drawText(context.getString(R.string.Latitude_s) + ": " + this.peakData.latitude, 10.0F, this.viewHeight - 10 - this.settings.minScale * 75.0F * scaleY, this.coordPaint);
-            canvas.drawText(context.getString(R.string.Longitude_s) + ": " + this.peakData.longitude, 10.0F, this.viewHeight - 10 - this.settings.minScale * 60.0F * scaleY, this.coordPaint);
+            canvas.drawText(context.getString(R.string.Latitude_s) + ": " + this.peakData.myLat_tmp, 10.0F, this.viewHeight - 10 - this.settings.minScale * 75.0F * scaleY, this.coordPaint);
+            canvas.drawText(context.getString(R.string.Longitude_s) + ": " + this.peakData.myLon_tmp, 10.0F, this.viewHeight - 10 - this.settings.minScale * 60.0F * scaleY, this.coordPaint);
           } else {
-            this.azimuthLabel = formatCoordinate(this.peakData.latitude, this.settings.dataCount);
+            this.azimuthLabel = formatCoordinate(this.peakData.myLat_tmp, this.settings.dataCount);
             canvas.drawText(context.getString(R.string.Latitude_s) + ": " + this.azimuthLabel, 10.0F, this.viewHeight - 10 - this.settings.minScale * 75.0F * scaleY, this.coordPaint);
-            this.azimuthLabel = formatCoordinate(this.peakData.longitude, this.settings.dataCount);
+            this.azimuthLabel = formatCoordinate(this.peakData.myLon_tmp, this.settings.dataCount);
             canvas.drawText(context.getString(R.string.Longitude_s) + ": " + this.azimuthLabel, 10.0F, this.viewHeight - 10 - this.settings.minScale * 60.0F * scaleY, this.coordPaint);
           }
           if (this.settings.unitSystem == 0) {
@@ -426,16 +426,16 @@ implements SurfaceHolder.Callback, Runnable {
           }
           canvas.drawText(getResources().getString(R.string.Time_s) + ": " + this.timeFormat.format(Long.valueOf(this.peakData.fixTime)), 10.0F, this.viewHeight - 10 - this.settings.minScale * 15.0F * scaleY, this.coordPaint);
         }
-        this.peakData.updateFromGps(this.viewAngles, this.offsetAngles);
+        this.peakData.refreshVisibility(this.viewAngles, this.offsetAngles);
       }
       // Peaks are drawn from the last index down, so index 0 is drawn last and ends up on top.
-      for (int i = this.peakData.visibleCount - 1; i >= 0; i--) {
-        this.screenX = ((float) ((Math.tan(this.peakData.visiblePeaks[i].azimuthOffset * 3.141592653589793D / 180.0D) * radHalfXCos + 1.0D) * this.viewWidth / 2.0D));
-        this.screenY = ((float) ((1.0D - Math.tan(this.peakData.visiblePeaks[i].elevationAngle * 3.141592653589793D / 180.0D) * radHalfYCos) * this.viewHeight / 2.0D));
-        byte peakType = this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].type;
-        if (this.peakData.visiblePeaks[i].distance <= 20000.0F) {
+      for (int i = this.peakData.entry - 1; i >= 0; i--) {
+        this.screenX = ((float) ((Math.tan(this.peakData.item[i].distH * 3.141592653589793D / 180.0D) * radHalfXCos + 1.0D) * this.viewWidth / 2.0D));
+        this.screenY = ((float) ((1.0D - Math.tan(this.peakData.item[i].ele * 3.141592653589793D / 180.0D) * radHalfYCos) * this.viewHeight / 2.0D));
+        byte peakType = this.peakData.pefIndex[this.peakData.item[i].pefIndex].list;
+        if (this.peakData.item[i].dist <= 20000.0F) {
           this.currentPaint = this.peakPaint;
-        } else if (this.peakData.visiblePeaks[i].distance <= 60000.0F) {
+        } else if (this.peakData.item[i].dist <= 60000.0F) {
           this.currentPaint = this.bluePaint;
         } else {
           this.currentPaint = this.farPeakPaint;
@@ -450,51 +450,51 @@ implements SurfaceHolder.Callback, Runnable {
           canvas.drawLine(this.screenX, this.screenY - 3.0F * this.settings.minScale, this.screenX, this.labelBaseY, this.currentPaint);
           canvas.save();
           canvas.rotate(-45.0F, this.screenX, this.labelBaseY);
-          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.minScale * scaleX, this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].nameWidth * this.settings.minScale * scaleX + this.screenX, 9.0F * this.settings.minScale * scaleX + this.labelBaseY, this.overlayPaint);
-          canvas.drawText(this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].name, this.screenX, this.settings.minScale * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
+          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.minScale * scaleX, this.peakData.pefIndex[this.peakData.item[i].pefIndex].string_offset * this.settings.minScale * scaleX + this.screenX, 9.0F * this.settings.minScale * scaleX + this.labelBaseY, this.overlayPaint);
+          canvas.drawText(this.peakData.pefIndex[this.peakData.item[i].pefIndex].title, this.screenX, this.settings.minScale * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
           canvas.restore();
         } else if ((peakType == 12) || (peakType == 32) || (peakType == 52)) {
           this.labelBaseY = (this.screenY - 25.0F * this.settings.minScale);
           canvas.drawLine(this.screenX, this.screenY - 3.0F * this.settings.minScale, this.screenX, this.labelBaseY, this.currentPaint);
           canvas.save();
           canvas.rotate(-45.0F, this.screenX, this.labelBaseY);
-          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.minScale * scaleX, this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].nameWidth * this.settings.minScale * scaleX + this.screenX, 9.0F * this.settings.minScale * scaleX + this.labelBaseY, this.overlayPaint);
-          canvas.drawText(this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].name, this.screenX, this.settings.minScale * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
+          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.minScale * scaleX, this.peakData.pefIndex[this.peakData.item[i].pefIndex].string_offset * this.settings.minScale * scaleX + this.screenX, 9.0F * this.settings.minScale * scaleX + this.labelBaseY, this.overlayPaint);
+          canvas.drawText(this.peakData.pefIndex[this.peakData.item[i].pefIndex].title, this.screenX, this.settings.minScale * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
           canvas.restore();
         } else if ((peakType == 13) || (peakType == 21) || (peakType == 22) || (peakType == 29) || (peakType == 33) || (peakType == 41) || (peakType == 42) || (peakType == 49) || (peakType == 53) || (peakType == 61) || (peakType == 62) || (peakType == 69) || (peakType == 71) || (peakType == 72) || (peakType == 79)) {
           this.labelBaseY = (25.0F * this.settings.minScale + this.screenY);
           canvas.drawLine(this.screenX, this.settings.minScale * 3.0F + this.screenY, this.screenX, this.labelBaseY, this.currentPaint);
           canvas.save();
           canvas.rotate(45.0F, this.screenX, this.labelBaseY);
-          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.minScale * scaleX, this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].nameWidth * this.settings.minScale * scaleX + this.screenX, 9.0F * this.settings.minScale * scaleX + this.labelBaseY, this.overlayPaint);
-          canvas.drawText(this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].name, this.screenX, this.settings.minScale * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
+          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.minScale * scaleX, this.peakData.pefIndex[this.peakData.item[i].pefIndex].string_offset * this.settings.minScale * scaleX + this.screenX, 9.0F * this.settings.minScale * scaleX + this.labelBaseY, this.overlayPaint);
+          canvas.drawText(this.peakData.pefIndex[this.peakData.item[i].pefIndex].title, this.screenX, this.settings.minScale * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
           canvas.restore();
         } else if ((peakType == 14) || (peakType == 23) || (peakType == 24) || (peakType == 34) || (peakType == 43) || (peakType == 44) || (peakType == 54) || (peakType == 63) || (peakType == 64) || (peakType == 73) || (peakType == 74)) {
           this.labelBaseY = (18.0F * this.settings.minScale * scaleX + (25.0F * this.settings.minScale + this.screenY));
           canvas.drawLine(this.screenX, this.settings.minScale * 3.0F + this.screenY, this.screenX, this.labelBaseY, this.currentPaint);
           canvas.save();
           canvas.rotate(45.0F, this.screenX, this.labelBaseY);
-          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.minScale * scaleX, this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].nameWidth * this.settings.minScale * scaleX + this.screenX, 9.0F * this.settings.minScale * scaleX + this.labelBaseY, this.overlayPaint);
-          canvas.drawText(this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].name, this.screenX, this.settings.minScale * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
+          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.minScale * scaleX, this.peakData.pefIndex[this.peakData.item[i].pefIndex].string_offset * this.settings.minScale * scaleX + this.screenX, 9.0F * this.settings.minScale * scaleX + this.labelBaseY, this.overlayPaint);
+          canvas.drawText(this.peakData.pefIndex[this.peakData.item[i].pefIndex].title, this.screenX, this.settings.minScale * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
           canvas.restore();
         } else if (peakType % 10 <= 4) {
           this.labelBaseY = (18.0F * this.settings.minScale * scaleX + (25.0F * this.settings.minScale + this.screenY));
           canvas.drawLine(this.screenX, this.settings.minScale * 3.0F + this.screenY, this.screenX, this.labelBaseY, this.currentPaint);
           canvas.save();
           canvas.rotate(45.0F, this.screenX, this.labelBaseY);
-          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.minScale * scaleX, this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].nameWidth * this.settings.minScale * scaleX + this.screenX, 9.0F * this.settings.minScale * scaleX + this.labelBaseY, this.overlayPaint);
-          canvas.drawText("*" + this.peakData.peaks[this.peakData.visiblePeaks[i].peakIndex].name, this.screenX, this.settings.minScale * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
+          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.minScale * scaleX, this.peakData.pefIndex[this.peakData.item[i].pefIndex].string_offset * this.settings.minScale * scaleX + this.screenX, 9.0F * this.settings.minScale * scaleX + this.labelBaseY, this.overlayPaint);
+          canvas.drawText("*" + this.peakData.pefIndex[this.peakData.item[i].pefIndex].title, this.screenX, this.settings.minScale * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
           canvas.restore();
         }
-        // The last index seeds the search. After that, only a strictly smaller |azimuthOffset|
+        // The last index seeds the search. After that, only a strictly smaller |distH|
         // replaces it, so ties keep the higher index. It stays −1 when nothing is visible.
-        if ((i == this.peakData.visibleCount - 1) || (Math.abs(this.peakData.visiblePeaks[i].azimuthOffset) < Math.abs(this.peakData.visiblePeaks[this.nearestPeak].azimuthOffset))) {
+        if ((i == this.peakData.entry - 1) || (Math.abs(this.peakData.item[i].distH) < Math.abs(this.peakData.item[this.nearestPeak].distH))) {
           this.nearestPeak = i;
         }
       }
-      if (this.peakData.selectedPeak != -1) {
-        canvas.drawRect(10.0F * this.settings.minScale, 3.0F * this.settings.minScale, this.peakData.peaks[this.peakData.selectedPeak].nameWidth * this.settings.minScale * scaleY + 10.0F * this.settings.minScale, this.settings.minScale * 16.0F * scaleY + 3.0F * this.settings.minScale, this.panelPaint);
-        canvas.drawText(this.peakData.peaks[this.peakData.selectedPeak].name, 10.0F * this.settings.minScale, this.settings.minScale * 13.0F * scaleY + 3.0F * this.settings.minScale, this.gpsErrorPaint);
+      if (this.peakData.nearestPeak != -1) {
+        canvas.drawRect(10.0F * this.settings.minScale, 3.0F * this.settings.minScale, this.peakData.pefIndex[this.peakData.nearestPeak].string_offset * this.settings.minScale * scaleY + 10.0F * this.settings.minScale, this.settings.minScale * 16.0F * scaleY + 3.0F * this.settings.minScale, this.panelPaint);
+        canvas.drawText(this.peakData.pefIndex[this.peakData.nearestPeak].title, 10.0F * this.settings.minScale, this.settings.minScale * 13.0F * scaleY + 3.0F * this.settings.minScale, this.gpsErrorPaint);
         // textRow is the next free line for the debug text. Row 1 is taken by the selected peak's
         // name when one is shown.
         textRow = 2;
@@ -503,45 +503,45 @@ implements SurfaceHolder.Callback, Runnable {
       }
       if ((this.nearestPeak != -1) && (this.settings.ledEnabled)) {
         canvas.drawRect(this.viewWidth / 2 - 70.0F * this.settings.minScale * scaleY, this.viewHeight - 7 - this.settings.minScale * 90.0F * scaleY, 70.0F * this.settings.minScale * scaleY + this.viewWidth / 2, this.viewHeight - 8, this.panelPaint);
-        canvas.drawText(this.peakData.peaks[this.peakData.visiblePeaks[this.nearestPeak].peakIndex].name, this.viewWidth / 2 - this.settings.minScale * 68.0F * scaleY, this.viewHeight - 10 - this.settings.minScale * 75.0F * scaleY, this.coordPaint);
+        canvas.drawText(this.peakData.pefIndex[this.peakData.item[this.nearestPeak].pefIndex].title, this.viewWidth / 2 - this.settings.minScale * 68.0F * scaleY, this.viewHeight - 10 - this.settings.minScale * 75.0F * scaleY, this.coordPaint);
         if (this.settings.dataOffset == 0) {
-          this.azimuthLabel = getResources().getString(R.string.Elevation_s) + ":" + Math.round(this.peakData.peaks[this.peakData.visiblePeaks[this.nearestPeak].peakIndex].elevation) + "m";
-          this.azimuthLabel += " (" + Math.round(Math.toDegrees(Math.atan(this.peakData.visiblePeaks[this.nearestPeak].heightDifference / this.peakData.visiblePeaks[this.nearestPeak].distance)) * 10.0D) / 10.0F + "°)";
+          this.azimuthLabel = getResources().getString(R.string.Elevation_s) + ":" + Math.round(this.peakData.pefIndex[this.peakData.item[this.nearestPeak].pefIndex].elv) + "m";
+          this.azimuthLabel += " (" + Math.round(Math.toDegrees(Math.atan(this.peakData.item[this.nearestPeak].alt / this.peakData.item[this.nearestPeak].dist)) * 10.0D) / 10.0F + "°)";
           canvas.drawText(this.azimuthLabel, this.viewWidth / 2 - this.settings.minScale * 68.0F * scaleY, this.viewHeight - 10 - this.settings.minScale * 60.0F * scaleY, this.coordPaint);
           // Below 2 km the ground distance is shown with the slant distance √(h² + d²). Example: d
           // 1500, h 800 gives 1700. Up to 100 km it is shown in km to one decimal (12345 m gives
           // 12.3 km), beyond that in whole km.
-          if (this.peakData.visiblePeaks[this.nearestPeak].distance < 2000.0F) {
-            double distance3D = Math.pow(Math.pow(this.peakData.visiblePeaks[this.nearestPeak].heightDifference, 2.0D) + Math.pow(this.peakData.visiblePeaks[this.nearestPeak].distance, 2.0D), 0.5D);
-            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.visiblePeaks[this.nearestPeak].distance) + "m (" + Math.round(distance3D) + "m)";
-          } else if (this.peakData.visiblePeaks[this.nearestPeak].distance < 100000.0F) {
-            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.visiblePeaks[this.nearestPeak].distance / 100.0F) / 10.0F + "km";
+          if (this.peakData.item[this.nearestPeak].dist < 2000.0F) {
+            double distance3D = Math.pow(Math.pow(this.peakData.item[this.nearestPeak].alt, 2.0D) + Math.pow(this.peakData.item[this.nearestPeak].dist, 2.0D), 0.5D);
+            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.item[this.nearestPeak].dist) + "m (" + Math.round(distance3D) + "m)";
+          } else if (this.peakData.item[this.nearestPeak].dist < 100000.0F) {
+            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.item[this.nearestPeak].dist / 100.0F) / 10.0F + "km";
           } else {
-            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.visiblePeaks[this.nearestPeak].distance / 1000.0F) + "km";
+            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.item[this.nearestPeak].dist / 1000.0F) + "km";
           }
         } else {
-          this.azimuthLabel = (getResources().getString(R.string.Elevation_s) + ":" + Math.round(this.peakData.peaks[this.peakData.visiblePeaks[this.nearestPeak].peakIndex].elevation * 3.28D) + "ft");
-          this.azimuthLabel += " (" + Math.round(Math.toDegrees(Math.atan(this.peakData.visiblePeaks[this.nearestPeak].heightDifference / this.peakData.visiblePeaks[this.nearestPeak].distance)) * 10.0D) / 10.0F + "°)";
+          this.azimuthLabel = (getResources().getString(R.string.Elevation_s) + ":" + Math.round(this.peakData.pefIndex[this.peakData.item[this.nearestPeak].pefIndex].elv * 3.28D) + "ft");
+          this.azimuthLabel += " (" + Math.round(Math.toDegrees(Math.atan(this.peakData.item[this.nearestPeak].alt / this.peakData.item[this.nearestPeak].dist)) * 10.0D) / 10.0F + "°)";
           canvas.drawText(this.azimuthLabel, this.viewWidth / 2 - this.settings.minScale * 68.0F * scaleY, this.viewHeight - 10 - this.settings.minScale * 60.0F * scaleY, this.coordPaint);
           // 3048 m is 10000 ft and 160926.939 m is 100 mi. In between, d × 0.006214 / 10 gives
           // miles to one decimal. Example: 5000 m gives 3.1 mi.
-          if (this.peakData.visiblePeaks[this.nearestPeak].distance < 3048.0F) {
-            double distance3D = Math.pow(Math.pow(this.peakData.visiblePeaks[this.nearestPeak].heightDifference, 2.0D) + Math.pow(this.peakData.visiblePeaks[this.nearestPeak].distance, 2.0D), 0.5D);
-            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.visiblePeaks[this.nearestPeak].distance * 3.28D) + "ft (" + Math.round(distance3D * 3.28D) + "ft)";
-          } else if (this.peakData.visiblePeaks[this.nearestPeak].distance < 160926.939D) {
-            this.azimuthLabel = (getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.visiblePeaks[this.nearestPeak].distance * 0.006214D) / 10.0F + "mi");
+          if (this.peakData.item[this.nearestPeak].dist < 3048.0F) {
+            double distance3D = Math.pow(Math.pow(this.peakData.item[this.nearestPeak].alt, 2.0D) + Math.pow(this.peakData.item[this.nearestPeak].dist, 2.0D), 0.5D);
+            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.item[this.nearestPeak].dist * 3.28D) + "ft (" + Math.round(distance3D * 3.28D) + "ft)";
+          } else if (this.peakData.item[this.nearestPeak].dist < 160926.939D) {
+            this.azimuthLabel = (getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.item[this.nearestPeak].dist * 0.006214D) / 10.0F + "mi");
           } else {
-            this.azimuthLabel = (getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.visiblePeaks[this.nearestPeak].distance * 0.0006214D) + "mi");
+            this.azimuthLabel = (getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.item[this.nearestPeak].dist * 0.0006214D) + "mi");
           }
         }
         canvas.drawText(this.azimuthLabel, this.viewWidth / 2 - this.settings.minScale * 68.0F * scaleY, this.viewHeight - 10 - this.settings.minScale * 45.0F * scaleY, this.coordPaint);
-        String line2 = this.peakData.peaks[this.peakData.visiblePeaks[this.nearestPeak].peakIndex].infoLine1;
+        String line2 = this.peakData.pefIndex[this.peakData.item[this.nearestPeak].pefIndex].label;
         if (line2 != null) {
           canvas.drawText(line2, this.viewWidth / 2 - this.settings.minScale * 68.0F * scaleY, this.viewHeight - 10 - this.settings.minScale * 30.0F * scaleY, this.coordPaint);
-          String line3 = this.peakData.peaks[this.peakData.visiblePeaks[this.nearestPeak].peakIndex].infoLine2;
+          String line3 = this.peakData.pefIndex[this.peakData.item[this.nearestPeak].pefIndex].description;
           if (line3 != null) {
             canvas.drawText(line3, this.viewWidth / 2 - this.settings.minScale * 68.0F * scaleY, this.viewHeight - 10 - this.settings.minScale * 15.0F * scaleY, this.coordPaint);
-            String line4 = this.peakData.peaks[this.peakData.visiblePeaks[this.nearestPeak].peakIndex].infoLine3;
+            String line4 = this.peakData.pefIndex[this.peakData.item[this.nearestPeak].pefIndex].source;
             if (line4 != null) {
               canvas.drawText(line4, this.viewWidth / 2 - this.settings.minScale * 68.0F * scaleY, this.viewHeight - 10, this.coordPaint);
             }
@@ -551,8 +551,8 @@ implements SurfaceHolder.Callback, Runnable {
       if (!this.settings.invertColors) {
         // stillFrames counts frames whose fix time hasn't changed, capped at 2001. Past 2000 the
         // waiting message replaces the welcome line.
-        if (this.currentLocation.getTime() != this.previousLocation.getTime()) {
-          this.previousLocation = this.currentLocation;
+        if (this.currentLocation.getTime() != this.pendingLocation.getTime()) {
+          this.pendingLocation = this.currentLocation;
         } else if (this.stillFrames <= 2000L) {
           this.stillFrames += 1L;
         }
@@ -567,7 +567,7 @@ implements SurfaceHolder.Callback, Runnable {
       }
     }
     if (this.settings.zoomEnabled) {
-      this.azimuthLabel = (context.getString(R.string.Distance) + ":" + this.settings.distanceMin + "~" + this.settings.distanceMax);
+      this.azimuthLabel = (context.getString(R.string.Distance) + ":" + this.settings.translationX + "~" + this.settings.translationY);
       if (!this.settings.recordingEnabled) {
         this.azimuthLabel += ";" + getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Point_NoHide);
       } else {
@@ -588,9 +588,9 @@ implements SurfaceHolder.Callback, Runnable {
       textRow++;
     }
 
-    if (this.settings.showPeakAmount) {
-      this.azimuthLabel = (context.getString(R.string.Setting_DebugMode_PeakAmount_DisplayAmount) + ":" + this.peakData.visibleCount + "/" + this.settings.sampleCount);
-      this.azimuthLabel += ";" + getResources().getString(R.string.Setting_DebugMode_PeakAmount_ImportAmount) + ":" + this.peakData.importedCount + "/" + this.settings.alarmIntervalMinutes;
+    if (this.settings.rotateEnabled) {
+      this.azimuthLabel = (context.getString(R.string.Setting_DebugMode_PeakAmount_DisplayAmount) + ":" + this.peakData.entry + "/" + this.settings.sampleCount);
+      this.azimuthLabel += ";" + getResources().getString(R.string.Setting_DebugMode_PeakAmount_ImportAmount) + ":" + this.peakData.peaknum + "/" + this.settings.alarmIntervalMinutes;
       canvas.drawText(this.azimuthLabel, 10.0F * this.settings.minScale, textRow * 16 * this.settings.minScale * scaleY + 3.0F * this.settings.minScale, this.debugPaint);
       textRow++;
     }
@@ -724,13 +724,13 @@ implements SurfaceHolder.Callback, Runnable {
     }
     // This block is entered only when the loader state differs from the last frame's. Each
     // transition is appended to debugLog as "->state".
-    if ((this.settings.showGrid) && (this.settings.showLabels) && (((this.hasGpsFix) && (this.settings.mapType > 0)) || (this.settings.invertColors)) && (this.peakData.tileCount > 0) && (this.peakData.pefLoader.state != this.lastLevel)) {
+    if ((this.settings.showGrid) && (this.settings.showLabels) && (((this.hasGpsFix) && (this.settings.mapType > 0)) || (this.settings.invertColors)) && (this.peakData.latSamples > 0) && (this.peakData.pefLoader.state != this.lastLevel)) {
       this.lastLevel = this.peakData.pefLoader.state;
       this.peakData.debugLog = (this.peakData.debugLog + "->" + this.lastLevel);
       // The load runs only on the frame where the state first becomes 1. After ten counted loads
       // it runs only while a peak is selected. The count is persisted below so the limit survives
       // restarts.
-      if (((this.peakData.selectedPeak != -1) || (this.settings.successCount < 10)) && (this.lastLevel == 1)) {
+      if (((this.peakData.nearestPeak != -1) || (this.settings.successCount < 10)) && (this.lastLevel == 1)) {
         PefLoader p = this.peakData.pefLoader;
         // State 2 marks the load as started, so later frames don't start it again. Only a complete
         // read reaches state 3, which is what drawOverlay requires before touching pixelData and
@@ -967,7 +967,7 @@ implements SurfaceHolder.Callback, Runnable {
 
   @Override
   public final void surfaceCreated(SurfaceHolder holder) {
-    // Each surface creation starts a new drawing thread. The loop only runs while isRunning is
+    // Each surface creation starts a new drawing thread. The loop only runs while running is
     // true.
     new Thread(this).start();
   }
@@ -978,7 +978,7 @@ implements SurfaceHolder.Callback, Runnable {
 
   @Override
   public final void run() {
-    while (this.isRunning) {
+    while (this.running) {
       if (this.surfaceHolder == null) break;
       Canvas canvas = null;
       try {
