@@ -35,9 +35,8 @@ public final class d_2 {
 
 	public static void d(Object p, String paramName) {
 		if (p == null) {
-			// Fixed depth 4 assumes a set number of frames between getStackTrace and the reported
-			// method; adding a wrapper call shifts it.
-			StackTraceElement caller = Thread.currentThread().getStackTrace()[4];
+			// Frame 0 of a new Throwable is this method, so frame 1 is the method whose parameter is null.
+			StackTraceElement caller = new Throwable().getStackTrace()[1];
 			NullPointerException e = new NullPointerException(
 				n.b("Parameter specified as non-null is null: method ", caller.getClassName(), ".",
 					caller.getMethodName(), ", parameter ").append(paramName).toString());

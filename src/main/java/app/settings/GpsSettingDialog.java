@@ -67,9 +67,7 @@ public final class GpsSettingDialog {
     public View.OnClickListener onOkClickListener = new View.OnClickListener() {
         public final void onClick(View v) {
 
-            globalVariable.invertColors = gpsCheckBox.isChecked();
-
-            if (globalVariable.invertColors) {
+            if (gpsCheckBox.isChecked()) {
                 // 0.3048 is metres per foot. When dataOffset is 1 the altitude is taken as feet
                 // and converted before the range check, e.g. 1000 becomes 304.8 m.
                 double translocal_settinggps_road_meter = 0.3048;
@@ -122,6 +120,7 @@ public final class GpsSettingDialog {
             }
             // Reached only on success or when the box is unchecked. Every error path returns above
             // with the dialog still shown.
+            globalVariable.invertColors = gpsCheckBox.isChecked();
             surfaceView.peakData.settingsFileUpdated = true;
             dialog.dismiss();
         }

@@ -84,10 +84,6 @@ public final class PeakAmountDialog {
                 return;
             }
 
-            // The previous value is kept so the reload check can compare against it after saving.
-            oldImportAmount = globals.alarmIntervalMinutes;
-            globals.alarmIntervalMinutes = importAmount;
-
             try {
                 displayAmount = Integer.valueOf(displayAmountEditText.getText().toString());
             } catch(NumberFormatException ex) {
@@ -108,6 +104,9 @@ public final class PeakAmountDialog {
                 return;
             }
 
+            // The previous value is kept so the reload check can compare against it after saving.
+            oldImportAmount = globals.alarmIntervalMinutes;
+            globals.alarmIntervalMinutes = importAmount;
             globals.sampleCount = displayAmount;
 
             // Both values are saved together, and only after both have passed validation.

@@ -178,7 +178,7 @@ public final class PeakVisibility
 			if (!(myLon_tmp < westTileBound) && !(myLon_tmp >= eastTileBound))
 			{
 				int col = (int) ((myLon_tmp - westTileBound) * lonSamples / (eastTileBound - westTileBound));
-				if (!(myLat_tmp < southTileBound) && !(myLat_tmp >= northTileBound))
+				if (!(myLat_tmp <= southTileBound) && !(myLat_tmp >= northTileBound))
 				{
 					// Rows count down from the north bound: with north 48, south 46 and 720 rows,
 					// latitude 47.5 gives row 180.
@@ -214,7 +214,7 @@ public final class PeakVisibility
 	{
 		// Unlike refreshVisibility there is no first-load trigger here; only settingsFileUpdated
 		// reloads. The eye height is settings.targetAltitude minus the geoid separation. That separation
-		// is recomputed only when unitSystem is 1 and otherwise keeps its last value.
+		// is recomputed when unitSystem is 1 and is 0 otherwise: a typed elevation is above the geoid.
 		if (settingsFileUpdated && !paused)
 		{
 			isUpdatingGeoAr = true;
@@ -231,6 +231,8 @@ public final class PeakVisibility
 				} catch (IOException e) {
 				}
 			}
+			else
+				geoidElevation = 0.0F;
 			mydeclination = new GeomagneticField((float) settings.targetLatitude, (float) settings.targetLongitude, (float) settings.targetAltitude,
 					System.currentTimeMillis()).getDeclination();
 			loadPeaks(settings.targetLongitude, settings.targetLatitude, settings.targetAltitude - geoidElevation);
@@ -535,6 +537,12 @@ public final class PeakVisibility
 							listSouth++;
 							entry++;
 							stage = 22;
+						}
+						else
+						{
+							//Too low for the full second group: on to the third group
+							displaced2 = displaced;
+							stage = 21;
 						}
 					}
 					else if (stage == 0)

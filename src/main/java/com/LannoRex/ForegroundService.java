@@ -38,8 +38,8 @@ import t3.w_2;
 import u2.m_2;
 
 /**
- * The location source is chosen once in onCreate; the same priority check is repeated in each
- * method, so all copies must stay identical or a null field is used.
+ * The location source is chosen once in onCreate; the other methods follow that choice
+ * (locationManager is set only for the system one), as priority and permissions may change later.
  */
 public class ForegroundService extends Service {
 
@@ -147,7 +147,7 @@ public class ForegroundService extends Service {
         boolean startedFromNotification = intent.getBooleanExtra("com.LannoRex.started_from_notification", false);
         if (startedFromNotification) {
             try {
-                if (globalVariable.locationPriority == 0 && globalVariable.useSystemLocationManager) {
+                if (locationManager != null) {
                     locationManager.removeUpdates(locationListener);
                 } else {
                     b_2 callback = locationCallback;
@@ -171,7 +171,7 @@ public class ForegroundService extends Service {
         // Starting the service, not only binding it, keeps it alive after every client unbinds.
         startService(new Intent(getApplicationContext(), com.LannoRex.ForegroundService.class));
 
-        if (globalVariable.locationPriority == 0 && globalVariable.useSystemLocationManager) {
+        if (locationManager != null) {
             boolean gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             boolean network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             // Both providers feed the same listener with zero time and distance limits, so every

@@ -4,13 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Does the host's part that Robolectric leaves out: the user's permissions, the device's camera, the service binding, the surface's frames. */
@@ -42,10 +42,13 @@ public final class Host {
             shadowOf(app).grantPermissions(PERMISSIONS);
         }
         camera();
-        ForegroundService service = Robolectric.setupService(ForegroundService.class);
+        ServiceController<ForegroundService> service = Robolectric.buildService(ForegroundService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ForegroundService.class),
-                service.onBind(new Intent()));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+                service.get().binder);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        // bindService with BIND_AUTO_CREATE (onStart) creates the service, then binds it.
+        service.create().bind();
+        controller.start().postCreate(null).resume().visible();
         ShadowLooper.idleMainLooper();
         return controller;
     }
