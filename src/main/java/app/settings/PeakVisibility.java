@@ -318,7 +318,8 @@ public final class PeakVisibility
 		startPoint = new GlobalCoordinates(userLatitude, userLongitude);
 		endPoint = new GlobalCoordinates(peakLatitude, peakLongitude);
 		geoResult = direct.calculateGeodeticCurve(wgs84ellipsoid, startPoint, endPoint);
-		double azimuth = geoResult.getAzimuth();
+		// The library gives no azimuth (NaN) for coincident points, and NaN never ends its direct solution.
+		double azimuth = Double.isNaN(geoResult.getAzimuth()) ? 0.0 : geoResult.getAzimuth();
 		double distance = geoResult.getEllipsoidalDistance();
 
 		//Grid cell of the observer

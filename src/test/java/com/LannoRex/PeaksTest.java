@@ -183,7 +183,7 @@ public class PeaksTest {
     }
 
     @Test
-    public void occlusionByTerrainAndByANearerMainPeak() {
+    public void occlusionByTerrainAndByANearerMainPeak() throws Exception {
         Terrain.manual(a, Terrain.LAT, Terrain.LON, Terrain.GROUND);
         Terrain.draw(a);
         assertFalse(onScreen().contains("Gamma"));
@@ -194,6 +194,16 @@ public class PeaksTest {
         g.recordingEnabled = false;
         tileLines("11\tFront\t46.56\t7.488\t2600", "13\tBack\t46.59\t7.4835\t2500");
         assertTrue(onScreenAfterFrame().containsAll(Arrays.asList("Back", "Gamma")));
+        // On a peak's own position (Alpha as the peak list holds it, in floats) the terrain check ends and Alpha is nearest.
+        // The frame runs on its own thread: a Robolectric timeout only interrupts, which never stops a busy loop.
+        g.recordingEnabled = true;
+        Terrain.manual(a, 46.545f, 7.5, 2500);
+        Thread frame = new Thread(() -> Terrain.draw(a));
+        frame.setDaemon(true);
+        frame.start();
+        frame.join(20000);
+        assertFalse(frame.isAlive());
+        assertEquals("Alpha", p.pefIndex[p.nearestPeak].title);
     }
 
     @Test
