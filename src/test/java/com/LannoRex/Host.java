@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.hardware.Camera;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -13,7 +11,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Does the host's part that Robolectric leaves out: the user's permissions, the device's camera, the service binding, the surface's frames. */
+/** Does the host's part that Robolectric leaves out: the user's permissions, the device's camera, the service binding. */
 public final class Host {
     public static final String[] PERMISSIONS = {"android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION",
             "android.permission.ACCESS_COARSE_LOCATION", "android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -51,12 +49,5 @@ public final class Host {
         controller.start().postCreate(null).resume().visible();
         ShadowLooper.idleMainLooper();
         return controller;
-    }
-
-    /** One frame of the overlay, drawn as the surface would. */
-    public static Bitmap frame(MainActivity activity) {
-        Bitmap bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
-        activity.surfaceView.drawFrame(new Canvas(bitmap));
-        return bitmap;
     }
 }
