@@ -43,10 +43,10 @@ public final class Host {
         ServiceController<ForegroundService> service = Robolectric.buildService(ForegroundService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ForegroundService.class),
                 service.get().binder);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
-        // bindService with BIND_AUTO_CREATE (onStart) creates the service, then binds it.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume();
+        // bindService with BIND_AUTO_CREATE (onStart) creates the service, then binds it, once the launch has run.
         service.create().bind();
-        controller.start().postCreate(null).resume().visible();
+        controller.visible();
         ShadowLooper.idleMainLooper();
         return controller;
     }

@@ -66,10 +66,12 @@ public class LocationTest {
 
     @Test
     public void fusedFixesWarmUpThenThePanelShowsThePositionInMetres() {
+        shadowOf(manager()).setLastKnownLocation("gps", fix(45.999, 7.75, T0 - 2000L));
         ActivityController<MainActivity> c = StartTest.camera();
         MainActivity a = c.get();
         SurfaceView1 view = a.surfaceView;
-        simulate(3, T0);
+        assertEquals(1, view.prepare); // the last known fix, sent as the service is created after the launch
+        simulate(2, T0);
         assertEquals(3, view.prepare);
         assertFalse(view.hasGpsFix);
         assertEquals(a.getString(R.string.GPS_Waiting), texts(a).get(0));
