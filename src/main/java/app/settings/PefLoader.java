@@ -28,6 +28,7 @@ public final class PefLoader {
     public String pefPath;
     // the pefIndex entry the observer stands on (within 30 m), -1 for none; set by PeakVisibility
     public int nearbyPeakIndex = -1;
+    public boolean resetSeen = false;
 
     // Filled by SurfaceView1.drawFrame from the file: cells per degree, the band's upper and lower
     // pitch, and rows of 2-bit pixel types (four per byte) from 0° azimuth round.
@@ -60,11 +61,17 @@ public final class PefLoader {
     }
 
     /**
-     * Once after each reload (state 0), picks the file of the position's cell. alt is not needed to
-     * pick it.
+     * Once after each reload (state 0), on its second call, picks the file of the position's cell.
+     * alt is not needed to pick it.
      */
     public final void checkload(double lon, double lat, double alt) {
         if (state != 0) {
+            return;
+        }
+        // The first call after a reset leaves state 0 for one frame, so that drawFrame sees it
+        // change to 1 (or 13) on the next and loads again.
+        resetSeen = !resetSeen;
+        if (resetSeen) {
             return;
         }
         String name = PeakVisibility.tileFileName((int) Math.floor(lon), (int) Math.floor(lat)) + ".pef";

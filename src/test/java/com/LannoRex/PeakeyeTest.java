@@ -48,6 +48,15 @@ public class PeakeyeTest {
         return count[0];
     }
 
+    /** A peak reload with these peaks; the shapes of the frame after drawFrame has seen the reset and then the file picked. */
+    static int reload(MainActivity a, String... peaks) {
+        Terrain.peaks(peaks);
+        a.surfaceView.peakData.settingsFileUpdated = true;
+        shapes(a);
+        shapes(a);
+        return shapes(a);
+    }
+
     MainActivity start(int peakeyeCount, String... peaks) {
         Host.app().getSharedPreferences("UserDefault", 0).edit().putBoolean("IntroFlag", true)
                 .putInt("Trial_PeakeyeCount", peakeyeCount).commit();
@@ -79,6 +88,8 @@ public class PeakeyeTest {
         PefLoader pef = a.surfaceView.peakData.pefLoader;
 
         assertEquals(0, shapes(a));
+        assertEquals(0, pef.state); // one frame sees the reset
+        shapes(a);
         assertEquals(13, pef.state);
         assertTrue(pef.url.endsWith("/Peakeye/n46e007.pef"));
         assertNotEquals(-1, a.surfaceView.peakData.nearestPeak);
@@ -116,22 +127,21 @@ public class PeakeyeTest {
         Files.write(file.toPath(), pef());
 
         shapes(a);
+        shapes(a);
         assertEquals(1, pef.state);
         assertTrue(shapes(a) > 0);
         assertEquals(10, a.globalVariable.successCount);
 
-        Terrain.peaks(SUMMIT);
-        a.surfaceView.peakData.settingsFileUpdated = true;
-        shapes(a);
-        assertTrue(shapes(a) > 0);
+        assertTrue(reload(a, SUMMIT) > 0);
         assertEquals(11, a.globalVariable.successCount);
 
-        Terrain.peaks(Terrain.PEAKS);
-        a.surfaceView.peakData.settingsFileUpdated = true;
-        shapes(a);
-        assertEquals(0, shapes(a));
+        assertEquals(0, reload(a, Terrain.PEAKS));
         assertEquals(1, pef.state);
         assertNull(pef.pixelData);
         assertEquals(11, Host.app().getSharedPreferences("UserDefault", 0).getInt("Trial_PeakeyeCount", 0));
+
+        // Back on the summit, the next reload loads the shapes again.
+        assertTrue(reload(a, SUMMIT) > 0);
+        assertEquals(12, a.globalVariable.successCount);
     }
 }
