@@ -1360,6 +1360,16 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
     }
 
     /**
+     * The intro page's button: the intro is seen, and the camera layout setupCameraUi built shows again.
+     */
+    public final void endIntro(View view) {
+        getSharedPreferences("UserDefault", 0).edit().putBoolean("IntroFlag", true).commit();
+        globalVariable.legacyMode = true;
+        introPager = null;
+        setContentView(cameraLayout);
+    }
+
+    /**
      * Reads every preference into globalVariable and also writes back first-run defaults, the open
      * counter and screen metrics.
      */
@@ -1824,7 +1834,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
     }
 
     /**
-     * One page holding a blank Fragment.
+     * One page, whose button (endIntro) ends the intro.
      */
     public final class IntroPagerAdapter extends FragmentStateAdapter {
         public IntroPagerAdapter(FragmentActivity activity) {
@@ -1833,7 +1843,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
         @Override
         public Fragment createFragment(int position) {
-            return new Fragment();
+            return new Fragment(com.LannoRex.R.layout.fragment_intro);
         }
 
         @Override
