@@ -364,8 +364,8 @@ public final class PeakVisibility
 				// above the line.
 				if (i != -1 && j != -1)
 				{
-					// A sample landing in the observer's or the peak's own cell ends the whole
-					// test with true, so terrain in those cells is never compared.
+					// A sample landing in the observer's or the peak's own cell is skipped, so
+					// terrain in those cells is never compared.
 					if ((i != userCol || j != userRow) && (i != peakCol || j != peakRow))
 					{
 						//Terrain is higher than the line of sight
@@ -373,7 +373,7 @@ public final class PeakVisibility
 							return false;
 						continue;
 					}
-					return true;
+					continue;
 				}
 			}
 			geoSpaceRatio /= 2.0F;
@@ -1244,8 +1244,8 @@ public final class PeakVisibility
 				while ((str = br.readLine()) != null)
 				{
 					// User lines are '#'-separated: title#lat#lon#elevation, then optional label,
-					// description and source. A bad number ends reading of the whole file but
-					// keeps the peaks read so far.
+					// description and source. A bad number or a missing field ends reading of the
+					// whole file but keeps the peaks read so far.
 					if (str.length() < 15)
 						continue;
 					String[] abc = str.split("#");
@@ -1258,6 +1258,7 @@ public final class PeakVisibility
 						continue;
 					if (peaknum >= geoallocnum)
 						break;
+					float elv = Float.valueOf(abc[3]);
 
 					//Insert sorted by distance
 					pefIndex[peaknum] = new PefIndex();
@@ -1298,7 +1299,7 @@ public final class PeakVisibility
 						pefIndex[eid].lon = Float.valueOf(abc[2]) - 360.0F;
 					else
 						pefIndex[eid].lon = Float.valueOf(abc[2]);
-					pefIndex[eid].elv = Float.valueOf(abc[3]);
+					pefIndex[eid].elv = elv;
 					if (abc.length <= 4)
 					{
 						pefIndex[eid].label = null;
@@ -1328,7 +1329,7 @@ public final class PeakVisibility
 				}
 				br.close();
 			}
-			catch (NumberFormatException | IOException e)
+			catch (NumberFormatException | ArrayIndexOutOfBoundsException | IOException e)
 			{
 			}
 		}

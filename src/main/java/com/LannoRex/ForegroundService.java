@@ -225,8 +225,9 @@ public class ForegroundService extends Service {
 
     @Override
     public void onDestroy() {
-        // Drops pending work on the background handler.
+        // Drops pending work on the background handler and ends its thread.
         handler.removeCallbacksAndMessages(null);
+        handler.getLooper().quit();
     }
 
     public final class LocalBinder extends Binder {

@@ -738,7 +738,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         // While in the background the process exits after about three minutes (see
         // TrialCountdownTask). onResume puts the one-hour budget back.
         remainingSeconds = 180;
-        if (globalVariable.useSystemLocationManager) {
+        if (globalVariable.useSystemLocationManager && cameraPreview != null) {
             globalVariable.viewMode = cameraPreview.zoom;
             // The orientation is cloned so later writes into surfaceView.xyz cannot change the
             // saved copy.
@@ -866,6 +866,11 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 Toast.makeText(this, "[Error] BadPaddingException", 1).show();
             } catch (IOException e6) {
                 Toast.makeText(this, "[Error] IOException", 1).show();
+            }
+            // Without a camera setupCameraUi has finished the activity and built no preview.
+            if (cameraPreview == null) {
+                sensorManager.unregisterListener(this);
+                return;
             }
             LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver, new IntentFilter("com.LannoRex.broadcast"));
             // mapType records the location situation: 0 when a GPS or network provider is on, -1
@@ -1413,11 +1418,6 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         globalVariable.zoomRatio = globalVariable.translationY;
         globalVariable.sampleCount = sharedPreferences.getInt("DisplayAmount", 0);
         globalVariable.alarmIntervalMinutes = sharedPreferences.getInt("ImportAmount", 5000);
-        if (globalVariable.sampleCount == 0) {
-            // When no display amount is stored, the default is five peaks per inch of screen
-            // diagonal, rounded half up: 6.2 inches gives 31.
-            globalVariable.sampleCount = (int) (((double) (globalVariable.maxScale * 5.0f)) + 0.5d);
-        }
         globalVariable.recordingEnabled = sharedPreferences.getBoolean("InvisiblePoint_bool", true);
         globalVariable.soundEnabled = sharedPreferences.getBoolean("SmartDetermination_bool", true);
         globalVariable.modeIndex = sharedPreferences.getInt("PointPriority_int", 0);
@@ -1514,6 +1514,11 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             globalVariable.maxScale = (float) Math.sqrt(Math.pow(((double) globalVariable.screenWidthPixels) / ((double) displayMetrics.densityDpi), 2.0d) + Math.pow(((double) globalVariable.screenHeightPixels) / ((double) displayMetrics.densityDpi), 2.0d));
             sharedPreferences.edit().putFloat("Screen_Density", globalVariable.minScale).putFloat("Screen_Size", globalVariable.maxScale).putInt("Screen_widthPixels", globalVariable.screenWidthPixels).putInt("Screen_heightPixels", globalVariable.screenHeightPixels).commit();
         }
+        if (globalVariable.sampleCount == 0) {
+            // When no display amount is stored, the default is five peaks per inch of screen
+            // diagonal, rounded half up: 6.2 inches gives 31.
+            globalVariable.sampleCount = (int) (((double) (globalVariable.maxScale * 5.0f)) + 0.5d);
+        }
         globalVariable.pointCount = sharedPreferences.getInt("Version_Code", 0);
         // Stored values below 16 are raised to 95, so the following check for exactly 16 only
         // matches a stored 16.
@@ -1609,8 +1614,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
     /**
      * Moves the .Peakeye and Geo300 folders from external storage into the app's files directory
-     * by copying each file in 1 KB blocks and deleting the source. It does nothing without write
-     * permission. The folder delete succeeds only once the folder is empty.
+     * by copying each file in 1 KB blocks and deleting the source once its copy is written. It does
+     * nothing without write permission. The folder delete succeeds only once the folder is empty.
      */
     public final void migrateStorageFiles() {
         String oldBasePath;
@@ -1648,12 +1653,12 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         fis.close();
                         fos.flush();
                         fos.close();
+                        file.delete();
                     } catch (FileNotFoundException e) {
                         Toast.makeText(this, e.toString(), 1).show();
                     } catch (IOException e2) {
                         Toast.makeText(this, e2.toString(), 1).show();
                     }
-                    file.delete();
                 }
                 oldDir.delete();
             }
@@ -1683,12 +1688,12 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         fis.close();
                         fos.flush();
                         fos.close();
+                        file2.delete();
                     } catch (FileNotFoundException e3) {
                         Toast.makeText(this, e3.toString(), 1).show();
                     } catch (IOException e22) {
                         Toast.makeText(this, e22.toString(), 1).show();
                     }
-                    file2.delete();
                 }
                 oldDir.delete();
             }

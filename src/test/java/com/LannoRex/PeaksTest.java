@@ -204,6 +204,21 @@ public class PeaksTest {
         frame.join(20000);
         assertFalse(frame.isAlive());
         assertEquals("Alpha", p.pefIndex[p.nearestPeak].title);
+        // A sample in the observer's own cell (the second pass's first, 301 m north) is skipped, not taken for a clear
+        // view: the block 903 m north still hides Hidden, which shows with hiding off.
+        Terrain.peaks("Hidden#46.53585#7.48#1300");
+        Terrain.manual(a, 46.52502, 7.48, Terrain.GROUND);
+        assertFalse(onScreenAfterFrame().contains("Hidden"));
+        g.recordingEnabled = false;
+        Terrain.manual(a, 46.52502, 7.48, Terrain.GROUND);
+        assertEquals(Arrays.asList("Hidden"), onScreenAfterFrame());
+    }
+
+    @Test
+    public void aUserLineMissingAFieldEndsTheFileAndKeepsThePeaksBefore() {
+        Terrain.peaks("Alpha#46.545#7.5#2500", "Nearer#46.52#7.5", "Beta#46.5845#7.5447#2000");
+        Terrain.manual(a, Terrain.LAT, Terrain.LON, Terrain.GROUND);
+        assertEquals(Arrays.asList("Alpha"), onScreenAfterFrame());
     }
 
     @Test

@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +17,16 @@ import java.io.IOException;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 (start), 15 (trial countdown) and 16 (storage). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +68,8 @@ public class StartTest {
         assertTrue(a.globalVariable.useSystemLocationManager);
         assertEquals(50f, a.globalVariable.translationY, 0f);
         assertEquals(1, a.globalVariable.dataOffset);
+        // No display amount stored: five peaks per inch of the screen's diagonal (3.55 in).
+        assertEquals(18, a.globalVariable.sampleCount);
         assertNotNull(a.foregroundService);
         assertTrue(a.serviceBound);
         assertCameraScreen(a);
@@ -109,6 +118,28 @@ public class StartTest {
         c.pause().stop().destroy();
     }
 
+    /** A camera that another app holds: opening it throws. */
+    @Implements(Camera.class)
+    public static class BusyCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("in use");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void aCameraThatCannotOpenEndsTheActivity() {
+        prefs().edit().putBoolean("IntroFlag", true).commit();
+        shadowOf(Host.app()).grantPermissions(Host.PERMISSIONS);
+        shadowOf(Host.app()).setComponentNameAndServiceForBindService(new ComponentName(Host.app(), ForegroundService.class),
+                Robolectric.buildService(ForegroundService.class).create().get().binder);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(c.get().isFinishing());
+        assertEquals(Host.app().getString(R.string.ErrorMsg_NoCamera), ShadowToast.getTextOfLatestToast());
+        c.pause().stop().destroy();
+    }
+
     @Test
     public void trialCountdownHasAnHourInFrontAndThreeMinutesBehind() {
         ActivityController<MainActivity> c = camera();
@@ -135,6 +166,9 @@ public class StartTest {
         File external = Environment.getExternalStorageDirectory();
         write(new File(external, "Lannorex/.Peakeye/n46e007.pef"), "pef");
         write(new File(external, "Peakview/Geo300/n46e007.geo"), "geo");
+        // A file whose copy cannot be written (a folder stands in its place) stays where it was.
+        write(new File(external, "Peakview/Geo300/n45e007.geo"), "kept");
+        new File(Host.app().getFilesDir(), "Peakview/Geo300/n45e007.geo").mkdirs();
         ActivityController<MainActivity> c = camera();
         MainActivity a = c.get();
         File files = a.getFilesDir();
@@ -143,7 +177,8 @@ public class StartTest {
         assertEquals("pef", new String(Files.readAllBytes(pef.toPath())));
         assertEquals("geo", new String(Files.readAllBytes(new File(files, "Peakview/Geo300/n46e007.geo").toPath())));
         assertFalse(new File(external, "Lannorex/.Peakeye").exists());
-        assertFalse(new File(external, "Peakview/Geo300").exists());
+        assertEquals("kept", new String(Files.readAllBytes(new File(external, "Peakview/Geo300/n45e007.geo").toPath())));
+        assertFalse(new File(external, "Peakview/Geo300/n46e007.geo").exists());
         File old = new File(files, "Lannorex/.Peakeye/sub/n45e007.pef");
         write(old, "old");
         assertTrue(old.setLastModified(System.currentTimeMillis() - 181L * 24 * 3600 * 1000));
