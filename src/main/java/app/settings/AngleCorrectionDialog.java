@@ -135,35 +135,35 @@ public final class AngleCorrectionDialog {
             }
 
             //Set angle offsets
-            globals.offsetAngle = azimuth;
-            globals.pivotX = pitch;
-            globals.pivotY = offsetAngle;
+            globals.azimuthOffset = azimuth;
+            globals.pitchOffset = pitch;
+            globals.offsetAngle = offsetAngle;
 
             //Sensor sensitivity
-            globals.rowCount = sensitivitySpinner.getSelectedItemPosition();
+            globals.sensorSensitivity = sensitivitySpinner.getSelectedItemPosition();
             // Derived from the position: position 0 gives 20 and position 9 gives 200.
-            globals.maxPoints = 20 * (globals.rowCount + 1);
+            globals.sensorDelay = 20 * (globals.sensorSensitivity + 1);
 
-            globals.showAxis = compassCalibrationCheckBox.isChecked();
+            globals.compassCalibrationDetect = compassCalibrationCheckBox.isChecked();
 
-            globals.showTitle = uploadCheckBox.isChecked();
+            globals.uploadAngleOffset = uploadCheckBox.isChecked();
             // Settings are saved before the upload attempt, so the upload outcome never affects
             // what is stored.
             activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
-                    .putFloat("AngleOffset_Azimuth", globals.offsetAngle)
-                    .putFloat("AngleOffset_Pitch", globals.pivotX)
-                    .putFloat("AngleOffset_OffsetAngle", globals.pivotY)
-                    .putInt("SensorSensitivity", globals.rowCount)
-                    .putBoolean("CompassCalibrationDetect_bool", globals.showAxis)
-                    .putBoolean("UploadAngleOffset_bool", globals.showTitle)
+                    .putFloat("AngleOffset_Azimuth", globals.azimuthOffset)
+                    .putFloat("AngleOffset_Pitch", globals.pitchOffset)
+                    .putFloat("AngleOffset_OffsetAngle", globals.offsetAngle)
+                    .putInt("SensorSensitivity", globals.sensorSensitivity)
+                    .putBoolean("CompassCalibrationDetect_bool", globals.compassCalibrationDetect)
+                    .putBoolean("UploadAngleOffset_bool", globals.uploadAngleOffset)
                     .commit();
 
-            if(globals.showTitle) {
+            if(globals.uploadAngleOffset) {
                 //Send to external server
                 DeviceReporter reporter = new DeviceReporter();
-                float azimuthOffset = globals.offsetAngle;
-                float pitchOffset = globals.pivotX;
-                float angleOffset = globals.pivotY;
+                float azimuthOffset = globals.azimuthOffset;
+                float pitchOffset = globals.pitchOffset;
+                float angleOffset = globals.offsetAngle;
                 // If canReport() is false, nothing is sent, but the upload flag stays saved.
                 if (reporter.canReport()) {
                     reporter.loadDeviceInfo();

@@ -29,7 +29,7 @@ import java.util.Collections;
 
 /**
  * The terrain tiles (.geo) the server offers: the Geodata settings row lists them grouped by
- * latitude, checked when already in <defaultLabel>/Peakview/Geo300/, and downloads the checked
+ * latitude, checked when already in <storagePath>/Peakview/Geo300/, and downloads the checked
  * missing ones; the periodic check asks for the observer's own tile with hasGeoData and fetches it
  * with upload(). The server's folder answers a GET with its file names, one per line.
  */
@@ -53,7 +53,7 @@ public final class AngleUploadHost {
         surfaceView = _surfaceView;
         resources = _context.getResources();
         globals = (GlobalVariable) _context.getApplicationContext();
-        tilePath = globals.defaultLabel + "/Peakview/Geo300/";
+        tilePath = globals.storagePath + "/Peakview/Geo300/";
     }
 
     public final void show() {

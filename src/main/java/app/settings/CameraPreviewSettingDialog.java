@@ -87,41 +87,41 @@ public final class CameraPreviewSettingDialog {
         public final void onClick(View v) {
             // The pairing is positional. Each checkbox feeds one settings field here and one
             // preference key below, so keep all three in step when adding or moving one.
-            settings.alertSound = gpsCheckBox.isChecked();
-            settings.ledEnabled = peakInfoCheckBox.isChecked();
-            settings.wifiScanEnabled = distanceSeekbarCheckBox.isChecked();
-            settings.gpsEnabled = pauseButtonCheckBox.isChecked();
-            settings.bluetoothEnabled = mountShapeCheckBox.isChecked();
-            settings.networkEnabled = reloadPeaksCheckBox.isChecked();
-            settings.backgroundMode = centralPointCheckBox.isChecked();
-            settings.powerSave = gridCheckBox.isChecked();
-            settings.highAccuracy = horizontalCheckBox.isChecked();
-            settings.batteryAlert = azimuthCheckBox.isChecked();
-            settings.nightMode = pitchLCheckBox.isChecked();
-            settings.compassLock = pitchRCheckBox.isChecked();
-            settings.gestureEnabled = toastPauseCheckBox.isChecked();
-            settings.touchEnabled = toastMountShapeCheckBox.isChecked();
-            settings.dragEnabled = toastReloadPeaksCheckBox.isChecked();
+            settings.previewGps = gpsCheckBox.isChecked();
+            settings.previewPeakInfo = peakInfoCheckBox.isChecked();
+            settings.previewDistanceSeekbar = distanceSeekbarCheckBox.isChecked();
+            settings.previewPauseButton = pauseButtonCheckBox.isChecked();
+            settings.previewMountShape = mountShapeCheckBox.isChecked();
+            settings.previewReloadPeaks = reloadPeaksCheckBox.isChecked();
+            settings.previewCentralPoint = centralPointCheckBox.isChecked();
+            settings.previewGrid = gridCheckBox.isChecked();
+            settings.previewHorizontal = horizontalCheckBox.isChecked();
+            settings.previewAzimuth = azimuthCheckBox.isChecked();
+            settings.previewPitchLeft = pitchLCheckBox.isChecked();
+            settings.previewPitchRight = pitchRCheckBox.isChecked();
+            settings.toastPauseButton = toastPauseCheckBox.isChecked();
+            settings.toastMountShape = toastMountShapeCheckBox.isChecked();
+            settings.toastReloadPeaks = toastReloadPeaksCheckBox.isChecked();
 
             // Mode 0 is private to the app. commit() writes synchronously, so the values are on
             // disk before the dialog closes. The key strings are the stored names: renaming one
             // makes the saved value unreachable under the new name.
             activity.getSharedPreferences("UserDefault", 0).edit()
-                    .putBoolean("CP_GPS_CheckBox",settings.alertSound)
-                    .putBoolean("CP_PeakInfo_CheckBox",settings.ledEnabled)
-                    .putBoolean("CP_DistanceSeekbar_CheckBox",settings.wifiScanEnabled)
-                    .putBoolean("CP_PauseButton_CheckBox",settings.gpsEnabled)
-                    .putBoolean("CP_MountShape_CheckBox",settings.bluetoothEnabled)
-                    .putBoolean("CP_ReloadPeaks_CheckBox",settings.networkEnabled)
-                    .putBoolean("CP_CentralPoint_CheckBox",settings.backgroundMode)
-                    .putBoolean("CP_Grid_CheckBox",settings.powerSave)
-                    .putBoolean("CP_Horizontal_CheckBox",settings.highAccuracy)
-                    .putBoolean("CP_Azimuth_CheckBox",settings.batteryAlert)
-                    .putBoolean("CP_PitchL_CheckBox",settings.nightMode)
-                    .putBoolean("CP_PitchR_CheckBox",settings.compassLock)
-                    .putBoolean("Toast_PauseButton_CheckBox",settings.gestureEnabled)
-                    .putBoolean("Toast_MountShape_CheckBox",settings.touchEnabled)
-                    .putBoolean("Toast_ReloadPeaks_CheckBox",settings.dragEnabled)
+                    .putBoolean("CP_GPS_CheckBox",settings.previewGps)
+                    .putBoolean("CP_PeakInfo_CheckBox",settings.previewPeakInfo)
+                    .putBoolean("CP_DistanceSeekbar_CheckBox",settings.previewDistanceSeekbar)
+                    .putBoolean("CP_PauseButton_CheckBox",settings.previewPauseButton)
+                    .putBoolean("CP_MountShape_CheckBox",settings.previewMountShape)
+                    .putBoolean("CP_ReloadPeaks_CheckBox",settings.previewReloadPeaks)
+                    .putBoolean("CP_CentralPoint_CheckBox",settings.previewCentralPoint)
+                    .putBoolean("CP_Grid_CheckBox",settings.previewGrid)
+                    .putBoolean("CP_Horizontal_CheckBox",settings.previewHorizontal)
+                    .putBoolean("CP_Azimuth_CheckBox",settings.previewAzimuth)
+                    .putBoolean("CP_PitchL_CheckBox",settings.previewPitchLeft)
+                    .putBoolean("CP_PitchR_CheckBox",settings.previewPitchRight)
+                    .putBoolean("Toast_PauseButton_CheckBox",settings.toastPauseButton)
+                    .putBoolean("Toast_MountShape_CheckBox",settings.toastMountShape)
+                    .putBoolean("Toast_ReloadPeaks_CheckBox",settings.toastReloadPeaks)
                     .commit();
 
             // dismiss() does not fire an OnCancelListener, so OK never looks like a cancel to

@@ -54,18 +54,18 @@ public final class DebugModeDialog {
         public final void onClick(View v) {
             // The pairing is positional. Each checkbox maps to one settings field here and one
             // preference key below.
-            settings.zoomEnabled = basicCheckBox.isChecked();
-            settings.rotateEnabled = pointCheckBox.isChecked();
-            settings.tiltEnabled = levelCheckBox.isChecked();
-            settings.scrollEnabled = otherCheckBox.isChecked();
+            settings.debugBasic = basicCheckBox.isChecked();
+            settings.debugPoint = pointCheckBox.isChecked();
+            settings.debugLevel = levelCheckBox.isChecked();
+            settings.debugOther = otherCheckBox.isChecked();
 
             // commit() writes synchronously before dismissing. The key strings are the stored
             // names, so renaming one makes the old value unreachable under the new name.
             activity.getSharedPreferences("UserDefault", 0).edit()
-                    .putBoolean("DebugMode_Basic_bool",settings.zoomEnabled)
-                    .putBoolean("DebugMode_Point_bool",settings.rotateEnabled)
-                    .putBoolean("DebugMode_Level_bool",settings.tiltEnabled)
-                    .putBoolean("DebugMode_Other_bool",settings.scrollEnabled)
+                    .putBoolean("DebugMode_Basic_bool",settings.debugBasic)
+                    .putBoolean("DebugMode_Point_bool",settings.debugPoint)
+                    .putBoolean("DebugMode_Level_bool",settings.debugLevel)
+                    .putBoolean("DebugMode_Other_bool",settings.debugOther)
                     .commit();
 
             dialog.dismiss();

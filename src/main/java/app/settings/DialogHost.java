@@ -34,9 +34,9 @@ public final class DialogHost extends SurfaceView implements SurfaceHolder.Callb
         // taken, as loadSettings takes stored ones: unzoomed, the view angles are the full ones.
         if (settings.horizontalAngle == 0.0f) {
             settings.horizontalAngle = parameters.getHorizontalViewAngle();
-            settings.strokeWidth = parameters.getVerticalViewAngle();
-            settings.scaleFactorX = settings.horizontalAngle;
-            settings.scaleFactorY = settings.strokeWidth;
+            settings.verticalAngle = parameters.getVerticalViewAngle();
+            settings.zoomedHorizontalAngle = settings.horizontalAngle;
+            settings.zoomedVerticalAngle = settings.verticalAngle;
         }
     }
 

@@ -78,13 +78,13 @@ public final class DistanceRangeDialog {
                         j = i;
                         i = k;
                     }
-                    // The minimum is stored in translationX and the maximum in translationY.
-                    settings.translationX = i;
-                    settings.translationY = j;
+                    // The minimum is stored in distanceMin and the maximum in distanceMax.
+                    settings.distanceMin = i;
+                    settings.distanceMax = j;
 
                     activity.getSharedPreferences("UserDefault", 0).edit()
-                            .putFloat("Distance_Min", settings.translationX)
-                            .putFloat("Distance_Max", settings.translationY)
+                            .putFloat("Distance_Min", settings.distanceMin)
+                            .putFloat("Distance_Max", settings.distanceMax)
                             .commit();
 
                     // Flags the peak data for reload so the new range takes effect.

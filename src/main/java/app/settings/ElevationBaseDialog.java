@@ -59,20 +59,20 @@ public final class ElevationBaseDialog {
             // checked.
             if (radioGroup.getCheckedRadioButtonId()
                     == R.id.ElevationBase_SeaLevel_RadioButton) {
-                settings.unitSystem = 0;
+                settings.elevationBase = 0;
             } else {
-                settings.unitSystem = 1;
+                settings.elevationBase = 1;
             }
 
-            // The geoid checkbox is stored in debugEnabled and under the
+            // The geoid checkbox is stored in useGeoid and under the
             // "GPS_UseGeoid_CheckBox" key.
-            settings.debugEnabled = useGeoidCheckBox.isChecked();
+            settings.useGeoid = useGeoidCheckBox.isChecked();
 
             // commit() writes synchronously before dismissing. The key strings are the stored
             // names, so renaming one makes the old value unreachable under the new name.
             activity.getSharedPreferences("UserDefault", 0).edit()
-                    .putInt("ElevationBase_Spinner1", settings.unitSystem)
-                    .putBoolean("GPS_UseGeoid_CheckBox", settings.debugEnabled)
+                    .putInt("ElevationBase_Spinner1", settings.elevationBase)
+                    .putBoolean("GPS_UseGeoid_CheckBox", settings.useGeoid)
                     .commit();
 
             dialog.dismiss();

@@ -32,11 +32,11 @@ public final class GeoDataCheckTask implements Runnable {
         final AngleUploadHost host = new AngleUploadHost(dialog, activity.getApplicationContext(), activity.surfaceView);
 
         // Flooring before the cast rounds negative coordinates down: -12.3 gives -13, while a
-        // plain cast gives -12. When invertColors is set, the target coordinates are used instead
+        // plain cast gives -12. When userSetGps is set, the target coordinates are used instead
         // of the peak data position.
         if (host.hasGeoData(
-                activity.globalVariable.invertColors ? (int) Math.floor(activity.globalVariable.targetLatitude) : (int) Math.floor(activity.surfaceView.peakData.myLat_tmp),
-                activity.globalVariable.invertColors ? (int) Math.floor(activity.globalVariable.targetLongitude) : (int) Math.floor(activity.surfaceView.peakData.myLon_tmp))) {
+                activity.globalVariable.userSetGps ? (int) Math.floor(activity.globalVariable.userLatitude) : (int) Math.floor(activity.surfaceView.peakData.myLat_tmp),
+                activity.globalVariable.userSetGps ? (int) Math.floor(activity.globalVariable.userLongitude) : (int) Math.floor(activity.surfaceView.peakData.myLon_tmp))) {
 
             // Unlike the toasts below, this alert is shown directly, so run() needs a thread with
             // a Looper.

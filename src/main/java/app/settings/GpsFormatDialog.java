@@ -14,9 +14,9 @@ import com.LannoRex.GlobalVariable;
 import com.LannoRex.R;
 
 /**
- * Chooses the coordinate format (dataCount 0, 1, 2), the location provider (locationPriority:
+ * Chooses the coordinate format (gpsFormat 0, 1, 2), the location provider (locationPriority:
  * 0 the system LocationManager, 1 the fused provider), the prompt to turn location on and the
- * use of the last known fix. The caller fills the views and records the provider in indicatorMode
+ * use of the last known fix. The caller fills the views and records the provider in previousLocationPriority
  * before show; a changed provider takes effect after a restart.
  */
 public final class GpsFormatDialog {
@@ -55,18 +55,18 @@ public final class GpsFormatDialog {
 
     public View.OnClickListener onOkClickListener = new View.OnClickListener() {
         public final void onClick(View v) {
-            globalVariable.dataCount = decimalButton.isChecked() ? 0 : degreeMinuteButton.isChecked() ? 1 : 2;
-            // indicatorMode keeps the provider of the opening, so the settings cancel listener
+            globalVariable.gpsFormat = decimalButton.isChecked() ? 0 : degreeMinuteButton.isChecked() ? 1 : 2;
+            // previousLocationPriority keeps the provider of the opening, so the settings cancel listener
             // can tell the user that a change needs a restart.
             globalVariable.locationPriority = alternateProviderButton.isChecked() ? 1 : 0;
-            globalVariable.smoothingEnabled = coordinateOptionCheckBox.isChecked();
+            globalVariable.gpsDetect = coordinateOptionCheckBox.isChecked();
             globalVariable.useLastKnownLocation = providerOptionCheckBox.isChecked();
 
             SharedPreferences userDefault = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = userDefault.edit();
-            editor.putInt("GPS_Format_Spinner1", globalVariable.dataCount);
+            editor.putInt("GPS_Format_Spinner1", globalVariable.gpsFormat);
             editor.putInt("GPS_Priority_Spinner1", globalVariable.locationPriority);
-            editor.putBoolean("GPS_Detect_CheckBox", globalVariable.smoothingEnabled);
+            editor.putBoolean("GPS_Detect_CheckBox", globalVariable.gpsDetect);
             editor.putBoolean("GPS_LastKnown_CheckBox", globalVariable.useLastKnownLocation);
             editor.commit();
             dialog.dismiss();

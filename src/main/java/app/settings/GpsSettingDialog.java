@@ -68,7 +68,7 @@ public final class GpsSettingDialog {
         public final void onClick(View v) {
 
             if (gpsCheckBox.isChecked()) {
-                // 0.3048 is metres per foot. When dataOffset is 1 the altitude is taken as feet
+                // 0.3048 is metres per foot. When unitFormat is 1 the altitude is taken as feet
                 // and converted before the range check, e.g. 1000 becomes 304.8 m.
                 double translocal_settinggps_road_meter = 0.3048;
                 try {
@@ -77,7 +77,7 @@ public final class GpsSettingDialog {
                     double GpsEditLongitude = Double.valueOf(longitudeEditText.getText().toString());
                     double GpsEditLatitude = Double.valueOf(latitudeEditText.getText().toString());
                     double GpsEditAltitude = Double.valueOf(altitudeEditText.getText().toString());
-                    if (globalVariable.dataOffset == 1) {
+                    if (globalVariable.unitFormat == 1) {
                         GpsEditAltitude = GpsEditAltitude * translocal_settinggps_road_meter;
                     }
 
@@ -97,17 +97,17 @@ public final class GpsSettingDialog {
                         altitudeEditText.setError(res.getString(R.string.Setting_UserSetGPS_Error_Altitude));
                         return;
                     } else {
-                        globalVariable.targetLongitude = GpsEditLongitude;
-                        globalVariable.targetLatitude = GpsEditLatitude;
-                        globalVariable.targetAltitude = GpsEditAltitude;
+                        globalVariable.userLongitude = GpsEditLongitude;
+                        globalVariable.userLatitude = GpsEditLatitude;
+                        globalVariable.userAltitude = GpsEditAltitude;
 
                         SharedPreferences userDefault = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = userDefault.edit();
                         // SharedPreferences has no double type, so each value is saved as its raw
                         // bit pattern and must be read back with Double.longBitsToDouble.
-                        editor.putLong("LastLongitude2", Double.doubleToLongBits(globalVariable.targetLongitude));
-                        editor.putLong("LastLatitude2", Double.doubleToLongBits(globalVariable.targetLatitude));
-                        editor.putLong("LastAltitude2", Double.doubleToLongBits(globalVariable.targetAltitude));
+                        editor.putLong("LastLongitude2", Double.doubleToLongBits(globalVariable.userLongitude));
+                        editor.putLong("LastLatitude2", Double.doubleToLongBits(globalVariable.userLatitude));
+                        editor.putLong("LastAltitude2", Double.doubleToLongBits(globalVariable.userAltitude));
                         editor.commit();
                     }
                 } catch (NumberFormatException ex) {
@@ -120,7 +120,7 @@ public final class GpsSettingDialog {
             }
             // Reached only on success or when the box is unchecked. Every error path returns above
             // with the dialog still shown.
-            globalVariable.invertColors = gpsCheckBox.isChecked();
+            globalVariable.userSetGps = gpsCheckBox.isChecked();
             surfaceView.peakData.settingsFileUpdated = true;
             dialog.dismiss();
         }

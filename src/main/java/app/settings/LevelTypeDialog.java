@@ -56,35 +56,35 @@ public final class LevelTypeDialog {
     public View.OnClickListener onOkClickListener = new View.OnClickListener() {
         public final void onClick(View v) {
             // The types filter the peaks as they are loaded, so any change needs a reload.
-            if (globalVariable.showMarkers != levelType11Box.isChecked()
-                    || globalVariable.showTrail != levelType12Box.isChecked()
-                    || globalVariable.showSpeed != levelType10Box.isChecked()
-                    || globalVariable.showHeading != levelType21Box.isChecked()
-                    || globalVariable.showAltitude != levelType20Box.isChecked()
-                    || globalVariable.showAccuracy != levelType30Box.isChecked()
-                    || globalVariable.showDistance != levelType40Box.isChecked()
-                    || globalVariable.showTime != levelType50Box.isChecked()) {
+            if (globalVariable.levelType11 != levelType11Box.isChecked()
+                    || globalVariable.levelType12 != levelType12Box.isChecked()
+                    || globalVariable.levelType10 != levelType10Box.isChecked()
+                    || globalVariable.levelType21 != levelType21Box.isChecked()
+                    || globalVariable.levelType20 != levelType20Box.isChecked()
+                    || globalVariable.levelType30 != levelType30Box.isChecked()
+                    || globalVariable.levelType40 != levelType40Box.isChecked()
+                    || globalVariable.levelType50 != levelType50Box.isChecked()) {
                 surfaceView.peakData.settingsFileUpdated = true;
             }
-            globalVariable.showMarkers = levelType11Box.isChecked();
-            globalVariable.showTrail = levelType12Box.isChecked();
-            globalVariable.showSpeed = levelType10Box.isChecked();
-            globalVariable.showHeading = levelType21Box.isChecked();
-            globalVariable.showAltitude = levelType20Box.isChecked();
-            globalVariable.showAccuracy = levelType30Box.isChecked();
-            globalVariable.showDistance = levelType40Box.isChecked();
-            globalVariable.showTime = levelType50Box.isChecked();
+            globalVariable.levelType11 = levelType11Box.isChecked();
+            globalVariable.levelType12 = levelType12Box.isChecked();
+            globalVariable.levelType10 = levelType10Box.isChecked();
+            globalVariable.levelType21 = levelType21Box.isChecked();
+            globalVariable.levelType20 = levelType20Box.isChecked();
+            globalVariable.levelType30 = levelType30Box.isChecked();
+            globalVariable.levelType40 = levelType40Box.isChecked();
+            globalVariable.levelType50 = levelType50Box.isChecked();
 
             SharedPreferences userDefault = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = userDefault.edit();
-            editor.putBoolean("LevelType11_bool", globalVariable.showMarkers);
-            editor.putBoolean("LevelType12_bool", globalVariable.showTrail);
-            editor.putBoolean("LevelType10_bool", globalVariable.showSpeed);
-            editor.putBoolean("LevelType21_bool", globalVariable.showHeading);
-            editor.putBoolean("LevelType20_bool", globalVariable.showAltitude);
-            editor.putBoolean("LevelType30_bool", globalVariable.showAccuracy);
-            editor.putBoolean("LevelType40_bool", globalVariable.showDistance);
-            editor.putBoolean("LevelType50_bool", globalVariable.showTime);
+            editor.putBoolean("LevelType11_bool", globalVariable.levelType11);
+            editor.putBoolean("LevelType12_bool", globalVariable.levelType12);
+            editor.putBoolean("LevelType10_bool", globalVariable.levelType10);
+            editor.putBoolean("LevelType21_bool", globalVariable.levelType21);
+            editor.putBoolean("LevelType20_bool", globalVariable.levelType20);
+            editor.putBoolean("LevelType30_bool", globalVariable.levelType30);
+            editor.putBoolean("LevelType40_bool", globalVariable.levelType40);
+            editor.putBoolean("LevelType50_bool", globalVariable.levelType50);
             editor.commit();
             dialog.dismiss();
         }

@@ -109,43 +109,43 @@ public final class MapDisplayDialog {
                 return;
             }
 
-            if( globals.gridSpacing!= displayAmount ) {
-                globals.gridSpacing = displayAmount;
+            if( globals.mapDisplayAmount!= displayAmount ) {
+                globals.mapDisplayAmount = displayAmount;
             }
 
             boolean showNetwork = mapDisplayCheckBox.isChecked();
-            if( globals.showNetwork != showNetwork ) {
-                globals.showNetwork = mapDisplayCheckBox.isChecked();
+            if( globals.mapDisplay != showNetwork ) {
+                globals.mapDisplay = mapDisplayCheckBox.isChecked();
             }
 
             // Spinner positions are saved as zero-based indexes into the array resources.
             // Reordering those arrays changes what earlier saved values select.
             int lastIndex = mapModeSpinner.getSelectedItemPosition();
-            if( globals.lastIndex != lastIndex ) {
-                globals.lastIndex = mapModeSpinner.getSelectedItemPosition();
+            if( globals.mapMode != lastIndex ) {
+                globals.mapMode = mapModeSpinner.getSelectedItemPosition();
             }
 
             int retryCount = mapTypeSpinner.getSelectedItemPosition();
-            if( globals.retryCount != retryCount ) {
-                globals.retryCount = mapTypeSpinner.getSelectedItemPosition();
+            if( globals.googleMapType != retryCount ) {
+                globals.googleMapType = mapTypeSpinner.getSelectedItemPosition();
             }
 
-            globals.autoSave = myLocationCheckBox.isChecked();
-            globals.autoStart = myLocationRealtimeCheckBox.isChecked();
+            globals.mapMyLocation = myLocationCheckBox.isChecked();
+            globals.mapMyLocationRealtime = myLocationRealtimeCheckBox.isChecked();
 
-            globals.keepScreenOn = lineToPeakCheckBox.isChecked();
-            globals.vibrateEnabled = lineForAzimuthCheckBox.isChecked();
+            globals.mapLineToPeak = lineToPeakCheckBox.isChecked();
+            globals.mapLineForAzimuth = lineForAzimuthCheckBox.isChecked();
 
             //Save settings
             activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
-                    .putBoolean("MapDisplay_bool", globals.showNetwork)
-                    .putInt("MapMode_int", globals.lastIndex)
-                    .putInt("GMapType_int", globals.retryCount)
-                    .putInt("MapDisplayAmount_int", globals.gridSpacing)
-                    .putBoolean("GMapMyLocation_bool", globals.autoSave)
-                    .putBoolean("GMapMyLocationRealtime_bool", globals.autoStart)
-                    .putBoolean("GMapLineToPeak_bool", globals.keepScreenOn)
-                    .putBoolean("GMapLineForAzimuth_bool", globals.vibrateEnabled)
+                    .putBoolean("MapDisplay_bool", globals.mapDisplay)
+                    .putInt("MapMode_int", globals.mapMode)
+                    .putInt("GMapType_int", globals.googleMapType)
+                    .putInt("MapDisplayAmount_int", globals.mapDisplayAmount)
+                    .putBoolean("GMapMyLocation_bool", globals.mapMyLocation)
+                    .putBoolean("GMapMyLocationRealtime_bool", globals.mapMyLocationRealtime)
+                    .putBoolean("GMapLineToPeak_bool", globals.mapLineToPeak)
+                    .putBoolean("GMapLineForAzimuth_bool", globals.mapLineForAzimuth)
                     .commit();
 
             // The dialog is dismissed only after saving. Every validation failure returns earlier.

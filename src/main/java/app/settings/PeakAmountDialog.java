@@ -105,18 +105,18 @@ public final class PeakAmountDialog {
             }
 
             // The previous value is kept so the reload check can compare against it after saving.
-            oldImportAmount = globals.alarmIntervalMinutes;
-            globals.alarmIntervalMinutes = importAmount;
-            globals.sampleCount = displayAmount;
+            oldImportAmount = globals.importAmount;
+            globals.importAmount = importAmount;
+            globals.displayAmount = displayAmount;
 
             // Both values are saved together, and only after both have passed validation.
             activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
-                    .putInt("ImportAmount", globals.alarmIntervalMinutes)
-                    .putInt("DisplayAmount", globals.sampleCount)
+                    .putInt("ImportAmount", globals.importAmount)
+                    .putInt("DisplayAmount", globals.displayAmount)
                     .commit();
 
             //Check if import amount is modified
-            if(globals.alarmIntervalMinutes!=oldImportAmount) {
+            if(globals.importAmount!=oldImportAmount) {
                 surfaceView.peakData.settingsFileUpdated = true;
             }
 

@@ -116,7 +116,7 @@ public final class PeakVisibility
 		entry = 0;
 		listSouth = 0;
 		listNorth = 0;
-		tilePath = settings.defaultLabel + "/Peakview/Geo300/";
+		tilePath = settings.storagePath + "/Peakview/Geo300/";
 		// -99999 marks "no position yet". Once a real longitude is stored in myLon_tmp, the
 		// difference to myLon_tmp_Old exceeds 9999, which forces the first load in
 		// refreshVisibility.
@@ -124,7 +124,7 @@ public final class PeakVisibility
 		myLon_tmp = -99999.0;
 		myLat_tmp = -99999.0;
 		altitude = -99999.0;
-		// collectVisiblePeaks writes into these preallocated items, so settings.sampleCount must
+		// collectVisiblePeaks writes into these preallocated items, so settings.displayAmount must
 		// stay at or below 100.
 		item = new ItemClass[100];
 		for (int i = 0; i < 100; i++)
@@ -213,36 +213,36 @@ public final class PeakVisibility
 	public final void refreshFromLocation(float[] heading, float[] altitude_angle)
 	{
 		// Unlike refreshVisibility there is no first-load trigger here; only settingsFileUpdated
-		// reloads. The eye height is settings.targetAltitude minus the geoid separation. That separation
-		// is recomputed when unitSystem is 1 and is 0 otherwise: a typed elevation is above the geoid.
+		// reloads. The eye height is settings.userAltitude minus the geoid separation. That separation
+		// is recomputed when elevationBase is 1 and is 0 otherwise: a typed elevation is above the geoid.
 		if (settingsFileUpdated && !paused)
 		{
 			isUpdatingGeoAr = true;
 			pefLoader.state = 0;
 			pefLoader.pixelData = null;
 			try {
-				loadTiles(settings.targetLongitude, settings.targetLatitude);
+				loadTiles(settings.userLongitude, settings.userLatitude);
 			} catch (IOException e) {
 			}
-			if (settings.unitSystem == 1)
+			if (settings.elevationBase == 1)
 			{
 				try {
-					geoidElevation = getGeoidSeparationElevation(settings.targetLongitude, settings.targetLatitude);
+					geoidElevation = getGeoidSeparationElevation(settings.userLongitude, settings.userLatitude);
 				} catch (IOException e) {
 				}
 			}
 			else
 				geoidElevation = 0.0F;
-			mydeclination = new GeomagneticField((float) settings.targetLatitude, (float) settings.targetLongitude, (float) settings.targetAltitude,
+			mydeclination = new GeomagneticField((float) settings.userLatitude, (float) settings.userLongitude, (float) settings.userAltitude,
 					System.currentTimeMillis()).getDeclination();
-			loadPeaks(settings.targetLongitude, settings.targetLatitude, settings.targetAltitude - geoidElevation);
-			disPrio(settings.targetLongitude, settings.targetLatitude, settings.targetAltitude - geoidElevation);
+			loadPeaks(settings.userLongitude, settings.userLatitude, settings.userAltitude - geoidElevation);
+			disPrio(settings.userLongitude, settings.userLatitude, settings.userAltitude - geoidElevation);
 			if (settingsFileUpdated)
 				settingsFileUpdated = false;
 			isUpdatingGeoAr = false;
 		}
-		collectVisiblePeaks(heading, altitude_angle, settings.targetLongitude, settings.targetLatitude, settings.targetAltitude - geoidElevation);
-		pefLoader.checkload(settings.targetLongitude, settings.targetLatitude, settings.targetAltitude - geoidElevation);
+		collectVisiblePeaks(heading, altitude_angle, settings.userLongitude, settings.userLatitude, settings.userAltitude - geoidElevation);
+		pefLoader.checkload(settings.userLongitude, settings.userLatitude, settings.userAltitude - geoidElevation);
 	}
 
 	/**
@@ -386,7 +386,7 @@ public final class PeakVisibility
 	 * Rebuilds item[0..entry) for the current view. In mode 0 the list holds three groups.
 	 * item[0..listNorth) is sorted by |distH|, item[listNorth..listSouth) by relative height
 	 * descending, and item[listSouth..entry) by distance ascending. The first two groups hold at
-	 * most sampleCount / 3 items each, and the whole list at most sampleCount.
+	 * most displayAmount / 3 items each, and the whole list at most displayAmount.
 	 */
 	public final void collectVisiblePeaks(float[] heading, float[] altitude_angle, double myLon, double myLat, double myAlt)
 	{
@@ -416,7 +416,7 @@ public final class PeakVisibility
 			float temp = (float) geoResult.getEllipsoidalDistance();
 
 			//Vertical scale of the view at this horizontal angle
-			double verticalView = settings.scaleFactorY;
+			double verticalView = settings.zoomedVerticalAngle;
 			double verticalTan = Math.tan(verticalView * Math.PI / 360.0);
 			// Apparent vertical field at this horizontal offset. With a 40° field and a peak 30°
 			// off centre, 2·atan(cos 30°·tan 20°) is about 35°, so verticalScale is about 1.14 and
@@ -426,7 +426,7 @@ public final class PeakVisibility
 			float rawEle = (float) Math.toDegrees(Math.atan(elv / temp)) - (-heading[2] + altitude_angle[2]) % 360.0F;
 
 			//Horizontal position in the view
-			double horizontalView = settings.scaleFactorX;
+			double horizontalView = settings.zoomedHorizontalAngle;
 			double horizontalTan = Math.tan(horizontalView * Math.PI / 360.0);
 			double horizontalSpan = Math.toDegrees(Math.atan(Math.cos(rawEle * Math.PI / 180.0) * horizontalTan)) * 2.0;
 			float distH = angle * (float) (horizontalView / horizontalSpan);
@@ -434,10 +434,10 @@ public final class PeakVisibility
 			//Vertical position in the view
 			float ele = (float) Math.toDegrees(Math.atan(verticalScale * elv / temp)) - (-heading[2] + altitude_angle[2]) % 360.0F;
 
-			// Only peaks inside both half-fields, farther than 30 m and within zoomRatio km
+			// Only peaks inside both half-fields, farther than 30 m and within seekBarDistance km
 			// are listed. Anything within 30 m falls through to the nearestPeak check below.
-			if (Math.abs(ele) < settings.scaleFactorY / 2.0F && Math.abs(distH) < settings.scaleFactorX / 2.0F
-					&& temp > 30 && temp <= settings.zoomRatio * 1000.0F)
+			if (Math.abs(ele) < settings.zoomedVerticalAngle / 2.0F && Math.abs(distH) < settings.zoomedHorizontalAngle / 2.0F
+					&& temp > 30 && temp <= settings.seekBarDistance * 1000.0F)
 			{
 				ItemClass candidate = new ItemClass();
 				candidate.pefIndex = visiblePeaks[i].index;
@@ -446,25 +446,25 @@ public final class PeakVisibility
 				candidate.dist = temp;
 				candidate.alt = elv;
 
-				int mode = settings.modeIndex;
+				int mode = settings.pointPriority;
 				if (mode == 0)
 				{
 					//Three groups: nearest to the view centre, highest relative elevation, nearest distance
 					int stage = 0;
 					// The centre group takes peaks within a ninth of the horizontal field; a 60°
 					// field gives ±6.67°.
-					if (Math.abs(distH) < settings.scaleFactorX / 9.0F)
+					if (Math.abs(distH) < settings.zoomedHorizontalAngle / 9.0F)
 					{
 						int pos = 0;
 						while (pos < listNorth && Math.abs(item[pos].distH) < Math.abs(distH))
 							pos++;
 						if (pos < listNorth)
 						{
-							if (listNorth < settings.sampleCount / 3)
+							if (listNorth < settings.displayAmount / 3)
 							{
 								// On a full list, decrementing entry lets the shift overwrite the
 								// last item, so that item drops out.
-								if (entry == settings.sampleCount)
+								if (entry == settings.displayAmount)
 									entry--;
 								for (int j = entry; j > pos; j--)
 									item[j] = item[j - 1];
@@ -484,9 +484,9 @@ public final class PeakVisibility
 								stage = 11;
 							}
 						}
-						else if (listNorth < settings.sampleCount / 3)
+						else if (listNorth < settings.displayAmount / 3)
 						{
-							if (entry == settings.sampleCount)
+							if (entry == settings.displayAmount)
 								entry--;
 							for (int j = entry; j > listNorth; j--)
 								item[j] = item[j - 1];
@@ -507,7 +507,7 @@ public final class PeakVisibility
 							pos++;
 						if (pos < listSouth)
 						{
-							if (listSouth - listNorth >= settings.sampleCount / 3)
+							if (listSouth - listNorth >= settings.displayAmount / 3)
 							{
 								//Second group is full: its last item moves on to the third group
 								displaced2 = item[listSouth - 1];
@@ -518,7 +518,7 @@ public final class PeakVisibility
 							}
 							else
 							{
-								if (entry == settings.sampleCount)
+								if (entry == settings.displayAmount)
 									entry--;
 								for (int j = entry; j > pos; j--)
 									item[j] = item[j - 1];
@@ -528,9 +528,9 @@ public final class PeakVisibility
 								stage = 20;
 							}
 						}
-						else if (listSouth - listNorth < settings.sampleCount / 3)
+						else if (listSouth - listNorth < settings.displayAmount / 3)
 						{
-							if (entry == settings.sampleCount)
+							if (entry == settings.displayAmount)
 								entry--;
 							for (int j = entry; j > listSouth; j--)
 								item[j] = item[j - 1];
@@ -553,7 +553,7 @@ public final class PeakVisibility
 							pos++;
 						if (pos < listSouth)
 						{
-							if (listSouth - listNorth >= settings.sampleCount / 3)
+							if (listSouth - listNorth >= settings.displayAmount / 3)
 							{
 								displaced2 = item[listSouth - 1];
 								for (int j = listSouth - 1; j > pos; j--)
@@ -563,7 +563,7 @@ public final class PeakVisibility
 							}
 							else
 							{
-								if (entry == settings.sampleCount)
+								if (entry == settings.displayAmount)
 									entry--;
 								for (int j = entry; j > pos; j--)
 									item[j] = item[j - 1];
@@ -573,9 +573,9 @@ public final class PeakVisibility
 								stage = 20;
 							}
 						}
-						else if (listSouth - listNorth < settings.sampleCount / 3)
+						else if (listSouth - listNorth < settings.displayAmount / 3)
 						{
-							if (entry == settings.sampleCount)
+							if (entry == settings.displayAmount)
 								entry--;
 							for (int j = entry; j > listSouth; j--)
 								item[j] = item[j - 1];
@@ -593,7 +593,7 @@ public final class PeakVisibility
 							pos++;
 						if (pos < entry)
 						{
-							if (entry < settings.sampleCount)
+							if (entry < settings.displayAmount)
 							{
 								for (int j = entry; j > pos; j--)
 									item[j] = item[j - 1];
@@ -607,7 +607,7 @@ public final class PeakVisibility
 								item[pos] = candidate;
 							}
 						}
-						else if (entry < settings.sampleCount)
+						else if (entry < settings.displayAmount)
 						{
 							// Appending fills the preallocated object at item[entry] in place
 							// instead of storing candidate.
@@ -627,7 +627,7 @@ public final class PeakVisibility
 							pos++;
 						if (pos < entry)
 						{
-							if (entry < settings.sampleCount)
+							if (entry < settings.displayAmount)
 							{
 								for (int j = entry; j > pos; j--)
 									item[j] = item[j - 1];
@@ -641,7 +641,7 @@ public final class PeakVisibility
 								item[pos] = displaced2;
 							}
 						}
-						else if (entry < settings.sampleCount)
+						else if (entry < settings.displayAmount)
 						{
 							item[entry] = displaced2;
 							entry++;
@@ -672,7 +672,7 @@ public final class PeakVisibility
 					}
 					if (pos < entry)
 					{
-						if (entry >= settings.sampleCount)
+						if (entry >= settings.displayAmount)
 						{
 							//List is full: the last item drops out
 							for (int j = entry - 1; j > pos; j--)
@@ -687,7 +687,7 @@ public final class PeakVisibility
 							entry++;
 						}
 					}
-					else if (entry < settings.sampleCount)
+					else if (entry < settings.displayAmount)
 					{
 						ItemClass last = item[entry];
 						last.pefIndex = candidate.pefIndex;
@@ -714,7 +714,7 @@ public final class PeakVisibility
 	public final void loadTiles(double myLon_tmp, double myLat_tmp) throws IOException
 	{
 		//Search distance, at most 300 km
-		float tilesearch = settings.translationY * 1000.0F * 1.4142135F;
+		float tilesearch = settings.distanceMax * 1000.0F * 1.4142135F;
 		float searchDistance = tilesearch > 300000.0F ? 300000.0F : tilesearch;
 
 		//North-west corner
@@ -1172,7 +1172,7 @@ public final class PeakVisibility
 		}
 		visibleCount = i;
 
-		if (settings.recordingEnabled)
+		if (settings.showInvisiblePoints)
 		{
 			//Drop peaks that cannot be told apart from a nearer main peak
 			for (int i1 = 0; i1 < visibleCount; i1++)
@@ -1212,7 +1212,7 @@ public final class PeakVisibility
 				}
 			}
 		}
-		boolean debugMode = settings.scrollEnabled;
+		boolean debugMode = settings.debugOther;
 	}
 
 	//Peak data processing
@@ -1221,9 +1221,9 @@ public final class PeakVisibility
 		// An empty geoText splits into one empty line, which ends the tile loop at once.
 		String[] line = geoText.split("\n");
 		pefIndex = null;
-		// Capacity is alarmIntervalMinutes, capped at the number of tile lines plus 100. User and tile
+		// Capacity is importAmount, capped at the number of tile lines plus 100. User and tile
 		// peaks share it.
-		int geoallocnum = settings.alarmIntervalMinutes;
+		int geoallocnum = settings.importAmount;
 		if (line.length + 100 < geoallocnum)
 		{
 			geoallocnum = line.length + 100;
@@ -1251,10 +1251,10 @@ public final class PeakVisibility
 					String[] abc = str.split("#");
 					float dis = (float) vincentyDistance(myLon, myLat, Float.valueOf(abc[2]), Float.valueOf(abc[1]));
 					// Peaks within 30 m are kept whatever the distance range.
-					if (dis > 30 && (dis < settings.translationX * 1000.0F || dis > settings.translationY * 1000.0F))
+					if (dis > 30 && (dis < settings.distanceMin * 1000.0F || dis > settings.distanceMax * 1000.0F))
 						continue;
-					// With settings.showBattery false every user peak is skipped.
-					if (!settings.showBattery)
+					// With settings.levelType99 false every user peak is skipped.
+					if (!settings.levelType99)
 						continue;
 					if (peaknum >= geoallocnum)
 						break;
@@ -1348,12 +1348,12 @@ public final class PeakVisibility
 			// is 2.
 			if (!(dis <= 30) || type / 10 == 2)
 			{
-				if (dis < settings.translationX * 1000.0F || dis > settings.translationY * 1000.0F)
+				if (dis < settings.distanceMin * 1000.0F || dis > settings.distanceMax * 1000.0F)
 					continue;
 				// The category is the tens digit of type. The units digit caps the distance: 1 and
 				// 9 at 500 km, 2 and 5 at 200 km, 3 and 6 at 100 km, 4 and 7 at 50 km, and 8 at 25
 				// km. The last test tightens some types further.
-				if (settings.soundEnabled)
+				if (settings.smartDetermination)
 				{
 					int category = type / 10;
 					// altdif is observer height minus peak height, so category 2 needs the
@@ -1383,12 +1383,12 @@ public final class PeakVisibility
 			//Categories switched off in the settings
 			if (type == 11)
 			{
-				if (!settings.showMarkers)
+				if (!settings.levelType11)
 					continue;
 			}
 			else if (type == 12)
 			{
-				if (!settings.showTrail)
+				if (!settings.levelType12)
 					continue;
 			}
 			else
@@ -1398,17 +1398,17 @@ public final class PeakVisibility
 				int category = type / 10;
 				boolean hidden;
 				if (category == 1)
-					hidden = !settings.showSpeed;
+					hidden = !settings.levelType10;
 				else if (type == 21)
-					hidden = !settings.showHeading;
+					hidden = !settings.levelType21;
 				else if (category == 2)
-					hidden = !settings.showAltitude;
+					hidden = !settings.levelType20;
 				else if (category == 3)
-					hidden = !settings.showAccuracy;
+					hidden = !settings.levelType30;
 				else if (category == 4 || category == 8)
-					hidden = !settings.showDistance;
+					hidden = !settings.levelType40;
 				else
-					hidden = (category == 5 || category == 6) && !settings.showTime;
+					hidden = (category == 5 || category == 6) && !settings.levelType50;
 				if (hidden)
 					continue;
 			}
@@ -1922,7 +1922,7 @@ public final class PeakVisibility
 			peaknum++;
 		}
 
-		if (settings.recordingEnabled)
+		if (settings.showInvisiblePoints)
 		{
 			//Drop peaks that cannot be told apart from a nearer main peak
 			for (int i2 = 0; i2 < peaknum; i2++)
@@ -1965,6 +1965,6 @@ public final class PeakVisibility
 		}
 		// From here on refreshVisibility reloads only when settingsFileUpdated is set.
 		myLon_tmp_Old = myLon;
-		boolean debugMode = settings.scrollEnabled;
+		boolean debugMode = settings.debugOther;
 	}
 }

@@ -7,7 +7,7 @@ public final class PefIndex {
     // type: tens digit the category, units digit the importance; 99 for user peaks
     public byte list;
     public String title;
-    // label width in units of minScale
+    // label width in units of screenDensity
     public short string_offset;
     public float lon;
     public float lat;

@@ -16,7 +16,7 @@ import java.net.URL;
 
 /**
  * The Peakeye mountain shapes of the position's cell: a .pef file under
- * <defaultLabel>/Lannorex/.Peakeye/, named like the Geo300 tile of the cell (n46e007.pef).
+ * <storagePath>/Lannorex/.Peakeye/, named like the Geo300 tile of the cell (n46e007.pef).
  * state runs 0 (reset by each peak reload) -> 1 (file present) or 13 (missing, url set; once the
  * server answers, NetworkCheckTask runs DownloadTask, which sets 1) -> 2 (SurfaceView1.drawFrame
  * reading it) -> 3 (read: pixelData and the correction grids below are filled).
@@ -75,7 +75,7 @@ public final class PefLoader {
             return;
         }
         String name = PeakVisibility.tileFileName((int) Math.floor(lon), (int) Math.floor(lat)) + ".pef";
-        pefPath = globals.defaultLabel + "/Lannorex/.Peakeye/" + name;
+        pefPath = globals.storagePath + "/Lannorex/.Peakeye/" + name;
         if (new File(pefPath).exists()) {
             state = 1;
         } else {

@@ -57,7 +57,7 @@ public final class RouteMapFragment extends Fragment {
                 RouteMapFragment.this.googleMap = googleMap;
                 GlobalVariable settings = RouteMapFragment.this.settings;
                 // map type: 0 none, 1 normal, 2 satellite, 3 terrain, 4 hybrid
-                switch (settings.retryCount)
+                switch (settings.googleMapType)
                 {
                     // The setting index and the value passed on differ: 0 gives 3, 1 gives 1, 2
                     // gives 2, 3 gives 4 and anything else 0.
@@ -77,7 +77,7 @@ public final class RouteMapFragment extends Fragment {
                         googleMap.c(0);
                 }
                 // my-location layer
-                if(settings.autoSave){
+                if(settings.mapMyLocation){
                     // Every RemoteException in this callback is rethrown unchecked, so one failure
                     // ends all drawing that follows it.
                     try {
@@ -108,9 +108,9 @@ public final class RouteMapFragment extends Fragment {
                 } catch (RemoteException e) {
                     throw new y0.c_2(e);
                 }
-                // Zoom drops by 1 for every 100 of translationY. For example, 50 gives 12.5 and
+                // Zoom drops by 1 for every 100 of distanceMax. For example, 50 gives 12.5 and
                 // 200 gives 11.
-                float cameraZoom = 13f - settings.translationY / (float)100;
+                float cameraZoom = 13f - settings.distanceMax / (float)100;
                 // Tilt is 0 and the bearing is displayAngles[0], so the map turns to the viewing
                 // direction.
                 CameraPosition cameraPosition = new CameraPosition(
@@ -136,7 +136,7 @@ public final class RouteMapFragment extends Fragment {
                 } catch (RemoteException e) {
                     throw new y0.c_2(e);
                 }
-                if(settings.autoSave){
+                if(settings.mapMyLocation){
                     p3.e_2 marker = new p3.e_2();
                     marker.i = RouteMapFragment.this.context.getResources().getString(R.string.Map_MyLocation);
                     marker.j = RouteMapFragment.this.context.getResources().getString(R.string.Setting_Angle_Correction_Azimuth)
@@ -152,10 +152,10 @@ public final class RouteMapFragment extends Fragment {
                     RouteMapFragment.this.googleMap.a(marker);
                 }
                 // The three points differ only in angle: displayAngles[0], and that angle minus
-                // and plus half of scaleFactorX. All use translationY * 1000 as the last argument.
-                // For example, angle 90 and scaleFactorX 60 give 90, 60 and 120, and translationY
+                // and plus half of zoomedHorizontalAngle. All use distanceMax * 1000 as the last argument.
+                // For example, angle 90 and zoomedHorizontalAngle 60 give 90, 60 and 120, and distanceMax
                 // 5 gives 5000.
-                if(settings.vibrateEnabled){
+                if(settings.mapLineForAzimuth){
                     // 補助線を引く
                     Ellipsoid ellipsoid = Ellipsoid.WGS84;
                     GlobalCoordinates start = new GlobalCoordinates(RouteMapFragment.this.latitude, RouteMapFragment.this.longitude);
@@ -163,19 +163,19 @@ public final class RouteMapFragment extends Fragment {
                         ellipsoid,
                         start,
                         RouteMapFragment.this.mapView.displayAngles[0],
-                        settings.translationY * 1000.0F
+                        settings.distanceMax * 1000.0F
                     );
                     GlobalCoordinates P2 = new GeodeticCalculator().calculateEndingGlobalCoordinates(
                         ellipsoid,
                         start,
-                        RouteMapFragment.this.mapView.displayAngles[0] - settings.scaleFactorX / 2.0F,
-                        settings.translationY * 1000.0F
+                        RouteMapFragment.this.mapView.displayAngles[0] - settings.zoomedHorizontalAngle / 2.0F,
+                        settings.distanceMax * 1000.0F
                     );
                     GlobalCoordinates P3 = new GeodeticCalculator().calculateEndingGlobalCoordinates(
                         ellipsoid,
                         start,
-                        RouteMapFragment.this.mapView.displayAngles[0] + settings.scaleFactorX / 2.0F,
-                        settings.translationY * 1000.0F
+                        RouteMapFragment.this.mapView.displayAngles[0] + settings.zoomedHorizontalAngle / 2.0F,
+                        settings.distanceMax * 1000.0F
                     );
 
                     // azimuth line
@@ -209,7 +209,7 @@ public final class RouteMapFragment extends Fragment {
                     polylineOptions02.j = 0x80ff8000;
                     ArrayList<LatLng> latLngList02 = new ArrayList<LatLng>();
                     // Going P2, then the position, then P3 draws a V with its apex at the
-                    // position. Its two edges are scaleFactorX apart.
+                    // position. Its two edges are zoomedHorizontalAngle apart.
                     latLngList02.add(new LatLng(P2.getLatitude(), P2.getLongitude()));
                     latLngList02.add(new LatLng(latitude, longitude));
                     latLngList02.add(new LatLng(P3.getLatitude(), P3.getLongitude()));
@@ -217,8 +217,8 @@ public final class RouteMapFragment extends Fragment {
                     RouteMapFragment.this.googleMap.b(polylineOptions02);
                 }
                 // Walks peaks in visiblePeaks order. ii is the sorted index and pi counts placed
-                // markers. At most gridSpacing markers are placed. Once half of them are used,
-                // only flags ending in 1 or 2 pass. For example, gridSpacing 20 lets any flag
+                // markers. At most mapDisplayAmount markers are placed. Once half of them are used,
+                // only flags ending in 1 or 2 pass. For example, mapDisplayAmount 20 lets any flag
                 // through for the first 10 markers, then only those flags for the next 10. A
                 // negative flag has a negative remainder and never passes that filter.
                 for(int ii=0, pi=0; ii<RouteMapFragment.this.mapView.peakData.visibleCount; ii++)
@@ -228,8 +228,8 @@ public final class RouteMapFragment extends Fragment {
                     // sp.index is the index of this peak in pefIndex.
                     PefIndex p = RouteMapFragment.this.mapView.peakData.pefIndex[sp.index];
                     int pp = p.list;
-                    if(pi >= _settings.gridSpacing) break;
-                    if(pi >= _settings.gridSpacing/2 && pp%10 != 1 && pp%10 != 2) continue;
+                    if(pi >= _settings.mapDisplayAmount) break;
+                    if(pi >= _settings.mapDisplayAmount/2 && pp%10 != 1 && pp%10 != 2) continue;
                     pi++;
                     String title = p.title;
                     double offsetX;
@@ -246,7 +246,7 @@ public final class RouteMapFragment extends Fragment {
                     // = 12.3km. Anything larger gives whole km, for example 250000 becomes 250km.
                     float distance = sp.distance;
                     String snipet;
-                    if(_settings.dataOffset == 0)
+                    if(_settings.unitFormat == 0)
                     {
                         title += "("
                                 + RouteMapFragment.this.context.getResources().getString(R.string.Elevation_s) + ":"
@@ -453,7 +453,7 @@ public final class RouteMapFragment extends Fragment {
                         RouteMapFragment.this.googleMap.a(marker);
                     }
                     // Adds a thin line from the position to each peak that received a marker.
-                    if(settings.keepScreenOn)
+                    if(settings.mapLineToPeak)
                     {
                         p3.g_2 polylineOptions03 = new p3.g_2();
                         polylineOptions03.i = 1.0F;

@@ -152,22 +152,22 @@ public final class SettingsActivity extends ListActivity {
             switch (position) {
                 case 0: {
                     GpsSettingDialog gpsDialog = new GpsSettingDialog(itemDialog, context, activity, surfaceView);
-                    // unitSystem 0 selects the Elevation label and any other value selects
-                    // Altitude. dataOffset 0 selects meters and any other value selects feet.
-                    String label = gpsDialog.res.getString(gpsDialog.globalVariable.unitSystem == 0
+                    // elevationBase 0 selects the Elevation label and any other value selects
+                    // Altitude. unitFormat 0 selects meters and any other value selects feet.
+                    String label = gpsDialog.res.getString(gpsDialog.globalVariable.elevationBase == 0
                             ? R.string.Setting_UserSetGPS_Elevation : R.string.Setting_UserSetGPS_Altitude);
-                    String unit = gpsDialog.res.getString(gpsDialog.globalVariable.dataOffset == 0
+                    String unit = gpsDialog.res.getString(gpsDialog.globalVariable.unitFormat == 0
                             ? R.string.Setting_UserSetGPS_Meter : R.string.Setting_UserSetGPS_Foot);
                     gpsDialog.altitudeLabel.setText(label + " [" + unit + "]");
-                    gpsDialog.gpsCheckBox.setChecked(gpsDialog.globalVariable.invertColors);
+                    gpsDialog.gpsCheckBox.setChecked(gpsDialog.globalVariable.userSetGps);
                     // The three fields are editable only while a custom location is on.
-                    gpsDialog.latitudeEditText.setEnabled(gpsDialog.globalVariable.invertColors);
-                    gpsDialog.longitudeEditText.setEnabled(gpsDialog.globalVariable.invertColors);
-                    gpsDialog.altitudeEditText.setEnabled(gpsDialog.globalVariable.invertColors);
+                    gpsDialog.latitudeEditText.setEnabled(gpsDialog.globalVariable.userSetGps);
+                    gpsDialog.longitudeEditText.setEnabled(gpsDialog.globalVariable.userSetGps);
+                    gpsDialog.altitudeEditText.setEnabled(gpsDialog.globalVariable.userSetGps);
                     // GPS values are used only when there is no custom location and a current fix.
                     // In every other case the stored custom values are shown, even when the custom
                     // location is off.
-                    if (!gpsDialog.globalVariable.invertColors && gpsDialog.surfaceView.hasGpsFix) {
+                    if (!gpsDialog.globalVariable.userSetGps && gpsDialog.surfaceView.hasGpsFix) {
                         // Without a custom location the fields are filled from the current GPS fix
                         gpsDialog.latitudeEditText.setText("" + Math.round(gpsDialog.surfaceView.currentLocation.getLatitude() * 1E06) / 1E06);
                         gpsDialog.longitudeEditText.setText("" + Math.round(gpsDialog.surfaceView.currentLocation.getLongitude() * 1E06) / 1E06);
@@ -176,12 +176,12 @@ public final class SettingsActivity extends ListActivity {
                             gpsDialog.altitudeEditText.setText("");
                         } else {
                             double altitude = gpsDialog.surfaceView.currentLocation.getAltitude();
-                            // With unitSystem 0, the peak data geoid elevation is subtracted
+                            // With elevationBase 0, the peak data geoid elevation is subtracted
                             // from the GPS altitude.
-                            if (gpsDialog.globalVariable.unitSystem == 0) {
+                            if (gpsDialog.globalVariable.elevationBase == 0) {
                                 altitude -= gpsDialog.surfaceView.peakData.geoidElevation;
                             }
-                            if (gpsDialog.globalVariable.dataOffset == 1) {
+                            if (gpsDialog.globalVariable.unitFormat == 1) {
                                 // A foot is 0.3048 m, so 100 m becomes 328.08 ft after rounding.
                                 altitude /= 0.3048;
                             }
@@ -189,14 +189,14 @@ public final class SettingsActivity extends ListActivity {
                         }
                     } else {
                         // Rounded to six decimals, so 47.1234567 becomes 47.123457.
-                        gpsDialog.latitudeEditText.setText("" + Math.round(gpsDialog.globalVariable.targetLatitude * 1E06) / 1E06);
-                        gpsDialog.longitudeEditText.setText("" + Math.round(gpsDialog.globalVariable.targetLongitude * 1E06) / 1E06);
+                        gpsDialog.latitudeEditText.setText("" + Math.round(gpsDialog.globalVariable.userLatitude * 1E06) / 1E06);
+                        gpsDialog.longitudeEditText.setText("" + Math.round(gpsDialog.globalVariable.userLongitude * 1E06) / 1E06);
                         double scaledAltitude;
-                        if (gpsDialog.globalVariable.dataOffset == 1) {
+                        if (gpsDialog.globalVariable.unitFormat == 1) {
                             // Meters to feet, scaled by 100 for two decimals
-                            scaledAltitude = gpsDialog.globalVariable.targetAltitude * 328.0839895;
+                            scaledAltitude = gpsDialog.globalVariable.userAltitude * 328.0839895;
                         } else {
-                            scaledAltitude = gpsDialog.globalVariable.targetAltitude * 100.0;
+                            scaledAltitude = gpsDialog.globalVariable.userAltitude * 100.0;
                         }
                         // The scaled value is rounded and then divided by 100. For example, 1000 m
                         // in feet gives 328083.99, which rounds to 328084 and is shown as 3280.84.
@@ -207,52 +207,52 @@ public final class SettingsActivity extends ListActivity {
                 }
                 case 1: {
                     DistanceRangeDialog distanceDialog = new DistanceRangeDialog(itemDialog, context, activity, surfaceView);
-                    distanceDialog.minDistanceEdit.setText(String.valueOf(distanceDialog.settings.translationX));
-                    distanceDialog.maxDistanceEdit.setText(String.valueOf(distanceDialog.settings.translationY));
+                    distanceDialog.minDistanceEdit.setText(String.valueOf(distanceDialog.settings.distanceMin));
+                    distanceDialog.maxDistanceEdit.setText(String.valueOf(distanceDialog.settings.distanceMax));
                     distanceDialog.dialog.show();
                     break;
                 }
                 case 2: {
                     PeakAmountDialog peakAmountDialog = new PeakAmountDialog(itemDialog, context, activity, surfaceView);
-                    peakAmountDialog.importAmountEditText.setText(String.valueOf(peakAmountDialog.globals.alarmIntervalMinutes));
-                    peakAmountDialog.displayAmountEditText.setText(String.valueOf(peakAmountDialog.globals.sampleCount));
+                    peakAmountDialog.importAmountEditText.setText(String.valueOf(peakAmountDialog.globals.importAmount));
+                    peakAmountDialog.displayAmountEditText.setText(String.valueOf(peakAmountDialog.globals.displayAmount));
                     peakAmountDialog.dialog.show();
                     break;
                 }
                 case 3: {
                     VisiblePointDialog visiblePointDialog = new VisiblePointDialog(itemDialog, context, activity, surfaceView);
-                    visiblePointDialog.invisiblePointCheckBox.setChecked(visiblePointDialog.globalVariable.recordingEnabled);
-                    visiblePointDialog.smartDeterminationCheckBox.setChecked(visiblePointDialog.globalVariable.soundEnabled);
+                    visiblePointDialog.invisiblePointCheckBox.setChecked(visiblePointDialog.globalVariable.showInvisiblePoints);
+                    visiblePointDialog.smartDeterminationCheckBox.setChecked(visiblePointDialog.globalVariable.smartDetermination);
                     // Spinner selections use the stored ints as positions, so each stored value
                     // must be a valid index into that spinner's items.
-                    visiblePointDialog.pointPrioritySpinner.setSelection(visiblePointDialog.globalVariable.modeIndex);
+                    visiblePointDialog.pointPrioritySpinner.setSelection(visiblePointDialog.globalVariable.pointPriority);
                     visiblePointDialog.dialog.show();
                     break;
                 }
                 case 4: {
                     LevelTypeDialog levelTypeDialog = new LevelTypeDialog(itemDialog, context, activity, surfaceView);
-                    levelTypeDialog.levelType11Box.setChecked(levelTypeDialog.globalVariable.showMarkers);
-                    levelTypeDialog.levelType12Box.setChecked(levelTypeDialog.globalVariable.showTrail);
-                    levelTypeDialog.levelType10Box.setChecked(levelTypeDialog.globalVariable.showSpeed);
-                    levelTypeDialog.levelType21Box.setChecked(levelTypeDialog.globalVariable.showHeading);
-                    levelTypeDialog.levelType20Box.setChecked(levelTypeDialog.globalVariable.showAltitude);
-                    levelTypeDialog.levelType30Box.setChecked(levelTypeDialog.globalVariable.showAccuracy);
-                    levelTypeDialog.levelType40Box.setChecked(levelTypeDialog.globalVariable.showDistance);
-                    levelTypeDialog.levelType50Box.setChecked(levelTypeDialog.globalVariable.showTime);
+                    levelTypeDialog.levelType11Box.setChecked(levelTypeDialog.globalVariable.levelType11);
+                    levelTypeDialog.levelType12Box.setChecked(levelTypeDialog.globalVariable.levelType12);
+                    levelTypeDialog.levelType10Box.setChecked(levelTypeDialog.globalVariable.levelType10);
+                    levelTypeDialog.levelType21Box.setChecked(levelTypeDialog.globalVariable.levelType21);
+                    levelTypeDialog.levelType20Box.setChecked(levelTypeDialog.globalVariable.levelType20);
+                    levelTypeDialog.levelType30Box.setChecked(levelTypeDialog.globalVariable.levelType30);
+                    levelTypeDialog.levelType40Box.setChecked(levelTypeDialog.globalVariable.levelType40);
+                    levelTypeDialog.levelType50Box.setChecked(levelTypeDialog.globalVariable.levelType50);
                     levelTypeDialog.dialog.show();
                     break;
                 }
                 case 5: {
                     MapDisplayDialog mapDialog = new MapDisplayDialog(itemDialog, context, activity);
-                    mapDialog.mapDisplayCheckBox.setChecked(mapDialog.globals.showNetwork);
-                    mapDialog.myLocationCheckBox.setChecked(mapDialog.globals.autoSave);
-                    mapDialog.myLocationRealtimeCheckBox.setChecked(mapDialog.globals.autoStart);
-                    mapDialog.lineToPeakCheckBox.setChecked(mapDialog.globals.keepScreenOn);
-                    mapDialog.lineForAzimuthCheckBox.setChecked(mapDialog.globals.vibrateEnabled);
-                    mapDialog.displayAmountEditText.setText(String.valueOf(mapDialog.globals.gridSpacing));
-                    mapDialog.mapModeSpinner.setSelection(mapDialog.globals.lastIndex);
-                    mapDialog.mapTypeSpinner.setSelection(mapDialog.globals.retryCount);
-                    // This is read back from the checkbox after it was set, so it equals showNetwork.
+                    mapDialog.mapDisplayCheckBox.setChecked(mapDialog.globals.mapDisplay);
+                    mapDialog.myLocationCheckBox.setChecked(mapDialog.globals.mapMyLocation);
+                    mapDialog.myLocationRealtimeCheckBox.setChecked(mapDialog.globals.mapMyLocationRealtime);
+                    mapDialog.lineToPeakCheckBox.setChecked(mapDialog.globals.mapLineToPeak);
+                    mapDialog.lineForAzimuthCheckBox.setChecked(mapDialog.globals.mapLineForAzimuth);
+                    mapDialog.displayAmountEditText.setText(String.valueOf(mapDialog.globals.mapDisplayAmount));
+                    mapDialog.mapModeSpinner.setSelection(mapDialog.globals.mapMode);
+                    mapDialog.mapTypeSpinner.setSelection(mapDialog.globals.googleMapType);
+                    // This is read back from the checkbox after it was set, so it equals mapDisplay.
                     // The other map widgets follow it.
                     boolean enabled = mapDialog.mapDisplayCheckBox.isChecked();
                     // The map mode spinner stays disabled whether or not the map is shown
@@ -270,28 +270,28 @@ public final class SettingsActivity extends ListActivity {
                     TextSizeDialog textSizeDialog = new TextSizeDialog(itemDialog, context, activity, surfaceView);
                     // Positions index the size lists built in TextSizeDialog, where position i
                     // stands for (i + 1) * 0.25x.
-                    textSizeDialog.peakSizeSpinner.setSelection(textSizeDialog.globalVariable.logLevel);
-                    textSizeDialog.otherSizeSpinner.setSelection(textSizeDialog.globalVariable.maxLogLevel);
+                    textSizeDialog.peakSizeSpinner.setSelection(textSizeDialog.globalVariable.peakTextSize);
+                    textSizeDialog.otherSizeSpinner.setSelection(textSizeDialog.globalVariable.otherTextSize);
                     textSizeDialog.dialog.show();
                     break;
                 }
                 case 7: {
                     CameraPreviewSettingDialog previewDialog = new CameraPreviewSettingDialog(itemDialog, context, activity);
-                    previewDialog.gpsCheckBox.setChecked(previewDialog.settings.alertSound);
-                    previewDialog.peakInfoCheckBox.setChecked(previewDialog.settings.ledEnabled);
-                    previewDialog.distanceSeekbarCheckBox.setChecked(previewDialog.settings.wifiScanEnabled);
-                    previewDialog.pauseButtonCheckBox.setChecked(previewDialog.settings.gpsEnabled);
-                    previewDialog.mountShapeCheckBox.setChecked(previewDialog.settings.bluetoothEnabled);
-                    previewDialog.reloadPeaksCheckBox.setChecked(previewDialog.settings.networkEnabled);
-                    previewDialog.centralPointCheckBox.setChecked(previewDialog.settings.backgroundMode);
-                    previewDialog.gridCheckBox.setChecked(previewDialog.settings.powerSave);
-                    previewDialog.horizontalCheckBox.setChecked(previewDialog.settings.highAccuracy);
-                    previewDialog.azimuthCheckBox.setChecked(previewDialog.settings.batteryAlert);
-                    previewDialog.pitchLCheckBox.setChecked(previewDialog.settings.nightMode);
-                    previewDialog.pitchRCheckBox.setChecked(previewDialog.settings.compassLock);
-                    previewDialog.toastPauseCheckBox.setChecked(previewDialog.settings.gestureEnabled);
-                    previewDialog.toastMountShapeCheckBox.setChecked(previewDialog.settings.touchEnabled);
-                    previewDialog.toastReloadPeaksCheckBox.setChecked(previewDialog.settings.dragEnabled);
+                    previewDialog.gpsCheckBox.setChecked(previewDialog.settings.previewGps);
+                    previewDialog.peakInfoCheckBox.setChecked(previewDialog.settings.previewPeakInfo);
+                    previewDialog.distanceSeekbarCheckBox.setChecked(previewDialog.settings.previewDistanceSeekbar);
+                    previewDialog.pauseButtonCheckBox.setChecked(previewDialog.settings.previewPauseButton);
+                    previewDialog.mountShapeCheckBox.setChecked(previewDialog.settings.previewMountShape);
+                    previewDialog.reloadPeaksCheckBox.setChecked(previewDialog.settings.previewReloadPeaks);
+                    previewDialog.centralPointCheckBox.setChecked(previewDialog.settings.previewCentralPoint);
+                    previewDialog.gridCheckBox.setChecked(previewDialog.settings.previewGrid);
+                    previewDialog.horizontalCheckBox.setChecked(previewDialog.settings.previewHorizontal);
+                    previewDialog.azimuthCheckBox.setChecked(previewDialog.settings.previewAzimuth);
+                    previewDialog.pitchLCheckBox.setChecked(previewDialog.settings.previewPitchLeft);
+                    previewDialog.pitchRCheckBox.setChecked(previewDialog.settings.previewPitchRight);
+                    previewDialog.toastPauseCheckBox.setChecked(previewDialog.settings.toastPauseButton);
+                    previewDialog.toastMountShapeCheckBox.setChecked(previewDialog.settings.toastMountShape);
+                    previewDialog.toastReloadPeaksCheckBox.setChecked(previewDialog.settings.toastReloadPeaks);
                     previewDialog.dialog.show();
                     break;
                 }
@@ -303,61 +303,61 @@ public final class SettingsActivity extends ListActivity {
                 }
                 case 9: {
                     AngleCorrectionDialog angleDialog = new AngleCorrectionDialog(itemDialog, context, activity);
-                    angleDialog.azimuthEditText.setText(String.valueOf(angleDialog.globals.offsetAngle));
-                    angleDialog.pitchEditText.setText(String.valueOf(angleDialog.globals.pivotX));
-                    angleDialog.offsetAngleEditText.setText(String.valueOf(angleDialog.globals.pivotY));
-                    angleDialog.sensitivitySpinner.setSelection(angleDialog.globals.rowCount);
-                    angleDialog.compassCalibrationCheckBox.setChecked(angleDialog.globals.showAxis);
-                    angleDialog.uploadCheckBox.setChecked(angleDialog.globals.showTitle);
+                    angleDialog.azimuthEditText.setText(String.valueOf(angleDialog.globals.azimuthOffset));
+                    angleDialog.pitchEditText.setText(String.valueOf(angleDialog.globals.pitchOffset));
+                    angleDialog.offsetAngleEditText.setText(String.valueOf(angleDialog.globals.offsetAngle));
+                    angleDialog.sensitivitySpinner.setSelection(angleDialog.globals.sensorSensitivity);
+                    angleDialog.compassCalibrationCheckBox.setChecked(angleDialog.globals.compassCalibrationDetect);
+                    angleDialog.uploadCheckBox.setChecked(angleDialog.globals.uploadAngleOffset);
                     angleDialog.dialog.show();
                     break;
                 }
                 case 10: {
                     VisibleAngleDialog visibleAngleDialog = new VisibleAngleDialog(itemDialog, context, activity);
                     visibleAngleDialog.horizontalAngleEdit.setText(String.valueOf(visibleAngleDialog.settings.horizontalAngle));
-                    visibleAngleDialog.verticalAngleEdit.setText(String.valueOf(visibleAngleDialog.settings.strokeWidth));
-                    visibleAngleDialog.uploadCheckBox.setChecked(visibleAngleDialog.settings.animateEnabled);
+                    visibleAngleDialog.verticalAngleEdit.setText(String.valueOf(visibleAngleDialog.settings.verticalAngle));
+                    visibleAngleDialog.uploadCheckBox.setChecked(visibleAngleDialog.settings.uploadVisibleAngle);
                     visibleAngleDialog.dialog.show();
                     break;
                 }
                 case 11: {
                     UnitFormatDialog unitDialog = new UnitFormatDialog(itemDialog, context, activity);
-                    (unitDialog.globalVariable.dataOffset == 0 ? unitDialog.metricButton : unitDialog.imperialButton).setChecked(true);
+                    (unitDialog.globalVariable.unitFormat == 0 ? unitDialog.metricButton : unitDialog.imperialButton).setChecked(true);
                     unitDialog.dialog.show();
                     break;
                 }
                 case 12: {
                     GpsFormatDialog gpsFormatDialog = new GpsFormatDialog(itemDialog, context, activity);
-                    // dataCount 0 checks decimal, 1 checks degree-minute, and any other
+                    // gpsFormat 0 checks decimal, 1 checks degree-minute, and any other
                     // value checks degree-minute-second. For locationPriority, 1 checks the
                     // alternate provider and any other value checks the default.
-                    int format = gpsFormatDialog.globalVariable.dataCount;
+                    int format = gpsFormatDialog.globalVariable.gpsFormat;
                     (format == 0 ? gpsFormatDialog.decimalButton
                             : format == 1 ? gpsFormatDialog.degreeMinuteButton
                             : gpsFormatDialog.degreeMinuteSecondButton).setChecked(true);
                     int provider = gpsFormatDialog.globalVariable.locationPriority;
                     (provider == 1 ? gpsFormatDialog.alternateProviderButton : gpsFormatDialog.defaultProviderButton).setChecked(true);
-                    gpsFormatDialog.coordinateOptionCheckBox.setChecked(gpsFormatDialog.globalVariable.smoothingEnabled);
+                    gpsFormatDialog.coordinateOptionCheckBox.setChecked(gpsFormatDialog.globalVariable.gpsDetect);
                     gpsFormatDialog.providerOptionCheckBox.setChecked(gpsFormatDialog.globalVariable.useLastKnownLocation);
                     // Records the provider as it was when the dialog opened, before the user can
                     // change it.
-                    gpsFormatDialog.globalVariable.indicatorMode = gpsFormatDialog.globalVariable.locationPriority;
+                    gpsFormatDialog.globalVariable.previousLocationPriority = gpsFormatDialog.globalVariable.locationPriority;
                     gpsFormatDialog.dialog.show();
                     break;
                 }
                 case 13: {
                     ElevationBaseDialog elevationDialog = new ElevationBaseDialog(itemDialog, context, activity);
-                    (elevationDialog.settings.unitSystem == 0 ? elevationDialog.seaLevelRadioButton : elevationDialog.wgsRadioButton).setChecked(true);
-                    elevationDialog.useGeoidCheckBox.setChecked(elevationDialog.settings.debugEnabled);
+                    (elevationDialog.settings.elevationBase == 0 ? elevationDialog.seaLevelRadioButton : elevationDialog.wgsRadioButton).setChecked(true);
+                    elevationDialog.useGeoidCheckBox.setChecked(elevationDialog.settings.useGeoid);
                     elevationDialog.dialog.show();
                     break;
                 }
                 case 14: {
                     UserLocaleDialog localeDialog = new UserLocaleDialog(itemDialog, context, activity);
-                    localeDialog.localeSpinner.setSelection(localeDialog.globalVariable.selectedIndex);
+                    localeDialog.localeSpinner.setSelection(localeDialog.globalVariable.userLanguage);
                     // Records the locale index as it was when the dialog opened, before the user
                     // can change it.
-                    localeDialog.globalVariable.primaryOffset = localeDialog.globalVariable.selectedIndex;
+                    localeDialog.globalVariable.previousUserLanguage = localeDialog.globalVariable.userLanguage;
                     localeDialog.dialog.show();
                     break;
                 }
@@ -370,10 +370,10 @@ public final class SettingsActivity extends ListActivity {
                 }
                 case 16: {
                     DebugModeDialog debugDialog = new DebugModeDialog(itemDialog, context, activity);
-                    debugDialog.basicCheckBox.setChecked(debugDialog.settings.zoomEnabled);
-                    debugDialog.pointCheckBox.setChecked(debugDialog.settings.rotateEnabled);
-                    debugDialog.levelCheckBox.setChecked(debugDialog.settings.tiltEnabled);
-                    debugDialog.otherCheckBox.setChecked(debugDialog.settings.scrollEnabled);
+                    debugDialog.basicCheckBox.setChecked(debugDialog.settings.debugBasic);
+                    debugDialog.pointCheckBox.setChecked(debugDialog.settings.debugPoint);
+                    debugDialog.levelCheckBox.setChecked(debugDialog.settings.debugLevel);
+                    debugDialog.otherCheckBox.setChecked(debugDialog.settings.debugOther);
                     debugDialog.dialog.show();
                     break;
                 }

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Lets the user pick two text sizes, which are stored as list positions in logLevel and
- * maxLogLevel.
+ * Lets the user pick two text sizes, which are stored as list positions in peakTextSize and
+ * otherTextSize.
  */
 public final class TextSizeDialog {
     public Activity activity;
@@ -74,12 +74,12 @@ public final class TextSizeDialog {
         for (int index = 0; index <= 11; index++) {
             double scale = (index + 1) * 0.25d;
             // Chinese and Japanese use a base width of 112 instead of 135, and both are scaled by
-            // minScale.
-            float baseWidth = (sLanguage.equals("zh") || sLanguage.equals("ja") ? 112.0f : 135.0f) * this.globalVariable.minScale;
-            // Example with minScale 1, English and halfWidth 540: 2.5x gives 345.5 against 365 and
+            // screenDensity.
+            float baseWidth = (sLanguage.equals("zh") || sLanguage.equals("ja") ? 112.0f : 135.0f) * this.globalVariable.screenDensity;
+            // Example with screenDensity 1, English and halfWidth 540: 2.5x gives 345.5 against 365 and
             // is kept, while 2.75x gives 379.25 against 347.5 and ends the list at 10 entries. The
             // list is always a prefix of the first one, so positions mean the same in both.
-            if (baseWidth * scale + 8.0d >= halfWidth - (this.globalVariable.minScale * 70.0f) * scale) {
+            if (baseWidth * scale + 8.0d >= halfWidth - (this.globalVariable.screenDensity * 70.0f) * scale) {
                 break;
             }
             TextSize.add(scale + "x");
@@ -102,11 +102,11 @@ public final class TextSizeDialog {
         public final void onClick(View view) {
             // An empty list has no selection, so getSelectedItemPosition returns -1 and that value
             // is stored.
-            TextSizeDialog.this.globalVariable.logLevel = TextSizeDialog.this.peakSizeSpinner.getSelectedItemPosition();
-            TextSizeDialog.this.globalVariable.maxLogLevel = TextSizeDialog.this.otherSizeSpinner.getSelectedItemPosition();
+            TextSizeDialog.this.globalVariable.peakTextSize = TextSizeDialog.this.peakSizeSpinner.getSelectedItemPosition();
+            TextSizeDialog.this.globalVariable.otherTextSize = TextSizeDialog.this.otherSizeSpinner.getSelectedItemPosition();
             // The globals are set and saved before initPaints is called. commit writes the
             // preferences synchronously.
-            TextSizeDialog.this.activity.getSharedPreferences("UserDefault", 0).edit().putInt("Text_Size_Peak", TextSizeDialog.this.globalVariable.logLevel).putInt("Text_Size_Other", TextSizeDialog.this.globalVariable.maxLogLevel).commit();
+            TextSizeDialog.this.activity.getSharedPreferences("UserDefault", 0).edit().putInt("Text_Size_Peak", TextSizeDialog.this.globalVariable.peakTextSize).putInt("Text_Size_Other", TextSizeDialog.this.globalVariable.otherTextSize).commit();
             TextSizeDialog.this.surfaceView.initPaints();
             // dismiss, unlike cancel, does not run the cancel listener.
             TextSizeDialog.this.dialog.dismiss();

@@ -13,7 +13,7 @@ import com.LannoRex.GlobalVariable;
 import com.LannoRex.R;
 
 /**
- * Chooses metric (0) or imperial (1) units, stored in dataOffset. The caller checks the stored
+ * Chooses metric (0) or imperial (1) units, stored in unitFormat. The caller checks the stored
  * choice before show.
  */
 public final class UnitFormatDialog {
@@ -45,10 +45,10 @@ public final class UnitFormatDialog {
 
     public View.OnClickListener onOkClickListener = new View.OnClickListener() {
         public final void onClick(View v) {
-            globalVariable.dataOffset = metricButton.isChecked() ? 0 : 1;
+            globalVariable.unitFormat = metricButton.isChecked() ? 0 : 1;
 
             SharedPreferences userDefault = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
-            userDefault.edit().putInt("Unit_Format_Spinner1", globalVariable.dataOffset).commit();
+            userDefault.edit().putInt("Unit_Format_Spinner1", globalVariable.unitFormat).commit();
             dialog.dismiss();
         }
     };

@@ -81,11 +81,11 @@ public final class UserLocaleDialog {
             // Writes only when the selection has changed. The index goes to globalVariable and to
             // "UserLanguage" in "UserDefault", and commit() finishes writing before the dialog
             // closes.
-            if (globalVariable.selectedIndex != localeSpinner.getSelectedItemPosition()) {
-                globalVariable.selectedIndex = localeSpinner.getSelectedItemPosition();
+            if (globalVariable.userLanguage != localeSpinner.getSelectedItemPosition()) {
+                globalVariable.userLanguage = localeSpinner.getSelectedItemPosition();
                 SharedPreferences userDefault = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = userDefault.edit();
-                editor.putInt("UserLanguage", globalVariable.selectedIndex);
+                editor.putInt("UserLanguage", globalVariable.userLanguage);
                 editor.commit();
             }
             dialog.dismiss();

@@ -93,29 +93,29 @@ public final class VisibleAngleDialog {
                 return;
             }
 
-            // The vertical angle is stored in strokeWidth and saved under "VisibleAngle_Vertical".
+            // The vertical angle is stored in verticalAngle and saved under "VisibleAngle_Vertical".
             settings.horizontalAngle = horizontalAngle;
-            settings.strokeWidth = verticalAngle;
+            settings.verticalAngle = verticalAngle;
 
             // Full angle rescaled through its half-angle tangent. Example: 60° with
-            // scaleMultiplier 2 gives tan 30° = 0.577, /2 = 0.289, atan = 16.1°, doubled = 32.2°.
+            // cameraZoomRatio 2 gives tan 30° = 0.577, /2 = 0.289, atan = 16.1°, doubled = 32.2°.
             // A multiplier of 1 returns the input unchanged.
-            settings.scaleFactorX = 2 * ((float) Math.toDegrees(Math.atan(Math.tan(settings.horizontalAngle / 2 * Math.PI / 180) / settings.scaleMultiplier)));
-            settings.scaleFactorY = 2 * ((float) Math.toDegrees(Math.atan(Math.tan(settings.strokeWidth / 2 * Math.PI / 180) / settings.scaleMultiplier)));
+            settings.zoomedHorizontalAngle = 2 * ((float) Math.toDegrees(Math.atan(Math.tan(settings.horizontalAngle / 2 * Math.PI / 180) / settings.cameraZoomRatio)));
+            settings.zoomedVerticalAngle = 2 * ((float) Math.toDegrees(Math.atan(Math.tan(settings.verticalAngle / 2 * Math.PI / 180) / settings.cameraZoomRatio)));
 
-            settings.animateEnabled = uploadCheckBox.isChecked();
+            settings.uploadVisibleAngle = uploadCheckBox.isChecked();
 
             // The settings are saved before any upload is attempted, so a failed upload cannot
             // lose them.
             activity.getSharedPreferences("UserDefault", 0).edit()
                     .putFloat("VisibleAngle_Horizontal", settings.horizontalAngle)
-                    .putFloat("VisibleAngle_Vertical", settings.strokeWidth)
-                    .putBoolean("UploadVisibleAngle_bool", settings.animateEnabled)
+                    .putFloat("VisibleAngle_Vertical", settings.verticalAngle)
+                    .putBoolean("UploadVisibleAngle_bool", settings.uploadVisibleAngle)
                     .commit();
 
             // The upload runs only when the box is ticked and canReport succeeds. It sends
             // the raw entered angles, not the scaled factors.
-            if (settings.animateEnabled) {
+            if (settings.uploadVisibleAngle) {
                 DeviceReporter deviceReporter = new DeviceReporter();
                 if (deviceReporter.canReport()) {
                     deviceReporter.loadDeviceInfo();

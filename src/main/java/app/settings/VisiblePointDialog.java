@@ -59,20 +59,20 @@ public final class VisiblePointDialog {
 
             // Only a change to the invisible-point setting flags the peak data for refresh. The
             // other two options are stored without one.
-            if (globalVariable.recordingEnabled != invisiblePointCheckBox.isChecked()) {
-                globalVariable.recordingEnabled = invisiblePointCheckBox.isChecked();
+            if (globalVariable.showInvisiblePoints != invisiblePointCheckBox.isChecked()) {
+                globalVariable.showInvisiblePoints = invisiblePointCheckBox.isChecked();
                 surfaceView.peakData.settingsFileUpdated = true;
             }
-            globalVariable.soundEnabled = (smartDeterminationCheckBox.isChecked());
-            globalVariable.modeIndex = (pointPrioritySpinner.getSelectedItemPosition());
+            globalVariable.smartDetermination = (smartDeterminationCheckBox.isChecked());
+            globalVariable.pointPriority = (pointPrioritySpinner.getSelectedItemPosition());
 
             // All three settings are written on every OK, changed or not, and commit() finishes
             // before the dialog closes.
             SharedPreferences userDefault = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = userDefault.edit();
-            editor.putBoolean("InvisiblePoint_bool", globalVariable.recordingEnabled);
-            editor.putBoolean("SmartDetermination_bool", globalVariable.soundEnabled);
-            editor.putInt("PointPriority_int", globalVariable.modeIndex);
+            editor.putBoolean("InvisiblePoint_bool", globalVariable.showInvisiblePoints);
+            editor.putBoolean("SmartDetermination_bool", globalVariable.smartDetermination);
+            editor.putInt("PointPriority_int", globalVariable.pointPriority);
             editor.commit();
             dialog.dismiss();
         }

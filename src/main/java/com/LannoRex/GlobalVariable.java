@@ -9,31 +9,31 @@ import android.app.Application;
  */
 public class GlobalVariable extends Application {
 
-    public int mapType = 0;
-    public boolean localUpdate = true;
+    public int locationStatus = 0;
+    public boolean moveLeftRight = true;
     public boolean moveUpDown = true;
-    public boolean showGrid = true;
-    public boolean showLabels = true;
-    public float minScale = 1.0f;
-    public float maxScale = 5.0f;
+    public boolean peakeyeStatus = true;
+    public boolean peakeyeVisible = true;
+    public float screenDensity = 1.0f;
+    public float screenSize = 5.0f;
     public int fontSize = 12;
-    public float scaleMultiplier = 1.0f;
-    public int viewMode = 0;
+    public float cameraZoomRatio = 1.0f;
+    public int cameraZoom = 0;
     /**
      * Three components.
      */
     public float[] savedOrientation = new float[3];
 
-    public boolean invertColors = false;
+    public boolean userSetGps = false;
 
-    public double targetLatitude;
-    public double targetLongitude;
-    public double targetAltitude;
+    public double userLatitude;
+    public double userLongitude;
+    public double userAltitude;
 
-    public boolean smoothingEnabled = true;
+    public boolean gpsDetect = true;
     public boolean useLastKnownLocation = false;
-    public int unitSystem = 0;
-    public boolean debugEnabled = false;
+    public int elevationBase = 0;
+    public boolean useGeoid = false;
     /**
      * With useSystemLocationManager, 0 selects the system LocationManager; otherwise 2, 3 and 4
      * select distinct fused priorities and every other value falls back to the default one.
@@ -41,84 +41,81 @@ public class GlobalVariable extends Application {
     public int locationPriority = 0;
     public boolean useSystemLocationManager = false;
 
+    public float azimuthOffset = 0.0f;
+    public float pitchOffset = 0.0f;
     public float offsetAngle = 0.0f;
-    public float pivotX = 0.0f;
-    public float pivotY = 0.0f;
 
-    public boolean legacyMode = false;
+    public boolean introFlag = false;
 
-    public int indicatorMode = 0;
-    public int dataOffset = 0;
-    public int dataCount = 0;
-    public float translationX;
-    public float translationY;
-    public float zoomRatio;
-    public float strokeWidth;
+    public int previousLocationPriority = 0;
+    public int unitFormat = 0;
+    public int gpsFormat = 0;
+    public float distanceMin;
+    public float distanceMax;
+    public float seekBarDistance;
+    public float verticalAngle;
     public float horizontalAngle;
 
-    public int lastIndex = 0;
+    public int mapMode = 0;
     public int refreshCount = 0;
-    public int retryCount = 0;
-    public boolean autoSave = true;
-    public boolean autoStart = true;
-    public boolean keepScreenOn = false;
-    public boolean vibrateEnabled = true;
-    /**
-     * Log.DEBUG equals 3.
-     */
-    public int logLevel = android.util.Log.DEBUG;
-    public int maxLogLevel = android.util.Log.DEBUG;
-    public boolean alertSound = true;
-    public boolean ledEnabled = true;
-    public boolean wifiScanEnabled = true;
-    public boolean gpsEnabled = true;
-    public boolean bluetoothEnabled = true;
-    public boolean networkEnabled = true;
-    public boolean backgroundMode = true;
-    public boolean powerSave = true;
-    public boolean highAccuracy = true;
-    public boolean batteryAlert = true;
-    public boolean nightMode = true;
-    public boolean compassLock = false;
-    public boolean gestureEnabled = true;
-    public boolean touchEnabled = true;
-    public boolean dragEnabled = true;
-    public boolean zoomEnabled = true;
-    public boolean rotateEnabled = true;
-    public boolean tiltEnabled = true;
-    public boolean scrollEnabled = true;
-    public int selectedIndex = 0;
-    public int sampleCount;
+    public int googleMapType = 0;
+    public boolean mapMyLocation = true;
+    public boolean mapMyLocationRealtime = true;
+    public boolean mapLineToPeak = false;
+    public boolean mapLineForAzimuth = true;
+    public int peakTextSize = 3;
+    public int otherTextSize = 3;
+    public boolean previewGps = true;
+    public boolean previewPeakInfo = true;
+    public boolean previewDistanceSeekbar = true;
+    public boolean previewPauseButton = true;
+    public boolean previewMountShape = true;
+    public boolean previewReloadPeaks = true;
+    public boolean previewCentralPoint = true;
+    public boolean previewGrid = true;
+    public boolean previewHorizontal = true;
+    public boolean previewAzimuth = true;
+    public boolean previewPitchLeft = true;
+    public boolean previewPitchRight = false;
+    public boolean toastPauseButton = true;
+    public boolean toastMountShape = true;
+    public boolean toastReloadPeaks = true;
+    public boolean debugBasic = true;
+    public boolean debugPoint = true;
+    public boolean debugLevel = true;
+    public boolean debugOther = true;
+    public int userLanguage = 0;
+    public int displayAmount;
     /**
      * Stored as a bracketed list string, not a parsed list.
      */
     public String languageTags = "[en]";
-    public int alarmIntervalMinutes;
+    public int importAmount;
     public int colorIndex;
-    public String defaultLabel = "";
-    public int rowCount = 4;
-    public int gridSpacing;
-    public int maxPoints = 100;
-    public boolean showAxis = true;
-    public boolean showTitle = true;
-    public boolean animateEnabled = true;
-    public boolean recordingEnabled = true;
-    public int pointCount;
-    public boolean soundEnabled = true;
-    public int modeIndex = 0;
-    public boolean showMarkers = true;
-    public boolean showTrail = true;
-    public boolean showSpeed = true;
-    public boolean showHeading = true;
-    public boolean showAltitude = true;
-    public boolean showAccuracy = true;
-    public boolean showDistance = true;
-    public boolean showTime = true;
-    public boolean showBattery = true;
-    public boolean showNetwork = true;
-    public int primaryOffset;
-    public float scaleFactorX;
-    public float scaleFactorY;
+    public String storagePath = "";
+    public int sensorSensitivity = 4;
+    public int mapDisplayAmount;
+    public int sensorDelay = 100;
+    public boolean compassCalibrationDetect = true;
+    public boolean uploadAngleOffset = true;
+    public boolean uploadVisibleAngle = true;
+    public boolean showInvisiblePoints = true;
+    public int versionCode;
+    public boolean smartDetermination = true;
+    public int pointPriority = 0;
+    public boolean levelType11 = true;
+    public boolean levelType12 = true;
+    public boolean levelType10 = true;
+    public boolean levelType21 = true;
+    public boolean levelType20 = true;
+    public boolean levelType30 = true;
+    public boolean levelType40 = true;
+    public boolean levelType50 = true;
+    public boolean levelType99 = true;
+    public boolean mapDisplay = true;
+    public int previousUserLanguage;
+    public float zoomedHorizontalAngle;
+    public float zoomedVerticalAngle;
     public boolean introRequested = false;
     public int pendingCount = 0;
     public int errorCount = 0;

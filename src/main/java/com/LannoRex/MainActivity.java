@@ -217,27 +217,27 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             }
             ImageButton imageButton = new ImageButton(this);
             imageButton.setImageResource(com.LannoRex.R.mipmap.exit);
-            // Sizes and margins are in dp, multiplied by the screen density (minScale). At density
+            // Sizes and margins are in dp, multiplied by the screen density (screenDensity). At density
             // 2.0 a 55dp button is 110 px.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (globalVariable.minScale * 55.0f), (int) (globalVariable.minScale * 55.0f));
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
             // 85 is Gravity.BOTTOM | Gravity.RIGHT. The buttons form a grid from the bottom-right
             // corner with right margins of 10 and 70dp and bottom margins of 10, 70 and 130dp.
             params.gravity = 85;
-            params.setMargins(0, 0, (int) (globalVariable.minScale * 10.0f), (int) (globalVariable.minScale * 10.0f));
+            params.setMargins(0, 0, (int) (globalVariable.screenDensity * 10.0f), (int) (globalVariable.screenDensity * 10.0f));
             cameraLayout.addView(imageButton, params);
             ImageButton imageButton2 = new ImageButton(this);
             imageButton2.setImageResource(com.LannoRex.R.mipmap.setting);
-            FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams((int) (globalVariable.minScale * 55.0f), (int) (globalVariable.minScale * 55.0f));
+            FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
             params2.gravity = 85;
-            params2.setMargins(0, 0, (int) (globalVariable.minScale * 70.0f), (int) (globalVariable.minScale * 10.0f));
+            params2.setMargins(0, 0, (int) (globalVariable.screenDensity * 70.0f), (int) (globalVariable.screenDensity * 10.0f));
             cameraLayout.addView(imageButton2, params2);
             lrPauseButton = new ImageButton(this);
             lrPauseButton.setImageResource(com.LannoRex.R.mipmap.pauselr);
-            FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams((int) (globalVariable.minScale * 55.0f), (int) (globalVariable.minScale * 55.0f));
+            FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
             params3.gravity = 85;
-            params3.setMargins(0, 0, (int) (globalVariable.minScale * 10.0f), (int) (globalVariable.minScale * 130.0f));
+            params3.setMargins(0, 0, (int) (globalVariable.screenDensity * 10.0f), (int) (globalVariable.screenDensity * 130.0f));
             cameraLayout.addView(lrPauseButton, params3);
-            if (!globalVariable.gpsEnabled) {
+            if (!globalVariable.previewPauseButton) {
                 // 4 is INVISIBLE, so the button keeps its slot in the grid. 0 is VISIBLE and 8 is
                 // GONE.
                 lrPauseButton.setVisibility(4);
@@ -245,33 +245,33 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             udPauseButton = new ImageButton(this);
             udPauseButton.setImageResource(com.LannoRex.R.mipmap.pauseud);
             udPauseButton.setVisibility(4);
-            FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams((int) (globalVariable.minScale * 55.0f), (int) (globalVariable.minScale * 55.0f));
+            FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
             params4.gravity = 85;
-            params4.setMargins(0, 0, (int) (globalVariable.minScale * 70.0f), (int) (globalVariable.minScale * 130.0f));
+            params4.setMargins(0, 0, (int) (globalVariable.screenDensity * 70.0f), (int) (globalVariable.screenDensity * 130.0f));
             cameraLayout.addView(udPauseButton, params4);
             final ImageButton imageButton3 = new ImageButton(this);
             imageButton3.setImageResource(com.LannoRex.R.mipmap.refresh);
-            FrameLayout.LayoutParams params5 = new FrameLayout.LayoutParams((int) (globalVariable.minScale * 55.0f), (int) (globalVariable.minScale * 55.0f));
+            FrameLayout.LayoutParams params5 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
             params5.gravity = 85;
-            params5.setMargins(0, 0, (int) (globalVariable.minScale * 10.0f), (int) (globalVariable.minScale * 70.0f));
+            params5.setMargins(0, 0, (int) (globalVariable.screenDensity * 10.0f), (int) (globalVariable.screenDensity * 70.0f));
             cameraLayout.addView(imageButton3, params5);
-            if (!globalVariable.networkEnabled) {
+            if (!globalVariable.previewReloadPeaks) {
                 imageButton3.setVisibility(4);
             }
             peakeyeButton = new ImageButton(this);
             // The icon shows one of three states: no grid (empty), grid with labels (on), or grid
             // without labels (off).
-            peakeyeButton.setImageResource(!globalVariable.showGrid ? com.LannoRex.R.mipmap.empty : globalVariable.showLabels ? com.LannoRex.R.mipmap.peakeye_on : com.LannoRex.R.mipmap.peakeye_off);
-            FrameLayout.LayoutParams params6 = new FrameLayout.LayoutParams((int) (globalVariable.minScale * 55.0f), (int) (globalVariable.minScale * 55.0f));
+            peakeyeButton.setImageResource(!globalVariable.peakeyeStatus ? com.LannoRex.R.mipmap.empty : globalVariable.peakeyeVisible ? com.LannoRex.R.mipmap.peakeye_on : com.LannoRex.R.mipmap.peakeye_off);
+            FrameLayout.LayoutParams params6 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
             params6.gravity = 85;
-            params6.setMargins(0, 0, (int) (globalVariable.minScale * 70.0f), (int) (globalVariable.minScale * 70.0f));
+            params6.setMargins(0, 0, (int) (globalVariable.screenDensity * 70.0f), (int) (globalVariable.screenDensity * 70.0f));
             cameraLayout.addView(peakeyeButton, params6);
-            if (!globalVariable.bluetoothEnabled) {
+            if (!globalVariable.previewMountShape) {
                 peakeyeButton.setVisibility(4);
             }
             progressSpinner = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
             progressSpinner.setVisibility(4);
-            FrameLayout.LayoutParams params7 = new FrameLayout.LayoutParams((int) (globalVariable.minScale * 100.0f), (int) (globalVariable.minScale * 100.0f));
+            FrameLayout.LayoutParams params7 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 100.0f), (int) (globalVariable.screenDensity * 100.0f));
             // 17 is Gravity.CENTER.
             params7.gravity = 17;
             cameraLayout.addView(progressSpinner, params7);
@@ -280,14 +280,14 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             // Unit 2 is COMPLEX_UNIT_SP, so the text follows the user's font scale.
             zoomLabel.setTextSize(2, 15.0f);
             zoomLabel.setGravity(5);
-            FrameLayout.LayoutParams params8 = new FrameLayout.LayoutParams((int) (200.0f * globalVariable.minScale), (int) (globalVariable.minScale * 100.0f));
+            FrameLayout.LayoutParams params8 = new FrameLayout.LayoutParams((int) (200.0f * globalVariable.screenDensity), (int) (globalVariable.screenDensity * 100.0f));
             // 53 is Gravity.TOP | Gravity.RIGHT.
             params8.gravity = 53;
-            params8.setMargins(0, (int) (globalVariable.minScale * 30.0f), (int) (globalVariable.minScale * 10.0f), 0);
+            params8.setMargins(0, (int) (globalVariable.screenDensity * 30.0f), (int) (globalVariable.screenDensity * 10.0f), 0);
             cameraLayout.addView(zoomLabel, params8);
             targetView = new ImageView(this);
             targetView.setImageResource(com.LannoRex.R.mipmap.target);
-            FrameLayout.LayoutParams params9 = new FrameLayout.LayoutParams((int) (globalVariable.minScale * 50.0f), (int) (globalVariable.minScale * 50.0f));
+            FrameLayout.LayoutParams params9 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 50.0f), (int) (globalVariable.screenDensity * 50.0f));
             params9.gravity = 17;
             targetView.setVisibility(4);
             cameraLayout.addView(targetView, params9);
@@ -299,17 +299,17 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             distanceSeekBar.setRotation(180.0f);
             distanceSeekBar.setVisibility(0);
             // Seek bar width: half the screen less a margin, kept between 150dp and 300dp
-            int width = (globalVariable.screenWidthPixels / 2) - ((int) (50.0f * globalVariable.minScale));
-            if (((float) width) > globalVariable.minScale * 300.0f) {
-                width = (int) (globalVariable.minScale * 300.0f);
-            } else if (((float) width) < globalVariable.minScale * 150.0f) {
-                width = (int) (globalVariable.minScale * 150.0f);
+            int width = (globalVariable.screenWidthPixels / 2) - ((int) (50.0f * globalVariable.screenDensity));
+            if (((float) width) > globalVariable.screenDensity * 300.0f) {
+                width = (int) (globalVariable.screenDensity * 300.0f);
+            } else if (((float) width) < globalVariable.screenDensity * 150.0f) {
+                width = (int) (globalVariable.screenDensity * 150.0f);
             }
-            FrameLayout.LayoutParams params10 = new FrameLayout.LayoutParams(width, (int) (globalVariable.minScale * 30.0f));
+            FrameLayout.LayoutParams params10 = new FrameLayout.LayoutParams(width, (int) (globalVariable.screenDensity * 30.0f));
             params10.gravity = 53;
             params10.setMargins(0, 0, 0, 0);
             cameraLayout.addView(distanceSeekBar, params10);
-            if (!globalVariable.wifiScanEnabled) {
+            if (!globalVariable.previewDistanceSeekbar) {
                 distanceSeekBar.setVisibility(4);
             }
             distanceLabel = new TextView(this);
@@ -318,9 +318,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             distanceLabel.setBackgroundColor(-2130706433);
             distanceLabel.setTextSize(2, 14.0f);
             distanceLabel.setGravity(3);
-            FrameLayout.LayoutParams params11 = new FrameLayout.LayoutParams(width - ((int) (15.0f * globalVariable.minScale)), (int) (globalVariable.minScale * 18.0f));
+            FrameLayout.LayoutParams params11 = new FrameLayout.LayoutParams(width - ((int) (15.0f * globalVariable.screenDensity)), (int) (globalVariable.screenDensity * 18.0f));
             params11.gravity = 53;
-            params11.setMargins((int) (5.0f * globalVariable.minScale), (int) (globalVariable.minScale * 30.0f), 0, 0);
+            params11.setMargins((int) (5.0f * globalVariable.screenDensity), (int) (globalVariable.screenDensity * 30.0f), 0, 0);
             distanceLabel.setVisibility(4);
             cameraLayout.addView(distanceLabel, params11);
             setContentView(cameraLayout);
@@ -362,8 +362,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         return;
                     }
                     // Left-right pausing is refused until there is a GPS fix or a position set by
-                    // the user (invertColors). The refused click does not restart the debounce.
-                    if (!surfaceView.hasGpsFix && !globalVariable.invertColors) {
+                    // the user (userSetGps). The refused click does not restart the debounce.
+                    if (!surfaceView.hasGpsFix && !globalVariable.userSetGps) {
                         return;
                     }
                     lastClickTime = SystemClock.elapsedRealtime();
@@ -372,18 +372,18 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         // Pausing left-right movement reveals the up-down button and resuming
                         // hides it. Up-down control is offered only while left-right movement is
                         // paused.
-                        if (globalVariable.localUpdate) {
-                            globalVariable.localUpdate = false;
+                        if (globalVariable.moveLeftRight) {
+                            globalVariable.moveLeftRight = false;
                             lrPauseButton.setImageResource(com.LannoRex.R.mipmap.playlr);
                             udPauseButton.setVisibility(0);
-                            if (globalVariable.gestureEnabled) {
+                            if (globalVariable.toastPauseButton) {
                                 Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_Moving_LR_Stop, 0).show();
                             }
                         } else {
-                            globalVariable.localUpdate = true;
+                            globalVariable.moveLeftRight = true;
                             lrPauseButton.setImageResource(com.LannoRex.R.mipmap.pauselr);
                             udPauseButton.setVisibility(4);
-                            if (globalVariable.gestureEnabled) {
+                            if (globalVariable.toastPauseButton) {
                                 Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_Moving_LR_Start, 0).show();
                             }
                         }
@@ -404,13 +404,13 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         if (globalVariable.moveUpDown) {
                             globalVariable.moveUpDown = false;
                             udPauseButton.setImageResource(com.LannoRex.R.mipmap.playud);
-                            if (globalVariable.gestureEnabled) {
+                            if (globalVariable.toastPauseButton) {
                                 Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_Moving_UD_Stop, 0).show();
                             }
                         } else {
                             globalVariable.moveUpDown = true;
                             udPauseButton.setImageResource(com.LannoRex.R.mipmap.pauseud);
-                            if (globalVariable.gestureEnabled) {
+                            if (globalVariable.toastPauseButton) {
                                 Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_Moving_UD_Start, 0).show();
                             }
                         }
@@ -426,7 +426,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         return;
                     }
                     lastClickTime = SystemClock.elapsedRealtime();
-                    if (globalVariable.dragEnabled) {
+                    if (globalVariable.toastReloadPeaks) {
                         Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_ReloadPeaks, 0).show();
                     }
                     PeakVisibility b = surfaceView.peakData;
@@ -447,23 +447,23 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         peakeyeButton.setClickable(false);
                         // Each click steps through the three states: grid off -> grid with labels
                         // -> grid without labels -> grid off.
-                        if (!globalVariable.showGrid) {
-                            globalVariable.showGrid = true;
-                            globalVariable.showLabels = true;
+                        if (!globalVariable.peakeyeStatus) {
+                            globalVariable.peakeyeStatus = true;
+                            globalVariable.peakeyeVisible = true;
                             peakeyeButton.setImageResource(com.LannoRex.R.mipmap.peakeye_on);
-                            if (globalVariable.touchEnabled) {
+                            if (globalVariable.toastMountShape) {
                                 Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_MountShape_Show, 0).show();
                             }
-                        } else if (globalVariable.showLabels) {
-                            globalVariable.showLabels = false;
+                        } else if (globalVariable.peakeyeVisible) {
+                            globalVariable.peakeyeVisible = false;
                             peakeyeButton.setImageResource(com.LannoRex.R.mipmap.peakeye_off);
-                            if (globalVariable.touchEnabled) {
+                            if (globalVariable.toastMountShape) {
                                 Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_MountShape_Hide, 0).show();
                             }
                         } else {
-                            globalVariable.showGrid = false;
+                            globalVariable.peakeyeStatus = false;
                             peakeyeButton.setImageResource(com.LannoRex.R.mipmap.empty);
-                            if (globalVariable.touchEnabled) {
+                            if (globalVariable.toastMountShape) {
                                 Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_MountShape_NoDownload, 0).show();
                             }
                         }
@@ -478,34 +478,34 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     // A changed language recreates the activity. When the choice is back at 0
                     // (device language), the default locale is reapplied first, because
                     // loadSettings applies a locale only for a non-zero index.
-                    if (globalVariable.primaryOffset != globalVariable.selectedIndex) {
-                        if (globalVariable.selectedIndex == 0) {
+                    if (globalVariable.previousUserLanguage != globalVariable.userLanguage) {
+                        if (globalVariable.userLanguage == 0) {
                             applyLocale();
                         }
                         recreate();
                     }
                     // A changed location priority only takes effect after a restart, so the user
                     // is just told.
-                    if (globalVariable.indicatorMode != globalVariable.locationPriority) {
+                    if (globalVariable.previousLocationPriority != globalVariable.locationPriority) {
                         Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Setting_UserLocale_RestartApp, 1).show();
                     }
-                    if (globalVariable.gpsEnabled) {
+                    if (globalVariable.previewPauseButton) {
                         lrPauseButton.setVisibility(0);
                     } else {
                         lrPauseButton.setVisibility(4);
                         udPauseButton.setVisibility(4);
                     }
-                    if (globalVariable.networkEnabled) {
+                    if (globalVariable.previewReloadPeaks) {
                         imageButton3.setVisibility(0);
                     } else {
                         imageButton3.setVisibility(4);
                     }
-                    if (globalVariable.bluetoothEnabled) {
+                    if (globalVariable.previewMountShape) {
                         peakeyeButton.setVisibility(0);
                     } else {
                         peakeyeButton.setVisibility(4);
                     }
-                    if (globalVariable.wifiScanEnabled) {
+                    if (globalVariable.previewDistanceSeekbar) {
                         distanceSeekBar.setVisibility(0);
                     } else {
                         distanceSeekBar.setVisibility(4);
@@ -529,16 +529,16 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     if (distanceLabel.getVisibility() != 0) {
                         distanceLabel.setVisibility(0);
                     }
-                    float minDistance = globalVariable.translationX;
-                    // The distance limit moves linearly from the minimum (translationX) to the
-                    // maximum (translationY). With 0 and 100, progress 30 gives 30.
-                    globalVariable.zoomRatio = (globalVariable.translationY - minDistance) * i / 100.0f + minDistance;
+                    float minDistance = globalVariable.distanceMin;
+                    // The distance limit moves linearly from the minimum (distanceMin) to the
+                    // maximum (distanceMax). With 0 and 100, progress 30 gives 30.
+                    globalVariable.seekBarDistance = (globalVariable.distanceMax - minDistance) * i / 100.0f + minDistance;
                     // The limit is never left equal to the minimum: at progress 0 with minimum 0
                     // it becomes 1.
-                    if (globalVariable.zoomRatio <= minDistance) {
-                        globalVariable.zoomRatio = minDistance + 1.0f;
+                    if (globalVariable.seekBarDistance <= minDistance) {
+                        globalVariable.seekBarDistance = minDistance + 1.0f;
                     }
-                    distanceLabel.setText(getString(com.LannoRex.R.string.Display_DistanceRange) + globalVariable.translationX + " - " + globalVariable.zoomRatio);
+                    distanceLabel.setText(getString(com.LannoRex.R.string.Display_DistanceRange) + globalVariable.distanceMin + " - " + globalVariable.seekBarDistance);
                 }
 
                 @Override
@@ -573,7 +573,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     // The calibration dialog appears only when detection is on, no dialog is open,
                     // no calibration is running, calibration has not already finished in this
                     // activity instance, and peaks are neither reloading nor paused.
-                    if (this.calibrationAlert == null && globalVariable.showAxis && !this.calibrating && !this.calibrationDone) {
+                    if (this.calibrationAlert == null && globalVariable.compassCalibrationDetect && !this.calibrating && !this.calibrationDone) {
                         PeakVisibility loader = surfaceView.peakData;
                         if (!loader.settingsFileUpdated && !loader.paused) {
                             this.calibrating = true;
@@ -651,14 +651,14 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         // storage root is used only when a Lannorex/Debug folder exists there. Otherwise the files
         // directory is used and old external files are moved into it.
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            globalVariable.defaultLabel = getFilesDir() + "";
+            globalVariable.storagePath = getFilesDir() + "";
             migrateStorageFiles();
         } else {
-            globalVariable.defaultLabel = Environment.getExternalStorageDirectory() + "/Lannorex/Debug";
-            if (new File(globalVariable.defaultLabel).exists()) {
-                globalVariable.defaultLabel = "" + Environment.getExternalStorageDirectory();
+            globalVariable.storagePath = Environment.getExternalStorageDirectory() + "/Lannorex/Debug";
+            if (new File(globalVariable.storagePath).exists()) {
+                globalVariable.storagePath = "" + Environment.getExternalStorageDirectory();
             } else {
-                globalVariable.defaultLabel = getFilesDir() + "";
+                globalVariable.storagePath = getFilesDir() + "";
                 migrateStorageFiles();
             }
         }
@@ -739,7 +739,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         // TrialCountdownTask). onResume puts the one-hour budget back.
         remainingSeconds = 180;
         if (globalVariable.useSystemLocationManager && cameraPreview != null) {
-            globalVariable.viewMode = cameraPreview.zoom;
+            globalVariable.cameraZoom = cameraPreview.zoom;
             // The orientation is cloned so later writes into surfaceView.xyz cannot change the
             // saved copy.
             globalVariable.savedOrientation = (float[]) surfaceView.xyz.clone();
@@ -767,7 +767,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             // Field 6 is DAY_OF_YEAR, so the cutoff is 180 days before now. Files last modified
             // before it are deleted.
             instance.add(6, -180);
-            File file = new File(globalVariable.defaultLabel + "/Lannorex/.Peakeye/");
+            File file = new File(globalVariable.storagePath + "/Lannorex/.Peakeye/");
             if (file.exists()) {
                 List<File> arrayList = new ArrayList<>();
                 // The tree is walked iteratively with a stack. Subfolders are pushed and only
@@ -847,11 +847,11 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             // before the pause.
             accelReady = false;
             magnetReady = false;
-            // registerListener takes microseconds and maxPoints is in milliseconds. The default
-            // SensorSensitivity 4 gives maxPoints (4 + 1) * 20 = 100 ms, which is 100000
+            // registerListener takes microseconds and sensorDelay is in milliseconds. The default
+            // SensorSensitivity 4 gives sensorDelay (4 + 1) * 20 = 100 ms, which is 100000
             // microseconds.
-            sensorManager.registerListener(this, accelerometer, globalVariable.maxPoints * 1000);
-            sensorManager.registerListener(this, magnetometer, globalVariable.maxPoints * 1000);
+            sensorManager.registerListener(this, accelerometer, globalVariable.sensorDelay * 1000);
+            sensorManager.registerListener(this, magnetometer, globalVariable.sensorDelay * 1000);
             try {
                 setupCameraUi();
             } catch (InvalidKeyException e) {
@@ -873,18 +873,18 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 return;
             }
             LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver, new IntentFilter("com.LannoRex.broadcast"));
-            // mapType records the location situation: 0 when a GPS or network provider is on, -1
+            // locationStatus records the location situation: 0 when a GPS or network provider is on, -1
             // when both are off, and -2 when no location permission is held.
             if (Build.VERSION.SDK_INT < 23 || checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0 || checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0) {
                 locationManager = (LocationManager) getSystemService("location");
                 boolean gpsEnabled = locationManager.isProviderEnabled("gps");
                 boolean networkEnabled = locationManager.isProviderEnabled("network");
                 if (gpsEnabled || networkEnabled) {
-                    globalVariable.mapType = 0;
+                    globalVariable.locationStatus = 0;
                 } else {
                     // The Play services prompt to turn on location is built at most once per
                     // activity instance, because googleApiClient stays set afterwards.
-                    if (globalVariable.smoothingEnabled && googleApiClient == null) {
+                    if (globalVariable.gpsDetect && googleApiClient == null) {
                         // Ask Play services to offer turning on location
                         googleApiClient = new GoogleApiClient.Builder(this)
                                 .addApi(LocationServices.API)
@@ -904,10 +904,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         LocationServices.SettingsApi.checkLocationSettings(googleApiClient, settingsRequest)
                                 .setResultCallback(new ResolutionResultHandler(this));
                     }
-                    globalVariable.mapType = -1;
+                    globalVariable.locationStatus = -1;
                 }
             } else {
-                globalVariable.mapType = -2;
+                globalVariable.locationStatus = -2;
             }
             // Calendar field 1 is YEAR. Past a fixed year, a non-cancelable expiry dialog is shown
             // on every resume.
@@ -921,21 +921,21 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 builder2.create().show();
             }
             // Restore the camera zoom saved in onPause
-            int savedZoom = globalVariable.viewMode;
+            int savedZoom = globalVariable.cameraZoom;
             // The zoom saved in onPause is restored only when it is above 0 and above the zoom the
             // new preview starts with.
             if (savedZoom > cameraPreview.zoom && savedZoom > 0) {
                 cameraPreview.applyZoom();
-                cameraPreview.zoom = globalVariable.viewMode;
+                cameraPreview.zoom = globalVariable.cameraZoom;
                 zoomLabel.setVisibility(0);
                 // The label turns red (-65536) from half of maxZoom upward and stays white (-1)
                 // below it.
                 zoomLabel.setTextColor(((double) cameraPreview.zoom) < ((double) cameraPreview.maxZoom) * 0.5d ? -1 : -65536);
-                globalVariable.scaleMultiplier = cameraPreview.zoomRatio(cameraPreview.zoom);
-                globalVariable.scaleFactorX = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.horizontalAngle / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
-                globalVariable.scaleFactorY = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.strokeWidth / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
-                if (globalVariable.scaleMultiplier >= 0.0f) {
-                    zoomLabel.setText("\u2295" + globalVariable.scaleMultiplier + "x");
+                globalVariable.cameraZoomRatio = cameraPreview.zoomRatio(cameraPreview.zoom);
+                globalVariable.zoomedHorizontalAngle = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.horizontalAngle / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.cameraZoomRatio))) * 2.0f;
+                globalVariable.zoomedVerticalAngle = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.verticalAngle / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.cameraZoomRatio))) * 2.0f;
+                if (globalVariable.cameraZoomRatio >= 0.0f) {
+                    zoomLabel.setText("\u2295" + globalVariable.cameraZoomRatio + "x");
                 }
                 maybeShowAd();
             }
@@ -943,9 +943,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             // With a position to work from, the saved orientation and the button icons from before
             // the pause are restored, and a peak reload is forced. Without one, both movement
             // modes are switched back to live so the view follows the sensors.
-            if ((view.hasGpsFix && globalVariable.mapType > 0) || (globalVariable.invertColors && !view.peakData.paused)) {
+            if ((view.hasGpsFix && globalVariable.locationStatus > 0) || (globalVariable.userSetGps && !view.peakData.paused)) {
                 view.xyz = globalVariable.savedOrientation;
-                if (globalVariable.localUpdate) {
+                if (globalVariable.moveLeftRight) {
                     lrPauseButton.setImageResource(com.LannoRex.R.mipmap.pauselr);
                     udPauseButton.setVisibility(4);
                 } else {
@@ -958,16 +958,16 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     udPauseButton.setImageResource(com.LannoRex.R.mipmap.playud);
                 }
                 surfaceView.peakData.settingsFileUpdated = true;
-            } else if (!(globalVariable.localUpdate && globalVariable.moveUpDown)) {
-                globalVariable.localUpdate = true;
+            } else if (!(globalVariable.moveLeftRight && globalVariable.moveUpDown)) {
+                globalVariable.moveLeftRight = true;
                 globalVariable.moveUpDown = true;
                 lrPauseButton.setImageResource(com.LannoRex.R.mipmap.pauselr);
                 udPauseButton.setImageResource(com.LannoRex.R.mipmap.pauseud);
                 udPauseButton.setVisibility(4);
             }
         }
-        // The intro pages replace the camera layout until legacyMode has been set.
-        if (!globalVariable.legacyMode) {
+        // The intro pages replace the camera layout until introFlag has been set.
+        if (!globalVariable.introFlag) {
             setupIntroPages();
         }
     }
@@ -978,9 +978,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         Sensor sensor = event.sensor;
         if (sensor == this.accelerometer) {
             long currentTimeMillis = System.currentTimeMillis();
-            // Each sensor is handled at most once every maxPoints milliseconds, on top of the
+            // Each sensor is handled at most once every sensorDelay milliseconds, on top of the
             // sampling period requested in onResume.
-            if (currentTimeMillis - this.lastAccelTime < globalVariable.maxPoints) {
+            if (currentTimeMillis - this.lastAccelTime < globalVariable.sensorDelay) {
                 return;
             }
             this.lastAccelTime = currentTimeMillis;
@@ -997,7 +997,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             this.accelReady = true;
         } else if (sensor == this.magnetometer) {
             long currentTimeMillis = System.currentTimeMillis();
-            if (currentTimeMillis - this.lastMagnetTime < globalVariable.maxPoints) {
+            if (currentTimeMillis - this.lastMagnetTime < globalVariable.sensorDelay) {
                 return;
             }
             this.lastMagnetTime = currentTimeMillis;
@@ -1017,7 +1017,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             SensorManager.getOrientation(this.rotationMatrix, this.orientation);
             SurfaceView1 surfaceView1 = this.surfaceView;
             float[] fArr = this.orientation;
-            if (surfaceView1.settings.localUpdate) {
+            if (surfaceView1.settings.moveLeftRight) {
                 // The azimuth comes back in -180..180 degrees. Adding 360 and taking % 360 maps it
                 // to 0..360, so -90 becomes 270.
                 float toDegrees = ((float) (Math.toDegrees((double) fArr[0]) + 360.0d)) % 360.0f;
@@ -1025,7 +1025,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             }
             // Pitch and roll follow the sensors while either movement is live. The azimuth follows
             // only while left-right movement is live, so with that paused a drag can set it.
-            if (surfaceView1.settings.moveUpDown || surfaceView1.settings.localUpdate) {
+            if (surfaceView1.settings.moveUpDown || surfaceView1.settings.moveLeftRight) {
                 // Pitch stays signed. getOrientation returns it in -90..90 degrees, so it needs no
                 // wrap.
                 float pitch = (float) Math.toDegrees((double) fArr[1]);
@@ -1040,10 +1040,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             }
             // Tilt of the device: pointing down switches to the map, raising it back returns to the camera
             float roll = ((float) (Math.toDegrees((double) this.orientation[2]) + 360.0d)) % 360.0f;
-            // Worked numbers with pivotX 0: the normalised roll lies in [0, 360), so yaw lies in
+            // Worked numbers with pitchOffset 0: the normalised roll lies in [0, 360), so yaw lies in
             // (-90, 270]. A roll of 270 gives yaw 0, which is the camera zone. A roll of 180 gives
             // yaw 90, which is the map zone. Java's % keeps the sign, so yaw can be negative.
-            float yaw = (-roll + (globalVariable.pivotX + 270.0f)) % 360.0f;
+            float yaw = (-roll + (globalVariable.pitchOffset + 270.0f)) % 360.0f;
             Handler handler;
             Runnable handlerRunnable1;
             // Yaw at or beyond +/-80 selects the map and yaw between -30 and 50 selects the
@@ -1100,9 +1100,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 SurfaceView1 view = this.surfaceView;
                 // The map opens only while the overlay is running, MapDisplay_bool is on, peak
                 // loading is not paused, no calibration dialog is up, and there is a position:
-                // either a GPS fix with mapType above 0, or invertColors (loaded from the
+                // either a GPS fix with locationStatus above 0, or userSetGps (loaded from the
                 // UserSetGPS preference).
-                if (!view.running || !globalVariable.showNetwork || view.peakData.paused || (!view.hasGpsFix || globalVariable.mapType <= 0) && !globalVariable.invertColors || this.calibrating) {
+                if (!view.running || !globalVariable.mapDisplay || view.peakData.paused || (!view.hasGpsFix || globalVariable.locationStatus <= 0) && !globalVariable.userSetGps || this.calibrating) {
                     return;
                 }
                 this.viewState = 11;
@@ -1116,11 +1116,11 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 this.mapFragment = (MapFragment) getFragmentManager().findFragmentById(com.LannoRex.R.id.map);
                 double latitude;
                 double longitude;
-                // With invertColors the map is centred on the stored target position rather than
+                // With userSetGps the map is centred on the stored target position rather than
                 // on the live fix, which may not exist yet.
-                if (globalVariable.invertColors) {
-                    latitude = globalVariable.targetLatitude;
-                    longitude = globalVariable.targetLongitude;
+                if (globalVariable.userSetGps) {
+                    latitude = globalVariable.userLatitude;
+                    longitude = globalVariable.userLongitude;
                 } else {
                     latitude = this.surfaceView.currentLocation.getLatitude();
                     longitude = this.surfaceView.currentLocation.getLongitude();
@@ -1162,8 +1162,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     }
                     // The 50dp target icon is shifted by 24dp on each axis so it sits roughly
                     // centred on the touch point.
-                    targetView.setX(touchX - globalVariable.minScale * 24.0f);
-                    targetView.setY(touchY - globalVariable.minScale * 24.0f);
+                    targetView.setX(touchX - globalVariable.screenDensity * 24.0f);
+                    targetView.setY(touchY - globalVariable.screenDensity * 24.0f);
                     targetView.setVisibility(0);
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -1238,20 +1238,20 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                                 preview.zoom = maxZoom;
                             }
                             zoomLabel.setTextColor(((double) preview.zoom) < ((double) maxZoom) * 0.5d ? -1 : -65536);
-                            globalVariable.scaleMultiplier = cameraPreview.zoomRatio(cameraPreview.zoom);
+                            globalVariable.cameraZoomRatio = cameraPreview.zoomRatio(cameraPreview.zoom);
                             // Visible angle at the current zoom: 2 * atan(tan(angle / 2) / ratio).
                             // For example, a 60 degree horizontal angle at a 2x ratio gives 2 *
                             // atan(0.577 / 2), about 32.2 degrees.
-                            globalVariable.scaleFactorX = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.horizontalAngle / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
-                            globalVariable.scaleFactorY = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.strokeWidth / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
-                            if (globalVariable.scaleMultiplier >= 0.0f) {
-                                zoomLabel.setText("\u2295" + globalVariable.scaleMultiplier + "x");
+                            globalVariable.zoomedHorizontalAngle = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.horizontalAngle / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.cameraZoomRatio))) * 2.0f;
+                            globalVariable.zoomedVerticalAngle = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.verticalAngle / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.cameraZoomRatio))) * 2.0f;
+                            if (globalVariable.cameraZoomRatio >= 0.0f) {
+                                zoomLabel.setText("\u2295" + globalVariable.cameraZoomRatio + "x");
                             }
                         }
                         lastPinchDistance = pinchDistance;
                         // The zoom hint appears once the ratio passes 3x. The flag is saved, so
                         // loadSettings keeps it from appearing again on later launches.
-                        if (!zoomHintShown && ((double) globalVariable.scaleMultiplier) > 3.0d) {
+                        if (!zoomHintShown && ((double) globalVariable.cameraZoomRatio) > 3.0d) {
                             zoomHintShown = true;
                             getSharedPreferences("UserDefault", 0).edit().putBoolean("Msg_Touch_Zoom_Flag", true).commit();
                             new AlertDialog.Builder(this).setMessage(getString(com.LannoRex.R.string.Msg_Touch_Zoom_Declare)).setPositiveButton(com.LannoRex.R.string.Submit_Close, null).setCancelable(false).create().show();
@@ -1271,11 +1271,11 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                                 preview.zoom = 0;
                             }
                             zoomLabel.setTextColor(((double) cameraPreview.zoom) < ((double) cameraPreview.maxZoom) * 0.5d ? -1 : -65536);
-                            globalVariable.scaleMultiplier = cameraPreview.zoomRatio(cameraPreview.zoom);
-                            globalVariable.scaleFactorX = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.horizontalAngle / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
-                            globalVariable.scaleFactorY = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.strokeWidth / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.scaleMultiplier))) * 2.0f;
-                            if (globalVariable.scaleMultiplier >= 0.0f) {
-                                zoomLabel.setText("\u2295" + globalVariable.scaleMultiplier + "x");
+                            globalVariable.cameraZoomRatio = cameraPreview.zoomRatio(cameraPreview.zoom);
+                            globalVariable.zoomedHorizontalAngle = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.horizontalAngle / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.cameraZoomRatio))) * 2.0f;
+                            globalVariable.zoomedVerticalAngle = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.verticalAngle / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.cameraZoomRatio))) * 2.0f;
+                            if (globalVariable.cameraZoomRatio >= 0.0f) {
+                                zoomLabel.setText("\u2295" + globalVariable.cameraZoomRatio + "x");
                             }
                         }
                         lastPinchDistance = pinchDistance;
@@ -1301,16 +1301,16 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         // degrees, so within 30 degrees of horizontal). It changes the azimuth
                         // only while left-right movement is paused. A pure horizontal move (dy =
                         // 0) is caught by the first test.
-                        if (((y == touchY && x != touchX) || Math.abs(x - touchX) / Math.abs(y - touchY) > 1.732d) && !globalVariable.localUpdate) {
+                        if (((y == touchY && x != touchX) || Math.abs(x - touchX) / Math.abs(y - touchY) > 1.732d) && !globalVariable.moveLeftRight) {
                             float[] xyz = surfaceView.xyz;
                             // 0.01 degrees per pixel, divided by the zoom ratio so the scene
                             // follows the finger at any zoom. For example, a 100 px drag at ratio
                             // 1 turns by 1 degree, and at ratio 4 by 0.25 degrees.
-                            xyz[0] = (float) (((double) (touchX - x)) * 0.01d / ((double) globalVariable.scaleMultiplier) + ((double) xyz[0]));
+                            xyz[0] = (float) (((double) (touchX - x)) * 0.01d / ((double) globalVariable.cameraZoomRatio) + ((double) xyz[0]));
                         } else if ((x == touchX && y != touchY) || Math.abs(y - touchY) / Math.abs(x - touchX) > 1.732d) {
                             if (!globalVariable.moveUpDown) {
                                 float[] xyz = surfaceView.xyz;
-                                xyz[2] = (float) (((double) (touchY - y)) * 0.01d / ((double) globalVariable.scaleMultiplier) + ((double) xyz[2]));
+                                xyz[2] = (float) (((double) (touchY - y)) * 0.01d / ((double) globalVariable.cameraZoomRatio) + ((double) xyz[2]));
                             }
                         }
                         touchX = x;
@@ -1369,7 +1369,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
      */
     public final void endIntro(View view) {
         getSharedPreferences("UserDefault", 0).edit().putBoolean("IntroFlag", true).commit();
-        globalVariable.legacyMode = true;
+        globalVariable.introFlag = true;
         introPager = null;
         setContentView(cameraLayout);
     }
@@ -1383,157 +1383,157 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         String country = Locale.getDefault().getCountry();
         SharedPreferences sharedPreferences = getSharedPreferences("UserDefault", 0);
         globalVariable.languageTags = "[" + language + "]";
-        globalVariable.selectedIndex = sharedPreferences.getInt("UserLanguage", 0);
-        // primaryOffset keeps the language choice at load time. The settings cancel listener
-        // compares it with selectedIndex to detect a change.
-        globalVariable.primaryOffset = globalVariable.selectedIndex;
-        if (globalVariable.selectedIndex != 0) {
+        globalVariable.userLanguage = sharedPreferences.getInt("UserLanguage", 0);
+        // previousUserLanguage keeps the language choice at load time. The settings cancel listener
+        // compares it with userLanguage to detect a change.
+        globalVariable.previousUserLanguage = globalVariable.userLanguage;
+        if (globalVariable.userLanguage != 0) {
             applyLocale();
         }
-        globalVariable.invertColors = sharedPreferences.getBoolean("UserSetGPS", false);
+        globalVariable.userSetGps = sharedPreferences.getBoolean("UserSetGPS", false);
         // Default position per region, stored as raw double bits
         long defaultAltitude;
         if (country.equals("HK")) {
-            globalVariable.targetLatitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLatitude2", 4626969053850138883L));
-            globalVariable.targetLongitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLongitude2", 4637734762814592629L));
+            globalVariable.userLatitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLatitude2", 4626969053850138883L));
+            globalVariable.userLongitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLongitude2", 4637734762814592629L));
             defaultAltitude = 4626885667169763328L;
         } else if (!language.equals(new Locale("zh").getLanguage()) && !country.equals("TW")) {
             if (!language.equals(new Locale("ja").getLanguage()) && !country.equals("JP")) {
-                globalVariable.targetLatitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLatitude2", 4631653664405532468L));
-                globalVariable.targetLongitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLongitude2", 4619441265399415892L));
+                globalVariable.userLatitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLatitude2", 4631653664405532468L));
+                globalVariable.userLongitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLongitude2", 4619441265399415892L));
                 defaultAltitude = 4660667062421553152L;
             } else {
-                globalVariable.targetLatitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLatitude2", 4630200326206394710L));
-                globalVariable.targetLongitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLongitude2", 4639085828453133082L));
+                globalVariable.userLatitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLatitude2", 4630200326206394710L));
+                globalVariable.userLongitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLongitude2", 4639085828453133082L));
                 defaultAltitude = 4655599193426808013L;
             }
         } else {
-            globalVariable.targetLatitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLatitude2", 4627499703705557717L));
-            globalVariable.targetLongitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLongitude2", 4638234849905933988L));
+            globalVariable.userLatitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLatitude2", 4627499703705557717L));
+            globalVariable.userLongitude = Double.longBitsToDouble(sharedPreferences.getLong("LastLongitude2", 4638234849905933988L));
             defaultAltitude = 4659743472654221312L;
         }
-        globalVariable.targetAltitude = Double.longBitsToDouble(sharedPreferences.getLong("LastAltitude2", defaultAltitude));
-        globalVariable.translationX = sharedPreferences.getFloat("Distance_Min", 0.0f);
-        globalVariable.translationY = sharedPreferences.getFloat("Distance_Max", 100.0f);
-        globalVariable.zoomRatio = globalVariable.translationY;
-        globalVariable.sampleCount = sharedPreferences.getInt("DisplayAmount", 0);
-        globalVariable.alarmIntervalMinutes = sharedPreferences.getInt("ImportAmount", 5000);
-        globalVariable.recordingEnabled = sharedPreferences.getBoolean("InvisiblePoint_bool", true);
-        globalVariable.soundEnabled = sharedPreferences.getBoolean("SmartDetermination_bool", true);
-        globalVariable.modeIndex = sharedPreferences.getInt("PointPriority_int", 0);
-        globalVariable.showMarkers = sharedPreferences.getBoolean("LevelType11_bool", true);
-        globalVariable.showTrail = sharedPreferences.getBoolean("LevelType12_bool", true);
-        globalVariable.showSpeed = sharedPreferences.getBoolean("LevelType10_bool", true);
-        globalVariable.showHeading = sharedPreferences.getBoolean("LevelType21_bool", true);
-        globalVariable.showAltitude = sharedPreferences.getBoolean("LevelType20_bool", true);
-        globalVariable.showAccuracy = sharedPreferences.getBoolean("LevelType30_bool", true);
-        globalVariable.showDistance = sharedPreferences.getBoolean("LevelType40_bool", true);
-        globalVariable.showTime = sharedPreferences.getBoolean("LevelType50_bool", true);
-        globalVariable.showBattery = sharedPreferences.getBoolean("LevelType99_bool", true);
-        globalVariable.showNetwork = sharedPreferences.getBoolean("MapDisplay_bool", true);
-        globalVariable.lastIndex = sharedPreferences.getInt("MapMode_int", 0);
-        globalVariable.retryCount = sharedPreferences.getInt("GMapType_int", 0);
-        globalVariable.gridSpacing = sharedPreferences.getInt("MapDisplayAmount_int", 300);
-        globalVariable.autoSave = sharedPreferences.getBoolean("GMapMyLocation_bool", true);
-        globalVariable.autoStart = sharedPreferences.getBoolean("GMapMyLocationRealtime_bool", true);
-        globalVariable.keepScreenOn = sharedPreferences.getBoolean("GMapLineToPeak_bool", false);
-        globalVariable.vibrateEnabled = sharedPreferences.getBoolean("GMapLineForAzimuth_bool", true);
-        globalVariable.logLevel = sharedPreferences.getInt("Text_Size_Peak", 3);
-        globalVariable.maxLogLevel = sharedPreferences.getInt("Text_Size_Other", 3);
-        globalVariable.alertSound = sharedPreferences.getBoolean("CP_GPS_CheckBox", true);
-        globalVariable.ledEnabled = sharedPreferences.getBoolean("CP_PeakInfo_CheckBox", true);
-        globalVariable.wifiScanEnabled = sharedPreferences.getBoolean("CP_DistanceSeekbar_CheckBox", true);
-        globalVariable.gpsEnabled = sharedPreferences.getBoolean("CP_PauseButton_CheckBox", true);
-        globalVariable.bluetoothEnabled = sharedPreferences.getBoolean("CP_MountShape_CheckBox", true);
-        globalVariable.networkEnabled = sharedPreferences.getBoolean("CP_ReloadPeaks_CheckBox", true);
-        globalVariable.backgroundMode = sharedPreferences.getBoolean("CP_CentralPoint_CheckBox", true);
-        globalVariable.powerSave = sharedPreferences.getBoolean("CP_Grid_CheckBox", true);
-        globalVariable.highAccuracy = sharedPreferences.getBoolean("CP_Horizontal_CheckBox", true);
-        globalVariable.batteryAlert = sharedPreferences.getBoolean("CP_Azimuth_CheckBox", true);
-        globalVariable.nightMode = sharedPreferences.getBoolean("CP_PitchL_CheckBox", true);
-        globalVariable.compassLock = sharedPreferences.getBoolean("CP_PitchR_CheckBox", false);
-        globalVariable.gestureEnabled = sharedPreferences.getBoolean("Toast_PauseButton_CheckBox", true);
-        globalVariable.touchEnabled = sharedPreferences.getBoolean("Toast_MountShape_CheckBox", true);
-        globalVariable.dragEnabled = sharedPreferences.getBoolean("Toast_ReloadPeaks_CheckBox", true);
-        globalVariable.offsetAngle = sharedPreferences.getFloat("AngleOffset_Azimuth", 0.0f);
-        globalVariable.pivotX = sharedPreferences.getFloat("AngleOffset_Pitch", 0.0f);
-        globalVariable.pivotY = sharedPreferences.getFloat("AngleOffset_OffsetAngle", 0.0f);
-        globalVariable.rowCount = sharedPreferences.getInt("SensorSensitivity", 4);
+        globalVariable.userAltitude = Double.longBitsToDouble(sharedPreferences.getLong("LastAltitude2", defaultAltitude));
+        globalVariable.distanceMin = sharedPreferences.getFloat("Distance_Min", 0.0f);
+        globalVariable.distanceMax = sharedPreferences.getFloat("Distance_Max", 100.0f);
+        globalVariable.seekBarDistance = globalVariable.distanceMax;
+        globalVariable.displayAmount = sharedPreferences.getInt("DisplayAmount", 0);
+        globalVariable.importAmount = sharedPreferences.getInt("ImportAmount", 5000);
+        globalVariable.showInvisiblePoints = sharedPreferences.getBoolean("InvisiblePoint_bool", true);
+        globalVariable.smartDetermination = sharedPreferences.getBoolean("SmartDetermination_bool", true);
+        globalVariable.pointPriority = sharedPreferences.getInt("PointPriority_int", 0);
+        globalVariable.levelType11 = sharedPreferences.getBoolean("LevelType11_bool", true);
+        globalVariable.levelType12 = sharedPreferences.getBoolean("LevelType12_bool", true);
+        globalVariable.levelType10 = sharedPreferences.getBoolean("LevelType10_bool", true);
+        globalVariable.levelType21 = sharedPreferences.getBoolean("LevelType21_bool", true);
+        globalVariable.levelType20 = sharedPreferences.getBoolean("LevelType20_bool", true);
+        globalVariable.levelType30 = sharedPreferences.getBoolean("LevelType30_bool", true);
+        globalVariable.levelType40 = sharedPreferences.getBoolean("LevelType40_bool", true);
+        globalVariable.levelType50 = sharedPreferences.getBoolean("LevelType50_bool", true);
+        globalVariable.levelType99 = sharedPreferences.getBoolean("LevelType99_bool", true);
+        globalVariable.mapDisplay = sharedPreferences.getBoolean("MapDisplay_bool", true);
+        globalVariable.mapMode = sharedPreferences.getInt("MapMode_int", 0);
+        globalVariable.googleMapType = sharedPreferences.getInt("GMapType_int", 0);
+        globalVariable.mapDisplayAmount = sharedPreferences.getInt("MapDisplayAmount_int", 300);
+        globalVariable.mapMyLocation = sharedPreferences.getBoolean("GMapMyLocation_bool", true);
+        globalVariable.mapMyLocationRealtime = sharedPreferences.getBoolean("GMapMyLocationRealtime_bool", true);
+        globalVariable.mapLineToPeak = sharedPreferences.getBoolean("GMapLineToPeak_bool", false);
+        globalVariable.mapLineForAzimuth = sharedPreferences.getBoolean("GMapLineForAzimuth_bool", true);
+        globalVariable.peakTextSize = sharedPreferences.getInt("Text_Size_Peak", 3);
+        globalVariable.otherTextSize = sharedPreferences.getInt("Text_Size_Other", 3);
+        globalVariable.previewGps = sharedPreferences.getBoolean("CP_GPS_CheckBox", true);
+        globalVariable.previewPeakInfo = sharedPreferences.getBoolean("CP_PeakInfo_CheckBox", true);
+        globalVariable.previewDistanceSeekbar = sharedPreferences.getBoolean("CP_DistanceSeekbar_CheckBox", true);
+        globalVariable.previewPauseButton = sharedPreferences.getBoolean("CP_PauseButton_CheckBox", true);
+        globalVariable.previewMountShape = sharedPreferences.getBoolean("CP_MountShape_CheckBox", true);
+        globalVariable.previewReloadPeaks = sharedPreferences.getBoolean("CP_ReloadPeaks_CheckBox", true);
+        globalVariable.previewCentralPoint = sharedPreferences.getBoolean("CP_CentralPoint_CheckBox", true);
+        globalVariable.previewGrid = sharedPreferences.getBoolean("CP_Grid_CheckBox", true);
+        globalVariable.previewHorizontal = sharedPreferences.getBoolean("CP_Horizontal_CheckBox", true);
+        globalVariable.previewAzimuth = sharedPreferences.getBoolean("CP_Azimuth_CheckBox", true);
+        globalVariable.previewPitchLeft = sharedPreferences.getBoolean("CP_PitchL_CheckBox", true);
+        globalVariable.previewPitchRight = sharedPreferences.getBoolean("CP_PitchR_CheckBox", false);
+        globalVariable.toastPauseButton = sharedPreferences.getBoolean("Toast_PauseButton_CheckBox", true);
+        globalVariable.toastMountShape = sharedPreferences.getBoolean("Toast_MountShape_CheckBox", true);
+        globalVariable.toastReloadPeaks = sharedPreferences.getBoolean("Toast_ReloadPeaks_CheckBox", true);
+        globalVariable.azimuthOffset = sharedPreferences.getFloat("AngleOffset_Azimuth", 0.0f);
+        globalVariable.pitchOffset = sharedPreferences.getFloat("AngleOffset_Pitch", 0.0f);
+        globalVariable.offsetAngle = sharedPreferences.getFloat("AngleOffset_OffsetAngle", 0.0f);
+        globalVariable.sensorSensitivity = sharedPreferences.getInt("SensorSensitivity", 4);
         // The sensor period in ms: SensorSensitivity 0..n gives 20, 40, 60 and so on. The default
         // 4 gives 100 ms.
-        globalVariable.maxPoints = (globalVariable.rowCount + 1) * 20;
-        globalVariable.showAxis = sharedPreferences.getBoolean("CompassCalibrationDetect_bool", true);
-        globalVariable.showTitle = sharedPreferences.getBoolean("UploadAngleOffset_bool", true);
+        globalVariable.sensorDelay = (globalVariable.sensorSensitivity + 1) * 20;
+        globalVariable.compassCalibrationDetect = sharedPreferences.getBoolean("CompassCalibrationDetect_bool", true);
+        globalVariable.uploadAngleOffset = sharedPreferences.getBoolean("UploadAngleOffset_bool", true);
         globalVariable.horizontalAngle = sharedPreferences.getFloat("VisibleAngle_Horizontal", 0.0f);
-        globalVariable.strokeWidth = sharedPreferences.getFloat("VisibleAngle_Vertical", 0.0f);
-        globalVariable.animateEnabled = sharedPreferences.getBoolean("UploadVisibleAngle_bool", true);
+        globalVariable.verticalAngle = sharedPreferences.getFloat("VisibleAngle_Vertical", 0.0f);
+        globalVariable.uploadVisibleAngle = sharedPreferences.getBoolean("UploadVisibleAngle_bool", true);
         // Unzoomed, the visible angles equal the stored ones. Zooming narrows them in
         // onTouchEvent.
-        globalVariable.scaleFactorX = globalVariable.horizontalAngle;
-        globalVariable.scaleFactorY = globalVariable.strokeWidth;
-        globalVariable.dataOffset = sharedPreferences.getInt("Unit_Format_Spinner1", 0);
-        globalVariable.dataCount = sharedPreferences.getInt("GPS_Format_Spinner1", 0);
-        globalVariable.indicatorMode = sharedPreferences.getInt("GPS_Priority_Spinner1", 1);
-        globalVariable.locationPriority = globalVariable.indicatorMode;
-        globalVariable.smoothingEnabled = sharedPreferences.getBoolean("GPS_Detect_CheckBox", true);
+        globalVariable.zoomedHorizontalAngle = globalVariable.horizontalAngle;
+        globalVariable.zoomedVerticalAngle = globalVariable.verticalAngle;
+        globalVariable.unitFormat = sharedPreferences.getInt("Unit_Format_Spinner1", 0);
+        globalVariable.gpsFormat = sharedPreferences.getInt("GPS_Format_Spinner1", 0);
+        globalVariable.previousLocationPriority = sharedPreferences.getInt("GPS_Priority_Spinner1", 1);
+        globalVariable.locationPriority = globalVariable.previousLocationPriority;
+        globalVariable.gpsDetect = sharedPreferences.getBoolean("GPS_Detect_CheckBox", true);
         globalVariable.useLastKnownLocation = sharedPreferences.getBoolean("GPS_LastKnown_CheckBox", false);
-        globalVariable.unitSystem = sharedPreferences.getInt("ElevationBase_Spinner1", 0);
-        globalVariable.debugEnabled = sharedPreferences.getBoolean("GPS_UseGeoid_Set", false);
+        globalVariable.elevationBase = sharedPreferences.getInt("ElevationBase_Spinner1", 0);
+        globalVariable.useGeoid = sharedPreferences.getBoolean("GPS_UseGeoid_Set", false);
         // Once GPS_UseGeoid_Set is stored, the user's geoid choice is used. On first run a default
         // is chosen, saved, and the Set flag written so that default is not chosen again.
-        if (globalVariable.debugEnabled) {
-            globalVariable.debugEnabled = sharedPreferences.getBoolean("GPS_UseGeoid_CheckBox", false);
+        if (globalVariable.useGeoid) {
+            globalVariable.useGeoid = sharedPreferences.getBoolean("GPS_UseGeoid_CheckBox", false);
         } else {
             // Geoid correction defaults to off on realme and Xiaomi devices from API 28
             String brand = Build.BRAND;
             if (brand.indexOf("realme") == -1 && brand.indexOf("Xiaomi") == -1 || Build.VERSION.SDK_INT < 28) {
-                globalVariable.debugEnabled = true;
+                globalVariable.useGeoid = true;
             } else {
-                globalVariable.debugEnabled = false;
+                globalVariable.useGeoid = false;
             }
-            sharedPreferences.edit().putBoolean("GPS_UseGeoid_Set", true).putBoolean("GPS_UseGeoid_CheckBox", globalVariable.debugEnabled).commit();
+            sharedPreferences.edit().putBoolean("GPS_UseGeoid_Set", true).putBoolean("GPS_UseGeoid_CheckBox", globalVariable.useGeoid).commit();
         }
-        globalVariable.zoomEnabled = sharedPreferences.getBoolean("DebugMode_Basic_bool", false);
-        globalVariable.rotateEnabled = sharedPreferences.getBoolean("DebugMode_Point_bool", false);
-        globalVariable.tiltEnabled = sharedPreferences.getBoolean("DebugMode_Level_bool", false);
-        globalVariable.scrollEnabled = sharedPreferences.getBoolean("DebugMode_Other_bool", false);
+        globalVariable.debugBasic = sharedPreferences.getBoolean("DebugMode_Basic_bool", false);
+        globalVariable.debugPoint = sharedPreferences.getBoolean("DebugMode_Point_bool", false);
+        globalVariable.debugLevel = sharedPreferences.getBoolean("DebugMode_Level_bool", false);
+        globalVariable.debugOther = sharedPreferences.getBoolean("DebugMode_Other_bool", false);
         globalVariable.fontSize = sharedPreferences.getInt("Display_FontSize", 12);
-        globalVariable.minScale = sharedPreferences.getFloat("Screen_Density", 0.0f);
-        globalVariable.maxScale = sharedPreferences.getFloat("Screen_Size", 0.0f);
+        globalVariable.screenDensity = sharedPreferences.getFloat("Screen_Density", 0.0f);
+        globalVariable.screenSize = sharedPreferences.getFloat("Screen_Size", 0.0f);
         globalVariable.screenWidthPixels = sharedPreferences.getInt("Screen_widthPixels", 0);
         globalVariable.screenHeightPixels = sharedPreferences.getInt("Screen_heightPixels", 0);
         // Screen metrics are measured only when any cached value is missing or 0. Otherwise the
         // stored values win, even after a display change.
-        if (globalVariable.minScale == 0.0f || globalVariable.maxScale == 0.0f || globalVariable.screenWidthPixels == 0 || globalVariable.screenHeightPixels == 0) {
+        if (globalVariable.screenDensity == 0.0f || globalVariable.screenSize == 0.0f || globalVariable.screenWidthPixels == 0 || globalVariable.screenHeightPixels == 0) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            globalVariable.minScale = displayMetrics.density;
+            globalVariable.screenDensity = displayMetrics.density;
             globalVariable.screenWidthPixels = displayMetrics.widthPixels;
             globalVariable.screenHeightPixels = displayMetrics.heightPixels;
             // Screen diagonal in inches
-            globalVariable.maxScale = (float) Math.sqrt(Math.pow(((double) globalVariable.screenWidthPixels) / ((double) displayMetrics.densityDpi), 2.0d) + Math.pow(((double) globalVariable.screenHeightPixels) / ((double) displayMetrics.densityDpi), 2.0d));
-            sharedPreferences.edit().putFloat("Screen_Density", globalVariable.minScale).putFloat("Screen_Size", globalVariable.maxScale).putInt("Screen_widthPixels", globalVariable.screenWidthPixels).putInt("Screen_heightPixels", globalVariable.screenHeightPixels).commit();
+            globalVariable.screenSize = (float) Math.sqrt(Math.pow(((double) globalVariable.screenWidthPixels) / ((double) displayMetrics.densityDpi), 2.0d) + Math.pow(((double) globalVariable.screenHeightPixels) / ((double) displayMetrics.densityDpi), 2.0d));
+            sharedPreferences.edit().putFloat("Screen_Density", globalVariable.screenDensity).putFloat("Screen_Size", globalVariable.screenSize).putInt("Screen_widthPixels", globalVariable.screenWidthPixels).putInt("Screen_heightPixels", globalVariable.screenHeightPixels).commit();
         }
-        if (globalVariable.sampleCount == 0) {
+        if (globalVariable.displayAmount == 0) {
             // When no display amount is stored, the default is five peaks per inch of screen
             // diagonal, rounded half up: 6.2 inches gives 31.
-            globalVariable.sampleCount = (int) (((double) (globalVariable.maxScale * 5.0f)) + 0.5d);
+            globalVariable.displayAmount = (int) (((double) (globalVariable.screenSize * 5.0f)) + 0.5d);
         }
-        globalVariable.pointCount = sharedPreferences.getInt("Version_Code", 0);
+        globalVariable.versionCode = sharedPreferences.getInt("Version_Code", 0);
         // Stored values below 16 are raised to 95, so the following check for exactly 16 only
         // matches a stored 16.
-        if (globalVariable.pointCount < 16) {
-            globalVariable.pointCount = 95;
-            sharedPreferences.edit().putInt("Version_Code", globalVariable.pointCount).commit();
+        if (globalVariable.versionCode < 16) {
+            globalVariable.versionCode = 95;
+            sharedPreferences.edit().putInt("Version_Code", globalVariable.versionCode).commit();
         }
         this.zoomHintShown = sharedPreferences.getBoolean("Msg_Touch_Zoom_Flag", false);
         sharedPreferences.getBoolean("Msg_Peakeye_Flag6", false);
-        globalVariable.showGrid = sharedPreferences.getBoolean("Peakeye_Status", true);
-        globalVariable.showLabels = sharedPreferences.getBoolean("Peakeye_Visible", true);
-        globalVariable.legacyMode = sharedPreferences.getBoolean("IntroFlag", false);
+        globalVariable.peakeyeStatus = sharedPreferences.getBoolean("Peakeye_Status", true);
+        globalVariable.peakeyeVisible = sharedPreferences.getBoolean("Peakeye_Visible", true);
+        globalVariable.introFlag = sharedPreferences.getBoolean("IntroFlag", false);
         globalVariable.introLastPage = sharedPreferences.getInt("IntroLastPage", 0);
-        if (globalVariable.pointCount == 16 && !globalVariable.legacyMode) {
-            globalVariable.legacyMode = true;
+        if (globalVariable.versionCode == 16 && !globalVariable.introFlag) {
+            globalVariable.introFlag = true;
             sharedPreferences.edit().putBoolean("IntroFlag", true).commit();
         }
         // Every load counts as one app open. maybeShowAd compares this count with adMinOpenCount.
@@ -1548,43 +1548,43 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
      */
     public final void applyLocale() {
         Locale locale;
-        if (globalVariable.selectedIndex == 0) {
+        if (globalVariable.userLanguage == 0) {
             locale = Locale.getDefault();
-        } else if (globalVariable.selectedIndex == 1) {
+        } else if (globalVariable.userLanguage == 1) {
             locale = new Locale("in");
-        } else if (globalVariable.selectedIndex == 2) {
+        } else if (globalVariable.userLanguage == 2) {
             locale = new Locale("de");
-        } else if (globalVariable.selectedIndex == 3) {
+        } else if (globalVariable.userLanguage == 3) {
             locale = new Locale("en");
-        } else if (globalVariable.selectedIndex == 4) {
+        } else if (globalVariable.userLanguage == 4) {
             locale = new Locale("es");
-        } else if (globalVariable.selectedIndex == 5) {
+        } else if (globalVariable.userLanguage == 5) {
             locale = new Locale("fr");
-        } else if (globalVariable.selectedIndex == 6) {
+        } else if (globalVariable.userLanguage == 6) {
             locale = new Locale("it");
-        } else if (globalVariable.selectedIndex == 7) {
+        } else if (globalVariable.userLanguage == 7) {
             locale = new Locale("nl");
-        } else if (globalVariable.selectedIndex == 8) {
+        } else if (globalVariable.userLanguage == 8) {
             locale = new Locale("pt");
-        } else if (globalVariable.selectedIndex == 9) {
+        } else if (globalVariable.userLanguage == 9) {
             locale = new Locale("el");
-        } else if (globalVariable.selectedIndex == 10) {
+        } else if (globalVariable.userLanguage == 10) {
             locale = new Locale("ru");
-        } else if (globalVariable.selectedIndex == 11) {
+        } else if (globalVariable.userLanguage == 11) {
             locale = new Locale("uk");
-        } else if (globalVariable.selectedIndex == 12) {
+        } else if (globalVariable.userLanguage == 12) {
             locale = new Locale("ar");
-        } else if (globalVariable.selectedIndex == 13) {
+        } else if (globalVariable.userLanguage == 13) {
             locale = new Locale("th");
-        } else if (globalVariable.selectedIndex == 14) {
+        } else if (globalVariable.userLanguage == 14) {
             locale = new Locale("ko");
-        } else if (globalVariable.selectedIndex == 15) {
+        } else if (globalVariable.userLanguage == 15) {
             locale = new Locale("zh", "TW");
-        } else if (globalVariable.selectedIndex == 16) {
+        } else if (globalVariable.userLanguage == 16) {
             locale = new Locale("zh", "HK");
-        } else if (globalVariable.selectedIndex == 17) {
+        } else if (globalVariable.userLanguage == 17) {
             locale = new Locale("zh", "CN");
-        } else if (globalVariable.selectedIndex == 18) {
+        } else if (globalVariable.userLanguage == 18) {
             locale = new Locale("ja");
         } else {
             locale = new Locale("en");
@@ -1764,17 +1764,17 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         SharedPreferences sharedPreferences = getSharedPreferences("UserDefault", 0);
         // The stored position is replaced by the live fix only when the user has not set it by
         // hand. Altitude is stored minus the geoid offset, or as 0 when the fix has none.
-        if (!globalVariable.invertColors) {
+        if (!globalVariable.userSetGps) {
             if (surfaceView.hasGpsFix) {
-                globalVariable.targetLatitude = surfaceView.currentLocation.getLatitude();
-                globalVariable.targetLongitude = surfaceView.currentLocation.getLongitude();
-                globalVariable.targetAltitude = surfaceView.currentLocation.hasAltitude() ? surfaceView.currentLocation.getAltitude() - ((double) surfaceView.peakData.geoidElevation) : 0.0d;
+                globalVariable.userLatitude = surfaceView.currentLocation.getLatitude();
+                globalVariable.userLongitude = surfaceView.currentLocation.getLongitude();
+                globalVariable.userAltitude = surfaceView.currentLocation.hasAltitude() ? surfaceView.currentLocation.getAltitude() - ((double) surfaceView.peakData.geoidElevation) : 0.0d;
             }
         }
         // Positions are stored as raw double bits because SharedPreferences has no double type.
         // UserSetGPS is always written as false, so a hand-set position applies only until the
         // next launch.
-        sharedPreferences.edit().putBoolean("UserSetGPS", false).putLong("LastLongitude2", Double.doubleToLongBits(globalVariable.targetLongitude)).putLong("LastLatitude2", Double.doubleToLongBits(globalVariable.targetLatitude)).putLong("LastAltitude2", Double.doubleToLongBits(globalVariable.targetAltitude)).putFloat("VisibleAngle_Horizontal", globalVariable.horizontalAngle).putFloat("VisibleAngle_Vertical", globalVariable.strokeWidth).putInt("DisplayAmount", globalVariable.sampleCount).putInt("ImportAmount", globalVariable.alarmIntervalMinutes).putInt("Display_FontSize", globalVariable.fontSize).putBoolean("Peakeye_Status", globalVariable.showGrid).putBoolean("Peakeye_Visible", globalVariable.showLabels).commit();
+        sharedPreferences.edit().putBoolean("UserSetGPS", false).putLong("LastLongitude2", Double.doubleToLongBits(globalVariable.userLongitude)).putLong("LastLatitude2", Double.doubleToLongBits(globalVariable.userLatitude)).putLong("LastAltitude2", Double.doubleToLongBits(globalVariable.userAltitude)).putFloat("VisibleAngle_Horizontal", globalVariable.horizontalAngle).putFloat("VisibleAngle_Vertical", globalVariable.verticalAngle).putInt("DisplayAmount", globalVariable.displayAmount).putInt("ImportAmount", globalVariable.importAmount).putInt("Display_FontSize", globalVariable.fontSize).putBoolean("Peakeye_Status", globalVariable.peakeyeStatus).putBoolean("Peakeye_Visible", globalVariable.peakeyeVisible).commit();
     }
 
     public final class LocationReceiver extends BroadcastReceiver {
@@ -1817,7 +1817,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     if (!view.hasGpsFix) {
                         view.latestLocation = location;
                     }
-                    if (view.settings.localUpdate) {
+                    if (view.settings.moveLeftRight) {
                         view.currentLocation = location;
                     }
                     view.hasGpsFix = true;
@@ -1863,7 +1863,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             // Runs on the Timer's own thread, not the UI thread, which is why a blocking HTTP
             // request can be made here.
             PeakVisibility loader = MainActivity.this.surfaceView.peakData;
-            if (loader.nearestPeak != -1 && MainActivity.this.globalVariable.showGrid) {
+            if (loader.nearestPeak != -1 && MainActivity.this.globalVariable.peakeyeStatus) {
                 PefLoader downloader = loader.pefLoader;
                 if (downloader.state == 13) {
                     // Start the download only when the server answers with 200
@@ -1914,9 +1914,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             }
             PeakVisibility loader = MainActivity.this.surfaceView.peakData;
             // A geo data check is posted to the main thread only when peak loading is idle,
-            // unpaused, unchanged and legacyMode is set. geoTileVerified is set here, before
+            // unpaused, unchanged and introFlag is set. geoTileVerified is set here, before
             // posting, so the next tick cannot post a second check while one is queued.
-            if (!loader.geoTileVerified && !loader.settingsFileUpdated && !loader.paused && !loader.isUpdatingGeoAr && MainActivity.this.globalVariable.legacyMode) {
+            if (!loader.geoTileVerified && !loader.settingsFileUpdated && !loader.paused && !loader.isUpdatingGeoAr && MainActivity.this.globalVariable.introFlag) {
                 // The previous pending flag is handed to the task before it is set to true again.
                 boolean pending = loader.geoTileAltAvailable;
                 loader.geoTileVerified = true;

@@ -57,7 +57,7 @@ public class GeodataTest {
     }
 
     File local(String name) {
-        return new File(a.globalVariable.defaultLabel + "/Peakview/Geo300/" + name);
+        return new File(a.globalVariable.storagePath + "/Peakview/Geo300/" + name);
     }
 
     /** Draws a frame and names the peaks it lists on screen, in list order. */

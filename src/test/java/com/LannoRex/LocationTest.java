@@ -117,7 +117,7 @@ public class LocationTest {
         shadowOf(manager()).setProviderEnabled("network", false);
         ActivityController<MainActivity> c = StartTest.camera();
         MainActivity a = c.get();
-        assertEquals(-1, a.globalVariable.mapType);
+        assertEquals(-1, a.globalVariable.locationStatus);
         IntentSenderRequest request = shadowOf(a).getLastIntentSenderRequest();
         assertEquals(199, request.requestCode);
         request.send();

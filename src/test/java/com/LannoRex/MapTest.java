@@ -48,7 +48,7 @@ public class MapTest {
         a = controller.get();
         a.countdownTimer.cancel();
         a.networkTimer.cancel();
-        Terrain.write(a.globalVariable.defaultLabel);
+        Terrain.write(a.globalVariable.storagePath);
         shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetometer).setValues(new float[] {-40f, 0f, 20f}).build());
         tilt(UPRIGHT);
     }
@@ -106,7 +106,7 @@ public class MapTest {
         assertTrue(onCamera());
         assertNull(a.mapController.googleMap);
 
-        a.globalVariable.dataOffset = 1;
+        a.globalVariable.unitFormat = 1;
         tilt(FLAT);
         assertEquals(List.of("Alpha(Elevation:8200ft) | Distance:3.1mi ; First line ; Second line | " + star,
                 "Epsilon(Elevation:6560ft) | Distance:3.7mi | " + star,

@@ -87,13 +87,13 @@ public class OverlayTest {
 
     @Test
     public void buttonsPauseTurnReloadPeakeyeAndDistance() {
-        Terrain.write(g.defaultLabel);
+        Terrain.write(g.storagePath);
         Terrain.manual(a, Terrain.LAT, Terrain.LON, Terrain.GROUND);
         a.surfaceView.peakData.settingsFileUpdated = false;
         Terrain.face(a, 0);
         // Left-right pause, then a sideways drag turns the view by 0.01 degree a pixel
         assertEquals(s(R.string.Msg_Moving_LR_Stop), click(a.lrPauseButton));
-        assertFalse(g.localUpdate);
+        assertFalse(g.moveLeftRight);
         assertEquals(R.mipmap.playlr, image(a.lrPauseButton));
         assertEquals(View.VISIBLE, a.udPauseButton.getVisibility());
         touch(MotionEvent.ACTION_DOWN, 600, 360);
@@ -107,7 +107,7 @@ public class OverlayTest {
         touch(MotionEvent.ACTION_UP, 710, 260);
         assertEquals(271, a.surfaceView.xyz[2], 0.001);
         assertEquals(s(R.string.Msg_Moving_LR_Start), click(a.lrPauseButton));
-        assertTrue(g.localUpdate);
+        assertTrue(g.moveLeftRight);
         assertEquals(View.INVISIBLE, a.udPauseButton.getVisibility());
         // Reload
         assertEquals(s(R.string.Msg_ReloadPeaks), click(button(R.mipmap.refresh)));
@@ -116,14 +116,14 @@ public class OverlayTest {
         assertEquals(s(R.string.Msg_MountShape_Hide), click(a.peakeyeButton));
         assertEquals(R.mipmap.peakeye_off, image(a.peakeyeButton));
         assertEquals(s(R.string.Msg_MountShape_NoDownload), click(a.peakeyeButton));
-        assertFalse(g.showGrid);
+        assertFalse(g.peakeyeStatus);
         assertEquals(R.mipmap.empty, image(a.peakeyeButton));
         assertEquals(s(R.string.Msg_MountShape_Show), click(a.peakeyeButton));
-        assertTrue(g.showGrid && g.showLabels);
+        assertTrue(g.peakeyeStatus && g.peakeyeVisible);
         assertEquals(R.mipmap.peakeye_on, image(a.peakeyeButton));
         // Distance seek bar: 30 % of 0..100 km, and Delta (70 km) leaves the view
         a.distanceSeekBar.setProgress(30);
-        assertEquals(30, g.zoomRatio, 0);
+        assertEquals(30, g.seekBarDistance, 0);
         assertEquals(View.VISIBLE, a.distanceLabel.getVisibility());
         assertEquals(s(R.string.Display_DistanceRange) + "0.0 - 30.0", a.distanceLabel.getText().toString());
         Terrain.draw(a);
@@ -133,10 +133,10 @@ public class OverlayTest {
     @Test
     public void pauseNeedsAPositionAndButtonsShareALock() {
         click(a.lrPauseButton);
-        assertTrue(g.localUpdate);
-        g.invertColors = true;
+        assertTrue(g.moveLeftRight);
+        g.userSetGps = true;
         click(a.lrPauseButton);
-        assertFalse(g.localUpdate);
+        assertFalse(g.moveLeftRight);
         ShadowSystemClock.advanceBy(Duration.ofMillis(300));
         a.udPauseButton.performClick();
         assertTrue(g.moveUpDown);
@@ -166,7 +166,7 @@ public class OverlayTest {
         assertEquals("\u22954.0x", a.zoomLabel.getText().toString());
         assertEquals(View.VISIBLE, a.zoomLabel.getVisibility());
         assertEquals(-65536, a.zoomLabel.getCurrentTextColor());
-        assertEquals(2 * Math.toDegrees(Math.atan(Math.tan(Math.toRadians(30)) / 4)), g.scaleFactorX, 0.01);
+        assertEquals(2 * Math.toDegrees(Math.atan(Math.tan(Math.toRadians(30)) / 4)), g.zoomedHorizontalAngle, 0.01);
         assertEquals(s(R.string.Msg_Touch_Zoom_Declare), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         touch(MotionEvent.ACTION_POINTER_UP | (1 << 8), 600, 360, 1100, 360);
         touch(MotionEvent.ACTION_UP, 600, 360);
@@ -174,7 +174,7 @@ public class OverlayTest {
         touch(MotionEvent.ACTION_DOWN, a.cameraPreview.getWidth() / 2f, a.cameraPreview.getHeight() / 2f);
         touch(MotionEvent.ACTION_UP, a.cameraPreview.getWidth() / 2f, a.cameraPreview.getHeight() / 2f);
         assertEquals(View.VISIBLE, a.targetView.getVisibility());
-        assertEquals(a.cameraPreview.getWidth() / 2f - 24 * g.minScale, a.targetView.getX(), 0.01);
+        assertEquals(a.cameraPreview.getWidth() / 2f - 24 * g.screenDensity, a.targetView.getX(), 0.01);
         Camera.Parameters focus = a.cameraPreview.camera.getParameters();
         assertEquals("auto", focus.getFocusMode());
         assertEquals(new android.graphics.Rect(-100, -100, 100, 100), focus.getFocusAreas().get(0).rect);

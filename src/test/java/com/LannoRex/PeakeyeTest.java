@@ -64,7 +64,7 @@ public class PeakeyeTest {
         MainActivity a = controller.get();
         a.countdownTimer.cancel(); // their tasks are run by hand below
         a.networkTimer.cancel();
-        Terrain.tile(a.globalVariable.defaultLabel);
+        Terrain.tile(a.globalVariable.storagePath);
         Terrain.peaks(peaks);
         Terrain.manual(a, Terrain.LAT, Terrain.LON, Terrain.GROUND);
         Terrain.face(a, 0);
@@ -122,7 +122,7 @@ public class PeakeyeTest {
     public void afterTenLoadsOnlyOnASummit() throws Exception {
         MainActivity a = start(9, Terrain.PEAKS);
         PefLoader pef = a.surfaceView.peakData.pefLoader;
-        File file = new File(a.globalVariable.defaultLabel + "/Lannorex/.Peakeye/n46e007.pef");
+        File file = new File(a.globalVariable.storagePath + "/Lannorex/.Peakeye/n46e007.pef");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), pef());
 

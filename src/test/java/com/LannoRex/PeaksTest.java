@@ -41,7 +41,7 @@ public class PeaksTest {
         a = c.get();
         g = (GlobalVariable) Host.app();
         p = a.surfaceView.peakData;
-        Terrain.write(g.defaultLabel);
+        Terrain.write(g.storagePath);
         Terrain.face(a, 0);
     }
 
@@ -68,8 +68,8 @@ public class PeaksTest {
     /** Reloads the peaks from these (decrypted) tile lines and the user file, as refreshVisibility does once the tile is read. */
     void tileLines(String... lines) {
         p.geoText = String.join("\n", lines);
-        p.loadPeaks(Terrain.LON, Terrain.LAT, g.targetAltitude);
-        p.disPrio(Terrain.LON, Terrain.LAT, g.targetAltitude);
+        p.loadPeaks(Terrain.LON, Terrain.LAT, g.userAltitude);
+        p.disPrio(Terrain.LON, Terrain.LAT, g.userAltitude);
     }
 
     @Test
@@ -83,7 +83,7 @@ public class PeaksTest {
         assertEquals(4, p.visibleCount); // Epsilon behind the observer, Gamma behind the block
         assertTrue(f.texts.containsAll(Arrays.asList("Elevation: [1000.0m]", "Alpha", "Elevation:2500m (16.7°)",
                 "Distance:5.0km", "First line", "Second line", "Third line")));
-        g.dataOffset = 1;
+        g.unitFormat = 1;
         f = Terrain.draw(a);
         assertTrue(f.texts.containsAll(Arrays.asList("Elevation: [3280.84ft]", "Elevation:8200ft (16.7°)", "Distance:3.1mi")));
     }
@@ -131,24 +131,24 @@ public class PeaksTest {
         Terrain.manual(a, Terrain.LAT, Terrain.LON, 1400);
         Terrain.draw(a);
         // Distance range 6..60 km: Alpha (5 km) and Delta (70 km) drop out of the user peaks.
-        g.translationX = 6;
-        g.translationY = 60;
+        g.distanceMin = 6;
+        g.distanceMax = 60;
         tileLines();
         assertEquals(Arrays.asList("Beta"), onScreenAfterFrame());
-        g.translationX = 0;
-        g.translationY = 100;
+        g.distanceMin = 0;
+        g.distanceMax = 100;
         // Importance: a town (type 24) needs the observer 300 m above it (1400 m over 1000 and 1200), a type x4 at most 50 km away.
         String town = "24\tTown\t46.56\t7.52\t1000", low = "24\tHillTown\t46.56\t7.51\t1200",
                 far = "34\tIsle\t46.95\t7.62\t1500", hut = "11\tSummit\t46.6\t7.5\t2900";
         tileLines(town, low, far, hut);
         assertEquals(Arrays.asList("Alpha", "Beta", "Delta", "Summit", "Town"), onScreenAfterFrame());
-        g.soundEnabled = false;
+        g.smartDetermination = false;
         tileLines(town, low, far, hut);
         assertTrue(onScreenAfterFrame().containsAll(Arrays.asList("HillTown", "Isle")));
         // Categories: 11 has its own switch, 21/20 the city ones; user peaks follow LevelType99.
-        g.showMarkers = false;
-        g.showAltitude = false;
-        g.showBattery = false;
+        g.levelType11 = false;
+        g.levelType20 = false;
+        g.levelType99 = false;
         tileLines(town, low, far, hut);
         assertEquals(Arrays.asList("Isle"), onScreenAfterFrame());
     }
@@ -165,18 +165,18 @@ public class PeaksTest {
         String[][] lists = {{"Alpha", "Delta", "Beta"}, {"Alpha", "Beta", "Delta"}, {"Delta", "Beta", "Alpha"},
                 {"Delta", "Alpha", "Beta"}, {"Alpha", "Beta", "Delta"}};
         for (int mode = 0; mode < 5; mode++) {
-            g.modeIndex = mode;
+            g.pointPriority = mode;
             Terrain.draw(a);
             assertEquals(Arrays.asList(lists[mode]), items());
         }
-        g.sampleCount = 2;
+        g.displayAmount = 2;
         Terrain.draw(a);
         assertEquals(Arrays.asList("Alpha", "Beta"), items());
         // One per group: Mid takes the centre from Near, which is too low for the height group
         // (High) and goes on to the distance group.
         Terrain.peaks("Near#46.5447#7.5068#1500", "High#46.5676#7.5357#3000", "Mid#46.6078#7.5082#1200");
-        g.modeIndex = 0;
-        g.sampleCount = 3;
+        g.pointPriority = 0;
+        g.displayAmount = 3;
         p.settingsFileUpdated = true;
         Terrain.draw(a);
         assertEquals(Arrays.asList("Mid", "High", "Near"), items());
@@ -191,12 +191,12 @@ public class PeaksTest {
         tileLines("11\tFront\t46.56\t7.488\t2600", "13\tBack\t46.59\t7.4835\t2500");
         assertTrue(onScreenAfterFrame().contains("Front"));
         assertFalse(onScreen().contains("Back"));
-        g.recordingEnabled = false;
+        g.showInvisiblePoints = false;
         tileLines("11\tFront\t46.56\t7.488\t2600", "13\tBack\t46.59\t7.4835\t2500");
         assertTrue(onScreenAfterFrame().containsAll(Arrays.asList("Back", "Gamma")));
         // On a peak's own position (Alpha as the peak list holds it, in floats) the terrain check ends and Alpha is nearest.
         // The frame runs on its own thread: a Robolectric timeout only interrupts, which never stops a busy loop.
-        g.recordingEnabled = true;
+        g.showInvisiblePoints = true;
         Terrain.manual(a, 46.545f, 7.5, 2500);
         Thread frame = new Thread(() -> Terrain.draw(a));
         frame.setDaemon(true);
@@ -209,7 +209,7 @@ public class PeaksTest {
         Terrain.peaks("Hidden#46.53585#7.48#1300");
         Terrain.manual(a, 46.52502, 7.48, Terrain.GROUND);
         assertFalse(onScreenAfterFrame().contains("Hidden"));
-        g.recordingEnabled = false;
+        g.showInvisiblePoints = false;
         Terrain.manual(a, 46.52502, 7.48, Terrain.GROUND);
         assertEquals(Arrays.asList("Hidden"), onScreenAfterFrame());
     }
@@ -228,7 +228,7 @@ public class PeaksTest {
         Terrain.draw(a);
         Terrain.manual(a, Terrain.LAT, Terrain.LON, Terrain.GROUND);
         assertTrue(Terrain.draw(a).texts.contains("Elevation:2500m (16.7°)"));
-        g.unitSystem = 1; // typed as ellipsoidal altitude: the geoid (about 50 m here) comes off
+        g.elevationBase = 1; // typed as ellipsoidal altitude: the geoid (about 50 m here) comes off
         p.settingsFileUpdated = true;
         assertTrue(Terrain.draw(a).texts.contains("Elevation:2500m (17.2°)"));
     }
@@ -292,10 +292,10 @@ public class PeaksTest {
         }
         d.cancel();
         closeSettings();
-        assertFalse(g.invertColors);
+        assertFalse(g.userSetGps);
         assertFalse(Terrain.draw(a).texts.contains(a.getString(R.string.Setting_UserSetGPS_L)));
-        g.dataOffset = 1;
+        g.unitFormat = 1;
         manualDialog("46.5", "7.5", "1000");
-        assertEquals(304.8, g.targetAltitude, 1e-9);
+        assertEquals(304.8, g.userAltitude, 1e-9);
     }
 }

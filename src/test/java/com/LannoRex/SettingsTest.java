@@ -146,7 +146,7 @@ public class SettingsTest {
         a.surfaceView.peakData.settingsFileUpdated = false;
         ok(d);
         assertFalse(d.isShowing());
-        assertEquals(100f, g.translationX, 0f);
+        assertEquals(100f, g.distanceMin, 0f);
         assertEquals(300f, prefs().getFloat("Distance_Max", 0f), 0f);
         assertTrue(a.surfaceView.peakData.settingsFileUpdated);
 
@@ -156,12 +156,12 @@ public class SettingsTest {
         type(d, R.id.Dlg_DisplayAmount_EditText, "5");
         ok(d);
         assertEquals(a.getString(R.string.Setting_PeakAmount_DisplayAmount_MinError), error(d, R.id.Dlg_DisplayAmount_EditText));
-        assertEquals(5000, g.alarmIntervalMinutes);
+        assertEquals(5000, g.importAmount);
         type(d, R.id.Dlg_DisplayAmount_EditText, "40");
         a.surfaceView.peakData.settingsFileUpdated = false;
         ok(d);
         assertEquals(2000, prefs().getInt("ImportAmount", 0));
-        assertEquals(40, g.sampleCount);
+        assertEquals(40, g.displayAmount);
         assertTrue(a.surfaceView.peakData.settingsFileUpdated);
         d = row(a, 2);
         type(d, R.id.Dlg_DisplayAmount_EditText, "50");
@@ -178,7 +178,7 @@ public class SettingsTest {
         type(d, R.id.Dlg_AngleOffset_Azimuth_EditText, "12.5");
         type(d, R.id.Dlg_AngleOffset_Pitch_EditText, "-3");
         ok(d);
-        assertEquals(-3f, g.pivotX, 0f);
+        assertEquals(-3f, g.pitchOffset, 0f);
         assertEquals(12.5f, prefs().getFloat("AngleOffset_Azimuth", 0f), 0f);
 
         d = row(a, 10);
@@ -189,7 +189,7 @@ public class SettingsTest {
         type(d, R.id.Dlg_VisibleAngle_Horizontal_EditText, "62");
         type(d, R.id.Dlg_VisibleAngle_Vertical_EditText, "48");
         ok(d);
-        assertEquals(48f, g.strokeWidth, 0f);
+        assertEquals(48f, g.verticalAngle, 0f);
         assertEquals(62f, prefs().getFloat("VisibleAngle_Horizontal", 0f), 0f);
 
         d = row(a, 5);
@@ -198,7 +198,7 @@ public class SettingsTest {
         assertEquals(a.getString(R.string.Setting_Map_DisplayAmount_MaxError), error(d, R.id.Dlg_DisplayAmount_EditText));
         type(d, R.id.Dlg_DisplayAmount_EditText, "50");
         ok(d);
-        assertEquals(50, g.gridSpacing);
+        assertEquals(50, g.mapDisplayAmount);
         assertEquals(50, prefs().getInt("MapDisplayAmount_int", 0));
 
         d = row(a, 0);
@@ -212,8 +212,8 @@ public class SettingsTest {
         a.surfaceView.peakData.settingsFileUpdated = false;
         ok(d);
         assertFalse(d.isShowing());
-        assertTrue(g.invertColors);
-        assertEquals(7.9, g.targetLongitude, 0);
+        assertTrue(g.userSetGps);
+        assertEquals(7.9, g.userLongitude, 0);
         assertEquals(46.5, Double.longBitsToDouble(prefs().getLong("LastLatitude2", 0)), 0);
         assertTrue(a.surfaceView.peakData.settingsFileUpdated);
         c.pause().stop().destroy();
@@ -238,22 +238,22 @@ public class SettingsTest {
         ((CheckBox) d.findViewById(R.id.Dlg_GPSDetect_CheckBox)).setChecked(false);
         ((CheckBox) d.findViewById(R.id.Dlg_GPSLastKnown_CheckBox)).setChecked(true);
         ok(d);
-        assertFalse(g.showAccuracy);
-        assertEquals(1, g.dataOffset);
+        assertFalse(g.levelType30);
+        assertEquals(1, g.unitFormat);
         assertEquals(0, g.locationPriority);
 
-        g.showAccuracy = true;
-        g.dataOffset = 0;
-        g.dataCount = 0;
-        g.smoothingEnabled = true;
+        g.levelType30 = true;
+        g.unitFormat = 0;
+        g.gpsFormat = 0;
+        g.gpsDetect = true;
         g.useLastKnownLocation = false;
         a.loadSettings();
-        assertFalse(g.showAccuracy);
-        assertTrue(g.showTime);
-        assertEquals(1, g.dataOffset);
-        assertEquals(1, g.dataCount);
+        assertFalse(g.levelType30);
+        assertTrue(g.levelType50);
+        assertEquals(1, g.unitFormat);
+        assertEquals(1, g.gpsFormat);
         assertEquals(0, g.locationPriority);
-        assertFalse(g.smoothingEnabled);
+        assertFalse(g.gpsDetect);
         assertTrue(g.useLastKnownLocation);
 
         // Closing the settings after the provider changed tells the user to restart.

@@ -66,10 +66,10 @@ public class StartTest {
         ActivityController<MainActivity> c = camera();
         MainActivity a = c.get();
         assertTrue(a.globalVariable.useSystemLocationManager);
-        assertEquals(50f, a.globalVariable.translationY, 0f);
-        assertEquals(1, a.globalVariable.dataOffset);
+        assertEquals(50f, a.globalVariable.distanceMax, 0f);
+        assertEquals(1, a.globalVariable.unitFormat);
         // No display amount stored: five peaks per inch of the screen's diagonal (3.55 in).
-        assertEquals(18, a.globalVariable.sampleCount);
+        assertEquals(18, a.globalVariable.displayAmount);
         assertNotNull(a.foregroundService);
         assertTrue(a.serviceBound);
         assertCameraScreen(a);
@@ -172,7 +172,7 @@ public class StartTest {
         ActivityController<MainActivity> c = camera();
         MainActivity a = c.get();
         File files = a.getFilesDir();
-        assertEquals(files.toString(), a.globalVariable.defaultLabel);
+        assertEquals(files.toString(), a.globalVariable.storagePath);
         File pef = new File(files, "Lannorex/.Peakeye/n46e007.pef");
         assertEquals("pef", new String(Files.readAllBytes(pef.toPath())));
         assertEquals("geo", new String(Files.readAllBytes(new File(files, "Peakview/Geo300/n46e007.geo").toPath())));

@@ -39,19 +39,19 @@ public final class Terrain {
         "Delta#47.13#7.7#4000",
         "Epsilon#46.446#7.5#2000"};
 
-    /** Writes the tile and user-specified.txt with PEAKS for the app whose GlobalVariable.defaultLabel is given. */
-    public static void write(String defaultLabel) {
-        tile(defaultLabel);
+    /** Writes the tile and user-specified.txt with PEAKS for the app whose GlobalVariable.storagePath is given. */
+    public static void write(String storagePath) {
+        tile(storagePath);
         peaks(PEAKS);
     }
 
     /**
-     * Writes <defaultLabel>/Peakview/Geo300/n46e007.geo as loadTiles reads it: byte 49 (elevation layer), byte 0 (no peak
+     * Writes <storagePath>/Peakview/Geo300/n46e007.geo as loadTiles reads it: byte 49 (elevation layer), byte 0 (no peak
      * text), 6 spare bytes, then 360 x 360 little-endian shorts, rows from 47N southward, columns from 7E eastward: GROUND
      * everywhere, 3000 m inside BLOCK.
      */
-    public static File tile(String defaultLabel) {
-        File file = new File(defaultLabel + "/Peakview/Geo300/" + PeakVisibility.tileFileName(7, 46) + ".geo");
+    public static File tile(String storagePath) {
+        File file = new File(storagePath + "/Peakview/Geo300/" + PeakVisibility.tileFileName(7, 46) + ".geo");
         file.getParentFile().mkdirs();
         byte[] data = new byte[8 + 360 * 360 * 2];
         data[0] = 49;
@@ -71,7 +71,7 @@ public final class Terrain {
         return file;
     }
 
-    /** Writes user-specified.txt with these lines where loadPeaks reads it: <external storage>/Lannorex/, not under defaultLabel. */
+    /** Writes user-specified.txt with these lines where loadPeaks reads it: <external storage>/Lannorex/, not under storagePath. */
     public static File peaks(String... lines) {
         File file = new File(Environment.getExternalStorageDirectory() + "/Lannorex/user-specified.txt");
         file.getParentFile().mkdirs();
@@ -86,10 +86,10 @@ public final class Terrain {
     /** The manual position, as GpsSettingDialog's OK leaves it: UserSetGPS on, the typed position, a peak reload flagged. */
     public static void manual(MainActivity a, double lat, double lon, double alt) {
         GlobalVariable g = (GlobalVariable) a.getApplicationContext();
-        g.invertColors = true;
-        g.targetLatitude = lat;
-        g.targetLongitude = lon;
-        g.targetAltitude = alt;
+        g.userSetGps = true;
+        g.userLatitude = lat;
+        g.userLongitude = lon;
+        g.userAltitude = alt;
         a.surfaceView.peakData.settingsFileUpdated = true;
     }
 
