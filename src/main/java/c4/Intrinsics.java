@@ -1,21 +1,17 @@
 package c4;
 
-import androidx.fragment.app.y0_2;
-
-import d3.n;
-
 import java.util.Arrays;
 
 /**
  * Helpers that throw NullPointerException with the stack trace trimmed so it starts at the caller
  * rather than inside this class.
  */
-public final class d_2 {
+public final class Intrinsics {
 
 	// Drops every stack frame up to and including the last one from this class
-	public static void e(RuntimeException e) {
+	public static void sanitizeStackTrace(RuntimeException e) {
 		StackTraceElement[] elements = e.getStackTrace();
-		String className = d_2.class.getName();
+		String className = Intrinsics.class.getName();
 		int l = elements.length;
 		// Starting at -1 keeps the whole trace when no frame from this class is present, since the
 		// copy then starts at index 0.
@@ -29,39 +25,39 @@ public final class d_2 {
 		e.setStackTrace(Arrays.copyOfRange(elements, currentPos + 1, l));
 	}
 
-	public static String f(Object o, String param) {
+	public static String stringPlus(Object o, String param) {
 		return param + o;
 	}
 
-	public static void d(Object p, String paramName) {
+	public static void checkNotNullParameter(Object p, String paramName) {
 		if (p == null) {
 			// Frame 0 of a new Throwable is this method, so frame 1 is the method whose parameter is null.
 			StackTraceElement caller = new Throwable().getStackTrace()[1];
 			NullPointerException e = new NullPointerException(
-				n.b("Parameter specified as non-null is null: method ", caller.getClassName(), ".",
-					caller.getMethodName(), ", parameter ").append(paramName).toString());
-			e(e);
+				"Parameter specified as non-null is null: method " + caller.getClassName() + "."
+					+ caller.getMethodName() + ", parameter " + paramName);
+			sanitizeStackTrace(e);
 			throw e;
 		}
 	}
 
-	public static void c(Object p, String paramName) {
+	public static void checkNotNullExpressionValue(Object p, String paramName) {
 		if (p == null) {
-			NullPointerException e = new NullPointerException(y0_2.b(paramName, " must not be null"));
-			e(e);
+			NullPointerException e = new NullPointerException(paramName + " must not be null");
+			sanitizeStackTrace(e);
 			throw e;
 		}
 	}
 
-	public static boolean a(Object first, Object second) {
+	public static boolean areEqual(Object first, Object second) {
 		// Two nulls count as equal; a null first argument never calls equals.
 		return first == null ? second == null : first.equals(second);
 	}
 
-	public static void b(Object p) {
+	public static void checkNotNull(Object p) {
 		if (p == null) {
 			NullPointerException e = new NullPointerException();
-			e(e);
+			sanitizeStackTrace(e);
 			throw e;
 		}
 	}

@@ -5,12 +5,12 @@ import java.io.Serializable;
 /**
  * toString is final, so every subclass renders as its first declared generic interface.
  */
-abstract public class e_2<R> implements Serializable
+abstract public class Lambda<R> implements Serializable
 {
   @Override
   public final String toString() {
     // Makes sure the reflection factory is loaded
-    f.a.getClass();
+    Reflection.factory.getClass();
     // Requires the concrete subclass to declare at least one interface itself, otherwise index 0
     // throws.
     String superString = getClass().getGenericInterfaces()[0].toString();
@@ -19,7 +19,7 @@ abstract public class e_2<R> implements Serializable
     if (superString.startsWith(lambdaPrefix)) {
       superString = superString.substring(lambdaPrefix.length());
     }
-    d_2.c(superString, "renderLambdaToString(this)");
+    Intrinsics.checkNotNullExpressionValue(superString, "renderLambdaToString(this)");
     return superString;
   }
 }
