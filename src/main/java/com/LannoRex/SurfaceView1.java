@@ -91,13 +91,13 @@ implements SurfaceHolder.Callback, Runnable {
     this.handler = new Handler();
     this.sessionKey = "Japa";
     setWillNotDraw(false);
-
-
+    // The cast requires the application object to be a GlobalVariable, otherwise it throws
+    // ClassCastException. It must precede initPaints, which reads settings.
     this.settings = ((GlobalVariable) context.getApplicationContext());
     new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     this.timeFormat = new SimpleDateFormat("HH:mm:ss");
-
-
+    // sessionKey is extended in a fixed order and then the index is appended before PeakVisibility
+    // receives it. Reordering these steps changes the key.
     for (int i = 0; i < 30; i++) {
       if (i == 0) {
         this.sessionKey += 'n';
@@ -111,15 +111,15 @@ implements SurfaceHolder.Callback, Runnable {
       }
     }
     initPaints();
-
+    // For a non-negative index this appends 0..1023.
     this.sessionKey += Integer.toString(index % 1024);
     this.peakData = new PeakVisibility(context, this.sessionKey);
   }
 
-
-
-
-
+  /**
+   * Minutes are taken from the absolute fraction, so a negative coordinate carries its sign only
+   * in the degree part. Example: 12.5125 with format 1 gives 12°30.75′, otherwise 12°30′45″.
+   */
   public static String formatCoordinate(double value, int format) {
     String degrees = (int) value + "°";
     double whole = (int) value;
@@ -145,13 +145,13 @@ implements SurfaceHolder.Callback, Runnable {
     this.viewAngles[1] = this.xyz[1];
     this.viewAngles[2] = this.xyz[2];
     if (this.hasSensorData) {
-
-
+      // Java % keeps the dividend's sign, so a negative sum stays negative. The first azimuth test
+      // below (< 22.5) puts any such value under N.
       this.displayAngles[0] = ((this.viewAngles[0] + this.offsetAngles[0]) % 360.0F);
       this.displayAngles[1] = (this.viewAngles[1] + this.offsetAngles[1]);
       this.displayAngles[2] = ((-this.viewAngles[2] + this.offsetAngles[2]) % 360.0F);
-
-
+      // Roll outside ±90° shows only "E". Pitch more than 50° from level (mod 180) shows the roll
+      // with "(E)" in place of the pitch.
       if ((this.displayAngles[2] <= 90.0F) && (this.displayAngles[2] >= -90.0F)) {
         if ((this.displayAngles[1] % 180.0F <= 50.0F) && (this.displayAngles[1] % 180.0F >= -50.0F)) {
           if ((this.settings.previewHorizontal)
@@ -165,16 +165,16 @@ implements SurfaceHolder.Callback, Runnable {
             double angle2 = this.displayAngles[1];
             double cosValue2 = Math.cos(Math.toRadians(angle2));
             double sinValue2 = Math.sin(Math.toRadians(angle2));
-
-
-
-
+            // The horizon line runs from the centre outward in both directions, (0.5 − ratio) ×
+            // width each way. Example: width 1000 gives 375 px per side. It is shifted down by
+            // roll × height / zoomedVerticalAngle. Example: 10° roll, height 1000, zoomedVerticalAngle 50 gives
+            // 200 px.
             int lineStartX = (int) (cosValue1 * startX + startXX);
             int lineStartY = (int) (sinValue1 * startX + this.viewHeight / 2 + this.displayAngles[2] * this.viewHeight / this.settings.zoomedVerticalAngle);
             int lineEndX = (int) (this.viewWidth / 2 + cosValue2 * startX);
             int lineEndY = (int) (sinValue2 * startX + this.viewHeight / 2 + this.displayAngles[2] * this.viewHeight / this.settings.zoomedVerticalAngle);
-
-
+            // This is the pitch folded into −90..90. Example: 1° gives 271 % 180 − 90 = 1. Within
+            // 2° of level the line turns yellow.
             float factor = Math.abs(-((this.displayAngles[1] + 270.0F) % 180.0F - 90.0F));
             canvas.drawLine(lineStartX, lineStartY, lineEndX, lineEndY, factor < 2.0F ? this.yellowPaint : this.redLinePaint);
           }
@@ -240,32 +240,32 @@ implements SurfaceHolder.Callback, Runnable {
       });
       this.warningShown = true;
     }
-
-
+    // These are cotangents of half the horizontal and vertical field of view. A point at angle a
+    // maps to (tan a × cot(half) + 1) × size / 2.
     float halfX = this.settings.zoomedHorizontalAngle / 2.0F;
     double radHalfX = halfX * 3.141592653589793D / 180.0D;
     double radHalfXCos = 1.0D / Math.tan(radHalfX);
     float halfY = this.settings.zoomedVerticalAngle / 2.0F;
     double radHalfY = halfY * 3.141592653589793D / 180.0D;
     double radHalfYCos = 1.0D / Math.tan(radHalfY);
-
-
+    // Cells are only read once the loader reports state 3. Before that, pixelData and the
+    // correction grids may not exist.
     if ((this.settings.peakeyeStatus) && (this.settings.peakeyeVisible) && ((((this.hasGpsFix) && (this.settings.locationStatus > 0)) || (this.settings.userSetGps)) && (this.peakData.pefLoader.state == 3))) {
       float startX = this.peakData.pefLoader.lastLatitude;
       int row = 0;
-
-
+      // Rows run from the band's upper pitch down to its lower pitch in 1/mode degree steps. That
+      // matches the row order written by the loader.
       while (startX >= this.peakData.pefLoader.lastLongitude) {
         float posX = startX - this.displayAngles[2];
         if ((posX >= -this.settings.zoomedVerticalAngle / 2.0F) && (posX <= this.settings.zoomedVerticalAngle / 2.0F)) {
           int col = 0;
           float startY = 0.0F;
-
-
+          // Columns cover a full turn from 0° in 1/mode degree steps, so col reaches mode × 360 at
+          // most. That is four times the bytes per row.
           while (startY < 360.0F) {
             float posY = (float) PeakVisibility.angleDifference(this.displayAngles[0], startY);
             if ((posY >= -this.settings.zoomedHorizontalAngle / 2.0F) && (posY <= this.settings.zoomedHorizontalAngle / 2.0F)) {
-
+              // each byte packs four 2-bit pixel types
               int pixelValue = this.peakData.pefLoader.pixelData[row][(col / 4)] & 0xFF;
               int pixelType;
               if (col % 4 == 0) {
@@ -288,19 +288,19 @@ implements SurfaceHolder.Callback, Runnable {
                 }
                 if (pixelPaint != null) {
                   this.currentPaint = pixelPaint;
-
-
-
+                  // The pitch and azimuth offsets are rounded to the nearest half-degree cell of
+                  // the correction grid. posY is stretched before posX is recomputed, and both use
+                  // the uncorrected offsets for the lookup.
                   int idx1 = (int) ((this.peakData.pefLoader.offsetX - posX) * this.peakData.pefLoader.offsetZ + 0.5D);
                   int idx2 = (int) ((this.peakData.pefLoader.offsetY - posY) * this.peakData.pefLoader.offsetZ + 0.5D);
                   posY *= this.peakData.pefLoader.xCoords[idx1][idx2];
                   posX = this.peakData.pefLoader.yCoords[idx1][idx2] * startX - this.displayAngles[2];
-
-
-
+                  // Example: zoomedHorizontalAngle 60 gives cot 30° = 1.732. An offset of 30° gives tan
+                  // 0.577 × 1.732 + 1 = 2, i.e. the right edge. An offset of 0° lands at
+                  // mid-width.
                   this.screenX = ((float) ((Math.tan(posY * 3.141592653589793D / 180.0D) * radHalfXCos + 1.0D) * this.viewWidth / 2.0D));
-
-
+                  // Screen y grows downward, so positive pitch is subtracted from 1 to place
+                  // higher points nearer the top.
                   this.screenY = ((float) ((1.0D - Math.tan(posX * 3.141592653589793D / 180.0D) * radHalfYCos) * this.viewHeight / 2.0D));
                   canvas.drawRect(this.screenX, this.screenY, this.settings.screenDensity * scaleX + this.screenX, this.settings.screenDensity * scaleX + this.screenY, this.currentPaint);
                 }
@@ -317,8 +317,8 @@ implements SurfaceHolder.Callback, Runnable {
     this.nearestPeak = -1;
 
     int textRow;
-
-
+    // locationStatus −1 shows the GPS-off message and drops to 0 once a fix exists. 0 with a fix shows
+    // the import hint and steps to 1, so the next frame takes the position branch.
     if (((!this.hasGpsFix) || (this.settings.locationStatus <= 0)) && ((!this.settings.userSetGps) || (this.peakData.isUpdatingGeoAr))) {
       canvas.drawRect(8.0F, this.viewHeight - 8 - 15.0F * this.settings.screenDensity * scaleY, this.settings.screenDensity * 210.0F * scaleY + 8.0F, this.viewHeight - 8, this.panelPaint);
       if (this.settings.locationStatus == -1) {
@@ -337,7 +337,7 @@ implements SurfaceHolder.Callback, Runnable {
       textRow = 1;
     } else {
       if (this.settings.previewGps) {
-
+        // Tags "[zh]" and "[ja]" get a narrower panel, 112 instead of 135 units.
         if ((this.settings.languageTags.equals("[zh]")) || (this.settings.languageTags.equals("[ja]"))) {
           canvas.drawRect(8.0F, this.viewHeight - 8 - 90.0F * this.settings.screenDensity * scaleY, this.settings.screenDensity * 112.0F * scaleY + 8.0F, this.viewHeight - 8, this.panelPaint);
         } else {
@@ -359,8 +359,8 @@ implements SurfaceHolder.Callback, Runnable {
             if (this.settings.unitFormat == 0) {
               canvas.drawText(getResources().getString(R.string.Elevation_s) + ": " + Math.round(this.settings.userAltitude * 100.0D) / 100.0D + "m", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * scaleY, this.coordPaint);
             } else {
-
-
+              // × 328.0839895 then / 100 converts metres to feet to two decimals. Example: 1000 m
+              // gives 3280.84 ft.
               canvas.drawText(getResources().getString(R.string.Elevation_s) + ": " + Math.round(this.settings.userAltitude * 328.0839895D) / 100.0D + "ft", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * scaleY, this.coordPaint);
             }
           } else if (this.settings.unitFormat == 0) {
@@ -372,12 +372,12 @@ implements SurfaceHolder.Callback, Runnable {
         }
         this.peakData.refreshFromLocation(this.viewAngles, this.offsetAngles);
       } else {
-
-
+        // This branch needs currentLocation set, since it is entered only with a fix and locationStatus >
+        // 0, or in manual mode which takes the other arm.
         this.peakData.myLat_tmp = (Math.round(this.currentLocation.getLatitude() * 1000000.0D) / 1000000.0D);
         this.peakData.myLon_tmp = (Math.round(this.currentLocation.getLongitude() * 1000000.0D) / 1000000.0D);
-
-
+        // altitude and elevation always differ by geoidElevation. Which one the reported altitude is
+        // taken as depends on useSystemLocationManager, and the other is derived from it.
         if (this.settings.useSystemLocationManager) {
           this.peakData.altitude = (Math.round(this.currentLocation.getAltitude() * 100.0D) / 100.0D);
           this.peakData.elevation = (Math.round((this.currentLocation.getAltitude() - this.peakData.geoidElevation) * 100.0D) / 100.0D);
@@ -399,8 +399,8 @@ implements SurfaceHolder.Callback, Runnable {
           }
           if (this.settings.elevationBase == 0) {
             if (this.settings.unitFormat == 0) {
-
-
+              // When groundElevation exceeds the position's elevation, groundElevation is shown
+              // instead, in brackets.
               if (this.peakData.groundElevation > this.peakData.elevation) {
                 canvas.drawText(getResources().getString(R.string.Elevation_s) + ": [" + this.peakData.groundElevation + "m]", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * scaleY, this.coordPaint);
               } else {
@@ -428,7 +428,7 @@ implements SurfaceHolder.Callback, Runnable {
         }
         this.peakData.refreshVisibility(this.viewAngles, this.offsetAngles);
       }
-
+      // Peaks are drawn from the last index down, so index 0 is drawn last and ends up on top.
       for (int i = this.peakData.entry - 1; i >= 0; i--) {
         this.screenX = ((float) ((Math.tan(this.peakData.item[i].distH * 3.141592653589793D / 180.0D) * radHalfXCos + 1.0D) * this.viewWidth / 2.0D));
         this.screenY = ((float) ((1.0D - Math.tan(this.peakData.item[i].ele * 3.141592653589793D / 180.0D) * radHalfYCos) * this.viewHeight / 2.0D));
@@ -442,9 +442,9 @@ implements SurfaceHolder.Callback, Runnable {
         }
         canvas.drawCircle(this.screenX, this.screenY, this.settings.screenDensity * 3.0F, this.currentPaint);
         canvas.drawCircle(this.screenX, this.screenY, this.settings.screenDensity * 2.0F, this.orangePaint);
-
-
-
+        // The label side and length depend on peakType. The first two groups go up-left at −45°,
+        // the next two down-right at 45°, and any other type whose last digit is 0..4 gets a "*"
+        // prefix.
         if ((peakType == 11) || (peakType == 19) || (peakType == 31) || (peakType == 39) || (peakType == 51) || (peakType == 59)) {
           this.labelBaseY = (this.screenY - 25.0F * this.settings.screenDensity - 18.0F * this.settings.screenDensity * scaleX);
           canvas.drawLine(this.screenX, this.screenY - 3.0F * this.settings.screenDensity, this.screenX, this.labelBaseY, this.currentPaint);
@@ -486,8 +486,8 @@ implements SurfaceHolder.Callback, Runnable {
           canvas.drawText("*" + this.peakData.pefIndex[this.peakData.item[i].pefIndex].title, this.screenX, this.settings.screenDensity * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
           canvas.restore();
         }
-
-
+        // The last index seeds the search. After that, only a strictly smaller |distH|
+        // replaces it, so ties keep the higher index. It stays −1 when nothing is visible.
         if ((i == this.peakData.entry - 1) || (Math.abs(this.peakData.item[i].distH) < Math.abs(this.peakData.item[this.nearestPeak].distH))) {
           this.nearestPeak = i;
         }
@@ -495,8 +495,8 @@ implements SurfaceHolder.Callback, Runnable {
       if (this.peakData.nearestPeak != -1) {
         canvas.drawRect(10.0F * this.settings.screenDensity, 3.0F * this.settings.screenDensity, this.peakData.pefIndex[this.peakData.nearestPeak].string_offset * this.settings.screenDensity * scaleY + 10.0F * this.settings.screenDensity, this.settings.screenDensity * 16.0F * scaleY + 3.0F * this.settings.screenDensity, this.panelPaint);
         canvas.drawText(this.peakData.pefIndex[this.peakData.nearestPeak].title, 10.0F * this.settings.screenDensity, this.settings.screenDensity * 13.0F * scaleY + 3.0F * this.settings.screenDensity, this.gpsErrorPaint);
-
-
+        // textRow is the next free line for the debug text. Row 1 is taken by the selected peak's
+        // name when one is shown.
         textRow = 2;
       } else {
         textRow = 1;
@@ -508,9 +508,9 @@ implements SurfaceHolder.Callback, Runnable {
           this.azimuthLabel = getResources().getString(R.string.Elevation_s) + ":" + Math.round(this.peakData.pefIndex[this.peakData.item[this.nearestPeak].pefIndex].elv) + "m";
           this.azimuthLabel += " (" + Math.round(Math.toDegrees(Math.atan(this.peakData.item[this.nearestPeak].alt / this.peakData.item[this.nearestPeak].dist)) * 10.0D) / 10.0F + "°)";
           canvas.drawText(this.azimuthLabel, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * scaleY, this.viewHeight - 10 - this.settings.screenDensity * 60.0F * scaleY, this.coordPaint);
-
-
-
+          // Below 2 km the ground distance is shown with the slant distance √(h² + d²). Example: d
+          // 1500, h 800 gives 1700. Up to 100 km it is shown in km to one decimal (12345 m gives
+          // 12.3 km), beyond that in whole km.
           if (this.peakData.item[this.nearestPeak].dist < 2000.0F) {
             double distance3D = Math.pow(Math.pow(this.peakData.item[this.nearestPeak].alt, 2.0D) + Math.pow(this.peakData.item[this.nearestPeak].dist, 2.0D), 0.5D);
             this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.item[this.nearestPeak].dist) + "m (" + Math.round(distance3D) + "m)";
@@ -523,8 +523,8 @@ implements SurfaceHolder.Callback, Runnable {
           this.azimuthLabel = (getResources().getString(R.string.Elevation_s) + ":" + Math.round(this.peakData.pefIndex[this.peakData.item[this.nearestPeak].pefIndex].elv * 3.28D) + "ft");
           this.azimuthLabel += " (" + Math.round(Math.toDegrees(Math.atan(this.peakData.item[this.nearestPeak].alt / this.peakData.item[this.nearestPeak].dist)) * 10.0D) / 10.0F + "°)";
           canvas.drawText(this.azimuthLabel, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * scaleY, this.viewHeight - 10 - this.settings.screenDensity * 60.0F * scaleY, this.coordPaint);
-
-
+          // 3048 m is 10000 ft and 160926.939 m is 100 mi. In between, d × 0.006214 / 10 gives
+          // miles to one decimal. Example: 5000 m gives 3.1 mi.
           if (this.peakData.item[this.nearestPeak].dist < 3048.0F) {
             double distance3D = Math.pow(Math.pow(this.peakData.item[this.nearestPeak].alt, 2.0D) + Math.pow(this.peakData.item[this.nearestPeak].dist, 2.0D), 0.5D);
             this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.item[this.nearestPeak].dist * 3.28D) + "ft (" + Math.round(distance3D * 3.28D) + "ft)";
@@ -549,8 +549,8 @@ implements SurfaceHolder.Callback, Runnable {
         }
       }
       if (!this.settings.userSetGps) {
-
-
+        // stillFrames counts frames whose fix time hasn't changed, capped at 2001. Past 2000 the
+        // waiting message replaces the welcome line.
         if (this.currentLocation.getTime() != this.pendingLocation.getTime()) {
           this.pendingLocation = this.currentLocation;
         } else if (this.stillFrames <= 2000L) {
@@ -582,8 +582,8 @@ implements SurfaceHolder.Callback, Runnable {
       } else if (this.settings.pointPriority == 4) {
         this.azimuthLabel += ";" + getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Priority_Pitch);
       }
-
-
+      // Debug lines stack at 16 × screenDensity × scaleY per row, each one incrementing textRow for the
+      // next.
       canvas.drawText(this.azimuthLabel, 10.0F * this.settings.screenDensity, textRow * 16 * this.settings.screenDensity * scaleY + 3.0F * this.settings.screenDensity, this.debugPaint);
       textRow++;
     }
@@ -677,17 +677,17 @@ implements SurfaceHolder.Callback, Runnable {
     }
   }
 
-
-
-
-
+  /**
+   * The surface is TRANSPARENT, so every frame is cleared with CLEAR before drawing. Otherwise
+   * earlier frames would show through.
+   */
   public final void drawFrame(Canvas canvas) {
     this.viewWidth = canvas.getWidth();
     this.viewHeight = canvas.getHeight();
     canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
     if (this.settings.previewGrid) {
-
-
+      // Horizontal guides sit at each sixth of the height. Vertical guides sit at odd eighteenths,
+      // i.e. a width / 9 spacing offset by half a cell. Integer division truncates each position.
       canvas.drawLine(0.0F, this.viewHeight / 6, this.viewWidth, this.viewHeight / 6, this.gridPaint);
       canvas.drawLine(0.0F, 2 * this.viewHeight / 6, this.viewWidth, 2 * this.viewHeight / 6, this.gridPaint);
       canvas.drawLine(0.0F, 3 * this.viewHeight / 6, this.viewWidth, 3 * this.viewHeight / 6, this.gridPaint);
@@ -722,24 +722,24 @@ implements SurfaceHolder.Callback, Runnable {
       canvas.drawLine(this.viewWidth / 2 - 10.0F * this.settings.screenDensity, this.viewHeight / 2, this.viewWidth / 2 + 10.0F * this.settings.screenDensity, this.viewHeight / 2, this.labelPaint);
       canvas.drawLine(this.viewWidth / 2, this.viewHeight / 2 - 10.0F * this.settings.screenDensity, this.viewWidth / 2, this.viewHeight / 2 + 10.0F * this.settings.screenDensity, this.labelPaint);
     }
-
-
+    // This block is entered only when the loader state differs from the last frame's. Each
+    // transition is appended to debugLog as "->state".
     if ((this.settings.peakeyeStatus) && (this.settings.peakeyeVisible) && (((this.hasGpsFix) && (this.settings.locationStatus > 0)) || (this.settings.userSetGps)) && (this.peakData.latSamples > 0) && (this.peakData.pefLoader.state != this.lastLevel)) {
       this.lastLevel = this.peakData.pefLoader.state;
       this.peakData.debugLog = (this.peakData.debugLog + "->" + this.lastLevel);
-
-
-
+      // The load runs only on the frame where the state first becomes 1. After ten counted loads
+      // it runs only while a peak is selected. The count is persisted below so the limit survives
+      // restarts.
       if (((this.peakData.nearestPeak != -1) || (this.settings.successCount < 10)) && (this.lastLevel == 1)) {
         PefLoader p = this.peakData.pefLoader;
-
-
-
+        // State 2 marks the load as started, so later frames don't start it again. Only a complete
+        // read reaches state 3, which is what drawOverlay requires before touching pixelData and
+        // the correction grids.
         p.state = 2;
         try {
-
-
-
+          // File layout read here: 1 + 1 + 8 bytes skipped, then the grid resolution as an
+          // unsigned byte. Then 3 + 2 bytes are skipped, followed by the band's upper and lower
+          // pitch, each passed through byteSwap before its bits become a float. Pixel rows follow.
           DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(p.pefPath)));
           dis.readByte();
           dis.readByte();
@@ -751,9 +751,9 @@ implements SurfaceHolder.Callback, Runnable {
           dis.readShort();
           p.lastLatitude = Float.intBitsToFloat(PefLoader.byteSwap(dis.readInt()));
           p.lastLongitude = Float.intBitsToFloat(PefLoader.byteSwap(dis.readInt()));
-
+          // Each byte holds four 2-bit cells, so mode × 360 columns per full turn take mode × 90
           // bytes. rowCount includes both band edges. Example: mode 2, top 10, bottom -5 gives 31
-
+          // rows of 180 bytes.
           p.columnCount = (p.mode * 90);
           p.rowCount = ((int) ((p.lastLatitude - p.lastLongitude) * p.mode) + 1);
           p.pixelData = ((byte[][]) Array.newInstance(Byte.TYPE, p.rowCount, p.columnCount));
@@ -766,12 +766,12 @@ implements SurfaceHolder.Callback, Runnable {
           p.state = 3;
         } catch (IOException ignored) {
         }
-
-
-
+        // The correction grid is rebuilt after every load attempt, including one whose read
+        // failed. It spans the loaded pitch band widened by zoomedVerticalAngle on each side. Entries are
+        // 1.0 on the optical axis and grow toward the edges.
         float tanHalfY = (float) Math.tan(p.globals.zoomedVerticalAngle * 3.141592653589793D / 360.0D);
         float tanHalfX = (float) Math.tan(p.globals.zoomedHorizontalAngle * 3.141592653589793D / 360.0D);
-
+        // correction grid is sampled every half degree
         int resolution = 2;
         p.offsetZ = resolution;
         float xScale = p.globals.zoomedVerticalAngle;
@@ -781,8 +781,8 @@ implements SurfaceHolder.Callback, Runnable {
         float yScale = p.globals.zoomedHorizontalAngle;
         p.offsetY = yScale / 2.0F;
         float offsetZZinv = -yScale / 2.0F;
-
-
+        // Pitch can't exceed ±90, so each widened bound is clamped there. Otherwise it is rounded
+        // outward to the nearest half degree so the band is fully covered.
         if (p.offsetX >= 90.0F) {
           p.offsetX = 90.0F;
         } else {
@@ -794,12 +794,12 @@ implements SurfaceHolder.Callback, Runnable {
           p.offsetMin = (int) (lowerPitch * resolution - 0.5D) / (float) resolution;
         }
         p.offsetY = (int) (p.offsetY * resolution + 0.5D) / (float) resolution;
-
-
-
+        // Both width bounds are rounded outward to half degrees. The (int) cast truncates toward
+        // zero, so -0.5 before the cast rounds the lower bound away from zero. Example:
+        // zoomedHorizontalAngle 45 gives +22.5 and -22.5, so (45 × 2) + 1 = 91 columns.
         int gridCols = (int) ((p.offsetY - (int) (offsetZZinv * resolution - 0.5D) / (float) resolution) * resolution) + 1;
-
-
+        // Example: band top 10, bottom -5 and zoomedVerticalAngle 30 give offsetX 40 and offsetMin -35,
+        // so 75 × 2 + 1 = 151 rows.
         int gridRows = (int) ((p.offsetX - p.offsetMin) * resolution) + 1;
         p.xCoords = ((float[][]) Array.newInstance(Float.TYPE, gridRows, gridCols));
         p.yCoords = ((float[][]) Array.newInstance(Float.TYPE, gridRows, gridCols));
@@ -807,9 +807,9 @@ implements SurfaceHolder.Callback, Runnable {
           float cosLat = (float) Math.cos((p.offsetX - (float) ix / p.offsetZ) * 3.141592653589793D / 180.0D);
           for (int iy = 0; iy < gridCols; iy++) {
             float cosLon = (float) Math.cos((p.offsetY - (float) iy / p.offsetZ) * 3.141592653589793D / 180.0D);
-
-
-
+            // Example: zoomedVerticalAngle 40 with a column 30° off-axis gives cos 0.866 × tan 20° =
+            // 0.315, atan 17.5°, and 40 / 35 = 1.14. At 0° the cosine is 1, atan(tan 20°) is 20°,
+            // and the factor is exactly 1.
             p.yCoords[ix][iy] = ((float) (p.globals.zoomedVerticalAngle / (Math.toDegrees(Math.atan(cosLon * tanHalfY)) * 2.0D)));
             p.xCoords[ix][iy] = ((float) (p.globals.zoomedHorizontalAngle / (Math.toDegrees(Math.atan(tanHalfX * cosLat)) * 2.0D)));
           }
@@ -822,14 +822,14 @@ implements SurfaceHolder.Callback, Runnable {
   }
 
   public final void initPaints() {
-
-
+    // Example: peakTextSize 3 gives scaleX 1.0, and each step adds 0.25. scaleX scales peak labels and
+    // markers, scaleY the panels and status text.
     this.scaleX = ((float) (0.25D * (1 + this.settings.peakTextSize)));
     this.scaleY = ((float) (0.25D * (1 + this.settings.otherTextSize)));
 
     this.labelPaint = new Paint();
     this.labelPaint.setAntiAlias(true);
-
+    // Colours are ARGB ints: −16777216 is opaque black, −1 white, −65536 red.
     this.labelPaint.setColor(-16777216);
     this.labelPaint.setTextSize(this.settings.fontSize * this.settings.screenDensity);
 
@@ -840,8 +840,8 @@ implements SurfaceHolder.Callback, Runnable {
     this.panelPaint = new Paint();
     this.panelPaint.setAntiAlias(true);
     this.panelPaint.setColor(-1);
-
-
+    // Alpha 128 makes the panel white about half transparent, so the camera image stays visible
+    // behind the text.
     this.panelPaint.setAlpha(128);
 
     this.grayPaint = new Paint();
@@ -913,18 +913,18 @@ implements SurfaceHolder.Callback, Runnable {
     this.hintPaint.setTextSize((this.settings.fontSize + 3) * this.settings.screenDensity * scaleY);
   }
 
-
-
-
-
-
-
+  /**
+   * Each channel keeps the last ten samples. The newest sample is blended with the previous one
+   * using weight k = sensorSensitivity × 0.1 + 0.05 on the old value. The result is a mean of the ten with
+   * the two lowest and two highest dropped. k stays below 1 only while sensorSensitivity is at most 9.
+   * index must be 0..2.
+   */
   public final float smoothHeading(int index, float heading) {
     for (int i = this.headingHistory[index].length - 2; i >= 0; i--) {
       this.headingHistory[index][(i + 1)] = this.headingHistory[index][i];
     }
-
-
+    // Blending across north: the older sample is lifted by 360 before mixing and the result is
+    // taken mod 360. Example: k 0.25, previous 10, new 350 gives 0.25 × 20 + 350 = 355.
     if ((this.headingHistory[index][1] < 20.0F) && (heading > 340.0F)) {
       this.headingHistory[index][0] = (float) ((this.settings.sensorSensitivity * 0.1D + 0.05D) * (this.headingHistory[index][1] + 360.0F - heading) + heading) % 360.0F;
     } else if ((this.headingHistory[index][1] > 340.0F) && (heading < 20.0F)) {
@@ -941,8 +941,8 @@ implements SurfaceHolder.Callback, Runnable {
         break;
       }
     }
-
-
+    // If any value is above 340, values below 20 are lifted by 360 so a spread across north sorts
+    // as one cluster. Values between 20 and 340 are left as they are.
     if (needWrap == 1) {
       for (int i = 0; i < this.sortedHeadings.length; i++) {
         if (this.sortedHeadings[i] < 20.0F) {
@@ -952,8 +952,8 @@ implements SurfaceHolder.Callback, Runnable {
     }
     Arrays.sort(this.sortedHeadings);
     this.headingSum = 0.0F;
-
-
+    // Indices 2..7 of the sorted ten are averaged, i.e. six values, which is why the divisor is
+    // length − 4.
     for (int i = 2; i < this.sortedHeadings.length - 2; i++) {
       this.headingSum += this.sortedHeadings[i];
     }
@@ -967,8 +967,8 @@ implements SurfaceHolder.Callback, Runnable {
 
   @Override
   public final void surfaceCreated(SurfaceHolder holder) {
-
-
+    // Each surface creation starts a new drawing thread. The loop only runs while running is
+    // true.
     new Thread(this).start();
   }
 
@@ -984,8 +984,8 @@ implements SurfaceHolder.Callback, Runnable {
       try {
         if (this.surfaceHolder.getSurface().isValid()) {
           canvas = this.surfaceHolder.lockCanvas();
-
-
+          // Drawing happens while holding the holder's lock. The canvas is posted in finally, so
+          // an exception in drawFrame still unlocks the surface.
           synchronized (this.surfaceHolder) {
             if (canvas != null) {
               drawFrame(canvas);
