@@ -35,8 +35,8 @@ public final class GeoDataCheckTask implements Runnable {
         // plain cast gives -12. When userSetGps is set, the target coordinates are used instead
         // of the peak data position.
         if (host.hasGeoData(
-                activity.globalVariable.userSetGps ? (int) Math.floor(activity.globalVariable.userLatitude) : (int) Math.floor(activity.surfaceView.peakData.myLat_tmp),
-                activity.globalVariable.userSetGps ? (int) Math.floor(activity.globalVariable.userLongitude) : (int) Math.floor(activity.surfaceView.peakData.myLon_tmp))) {
+                activity.globalVariable.userSetGps ? (int) Math.floor(activity.globalVariable.userLatitude) : (int) Math.floor(activity.surfaceView.peakData.fixLatitude),
+                activity.globalVariable.userSetGps ? (int) Math.floor(activity.globalVariable.userLongitude) : (int) Math.floor(activity.surfaceView.peakData.fixLongitude))) {
 
             // Unlike the toasts below, this alert is shown directly, so run() needs a thread with
             // a Looper.

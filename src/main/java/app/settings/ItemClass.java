@@ -5,10 +5,10 @@ package app.settings;
  * SurfaceView1. Angles are in degrees, lengths in metres.
  */
 public final class ItemClass {
-    // index into PeakVisibility.pefIndex
-    public int pefIndex;
+    // index into PeakVisibility.loadedPeaks
+    public int peakIndex;
     // horizontal offset from the view centre
-    public float distH;
+    public float offsetH;
     // vertical offset from the view centre
     public float ele;
     // distance from the observer

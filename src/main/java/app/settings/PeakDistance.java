@@ -5,7 +5,7 @@ package app.settings;
  * first by disPrio.
  */
 public final class PeakDistance {
-    // index into PeakVisibility.pefIndex
+    // index into PeakVisibility.loadedPeaks
     public int index;
     public float distance;
 }

@@ -60,7 +60,7 @@ public final class PeakVisibility
 	public double surfaceElev;
 	public float accuracy;
 	public long fixTime;
-	public PefIndex[] pefIndex;
+	public PefIndex[] loadedPeaks;
 	public PeakDistance[] visiblePeaks;
 	public int nearestPeak;
 	public int lonSamples;
@@ -71,7 +71,7 @@ public final class PeakVisibility
 	 * -18 or 18 while the tile box is shifted across the 180° meridian, 0 otherwise. loadPeaks and
 	 * the Decrypt calls read it.
 	 */
-	public byte geoLonI;
+	public byte meridianShift;
 	public float geoidElevation;
 	public boolean isUpdatingGeoAr;
 	public boolean geoTileVerified;
@@ -80,15 +80,15 @@ public final class PeakVisibility
 	public Context context;
 	public int peaknum;
 	public int visibleCount;
-	public int entry;
-	public int listSouth;
-	public int listNorth;
+	public int listedCount;
+	public int heightGroupEnd;
+	public int centreGroupEnd;
 	public String tilePath;
-	public double myLon_tmp_Old;
-	public double myLon_tmp;
-	public double myLat_tmp;
+	public double loadedLongitude;
+	public double fixLongitude;
+	public double fixLatitude;
 	public double altitude;
-	public ItemClass[] item;
+	public ItemClass[] listedPeaks;
 	public GeodeticCalculator direct;
 	public GeodeticCalculator inv;
 	public Ellipsoid wgs84ellipsoid;
@@ -104,7 +104,7 @@ public final class PeakVisibility
 	{
 		settingsFileUpdated = false;
 		paused = false;
-		geoLonI = 0;
+		meridianShift = 0;
 		geoidElevation = 0.0F;
 		isUpdatingGeoAr = false;
 		geoTileVerified = true;
@@ -113,23 +113,23 @@ public final class PeakVisibility
 		this.context = context;
 		peaknum = 0;
 		visibleCount = 0;
-		entry = 0;
-		listSouth = 0;
-		listNorth = 0;
+		listedCount = 0;
+		heightGroupEnd = 0;
+		centreGroupEnd = 0;
 		tilePath = settings.storagePath + "/Peakview/Geo300/";
-		// -99999 marks "no position yet". Once a real longitude is stored in myLon_tmp, the
-		// difference to myLon_tmp_Old exceeds 9999, which forces the first load in
+		// -99999 marks "no position yet". Once a real longitude is stored in fixLongitude, the
+		// difference to loadedLongitude exceeds 9999, which forces the first load in
 		// refreshVisibility.
-		myLon_tmp_Old = -99999.0;
-		myLon_tmp = -99999.0;
-		myLat_tmp = -99999.0;
+		loadedLongitude = -99999.0;
+		fixLongitude = -99999.0;
+		fixLatitude = -99999.0;
 		altitude = -99999.0;
 		// collectVisiblePeaks writes into these preallocated items, so settings.displayAmount must
 		// stay at or below 100.
-		item = new ItemClass[100];
+		listedPeaks = new ItemClass[100];
 		for (int i = 0; i < 100; i++)
 		{
-			item[i] = new ItemClass();
+			listedPeaks[i] = new ItemClass();
 		}
 		direct = new GeodeticCalculator();
 		inv = new GeodeticCalculator();
@@ -142,13 +142,13 @@ public final class PeakVisibility
 	/**
 	 * Refreshes the terrain and peak data for the stored position if necessary and lists the visible peaks.
 	 */
-	public final void refreshVisibility(float[] heading, float[] altitude_angle)
+	public final void refreshVisibility(float[] viewAngles, float[] offsetAngles)
 	{
-		// Reloads only when no calculation is running and either the settings changed or no
+		// Reloads only when loading is not paused and either a reload is flagged or no
 		// position has been loaded yet. After loadPeaks copies the loaded longitude into
-		// myLon_tmp_Old, two real longitudes never differ by 9999. Otherwise only the view list is
+		// loadedLongitude, two real longitudes never differ by 9999. Otherwise only the view list is
 		// rebuilt.
-		if (!paused && (settingsFileUpdated || myLon_tmp - myLon_tmp_Old > 9999.0))
+		if (!paused && (settingsFileUpdated || fixLongitude - loadedLongitude > 9999.0))
 		{
 			isUpdatingGeoAr = true;
 			pefLoader.state = 0;
@@ -156,9 +156,9 @@ public final class PeakVisibility
 
 			//Loading tile files
 			try {
-				// Tiles must come first, because loadPeaks reads geoText and geoLonI from this
+				// Tiles must come first, because loadPeaks reads geoText and meridianShift from this
 				// step. A failed read carries on with whatever grid and text exist.
-				loadTiles(myLon_tmp, myLat_tmp);
+				loadTiles(fixLongitude, fixLatitude);
 			} catch (IOException e) {
 			}
 
@@ -166,23 +166,23 @@ public final class PeakVisibility
 			try {
 				// On failure geoidElevation keeps its previous value, which is 0 before the first
 				// success.
-				geoidElevation = getGeoidSeparationElevation(myLon_tmp, myLat_tmp);
+				geoidElevation = getGeoidSeparationElevation(fixLongitude, fixLatitude);
 			} catch (IOException e) {
 			}
 
 			//Local magnetic declination in degree
-			mydeclination = new GeomagneticField((float) myLat_tmp, (float) myLon_tmp, (float) altitude - geoidElevation, fixTime).getDeclination();
+			mydeclination = new GeomagneticField((float) fixLatitude, (float) fixLongitude, (float) altitude - geoidElevation, fixTime).getDeclination();
 
 			//Terrain elevation at the observer's position
 			double terrainHeight = -9999.0;
-			if (!(myLon_tmp < westTileBound) && !(myLon_tmp >= eastTileBound))
+			if (!(fixLongitude < westTileBound) && !(fixLongitude >= eastTileBound))
 			{
-				int col = (int) ((myLon_tmp - westTileBound) * lonSamples / (eastTileBound - westTileBound));
-				if (!(myLat_tmp <= southTileBound) && !(myLat_tmp >= northTileBound))
+				int col = (int) ((fixLongitude - westTileBound) * lonSamples / (eastTileBound - westTileBound));
+				if (!(fixLatitude <= southTileBound) && !(fixLatitude >= northTileBound))
 				{
 					// Rows count down from the north bound: with north 48, south 46 and 720 rows,
 					// latitude 47.5 gives row 180.
-					terrainHeight = Terrain[(int) ((myLat_tmp - northTileBound) * latSamples / (southTileBound - northTileBound))][col];
+					terrainHeight = Terrain[(int) ((fixLatitude - northTileBound) * latSamples / (southTileBound - northTileBound))][col];
 				}
 			}
 			// Stays -9999 when the observer is outside the grid, and surfaceElev then falls back
@@ -193,24 +193,24 @@ public final class PeakVisibility
 			else
 				surfaceElev = terrainHeight;
 
-			// loadPeaks builds pefIndex, disPrio sorts and filters it into visiblePeaks, and
+			// loadPeaks builds loadedPeaks, disPrio sorts and filters it into visiblePeaks, and
 			// collectVisiblePeaks reads both.
-			loadPeaks(myLon_tmp, myLat_tmp, surfaceElev);
+			loadPeaks(fixLongitude, fixLatitude, surfaceElev);
 			isUpdatingGeoAr = false;
-			disPrio(myLon_tmp, myLat_tmp, surfaceElev);
+			disPrio(fixLongitude, fixLatitude, surfaceElev);
 
 			if (settingsFileUpdated)
 				settingsFileUpdated = false;
 		}
 
-		collectVisiblePeaks(heading, altitude_angle, myLon_tmp, myLat_tmp, surfaceElev);
-		pefLoader.checkload(myLon_tmp, myLat_tmp, surfaceElev);
+		collectVisiblePeaks(viewAngles, offsetAngles, fixLongitude, fixLatitude, surfaceElev);
+		pefLoader.checkload(fixLongitude, fixLatitude, surfaceElev);
 	}
 
 	/**
 	 * Same as refreshVisibility, but for the position held in the global settings.
 	 */
-	public final void refreshFromLocation(float[] heading, float[] altitude_angle)
+	public final void refreshFromLocation(float[] viewAngles, float[] offsetAngles)
 	{
 		// Unlike refreshVisibility there is no first-load trigger here; only settingsFileUpdated
 		// reloads. The eye height is settings.userAltitude minus the geoid separation. That separation
@@ -241,7 +241,7 @@ public final class PeakVisibility
 				settingsFileUpdated = false;
 			isUpdatingGeoAr = false;
 		}
-		collectVisiblePeaks(heading, altitude_angle, settings.userLongitude, settings.userLatitude, settings.userAltitude - geoidElevation);
+		collectVisiblePeaks(viewAngles, offsetAngles, settings.userLongitude, settings.userLatitude, settings.userAltitude - geoidElevation);
 		pefLoader.checkload(settings.userLongitude, settings.userLatitude, settings.userAltitude - geoidElevation);
 	}
 
@@ -383,17 +383,17 @@ public final class PeakVisibility
 	}
 
 	/**
-	 * Rebuilds item[0..entry) for the current view. In mode 0 the list holds three groups.
-	 * item[0..listNorth) is sorted by |distH|, item[listNorth..listSouth) by relative height
-	 * descending, and item[listSouth..entry) by distance ascending. The first two groups hold at
+	 * Rebuilds listedPeaks[0..listedCount) for the current view. In mode 0 the list holds three groups.
+	 * listedPeaks[0..centreGroupEnd) is sorted by |offsetH|, listedPeaks[centreGroupEnd..heightGroupEnd) by relative height
+	 * descending, and listedPeaks[heightGroupEnd..listedCount) by distance ascending. The first two groups hold at
 	 * most displayAmount / 3 items each, and the whole list at most displayAmount.
 	 */
-	public final void collectVisiblePeaks(float[] heading, float[] altitude_angle, double myLon, double myLat, double myAlt)
+	public final void collectVisiblePeaks(float[] viewAngles, float[] offsetAngles, double myLon, double myLat, double myAlt)
 	{
 		//Clear the list
-		entry = 0;
-		listSouth = 0;
-		listNorth = 0;
+		listedCount = 0;
+		heightGroupEnd = 0;
+		centreGroupEnd = 0;
 		// Stays -1 unless some peak lies within 30 m.
 		nearestPeak = -1;
 		pefLoader.nearbyPeakIndex = -1;
@@ -402,17 +402,15 @@ public final class PeakVisibility
 
 		for (int i = 0; i < visibleCount; i++)
 		{
-			PefIndex peak = pefIndex[visiblePeaks[i].index];
-			float lon = peak.lon;
-			float lat = peak.lat;
+			PefIndex peak = loadedPeaks[visiblePeaks[i].index];
 			//Elevation relative to the observer
 			float elv = (float) (peak.elv - myAlt);
 
 			startPoint = new GlobalCoordinates(myLat, myLon);
-			endPoint = new GlobalCoordinates(lat, lon);
+			endPoint = new GlobalCoordinates(peak.lat, peak.lon);
 			geoResult = direct.calculateGeodeticCurve(wgs84ellipsoid, startPoint, endPoint);
 			float azimuth = (float) geoResult.getAzimuth();
-			float angle = (float) angleDifference(heading[0] + altitude_angle[0], azimuth);
+			float angle = (float) angleDifference(viewAngles[0] + offsetAngles[0], azimuth);
 			float temp = (float) geoResult.getEllipsoidalDistance();
 
 			//Vertical scale of the view at this horizontal angle
@@ -423,25 +421,25 @@ public final class PeakVisibility
 			// the peak's slope is stretched by that factor.
 			double verticalSpan = Math.toDegrees(Math.atan(Math.cos(angle * Math.PI / 180.0) * verticalTan)) * 2.0;
 			float verticalScale = (float) (verticalView / verticalSpan);
-			float rawEle = (float) Math.toDegrees(Math.atan(elv / temp)) - (-heading[2] + altitude_angle[2]) % 360.0F;
+			float rawEle = (float) Math.toDegrees(Math.atan(elv / temp)) - (-viewAngles[2] + offsetAngles[2]) % 360.0F;
 
 			//Horizontal position in the view
 			double horizontalView = settings.zoomedHorizontalAngle;
 			double horizontalTan = Math.tan(horizontalView * Math.PI / 360.0);
 			double horizontalSpan = Math.toDegrees(Math.atan(Math.cos(rawEle * Math.PI / 180.0) * horizontalTan)) * 2.0;
-			float distH = angle * (float) (horizontalView / horizontalSpan);
+			float offsetH = angle * (float) (horizontalView / horizontalSpan);
 
 			//Vertical position in the view
-			float ele = (float) Math.toDegrees(Math.atan(verticalScale * elv / temp)) - (-heading[2] + altitude_angle[2]) % 360.0F;
+			float ele = (float) Math.toDegrees(Math.atan(verticalScale * elv / temp)) - (-viewAngles[2] + offsetAngles[2]) % 360.0F;
 
 			// Only peaks inside both half-fields, farther than 30 m and within seekBarDistance km
 			// are listed. Anything within 30 m falls through to the nearestPeak check below.
-			if (Math.abs(ele) < settings.zoomedVerticalAngle / 2.0F && Math.abs(distH) < settings.zoomedHorizontalAngle / 2.0F
+			if (Math.abs(ele) < settings.zoomedVerticalAngle / 2.0F && Math.abs(offsetH) < settings.zoomedHorizontalAngle / 2.0F
 					&& temp > 30 && temp <= settings.seekBarDistance * 1000.0F)
 			{
 				ItemClass candidate = new ItemClass();
-				candidate.pefIndex = visiblePeaks[i].index;
-				candidate.distH = distH;
+				candidate.peakIndex = visiblePeaks[i].index;
+				candidate.offsetH = offsetH;
 				candidate.ele = ele;
 				candidate.dist = temp;
 				candidate.alt = elv;
@@ -453,48 +451,48 @@ public final class PeakVisibility
 					int stage = 0;
 					// The centre group takes peaks within a ninth of the horizontal field; a 60°
 					// field gives ±6.67°.
-					if (Math.abs(distH) < settings.zoomedHorizontalAngle / 9.0F)
+					if (Math.abs(offsetH) < settings.zoomedHorizontalAngle / 9.0F)
 					{
 						int pos = 0;
-						while (pos < listNorth && Math.abs(item[pos].distH) < Math.abs(distH))
+						while (pos < centreGroupEnd && Math.abs(listedPeaks[pos].offsetH) < Math.abs(offsetH))
 							pos++;
-						if (pos < listNorth)
+						if (pos < centreGroupEnd)
 						{
-							if (listNorth < settings.displayAmount / 3)
+							if (centreGroupEnd < settings.displayAmount / 3)
 							{
-								// On a full list, decrementing entry lets the shift overwrite the
+								// On a full list, decrementing listedCount lets the shift overwrite the
 								// last item, so that item drops out.
-								if (entry == settings.displayAmount)
-									entry--;
-								for (int j = entry; j > pos; j--)
-									item[j] = item[j - 1];
-								item[pos] = candidate;
+								if (listedCount == settings.displayAmount)
+									listedCount--;
+								for (int j = listedCount; j > pos; j--)
+									listedPeaks[j] = listedPeaks[j - 1];
+								listedPeaks[pos] = candidate;
 								stage = 10;
-								listNorth++;
-								listSouth++;
-								entry++;
+								centreGroupEnd++;
+								heightGroupEnd++;
+								listedCount++;
 							}
 							else
 							{
 								//First group is full: its last item moves on to the second group
-								displaced = item[listNorth - 1];
-								for (int j = listNorth - 1; j > pos; j--)
-									item[j] = item[j - 1];
-								item[pos] = candidate;
+								displaced = listedPeaks[centreGroupEnd - 1];
+								for (int j = centreGroupEnd - 1; j > pos; j--)
+									listedPeaks[j] = listedPeaks[j - 1];
+								listedPeaks[pos] = candidate;
 								stage = 11;
 							}
 						}
-						else if (listNorth < settings.displayAmount / 3)
+						else if (centreGroupEnd < settings.displayAmount / 3)
 						{
-							if (entry == settings.displayAmount)
-								entry--;
-							for (int j = entry; j > listNorth; j--)
-								item[j] = item[j - 1];
-							item[listNorth] = candidate;
+							if (listedCount == settings.displayAmount)
+								listedCount--;
+							for (int j = listedCount; j > centreGroupEnd; j--)
+								listedPeaks[j] = listedPeaks[j - 1];
+							listedPeaks[centreGroupEnd] = candidate;
 							stage = 12;
-							listNorth++;
-							listSouth++;
-							entry++;
+							centreGroupEnd++;
+							heightGroupEnd++;
+							listedCount++;
 						}
 					}
 
@@ -502,41 +500,41 @@ public final class PeakVisibility
 					// centre group, or the candidate if it never entered the centre group.
 					if (stage == 11)
 					{
-						int pos = listNorth;
-						while (pos < listSouth && item[pos].alt > displaced.alt)
+						int pos = centreGroupEnd;
+						while (pos < heightGroupEnd && listedPeaks[pos].alt > displaced.alt)
 							pos++;
-						if (pos < listSouth)
+						if (pos < heightGroupEnd)
 						{
-							if (listSouth - listNorth >= settings.displayAmount / 3)
+							if (heightGroupEnd - centreGroupEnd >= settings.displayAmount / 3)
 							{
 								//Second group is full: its last item moves on to the third group
-								displaced2 = item[listSouth - 1];
-								for (int j = listSouth - 1; j > pos; j--)
-									item[j] = item[j - 1];
-								item[pos] = displaced;
+								displaced2 = listedPeaks[heightGroupEnd - 1];
+								for (int j = heightGroupEnd - 1; j > pos; j--)
+									listedPeaks[j] = listedPeaks[j - 1];
+								listedPeaks[pos] = displaced;
 								stage = 21;
 							}
 							else
 							{
-								if (entry == settings.displayAmount)
-									entry--;
-								for (int j = entry; j > pos; j--)
-									item[j] = item[j - 1];
-								item[pos] = displaced;
-								listSouth++;
-								entry++;
+								if (listedCount == settings.displayAmount)
+									listedCount--;
+								for (int j = listedCount; j > pos; j--)
+									listedPeaks[j] = listedPeaks[j - 1];
+								listedPeaks[pos] = displaced;
+								heightGroupEnd++;
+								listedCount++;
 								stage = 20;
 							}
 						}
-						else if (listSouth - listNorth < settings.displayAmount / 3)
+						else if (heightGroupEnd - centreGroupEnd < settings.displayAmount / 3)
 						{
-							if (entry == settings.displayAmount)
-								entry--;
-							for (int j = entry; j > listSouth; j--)
-								item[j] = item[j - 1];
-							item[listSouth] = displaced;
-							listSouth++;
-							entry++;
+							if (listedCount == settings.displayAmount)
+								listedCount--;
+							for (int j = listedCount; j > heightGroupEnd; j--)
+								listedPeaks[j] = listedPeaks[j - 1];
+							listedPeaks[heightGroupEnd] = displaced;
+							heightGroupEnd++;
+							listedCount++;
 							stage = 22;
 						}
 						else
@@ -548,103 +546,103 @@ public final class PeakVisibility
 					}
 					else if (stage == 0)
 					{
-						int pos = listNorth;
-						while (pos < listSouth && item[pos].alt > elv)
+						int pos = centreGroupEnd;
+						while (pos < heightGroupEnd && listedPeaks[pos].alt > elv)
 							pos++;
-						if (pos < listSouth)
+						if (pos < heightGroupEnd)
 						{
-							if (listSouth - listNorth >= settings.displayAmount / 3)
+							if (heightGroupEnd - centreGroupEnd >= settings.displayAmount / 3)
 							{
-								displaced2 = item[listSouth - 1];
-								for (int j = listSouth - 1; j > pos; j--)
-									item[j] = item[j - 1];
-								item[pos] = candidate;
+								displaced2 = listedPeaks[heightGroupEnd - 1];
+								for (int j = heightGroupEnd - 1; j > pos; j--)
+									listedPeaks[j] = listedPeaks[j - 1];
+								listedPeaks[pos] = candidate;
 								stage = 21;
 							}
 							else
 							{
-								if (entry == settings.displayAmount)
-									entry--;
-								for (int j = entry; j > pos; j--)
-									item[j] = item[j - 1];
-								item[pos] = candidate;
-								listSouth++;
-								entry++;
+								if (listedCount == settings.displayAmount)
+									listedCount--;
+								for (int j = listedCount; j > pos; j--)
+									listedPeaks[j] = listedPeaks[j - 1];
+								listedPeaks[pos] = candidate;
+								heightGroupEnd++;
+								listedCount++;
 								stage = 20;
 							}
 						}
-						else if (listSouth - listNorth < settings.displayAmount / 3)
+						else if (heightGroupEnd - centreGroupEnd < settings.displayAmount / 3)
 						{
-							if (entry == settings.displayAmount)
-								entry--;
-							for (int j = entry; j > listSouth; j--)
-								item[j] = item[j - 1];
-							item[listSouth] = candidate;
-							listSouth++;
-							entry++;
+							if (listedCount == settings.displayAmount)
+								listedCount--;
+							for (int j = listedCount; j > heightGroupEnd; j--)
+								listedPeaks[j] = listedPeaks[j - 1];
+							listedPeaks[heightGroupEnd] = candidate;
+							heightGroupEnd++;
+							listedCount++;
 							stage = 22;
 						}
 					}
 
 					if (stage == 0)
 					{
-						int pos = listSouth;
-						while (pos < entry && item[pos].dist < temp)
+						int pos = heightGroupEnd;
+						while (pos < listedCount && listedPeaks[pos].dist < temp)
 							pos++;
-						if (pos < entry)
+						if (pos < listedCount)
 						{
-							if (entry < settings.displayAmount)
+							if (listedCount < settings.displayAmount)
 							{
-								for (int j = entry; j > pos; j--)
-									item[j] = item[j - 1];
-								item[pos] = candidate;
-								entry++;
+								for (int j = listedCount; j > pos; j--)
+									listedPeaks[j] = listedPeaks[j - 1];
+								listedPeaks[pos] = candidate;
+								listedCount++;
 							}
 							else
 							{
-								for (int j = entry - 1; j > pos; j--)
-									item[j] = item[j - 1];
-								item[pos] = candidate;
+								for (int j = listedCount - 1; j > pos; j--)
+									listedPeaks[j] = listedPeaks[j - 1];
+								listedPeaks[pos] = candidate;
 							}
 						}
-						else if (entry < settings.displayAmount)
+						else if (listedCount < settings.displayAmount)
 						{
-							// Appending fills the preallocated object at item[entry] in place
+							// Appending fills the preallocated object at listedPeaks[listedCount] in place
 							// instead of storing candidate.
-							ItemClass last = item[entry];
-							last.pefIndex = candidate.pefIndex;
-							last.distH = distH;
+							ItemClass last = listedPeaks[listedCount];
+							last.peakIndex = candidate.peakIndex;
+							last.offsetH = offsetH;
 							last.ele = ele;
 							last.dist = temp;
 							last.alt = elv;
-							entry++;
+							listedCount++;
 						}
 					}
 					else if (stage == 21)
 					{
-						int pos = listSouth;
-						while (pos < entry && item[pos].dist < displaced2.dist)
+						int pos = heightGroupEnd;
+						while (pos < listedCount && listedPeaks[pos].dist < displaced2.dist)
 							pos++;
-						if (pos < entry)
+						if (pos < listedCount)
 						{
-							if (entry < settings.displayAmount)
+							if (listedCount < settings.displayAmount)
 							{
-								for (int j = entry; j > pos; j--)
-									item[j] = item[j - 1];
-								item[pos] = displaced2;
-								entry++;
+								for (int j = listedCount; j > pos; j--)
+									listedPeaks[j] = listedPeaks[j - 1];
+								listedPeaks[pos] = displaced2;
+								listedCount++;
 							}
 							else
 							{
-								for (int j = entry - 1; j > pos; j--)
-									item[j] = item[j - 1];
-								item[pos] = displaced2;
+								for (int j = listedCount - 1; j > pos; j--)
+									listedPeaks[j] = listedPeaks[j - 1];
+								listedPeaks[pos] = displaced2;
 							}
 						}
-						else if (entry < settings.displayAmount)
+						else if (listedCount < settings.displayAmount)
 						{
-							item[entry] = displaced2;
-							entry++;
+							listedPeaks[listedCount] = displaced2;
+							listedCount++;
 						}
 					}
 				}
@@ -654,9 +652,9 @@ public final class PeakVisibility
 					int pos = 0;
 					// Ties are inserted before equal items. A mode outside 0 to 4 leaves the list
 					// empty.
-					while (pos < entry)
+					while (pos < listedCount)
 					{
-						ItemClass other = item[pos];
+						ItemClass other = listedPeaks[pos];
 						boolean before;
 						if (mode == 1)
 							before = other.dist < temp;
@@ -670,32 +668,32 @@ public final class PeakVisibility
 							break;
 						pos++;
 					}
-					if (pos < entry)
+					if (pos < listedCount)
 					{
-						if (entry >= settings.displayAmount)
+						if (listedCount >= settings.displayAmount)
 						{
 							//List is full: the last item drops out
-							for (int j = entry - 1; j > pos; j--)
-								item[j] = item[j - 1];
-							item[pos] = candidate;
+							for (int j = listedCount - 1; j > pos; j--)
+								listedPeaks[j] = listedPeaks[j - 1];
+							listedPeaks[pos] = candidate;
 						}
 						else
 						{
-							for (int j = entry; j > pos; j--)
-								item[j] = item[j - 1];
-							item[pos] = candidate;
-							entry++;
+							for (int j = listedCount; j > pos; j--)
+								listedPeaks[j] = listedPeaks[j - 1];
+							listedPeaks[pos] = candidate;
+							listedCount++;
 						}
 					}
-					else if (entry < settings.displayAmount)
+					else if (listedCount < settings.displayAmount)
 					{
-						ItemClass last = item[entry];
-						last.pefIndex = candidate.pefIndex;
-						last.distH = distH;
+						ItemClass last = listedPeaks[listedCount];
+						last.peakIndex = candidate.peakIndex;
+						last.offsetH = offsetH;
 						last.ele = ele;
 						last.dist = temp;
 						last.alt = elv;
-						entry++;
+						listedCount++;
 					}
 				}
 				continue;
@@ -711,14 +709,14 @@ public final class PeakVisibility
 	}
 
 	//Select and load the terrain tile files
-	public final void loadTiles(double myLon_tmp, double myLat_tmp) throws IOException
+	public final void loadTiles(double myLon, double myLat) throws IOException
 	{
 		//Search distance, at most 300 km
 		float tilesearch = settings.distanceMax * 1000.0F * 1.4142135F;
 		float searchDistance = tilesearch > 300000.0F ? 300000.0F : tilesearch;
 
 		//North-west corner
-		startPoint = new GlobalCoordinates(myLat_tmp, myLon_tmp);
+		startPoint = new GlobalCoordinates(myLat, myLon);
 		endPoint = direct.calculateEndingGlobalCoordinates(wgs84ellipsoid, startPoint, 315.0, searchDistance);
 		westEdge = endPoint.getLongitude();
 		northEdge = endPoint.getLatitude();
@@ -728,42 +726,42 @@ public final class PeakVisibility
 		eastEdge = geoLon1;
 		southEdge = endPoint.getLatitude();
 
-		geoLonI = 0;
+		meridianShift = 0;
 
 		//Crossing the 180 degree meridian
-		if (myLon_tmp < -170.0 && westEdge > 170.0)
+		if (myLon < -170.0 && westEdge > 170.0)
 		{
 			westEdge = westEdge - 360.0;
-			geoLonI = -18;
+			meridianShift = -18;
 		}
-		else if (myLon_tmp > 170.0 && geoLon1 < -170.0)
+		else if (myLon > 170.0 && geoLon1 < -170.0)
 		{
 			eastEdge = geoLon1 + 360.0;
-			geoLonI = 18;
+			meridianShift = 18;
 		}
 		//Check Western boundary
-		if (Math.floor(myLon_tmp) - Math.floor(westEdge) > 2.0)
+		if (Math.floor(myLon) - Math.floor(westEdge) > 2.0)
 		{
-			westEdge = Math.floor(myLon_tmp) - 2.0;
+			westEdge = Math.floor(myLon) - 2.0;
 		}
 		//Check Eastern boundary
-		if (Math.floor(eastEdge) - Math.floor(myLon_tmp) > 2.0)
+		if (Math.floor(eastEdge) - Math.floor(myLon) > 2.0)
 		{
-			eastEdge = Math.floor(myLon_tmp) + 3.0;
+			eastEdge = Math.floor(myLon) + 3.0;
 		}
 		//Check Northern boundary
-		if (Math.floor(northEdge) - Math.floor(myLat_tmp) > 2.0)
+		if (Math.floor(northEdge) - Math.floor(myLat) > 2.0)
 		{
-			northEdge = Math.floor(myLat_tmp) + 3.0;
+			northEdge = Math.floor(myLat) + 3.0;
 		}
 		//Check Southern boundary
-		if (Math.floor(myLat_tmp) - Math.floor(southEdge) > 2.0)
+		if (Math.floor(myLat) - Math.floor(southEdge) > 2.0)
 		{
-			southEdge = Math.floor(myLat_tmp) - 2.0;
+			southEdge = Math.floor(myLat) - 2.0;
 		}
 
 		//Drop northern rows without any tile file
-		for (int j = (int) Math.ceil(northEdge) - 1; j > Math.floor(myLat_tmp); j--)
+		for (int j = (int) Math.ceil(northEdge) - 1; j > Math.floor(myLat); j--)
 		{
 			boolean found = false;
 			for (int i = (int) Math.floor(westEdge); i < Math.ceil(eastEdge); i++)
@@ -780,7 +778,7 @@ public final class PeakVisibility
 			else northEdge = Math.floor(northEdge);
 		}
 		//Drop southern rows without any tile file
-		for (int j = (int) Math.floor(southEdge); j < Math.floor(myLat_tmp); j++)
+		for (int j = (int) Math.floor(southEdge); j < Math.floor(myLat); j++)
 		{
 			boolean found = false;
 			for (int i = (int) Math.floor(westEdge); i < Math.ceil(eastEdge); i++)
@@ -797,7 +795,7 @@ public final class PeakVisibility
 			else southEdge = Math.ceil(southEdge);
 		}
 		//Drop western columns without any tile file
-		for (int j = (int) Math.floor(westEdge); j < Math.floor(myLon_tmp); j++)
+		for (int j = (int) Math.floor(westEdge); j < Math.floor(myLon); j++)
 		{
 			boolean found = false;
 			for (int i = (int) Math.ceil(northEdge) - 1; i >= Math.floor(southEdge); i--)
@@ -814,7 +812,7 @@ public final class PeakVisibility
 			else westEdge = Math.ceil(westEdge);
 		}
 		//Drop eastern columns without any tile file
-		for (int j = (int) Math.ceil(eastEdge) - 1; j > Math.floor(myLon_tmp); j--)
+		for (int j = (int) Math.ceil(eastEdge) - 1; j > Math.floor(myLon); j--)
 		{
 			boolean found = false;
 			for (int i = (int) Math.ceil(northEdge) - 1; i >= Math.floor(southEdge); i--)
@@ -851,25 +849,25 @@ public final class PeakVisibility
 		geoTileAltAvailable = false;
 
 		//Loading the files
-		int geoK = 0;
+		int tileRow = 0;
 		// Rows run north to south, matching the index formulas that measure latitude down from
 		// northTileBound.
 		for (int j = (int) Math.ceil(northEdge) - 1; j >= Math.floor(southEdge); j--)
 		{
-			int geoL = 0;
+			int tileCol = 0;
 			for (int i = (int) Math.floor(westEdge); i < Math.ceil(eastEdge); i++)
 			{
-				File file1 = new File(tilePath + tileFileName(i, j) + ".geo");
+				File tileFile = new File(tilePath + tileFileName(i, j) + ".geo");
 
-				if (file1.exists())
+				if (tileFile.exists())
 				{
 					geoTileAltAvailable = true;
-					if (i == (int) Math.floor(myLon_tmp) && j == (int) Math.floor(myLat_tmp)) geoTileVerified = true;
-					DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file1)));
+					if (i == (int) Math.floor(myLon) && j == (int) Math.floor(myLat)) geoTileVerified = true;
+					DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(tileFile)));
 					//Layer info
 					int layer = in.readUnsignedByte();
 					//Text length info
-					int geotext = in.readUnsignedByte();
+					int textLength = in.readUnsignedByte();
 					in.skip(6L);
 					//Elevation layer present
 					if (layer == 49)
@@ -880,7 +878,7 @@ public final class PeakVisibility
 							{
 								// Little-endian signed 16-bit values, e.g. bytes 0x18, 0xFC give
 								// -1000. The 360 × 360 samples take 259200 bytes after the header.
-								Terrain[geoK * 360 + a][geoL * 360 + k] = (short) (in.readUnsignedByte() | in.readByte() << 8);
+								Terrain[tileRow * 360 + a][tileCol * 360 + k] = (short) (in.readUnsignedByte() | in.readByte() << 8);
 							}
 						}
 					}
@@ -892,13 +890,13 @@ public final class PeakVisibility
 							{
 								// Without an elevation layer or without a file, cells get -9999
 								// and never block a line of sight.
-								Terrain[geoK * 360 + a][geoL * 360 + k] = -9999;
+								Terrain[tileRow * 360 + a][tileCol * 360 + k] = -9999;
 							}
 						}
 					}
 
 					//Load the encrypted peak text
-					if (geotext > 0)
+					if (textLength > 0)
 					{
 						StringBuilder geoStringBuilder = new StringBuilder();
 						int geoCharacter;
@@ -914,9 +912,9 @@ public final class PeakVisibility
 							String geoDecrypt;
 							// Decrypt gets the unwrapped tile longitude, so a tile shifted by
 							// ±360° uses the same key as without the shift.
-							if (geoLonI == -18 && i < -180)
+							if (meridianShift == -18 && i < -180)
 								geoDecrypt = Decrypt(j, i + 360, geoEncrypted);
-							else if (geoLonI == 18 && i >= 180)
+							else if (meridianShift == 18 && i >= 180)
 								geoDecrypt = Decrypt(j, i - 360, geoEncrypted);
 							else
 								geoDecrypt = Decrypt(j, i, geoEncrypted);
@@ -929,11 +927,11 @@ public final class PeakVisibility
 				{
 					for (int a = 0; a < 360; a++)
 						for (int k = 0; k < 360; k++)
-							Terrain[geoK * 360 + a][geoL * 360 + k] = -9999;
+							Terrain[tileRow * 360 + a][tileCol * 360 + k] = -9999;
 				}
-				geoL++;
+				tileCol++;
 			}
-			geoK++;
+			tileRow++;
 		}
 	}
 
@@ -1103,45 +1101,45 @@ public final class PeakVisibility
 		double cellLat = 90.0 - row * 0.25;
 		double cellLon = col * 0.25;
 
-		DataInputStream geoidSterInput = new DataInputStream(new BufferedInputStream(context.getResources().openRawResource(R.raw.elevoffs)));
-		double geoidSterOffsetTL;
-		double geoidSterOffsetTR;
-		double geoidSterOffsetBL;
-		double geoidSterOffsetBR;
+		DataInputStream geoidInput = new DataInputStream(new BufferedInputStream(context.getResources().openRawResource(R.raw.elevoffs)));
+		double geoidOffsetTL;
+		double geoidOffsetTR;
+		double geoidOffsetBL;
+		double geoidOffsetBR;
 		if (col < nextCol)
 		{
 			// Each grid row is 1440 big-endian shorts in centimetres, 2880 bytes. This skip lands
 			// on (row, col). After two reads, skipping 2876 = 2880 - 4 bytes lands on (row + 1,
 			// col).
-			geoidSterInput.skip((row * 1440 + col) * 2);
-			geoidSterOffsetTL = geoidSterInput.readShort() / 100.0;
-			geoidSterOffsetTR = geoidSterInput.readShort() / 100.0;
-			geoidSterInput.skip(2876);
-			geoidSterOffsetBL = geoidSterInput.readShort() / 100.0;
-			geoidSterOffsetBR = geoidSterInput.readShort() / 100.0;
+			geoidInput.skip((row * 1440 + col) * 2);
+			geoidOffsetTL = geoidInput.readShort() / 100.0;
+			geoidOffsetTR = geoidInput.readShort() / 100.0;
+			geoidInput.skip(2876);
+			geoidOffsetBL = geoidInput.readShort() / 100.0;
+			geoidOffsetBR = geoidInput.readShort() / 100.0;
 		}
 		else
 		{
 			//The cell wraps around to column 0
-			geoidSterInput.skip(row * 1440 * 2);
-			geoidSterOffsetTR = geoidSterInput.readShort() / 100.0;
-			geoidSterInput.skip(2876);
-			geoidSterOffsetTL = geoidSterInput.readShort() / 100.0;
-			geoidSterOffsetBR = geoidSterInput.readShort() / 100.0;
-			geoidSterInput.skip(2876);
-			geoidSterOffsetBL = geoidSterInput.readShort() / 100.0;
+			geoidInput.skip(row * 1440 * 2);
+			geoidOffsetTR = geoidInput.readShort() / 100.0;
+			geoidInput.skip(2876);
+			geoidOffsetTL = geoidInput.readShort() / 100.0;
+			geoidOffsetBR = geoidInput.readShort() / 100.0;
+			geoidInput.skip(2876);
+			geoidOffsetBL = geoidInput.readShort() / 100.0;
 		}
-		geoidSterInput.close();
+		geoidInput.close();
 
 		// Bilinear weights, for example Lon 7.6 and Lat 46.3. That gives row 174 and col 30, with
 		// the cell corner at 46.5 / 7.5. The east weight is 0.4 and the south weight 0.8, so TL
 		// gets 0.12, TR 0.08, BR 0.32 and BL 0.48.
-		double geoidSterEastW = (Lon - cellLon) / 0.25;
-		double geoidSterSouthW = (cellLat - Lat) / 0.25;
-		double geoidSterWestW = 1.0 - geoidSterEastW;
-		double geoidSterNorthW = 1.0 - geoidSterSouthW;
-		return (float) (geoidSterWestW * geoidSterNorthW * geoidSterOffsetTL + (geoidSterEastW * geoidSterNorthW * geoidSterOffsetTR
-				+ (geoidSterEastW * geoidSterSouthW * geoidSterOffsetBR + geoidSterWestW * geoidSterSouthW * geoidSterOffsetBL)));
+		double eastWeight = (Lon - cellLon) / 0.25;
+		double southWeight = (cellLat - Lat) / 0.25;
+		double westWeight = 1.0 - eastWeight;
+		double northWeight = 1.0 - southWeight;
+		return (float) (westWeight * northWeight * geoidOffsetTL + (eastWeight * northWeight * geoidOffsetTR
+				+ (eastWeight * southWeight * geoidOffsetBR + westWeight * southWeight * geoidOffsetBL)));
 	}
 
 	//Sort the peaks by distance and drop hidden ones
@@ -1155,7 +1153,7 @@ public final class PeakVisibility
 		int i;
 		for (i = 0; i < peaknum; i++)
 		{
-			PefIndex peak = pefIndex[i];
+			PefIndex peak = loadedPeaks[i];
 			float dist = (float) vincentyDistance(myLon, myLat, peak.lon, peak.lat);
 			visiblePeaks[i] = new PeakDistance();
 			int pos = 0;
@@ -1172,19 +1170,19 @@ public final class PeakVisibility
 		}
 		visibleCount = i;
 
-		if (settings.showInvisiblePoints)
+		if (settings.hideInvisiblePoints)
 		{
 			//Drop peaks that cannot be told apart from a nearer main peak
 			for (int i1 = 0; i1 < visibleCount; i1++)
 			{
 				for (int i2 = 0; i2 < i1; i2++)
 				{
-					PefIndex peak1 = pefIndex[visiblePeaks[i2].index];
+					PefIndex peak1 = loadedPeaks[visiblePeaks[i2].index];
 					// Only category-1 peaks can hide another, and only peaks nearer in the sorted
 					// list are tried. User peaks have list 99 and never hide anything.
-					if (peak1.list / 10 == 1)
+					if (peak1.type / 10 == 1)
 					{
-						PefIndex peak2 = pefIndex[visiblePeaks[i1].index];
+						PefIndex peak2 = loadedPeaks[visiblePeaks[i1].index];
 						if (!isSeparated(myLon, myLat, myAlt, peak1.lon, peak1.lat, peak1.elv, peak2.lon, peak2.lat, peak2.elv))
 						{
 							for (int i3 = i1 + 1; i3 < visibleCount; i3++)
@@ -1199,8 +1197,7 @@ public final class PeakVisibility
 			//Drop peaks hidden by the terrain
 			for (int i1 = 0; i1 < visibleCount; i1++)
 			{
-				PefIndex peak = pefIndex[visiblePeaks[i1].index];
-				vincentyDistance(myLon, myLat, peak.lon, peak.lat);
+				PefIndex peak = loadedPeaks[visiblePeaks[i1].index];
 				// Uses the height it is given, while loadPeaks runs the same two tests 500 m
 				// higher.
 				if (!isVisibleFrom(myLon, myLat, myAlt, peak.lon, peak.lat, peak.elv))
@@ -1212,7 +1209,6 @@ public final class PeakVisibility
 				}
 			}
 		}
-		boolean debugMode = settings.debugOther;
 	}
 
 	//Peak data processing
@@ -1220,16 +1216,16 @@ public final class PeakVisibility
 	{
 		// An empty geoText splits into one empty line, which ends the tile loop at once.
 		String[] line = geoText.split("\n");
-		pefIndex = null;
+		loadedPeaks = null;
 		// Capacity is importAmount, capped at the number of tile lines plus 100. User and tile
 		// peaks share it.
-		int geoallocnum = settings.importAmount;
-		if (line.length + 100 < geoallocnum)
+		int capacity = settings.importAmount;
+		if (line.length + 100 < capacity)
 		{
-			geoallocnum = line.length + 100;
+			capacity = line.length + 100;
 		}
-		pefIndex = new PefIndex[geoallocnum];
-		double[] mpts = new double[geoallocnum];
+		loadedPeaks = new PefIndex[capacity];
+		double[] peakDistances = new double[capacity];
 
 		peaknum = 0;
 
@@ -1248,83 +1244,83 @@ public final class PeakVisibility
 					// whole file but keeps the peaks read so far.
 					if (str.length() < 15)
 						continue;
-					String[] abc = str.split("#");
-					float dis = (float) vincentyDistance(myLon, myLat, Float.valueOf(abc[2]), Float.valueOf(abc[1]));
+					String[] userFields = str.split("#");
+					float dis = (float) vincentyDistance(myLon, myLat, Float.valueOf(userFields[2]), Float.valueOf(userFields[1]));
 					// Peaks within 30 m are kept whatever the distance range.
 					if (dis > 30 && (dis < settings.distanceMin * 1000.0F || dis > settings.distanceMax * 1000.0F))
 						continue;
 					// With settings.levelType99 false every user peak is skipped.
 					if (!settings.levelType99)
 						continue;
-					if (peaknum >= geoallocnum)
+					if (peaknum >= capacity)
 						break;
-					float elv = Float.valueOf(abc[3]);
+					float elv = Float.valueOf(userFields[3]);
 
 					//Insert sorted by distance
-					pefIndex[peaknum] = new PefIndex();
-					int eid = 0;
-					// Inserted in distance order using the parallel mpts array; equal distances go
+					loadedPeaks[peaknum] = new PefIndex();
+					int pos = 0;
+					// Inserted in distance order using the parallel peakDistances array; equal distances go
 					// after earlier ones.
-					while (eid < peaknum && mpts[eid] <= dis)
-						eid++;
-					if (eid < peaknum)
+					while (pos < peaknum && peakDistances[pos] <= dis)
+						pos++;
+					if (pos < peaknum)
 					{
-						for (int int1 = peaknum; int1 > eid; int1--)
+						for (int j = peaknum; j > pos; j--)
 						{
-							pefIndex[int1] = pefIndex[int1 - 1];
-							mpts[int1] = mpts[int1 - 1];
+							loadedPeaks[j] = loadedPeaks[j - 1];
+							peakDistances[j] = peakDistances[j - 1];
 						}
-						pefIndex[eid] = new PefIndex();
+						loadedPeaks[pos] = new PefIndex();
 					}
-					pefIndex[eid].list = 99;
-					pefIndex[eid].title = abc[0];
+					loadedPeaks[pos].type = 99;
+					loadedPeaks[pos].title = userFields[0];
 					try
 					{
-						int length = pefIndex[eid].title.getBytes("ISO8859-1").length;
-						int length1 = abc[0].getBytes("UTF-8").length;
+						int charCount = loadedPeaks[pos].title.getBytes("ISO8859-1").length;
+						int utf8Length = userFields[0].getBytes("UTF-8").length;
 						// 8 per character, plus 3 per extra UTF-8 byte, plus 6: "Mont Blanc" gives
 						// 86, "Säntis" gives 57.
-						pefIndex[eid].string_offset = (short) ((length1 - length) * 3 + length * 8 + 6);
+						loadedPeaks[pos].labelWidth = (short) ((utf8Length - charCount) * 3 + charCount * 8 + 6);
 					}
 					catch (UnsupportedEncodingException e)
 					{
-						pefIndex[eid].string_offset = (short) (abc[0].getBytes().length * 8 + 6);
+						loadedPeaks[pos].labelWidth = (short) (userFields[0].getBytes().length * 8 + 6);
 					}
-					pefIndex[eid].lat = Float.valueOf(abc[1]);
+					loadedPeaks[pos].lat = Float.valueOf(userFields[1]);
 					// Shifted by ±360° like the tile box, so peaks across the 180° meridian land
 					// inside it.
-					if (geoLonI == 18 && Float.valueOf(abc[2]) < -170.0F)
-						pefIndex[eid].lon = Float.valueOf(abc[2]) + 360.0F;
-					else if (geoLonI == -18 && Float.valueOf(abc[2]) > 170.0F)
-						pefIndex[eid].lon = Float.valueOf(abc[2]) - 360.0F;
+					if (meridianShift == 18 && Float.valueOf(userFields[2]) < -170.0F)
+						loadedPeaks[pos].lon = Float.valueOf(userFields[2]) + 360.0F;
+					else if (meridianShift == -18 && Float.valueOf(userFields[2]) > 170.0F)
+						loadedPeaks[pos].lon = Float.valueOf(userFields[2]) - 360.0F;
 					else
-						pefIndex[eid].lon = Float.valueOf(abc[2]);
-					pefIndex[eid].elv = elv;
-					if (abc.length <= 4)
+						loadedPeaks[pos].lon = Float.valueOf(userFields[2]);
+					loadedPeaks[pos].elv = elv;
+					if (userFields.length <= 4)
 					{
-						pefIndex[eid].label = null;
-						pefIndex[eid].description = null;
-						pefIndex[eid].source = null;
+						loadedPeaks[pos].label = null;
+						loadedPeaks[pos].description = null;
+						loadedPeaks[pos].source = null;
 					}
-					else if (abc.length == 5)
+					else if (userFields.length == 5)
 					{
-						pefIndex[eid].label = abc[4];
-						pefIndex[eid].description = null;
-						pefIndex[eid].source = null;
+						loadedPeaks[pos].label = userFields[4];
+						loadedPeaks[pos].description = null;
+						loadedPeaks[pos].source = null;
 					}
-					else if (abc.length == 6)
+					else if (userFields.length == 6)
 					{
-						pefIndex[eid].label = abc[4];
-						pefIndex[eid].description = abc[5];
-						pefIndex[eid].source = null;
+						loadedPeaks[pos].label = userFields[4];
+						loadedPeaks[pos].description = userFields[5];
+						loadedPeaks[pos].source = null;
 					}
 					else
 					{
-						pefIndex[eid].label = abc[4];
-						pefIndex[eid].description = abc[5];
-						pefIndex[eid].source = abc[6];
+						loadedPeaks[pos].label = userFields[4];
+						loadedPeaks[pos].description = userFields[5];
+						loadedPeaks[pos].source = userFields[6];
 					}
-					mpts[eid] = dis;
+					peakDistances[pos] = dis;
 					peaknum++;
 				}
 				br.close();
@@ -1335,7 +1331,7 @@ public final class PeakVisibility
 		}
 
 		//Peaks from the tile files
-		for (int inp = 0; inp < line.length && peaknum < geoallocnum && line[inp].length() >= 20; inp++)
+		for (int inp = 0; inp < line.length && peaknum < capacity && line[inp].length() >= 20; inp++)
 		{
 			String[] fields = line[inp].split("\t");
 			int type = Integer.valueOf(fields[0]);
@@ -1414,533 +1410,533 @@ public final class PeakVisibility
 			}
 
 			//Insert sorted by distance
-			pefIndex[peaknum] = new PefIndex();
-			int eid = 0;
-			while (eid < peaknum && mpts[eid] <= dis)
-				eid++;
-			if (eid < peaknum)
+			loadedPeaks[peaknum] = new PefIndex();
+			int pos = 0;
+			while (pos < peaknum && peakDistances[pos] <= dis)
+				pos++;
+			if (pos < peaknum)
 			{
-				for (int int1 = peaknum; int1 > eid; int1--)
+				for (int j = peaknum; j > pos; j--)
 				{
-					pefIndex[int1] = pefIndex[int1 - 1];
-					mpts[int1] = mpts[int1 - 1];
+					loadedPeaks[j] = loadedPeaks[j - 1];
+					peakDistances[j] = peakDistances[j - 1];
 				}
-				pefIndex[eid] = new PefIndex();
+				loadedPeaks[pos] = new PefIndex();
 			}
 			// Byte.valueOf needs the type to fit in -128..127.
-			pefIndex[eid].list = Byte.valueOf(fields[0]);
-			pefIndex[eid].title = fields[1];
+			loadedPeaks[pos].type = Byte.valueOf(fields[0]);
+			loadedPeaks[pos].title = fields[1];
 			try
 			{
-				int length = pefIndex[eid].title.getBytes("ISO8859-1").length;
-				int length1 = fields[1].getBytes("UTF-8").length;
-				pefIndex[eid].string_offset = (short) ((length1 - length) * 3 + length * 8 + 6);
+				int charCount = loadedPeaks[pos].title.getBytes("ISO8859-1").length;
+				int utf8Length = fields[1].getBytes("UTF-8").length;
+				loadedPeaks[pos].labelWidth = (short) ((utf8Length - charCount) * 3 + charCount * 8 + 6);
 			}
 			catch (UnsupportedEncodingException e)
 			{
-				pefIndex[eid].string_offset = (short) (fields[1].getBytes().length * 8 + 6);
+				loadedPeaks[pos].labelWidth = (short) (fields[1].getBytes().length * 8 + 6);
 			}
-			pefIndex[eid].lat = Float.valueOf(fields[2]);
+			loadedPeaks[pos].lat = Float.valueOf(fields[2]);
 
-			if (geoLonI == 18 && Float.valueOf(fields[3]) < -170.0F)
-				pefIndex[eid].lon = Float.valueOf(fields[3]) + 360.0F;
-			else if (geoLonI == -18 && Float.valueOf(fields[3]) > 170.0F)
-				pefIndex[eid].lon = Float.valueOf(fields[3]) - 360.0F;
+			if (meridianShift == 18 && Float.valueOf(fields[3]) < -170.0F)
+				loadedPeaks[pos].lon = Float.valueOf(fields[3]) + 360.0F;
+			else if (meridianShift == -18 && Float.valueOf(fields[3]) > 170.0F)
+				loadedPeaks[pos].lon = Float.valueOf(fields[3]) - 360.0F;
 			else
-				pefIndex[eid].lon = Float.valueOf(fields[3]);
+				loadedPeaks[pos].lon = Float.valueOf(fields[3]);
 
-			pefIndex[eid].elv = Float.valueOf(fields[4]);
+			loadedPeaks[pos].elv = Float.valueOf(fields[4]);
 			if (fields.length <= 5)
 			{
-				pefIndex[eid].label = null;
-				pefIndex[eid].description = null;
-				pefIndex[eid].source = null;
+				loadedPeaks[pos].label = null;
+				loadedPeaks[pos].description = null;
+				loadedPeaks[pos].source = null;
 			}
 			else if (fields.length == 6)
 			{
-				pefIndex[eid].label = fields[5];
-				pefIndex[eid].description = null;
-				pefIndex[eid].source = null;
+				loadedPeaks[pos].label = fields[5];
+				loadedPeaks[pos].description = null;
+				loadedPeaks[pos].source = null;
 			}
 			else if (fields.length == 7)
 			{
-				pefIndex[eid].label = fields[5];
-				pefIndex[eid].description = fields[6];
-				pefIndex[eid].source = null;
+				loadedPeaks[pos].label = fields[5];
+				loadedPeaks[pos].description = fields[6];
+				loadedPeaks[pos].source = null;
 			}
 			else
 			{
-				pefIndex[eid].label = fields[5];
-				pefIndex[eid].description = fields[6];
-				pefIndex[eid].source = fields[7];
+				loadedPeaks[pos].label = fields[5];
+				loadedPeaks[pos].description = fields[6];
+				loadedPeaks[pos].source = fields[7];
 			}
 
 			// Placeholders are replaced by localized strings only for tile peaks; user peaks keep
 			// their text.
-			if (pefIndex[eid].title.equals("[Unnamed]"))
+			if (loadedPeaks[pos].title.equals("[Unnamed]"))
 			{
-				pefIndex[eid].title = context.getResources().getString(R.string.Language_UnnamedMount);
+				loadedPeaks[pos].title = context.getResources().getString(R.string.Language_UnnamedMount);
 			}
 
-			if (pefIndex[eid].label != null)
+			if (loadedPeaks[pos].label != null)
 			{
-				if (pefIndex[eid].label.equals("[*EH]"))
+				if (loadedPeaks[pos].label.equals("[*EH]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Approximate_Elevation);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Approximate_Elevation);
 				}
-				else if (pefIndex[eid].label.equals("[*EP]"))
+				else if (loadedPeaks[pos].label.equals("[*EP]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Approximate_Location);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Approximate_Location);
 				}
-				else if (pefIndex[eid].label.equals("[*EPH]"))
+				else if (loadedPeaks[pos].label.equals("[*EPH]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Approximate_ElevationLocation);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Approximate_ElevationLocation);
 				}
-				else if (pefIndex[eid].label.equals("[MT_M]"))
+				else if (loadedPeaks[pos].label.equals("[MT_M]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Mount_M);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Mount_M);
 				}
-				else if (pefIndex[eid].label.equals("[MT_C]"))
+				else if (loadedPeaks[pos].label.equals("[MT_C]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Mount_C);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Mount_C);
 				}
-				else if (pefIndex[eid].label.equals("[MT_C2]"))
+				else if (loadedPeaks[pos].label.equals("[MT_C2]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Mount_C2);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Mount_C2);
 				}
-				else if (pefIndex[eid].label.equals("[MT_N]"))
+				else if (loadedPeaks[pos].label.equals("[MT_N]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Mount_N);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Mount_N);
 				}
-				else if (pefIndex[eid].label.equals("[MT_NE]"))
+				else if (loadedPeaks[pos].label.equals("[MT_NE]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Mount_NE);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Mount_NE);
 				}
-				else if (pefIndex[eid].label.equals("[MT_E]"))
+				else if (loadedPeaks[pos].label.equals("[MT_E]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Mount_E);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Mount_E);
 				}
-				else if (pefIndex[eid].label.equals("[MT_SE]"))
+				else if (loadedPeaks[pos].label.equals("[MT_SE]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Mount_SE);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Mount_SE);
 				}
-				else if (pefIndex[eid].label.equals("[MT_S]"))
+				else if (loadedPeaks[pos].label.equals("[MT_S]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Mount_S);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Mount_S);
 				}
-				else if (pefIndex[eid].label.equals("[MT_SW]"))
+				else if (loadedPeaks[pos].label.equals("[MT_SW]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Mount_SW);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Mount_SW);
 				}
-				else if (pefIndex[eid].label.equals("[MT_W]"))
+				else if (loadedPeaks[pos].label.equals("[MT_W]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Mount_W);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Mount_W);
 				}
-				else if (pefIndex[eid].label.equals("[MT_NW]"))
+				else if (loadedPeaks[pos].label.equals("[MT_NW]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Mount_NW);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Mount_NW);
 				}
-				else if (pefIndex[eid].label.equals("[MT_Cross]"))
+				else if (loadedPeaks[pos].label.equals("[MT_Cross]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Mount_Cross);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Mount_Cross);
 				}
-				else if (pefIndex[eid].label.equals("[MT_High1]"))
+				else if (loadedPeaks[pos].label.equals("[MT_High1]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Mount_High1);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Mount_High1);
 				}
-				else if (pefIndex[eid].label.equals("[MT_High2]"))
+				else if (loadedPeaks[pos].label.equals("[MT_High2]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Mount_High2);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Mount_High2);
 				}
-				else if (pefIndex[eid].label.equals("[MT_NonHigh]"))
+				else if (loadedPeaks[pos].label.equals("[MT_NonHigh]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Mount_NonHigh);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Mount_NonHigh);
 				}
-				else if (pefIndex[eid].label.equals("[MT_Trig1]"))
+				else if (loadedPeaks[pos].label.equals("[MT_Trig1]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Mount_Trig1);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Mount_Trig1);
 				}
-				else if (pefIndex[eid].label.equals("[MT_Trig2]"))
+				else if (loadedPeaks[pos].label.equals("[MT_Trig2]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Mount_Trig2);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Mount_Trig2);
 				}
-				else if (pefIndex[eid].label.equals("[MT_Trig3]"))
+				else if (loadedPeaks[pos].label.equals("[MT_Trig3]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Mount_Trig3);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Mount_Trig3);
 				}
-				else if (pefIndex[eid].label.equals("[MT_Trig4]"))
+				else if (loadedPeaks[pos].label.equals("[MT_Trig4]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Mount_Trig4);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Mount_Trig4);
 				}
-				else if (pefIndex[eid].label.equals("[MT_Trig5]"))
+				else if (loadedPeaks[pos].label.equals("[MT_Trig5]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Mount_Trig5);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Mount_Trig5);
 				}
-				else if (pefIndex[eid].label.equals("[MT_Mark1]"))
+				else if (loadedPeaks[pos].label.equals("[MT_Mark1]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Mount_Mark1);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Mount_Mark1);
 				}
-				else if (pefIndex[eid].label.equals("[LO1]"))
+				else if (loadedPeaks[pos].label.equals("[LO1]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Lookout_Lookout);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Lookout_Lookout);
 				}
-				else if (pefIndex[eid].label.equals("[LO2]"))
+				else if (loadedPeaks[pos].label.equals("[LO2]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Lookout_Viewpoint);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Lookout_Viewpoint);
 				}
-				else if (pefIndex[eid].label.equals("[LOT]"))
+				else if (loadedPeaks[pos].label.equals("[LOT]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Lookout_LookoutTower);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Lookout_LookoutTower);
 				}
-				else if (pefIndex[eid].label.equals("[LOS]"))
+				else if (loadedPeaks[pos].label.equals("[LOS]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Lookout_LookoutSite);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Lookout_LookoutSite);
 				}
-				else if (pefIndex[eid].label.equals("[CT1]"))
+				else if (loadedPeaks[pos].label.equals("[CT1]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Lookout_CommTower);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Lookout_CommTower);
 				}
-				else if (pefIndex[eid].label.equals("[CT2]"))
+				else if (loadedPeaks[pos].label.equals("[CT2]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Lookout_RadioTower);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Lookout_RadioTower);
 				}
-				else if (pefIndex[eid].label.length() > 5 && pefIndex[eid].label.substring(0, 5).equals("[*AN]"))
+				else if (loadedPeaks[pos].label.length() > 5 && loadedPeaks[pos].label.substring(0, 5).equals("[*AN]"))
 				{
-					pefIndex[eid].label = context.getResources().getString(R.string.Language_Alias) + pefIndex[eid].label.substring(5);
+					loadedPeaks[pos].label = context.getResources().getString(R.string.Language_Alias) + loadedPeaks[pos].label.substring(5);
 				}
-				else if (pefIndex[eid].label.length() > 5 && pefIndex[eid].label.substring(0, 4).equals(settings.languageTags))
+				else if (loadedPeaks[pos].label.length() > 5 && loadedPeaks[pos].label.substring(0, 4).equals(settings.languageTags))
 				{
 					//Name in the user's language: swap it with the title
-					String swapping = pefIndex[eid].label.substring(4);
-					pefIndex[eid].label = pefIndex[eid].title;
-					pefIndex[eid].title = swapping;
-					// string_offset is recomputed because the title has changed.
+					String swapping = loadedPeaks[pos].label.substring(4);
+					loadedPeaks[pos].label = loadedPeaks[pos].title;
+					loadedPeaks[pos].title = swapping;
+					// labelWidth is recomputed because the title has changed.
 					try
 					{
-						int length = swapping.getBytes("ISO8859-1").length;
-						int length1 = swapping.getBytes("UTF-8").length;
-						pefIndex[eid].string_offset = (short) ((length1 - length) * 3 + length * 8 + 6);
+						int charCount = swapping.getBytes("ISO8859-1").length;
+						int utf8Length = swapping.getBytes("UTF-8").length;
+						loadedPeaks[pos].labelWidth = (short) ((utf8Length - charCount) * 3 + charCount * 8 + 6);
 					}
 					catch (UnsupportedEncodingException e)
 					{
-						pefIndex[eid].string_offset = (short) (swapping.getBytes().length * 8 + 6);
+						loadedPeaks[pos].labelWidth = (short) (swapping.getBytes().length * 8 + 6);
 					}
 				}
 
 				// Description is looked at only when label is set, and source only when
 				// description is. Lines with fewer fields leave the later fields null, so nothing
 				// is skipped.
-				if (pefIndex[eid].description != null)
+				if (loadedPeaks[pos].description != null)
 				{
-					if (pefIndex[eid].description.equals("[*EH]"))
+					if (loadedPeaks[pos].description.equals("[*EH]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Approximate_Elevation);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Approximate_Elevation);
 					}
-					else if (pefIndex[eid].description.equals("[*EP]"))
+					else if (loadedPeaks[pos].description.equals("[*EP]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Approximate_Location);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Approximate_Location);
 					}
-					else if (pefIndex[eid].description.equals("[*EPH]"))
+					else if (loadedPeaks[pos].description.equals("[*EPH]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Approximate_ElevationLocation);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Approximate_ElevationLocation);
 					}
-					else if (pefIndex[eid].description.equals("[MT_M]"))
+					else if (loadedPeaks[pos].description.equals("[MT_M]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Mount_M);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Mount_M);
 					}
-					else if (pefIndex[eid].description.equals("[MT_C]"))
+					else if (loadedPeaks[pos].description.equals("[MT_C]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Mount_C);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Mount_C);
 					}
-					else if (pefIndex[eid].description.equals("[MT_C2]"))
+					else if (loadedPeaks[pos].description.equals("[MT_C2]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Mount_C2);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Mount_C2);
 					}
-					else if (pefIndex[eid].description.equals("[MT_N]"))
+					else if (loadedPeaks[pos].description.equals("[MT_N]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Mount_N);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Mount_N);
 					}
-					else if (pefIndex[eid].description.equals("[MT_NE]"))
+					else if (loadedPeaks[pos].description.equals("[MT_NE]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Mount_NE);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Mount_NE);
 					}
-					else if (pefIndex[eid].description.equals("[MT_E]"))
+					else if (loadedPeaks[pos].description.equals("[MT_E]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Mount_E);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Mount_E);
 					}
-					else if (pefIndex[eid].description.equals("[MT_SE]"))
+					else if (loadedPeaks[pos].description.equals("[MT_SE]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Mount_SE);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Mount_SE);
 					}
-					else if (pefIndex[eid].description.equals("[MT_S]"))
+					else if (loadedPeaks[pos].description.equals("[MT_S]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Mount_S);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Mount_S);
 					}
-					else if (pefIndex[eid].description.equals("[MT_SW]"))
+					else if (loadedPeaks[pos].description.equals("[MT_SW]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Mount_SW);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Mount_SW);
 					}
-					else if (pefIndex[eid].description.equals("[MT_W]"))
+					else if (loadedPeaks[pos].description.equals("[MT_W]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Mount_W);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Mount_W);
 					}
-					else if (pefIndex[eid].description.equals("[MT_NW]"))
+					else if (loadedPeaks[pos].description.equals("[MT_NW]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Mount_NW);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Mount_NW);
 					}
-					else if (pefIndex[eid].description.equals("[MT_Cross]"))
+					else if (loadedPeaks[pos].description.equals("[MT_Cross]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Mount_Cross);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Mount_Cross);
 					}
-					else if (pefIndex[eid].description.equals("[MT_High1]"))
+					else if (loadedPeaks[pos].description.equals("[MT_High1]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Mount_High1);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Mount_High1);
 					}
-					else if (pefIndex[eid].description.equals("[MT_High2]"))
+					else if (loadedPeaks[pos].description.equals("[MT_High2]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Mount_High2);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Mount_High2);
 					}
-					else if (pefIndex[eid].description.equals("[MT_NonHigh]"))
+					else if (loadedPeaks[pos].description.equals("[MT_NonHigh]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Mount_NonHigh);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Mount_NonHigh);
 					}
-					else if (pefIndex[eid].description.equals("[MT_Trig1]"))
+					else if (loadedPeaks[pos].description.equals("[MT_Trig1]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Mount_Trig1);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Mount_Trig1);
 					}
-					else if (pefIndex[eid].description.equals("[MT_Trig2]"))
+					else if (loadedPeaks[pos].description.equals("[MT_Trig2]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Mount_Trig2);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Mount_Trig2);
 					}
-					else if (pefIndex[eid].description.equals("[MT_Trig3]"))
+					else if (loadedPeaks[pos].description.equals("[MT_Trig3]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Mount_Trig3);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Mount_Trig3);
 					}
-					else if (pefIndex[eid].description.equals("[MT_Trig4]"))
+					else if (loadedPeaks[pos].description.equals("[MT_Trig4]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Mount_Trig4);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Mount_Trig4);
 					}
-					else if (pefIndex[eid].description.equals("[MT_Trig5]"))
+					else if (loadedPeaks[pos].description.equals("[MT_Trig5]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Mount_Trig5);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Mount_Trig5);
 					}
-					else if (pefIndex[eid].description.equals("[MT_Mark1]"))
+					else if (loadedPeaks[pos].description.equals("[MT_Mark1]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Mount_Mark1);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Mount_Mark1);
 					}
-					else if (pefIndex[eid].description.equals("[LO1]"))
+					else if (loadedPeaks[pos].description.equals("[LO1]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Lookout_Lookout);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Lookout_Lookout);
 					}
-					else if (pefIndex[eid].description.equals("[LO2]"))
+					else if (loadedPeaks[pos].description.equals("[LO2]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Lookout_Viewpoint);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Lookout_Viewpoint);
 					}
-					else if (pefIndex[eid].description.equals("[LOT]"))
+					else if (loadedPeaks[pos].description.equals("[LOT]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Lookout_LookoutTower);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Lookout_LookoutTower);
 					}
-					else if (pefIndex[eid].description.equals("[LOS]"))
+					else if (loadedPeaks[pos].description.equals("[LOS]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Lookout_LookoutSite);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Lookout_LookoutSite);
 					}
-					else if (pefIndex[eid].description.equals("[CT1]"))
+					else if (loadedPeaks[pos].description.equals("[CT1]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Lookout_CommTower);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Lookout_CommTower);
 					}
-					else if (pefIndex[eid].description.equals("[CT2]"))
+					else if (loadedPeaks[pos].description.equals("[CT2]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Lookout_RadioTower);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Lookout_RadioTower);
 					}
-					else if (pefIndex[eid].description.length() > 5 && pefIndex[eid].description.substring(0, 5).equals("[*AN]"))
+					else if (loadedPeaks[pos].description.length() > 5 && loadedPeaks[pos].description.substring(0, 5).equals("[*AN]"))
 					{
-						pefIndex[eid].description = context.getResources().getString(R.string.Language_Alias) + pefIndex[eid].description.substring(5);
+						loadedPeaks[pos].description = context.getResources().getString(R.string.Language_Alias) + loadedPeaks[pos].description.substring(5);
 					}
-					else if (pefIndex[eid].description.length() > 5 && pefIndex[eid].description.substring(0, 4).equals(settings.languageTags))
+					else if (loadedPeaks[pos].description.length() > 5 && loadedPeaks[pos].description.substring(0, 4).equals(settings.languageTags))
 					{
-						String swapping = pefIndex[eid].description.substring(4);
-						pefIndex[eid].description = pefIndex[eid].title;
-						pefIndex[eid].title = swapping;
+						String swapping = loadedPeaks[pos].description.substring(4);
+						loadedPeaks[pos].description = loadedPeaks[pos].title;
+						loadedPeaks[pos].title = swapping;
 						try
 						{
-							int length = swapping.getBytes("ISO8859-1").length;
-							int length1 = swapping.getBytes("UTF-8").length;
-							pefIndex[eid].string_offset = (short) ((length1 - length) * 3 + length * 8 + 6);
+							int charCount = swapping.getBytes("ISO8859-1").length;
+							int utf8Length = swapping.getBytes("UTF-8").length;
+							loadedPeaks[pos].labelWidth = (short) ((utf8Length - charCount) * 3 + charCount * 8 + 6);
 						}
 						catch (UnsupportedEncodingException e)
 						{
-							pefIndex[eid].string_offset = (short) (swapping.getBytes().length * 8 + 6);
+							loadedPeaks[pos].labelWidth = (short) (swapping.getBytes().length * 8 + 6);
 						}
 					}
 
-					if (pefIndex[eid].source != null)
+					if (loadedPeaks[pos].source != null)
 					{
-						if (pefIndex[eid].source.equals("[*EH]"))
+						if (loadedPeaks[pos].source.equals("[*EH]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Approximate_Elevation);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Approximate_Elevation);
 						}
-						else if (pefIndex[eid].source.equals("[*EP]"))
+						else if (loadedPeaks[pos].source.equals("[*EP]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Approximate_Location);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Approximate_Location);
 						}
-						else if (pefIndex[eid].source.equals("[*EPH]"))
+						else if (loadedPeaks[pos].source.equals("[*EPH]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Approximate_ElevationLocation);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Approximate_ElevationLocation);
 						}
-						else if (pefIndex[eid].source.equals("[MT_M]"))
+						else if (loadedPeaks[pos].source.equals("[MT_M]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Mount_M);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Mount_M);
 						}
-						else if (pefIndex[eid].source.equals("[MT_C]"))
+						else if (loadedPeaks[pos].source.equals("[MT_C]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Mount_C);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Mount_C);
 						}
-						else if (pefIndex[eid].source.equals("[MT_C2]"))
+						else if (loadedPeaks[pos].source.equals("[MT_C2]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Mount_C2);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Mount_C2);
 						}
-						else if (pefIndex[eid].source.equals("[MT_N]"))
+						else if (loadedPeaks[pos].source.equals("[MT_N]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Mount_N);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Mount_N);
 						}
-						else if (pefIndex[eid].source.equals("[MT_NE]"))
+						else if (loadedPeaks[pos].source.equals("[MT_NE]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Mount_NE);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Mount_NE);
 						}
-						else if (pefIndex[eid].source.equals("[MT_E]"))
+						else if (loadedPeaks[pos].source.equals("[MT_E]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Mount_E);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Mount_E);
 						}
-						else if (pefIndex[eid].source.equals("[MT_SE]"))
+						else if (loadedPeaks[pos].source.equals("[MT_SE]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Mount_SE);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Mount_SE);
 						}
-						else if (pefIndex[eid].source.equals("[MT_S]"))
+						else if (loadedPeaks[pos].source.equals("[MT_S]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Mount_S);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Mount_S);
 						}
-						else if (pefIndex[eid].source.equals("[MT_SW]"))
+						else if (loadedPeaks[pos].source.equals("[MT_SW]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Mount_SW);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Mount_SW);
 						}
-						else if (pefIndex[eid].source.equals("[MT_W]"))
+						else if (loadedPeaks[pos].source.equals("[MT_W]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Mount_W);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Mount_W);
 						}
-						else if (pefIndex[eid].source.equals("[MT_NW]"))
+						else if (loadedPeaks[pos].source.equals("[MT_NW]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Mount_NW);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Mount_NW);
 						}
-						else if (pefIndex[eid].source.equals("[MT_Cross]"))
+						else if (loadedPeaks[pos].source.equals("[MT_Cross]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Mount_Cross);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Mount_Cross);
 						}
-						else if (pefIndex[eid].source.equals("[MT_High1]"))
+						else if (loadedPeaks[pos].source.equals("[MT_High1]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Mount_High1);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Mount_High1);
 						}
-						else if (pefIndex[eid].source.equals("[MT_High2]"))
+						else if (loadedPeaks[pos].source.equals("[MT_High2]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Mount_High2);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Mount_High2);
 						}
-						else if (pefIndex[eid].source.equals("[MT_NonHigh]"))
+						else if (loadedPeaks[pos].source.equals("[MT_NonHigh]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Mount_NonHigh);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Mount_NonHigh);
 						}
-						else if (pefIndex[eid].source.equals("[MT_Trig1]"))
+						else if (loadedPeaks[pos].source.equals("[MT_Trig1]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Mount_Trig1);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Mount_Trig1);
 						}
-						else if (pefIndex[eid].source.equals("[MT_Trig2]"))
+						else if (loadedPeaks[pos].source.equals("[MT_Trig2]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Mount_Trig2);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Mount_Trig2);
 						}
-						else if (pefIndex[eid].source.equals("[MT_Trig3]"))
+						else if (loadedPeaks[pos].source.equals("[MT_Trig3]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Mount_Trig3);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Mount_Trig3);
 						}
-						else if (pefIndex[eid].source.equals("[MT_Trig4]"))
+						else if (loadedPeaks[pos].source.equals("[MT_Trig4]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Mount_Trig4);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Mount_Trig4);
 						}
-						else if (pefIndex[eid].source.equals("[MT_Trig5]"))
+						else if (loadedPeaks[pos].source.equals("[MT_Trig5]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Mount_Trig5);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Mount_Trig5);
 						}
-						else if (pefIndex[eid].source.equals("[MT_Mark1]"))
+						else if (loadedPeaks[pos].source.equals("[MT_Mark1]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Mount_Mark1);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Mount_Mark1);
 						}
-						else if (pefIndex[eid].source.equals("[LO1]"))
+						else if (loadedPeaks[pos].source.equals("[LO1]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Lookout_Lookout);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Lookout_Lookout);
 						}
-						else if (pefIndex[eid].source.equals("[LO2]"))
+						else if (loadedPeaks[pos].source.equals("[LO2]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Lookout_Viewpoint);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Lookout_Viewpoint);
 						}
-						else if (pefIndex[eid].source.equals("[LOT]"))
+						else if (loadedPeaks[pos].source.equals("[LOT]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Lookout_LookoutTower);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Lookout_LookoutTower);
 						}
-						else if (pefIndex[eid].source.equals("[LOS]"))
+						else if (loadedPeaks[pos].source.equals("[LOS]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Lookout_LookoutSite);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Lookout_LookoutSite);
 						}
-						else if (pefIndex[eid].source.equals("[CT1]"))
+						else if (loadedPeaks[pos].source.equals("[CT1]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Lookout_CommTower);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Lookout_CommTower);
 						}
-						else if (pefIndex[eid].source.equals("[CT2]"))
+						else if (loadedPeaks[pos].source.equals("[CT2]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Lookout_RadioTower);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Lookout_RadioTower);
 						}
-						else if (pefIndex[eid].source.length() > 5 && pefIndex[eid].source.substring(0, 5).equals("[*AN]"))
+						else if (loadedPeaks[pos].source.length() > 5 && loadedPeaks[pos].source.substring(0, 5).equals("[*AN]"))
 						{
-							pefIndex[eid].source = context.getResources().getString(R.string.Language_Alias) + pefIndex[eid].source.substring(5);
+							loadedPeaks[pos].source = context.getResources().getString(R.string.Language_Alias) + loadedPeaks[pos].source.substring(5);
 						}
-						else if (pefIndex[eid].source.length() > 5 && pefIndex[eid].source.substring(0, 4).equals(settings.languageTags))
+						else if (loadedPeaks[pos].source.length() > 5 && loadedPeaks[pos].source.substring(0, 4).equals(settings.languageTags))
 						{
-							String swapping = pefIndex[eid].source.substring(4);
-							pefIndex[eid].source = pefIndex[eid].title;
-							pefIndex[eid].title = swapping;
+							String swapping = loadedPeaks[pos].source.substring(4);
+							loadedPeaks[pos].source = loadedPeaks[pos].title;
+							loadedPeaks[pos].title = swapping;
 							try
 							{
-								int length = swapping.getBytes("ISO8859-1").length;
-								int length1 = swapping.getBytes("UTF-8").length;
-								pefIndex[eid].string_offset = (short) ((length1 - length) * 3 + length * 8 + 6);
+								int charCount = swapping.getBytes("ISO8859-1").length;
+								int utf8Length = swapping.getBytes("UTF-8").length;
+								loadedPeaks[pos].labelWidth = (short) ((utf8Length - charCount) * 3 + charCount * 8 + 6);
 							}
 							catch (UnsupportedEncodingException e)
 							{
-								pefIndex[eid].string_offset = (short) (swapping.getBytes().length * 8 + 6);
+								loadedPeaks[pos].labelWidth = (short) (swapping.getBytes().length * 8 + 6);
 							}
 						}
 					}
 				}
 			}
-			mpts[eid] = dis;
+			peakDistances[pos] = dis;
 			peaknum++;
 		}
 
-		if (settings.showInvisiblePoints)
+		if (settings.hideInvisiblePoints)
 		{
 			//Drop peaks that cannot be told apart from a nearer main peak
 			for (int i2 = 0; i2 < peaknum; i2++)
 			{
 				for (int i3 = 0; i3 < i2; i3++)
 				{
-					PefIndex peak1 = pefIndex[i3];
-					if (peak1.list / 10 == 1)
+					PefIndex peak1 = loadedPeaks[i3];
+					if (peak1.type / 10 == 1)
 					{
-						PefIndex peak2 = pefIndex[i2];
+						PefIndex peak2 = loadedPeaks[i2];
 						// The observer is raised 500 m above surfaceElevation for both filters
 						// here.
 						if (!isSeparated(myLon, myLat, surfaceElevation + 500.0, peak1.lon, peak1.lat, peak1.elv, peak2.lon, peak2.lat, peak2.elv))
 						{
 							for (int i4 = i2 + 1; i4 < peaknum; i4++)
 							{
-								pefIndex[i4 - 1] = pefIndex[i4];
-								mpts[i4 - 1] = mpts[i4];
+								loadedPeaks[i4 - 1] = loadedPeaks[i4];
+								peakDistances[i4 - 1] = peakDistances[i4];
 							}
 							peaknum--;
 							i2--;
@@ -1952,19 +1948,17 @@ public final class PeakVisibility
 			//Drop peaks hidden by the terrain
 			for (int i2 = 0; i2 < peaknum; i2++)
 			{
-				PefIndex peak = pefIndex[i2];
-				vincentyDistance(myLon, myLat, peak.lon, peak.lat);
+				PefIndex peak = loadedPeaks[i2];
 				if (!isVisibleFrom(myLon, myLat, surfaceElevation + 500.0, peak.lon, peak.lat, peak.elv))
 				{
 					for (int i3 = i2 + 1; i3 < peaknum; i3++)
-						pefIndex[i3 - 1] = pefIndex[i3];
+						loadedPeaks[i3 - 1] = loadedPeaks[i3];
 					peaknum--;
 					i2--;
 				}
 			}
 		}
 		// From here on refreshVisibility reloads only when settingsFileUpdated is set.
-		myLon_tmp_Old = myLon;
-		boolean debugMode = settings.debugOther;
+		loadedLongitude = myLon;
 	}
 }

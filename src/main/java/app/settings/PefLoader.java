@@ -26,7 +26,7 @@ public final class PefLoader {
     public int state = 0;
     public String url;
     public String pefPath;
-    // the pefIndex entry the observer stands on (within 30 m), -1 for none; set by PeakVisibility
+    // the loadedPeaks entry the observer stands on (within 30 m), -1 for none; set by PeakVisibility
     public int nearbyPeakIndex = -1;
     public boolean resetSeen = false;
 

@@ -225,18 +225,18 @@ public final class RouteMapFragment extends Fragment {
                 {
                     GlobalVariable _settings = RouteMapFragment.this.settings;
                     PeakDistance sp = RouteMapFragment.this.mapView.peakData.visiblePeaks[ii];
-                    // sp.index is the index of this peak in pefIndex.
-                    PefIndex p = RouteMapFragment.this.mapView.peakData.pefIndex[sp.index];
-                    int pp = p.list;
+                    // sp.index is the index of this peak in loadedPeaks.
+                    PefIndex p = RouteMapFragment.this.mapView.peakData.loadedPeaks[sp.index];
+                    int pp = p.type;
                     if(pi >= _settings.mapDisplayAmount) break;
                     if(pi >= _settings.mapDisplayAmount/2 && pp%10 != 1 && pp%10 != 2) continue;
                     pi++;
                     String title = p.title;
                     double offsetX;
                     double offsetY = p.lat;
-                    if(RouteMapFragment.this.mapView.peakData.geoLonI == -18 && p.lon < -180){
+                    if(RouteMapFragment.this.mapView.peakData.meridianShift == -18 && p.lon < -180){
                         offsetX = p.lon + 360.0F;
-                    }else if(RouteMapFragment.this.mapView.peakData.geoLonI == 18 && p.lon >= 180){
+                    }else if(RouteMapFragment.this.mapView.peakData.meridianShift == 18 && p.lon >= 180){
                         offsetX = p.lon - 360.0F;
                     }else{
                         offsetX = p.lon;
@@ -250,7 +250,7 @@ public final class RouteMapFragment extends Fragment {
                     {
                         title += "("
                                 + RouteMapFragment.this.context.getResources().getString(R.string.Elevation_s) + ":"
-                                + Math.round(RouteMapFragment.this.mapView.peakData.pefIndex[sp.index].elv) + "m"
+                                + Math.round(RouteMapFragment.this.mapView.peakData.loadedPeaks[sp.index].elv) + "m"
                                 + ")";
                         if(distance < 2000)
                         {
@@ -273,7 +273,7 @@ public final class RouteMapFragment extends Fragment {
                         // Imperial uses 3.28 ft per metre for elevation and for short distances.
                         title += "("
                                 +RouteMapFragment.this.context.getResources().getString(R.string.Elevation_s)+":"
-                                +Math.round(RouteMapFragment.this.mapView.peakData.pefIndex[sp.index].elv*3.28)+"ft"
+                                +Math.round(RouteMapFragment.this.mapView.peakData.loadedPeaks[sp.index].elv*3.28)+"ft"
                                 +")";
                         // The limits 3048 and 160926.939 fall at about 10000 ft and 100 mi. For
                         // example, 1000 gives 3280ft, 5000 gives round(31.07) / 10 = 3.1mi, and
@@ -295,13 +295,13 @@ public final class RouteMapFragment extends Fragment {
                         }
                     }
                     // Label and description are appended after " ; " only when they are non-null.
-                    if(RouteMapFragment.this.mapView.peakData.pefIndex[sp.index].label != null)
+                    if(RouteMapFragment.this.mapView.peakData.loadedPeaks[sp.index].label != null)
                     {
-                        snipet += " ; " + RouteMapFragment.this.mapView.peakData.pefIndex[sp.index].label;
+                        snipet += " ; " + RouteMapFragment.this.mapView.peakData.loadedPeaks[sp.index].label;
                     }
-                    if(RouteMapFragment.this.mapView.peakData.pefIndex[sp.index].description != null)
+                    if(RouteMapFragment.this.mapView.peakData.loadedPeaks[sp.index].description != null)
                     {
-                        snipet += " ; " + RouteMapFragment.this.mapView.peakData.pefIndex[sp.index].description;
+                        snipet += " ; " + RouteMapFragment.this.mapView.peakData.loadedPeaks[sp.index].description;
                     }
 
                     // The exact flags 11, 12, 21, 22, 51 and 52 are tested before their tens

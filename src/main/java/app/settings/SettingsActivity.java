@@ -221,7 +221,7 @@ public final class SettingsActivity extends ListActivity {
                 }
                 case 3: {
                     VisiblePointDialog visiblePointDialog = new VisiblePointDialog(itemDialog, context, activity, surfaceView);
-                    visiblePointDialog.invisiblePointCheckBox.setChecked(visiblePointDialog.globalVariable.showInvisiblePoints);
+                    visiblePointDialog.invisiblePointCheckBox.setChecked(visiblePointDialog.globalVariable.hideInvisiblePoints);
                     visiblePointDialog.smartDeterminationCheckBox.setChecked(visiblePointDialog.globalVariable.smartDetermination);
                     // Spinner selections use the stored ints as positions, so each stored value
                     // must be a valid index into that spinner's items.

@@ -59,8 +59,8 @@ public final class VisiblePointDialog {
 
             // Only a change to the invisible-point setting flags the peak data for refresh. The
             // other two options are stored without one.
-            if (globalVariable.showInvisiblePoints != invisiblePointCheckBox.isChecked()) {
-                globalVariable.showInvisiblePoints = invisiblePointCheckBox.isChecked();
+            if (globalVariable.hideInvisiblePoints != invisiblePointCheckBox.isChecked()) {
+                globalVariable.hideInvisiblePoints = invisiblePointCheckBox.isChecked();
                 surfaceView.peakData.settingsFileUpdated = true;
             }
             globalVariable.smartDetermination = (smartDeterminationCheckBox.isChecked());
@@ -70,7 +70,7 @@ public final class VisiblePointDialog {
             // before the dialog closes.
             SharedPreferences userDefault = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = userDefault.edit();
-            editor.putBoolean("InvisiblePoint_bool", globalVariable.showInvisiblePoints);
+            editor.putBoolean("InvisiblePoint_bool", globalVariable.hideInvisiblePoints);
             editor.putBoolean("SmartDetermination_bool", globalVariable.smartDetermination);
             editor.putInt("PointPriority_int", globalVariable.pointPriority);
             editor.commit();

@@ -99,7 +99,7 @@ public class GlobalVariable extends Application {
     public boolean compassCalibrationDetect = true;
     public boolean uploadAngleOffset = true;
     public boolean uploadVisibleAngle = true;
-    public boolean showInvisiblePoints = true;
+    public boolean hideInvisiblePoints = true;
     public int versionCode;
     public boolean smartDetermination = true;
     public int pointPriority = 0;

@@ -1418,7 +1418,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         globalVariable.seekBarDistance = globalVariable.distanceMax;
         globalVariable.displayAmount = sharedPreferences.getInt("DisplayAmount", 0);
         globalVariable.importAmount = sharedPreferences.getInt("ImportAmount", 5000);
-        globalVariable.showInvisiblePoints = sharedPreferences.getBoolean("InvisiblePoint_bool", true);
+        globalVariable.hideInvisiblePoints = sharedPreferences.getBoolean("InvisiblePoint_bool", true);
         globalVariable.smartDetermination = sharedPreferences.getBoolean("SmartDetermination_bool", true);
         globalVariable.pointPriority = sharedPreferences.getInt("PointPriority_int", 0);
         globalVariable.levelType11 = sharedPreferences.getBoolean("LevelType11_bool", true);

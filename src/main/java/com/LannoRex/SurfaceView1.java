@@ -374,8 +374,8 @@ implements SurfaceHolder.Callback, Runnable {
       } else {
         // This branch needs currentLocation set, since it is entered only with a fix and locationStatus >
         // 0, or in manual mode which takes the other arm.
-        this.peakData.myLat_tmp = (Math.round(this.currentLocation.getLatitude() * 1000000.0D) / 1000000.0D);
-        this.peakData.myLon_tmp = (Math.round(this.currentLocation.getLongitude() * 1000000.0D) / 1000000.0D);
+        this.peakData.fixLatitude = (Math.round(this.currentLocation.getLatitude() * 1000000.0D) / 1000000.0D);
+        this.peakData.fixLongitude = (Math.round(this.currentLocation.getLongitude() * 1000000.0D) / 1000000.0D);
         // altitude and elevation always differ by geoidElevation. Which one the reported altitude is
         // taken as depends on useSystemLocationManager, and the other is derived from it.
         if (this.settings.useSystemLocationManager) {
@@ -389,12 +389,12 @@ implements SurfaceHolder.Callback, Runnable {
         this.peakData.fixTime = this.currentLocation.getTime();
         if (this.settings.previewGps) {
           if (this.settings.gpsFormat == 0) {
-            canvas.drawText(context.getString(R.string.Latitude_s) + ": " + this.peakData.myLat_tmp, 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 75.0F * scaleY, this.coordPaint);
-            canvas.drawText(context.getString(R.string.Longitude_s) + ": " + this.peakData.myLon_tmp, 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 60.0F * scaleY, this.coordPaint);
+            canvas.drawText(context.getString(R.string.Latitude_s) + ": " + this.peakData.fixLatitude, 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 75.0F * scaleY, this.coordPaint);
+            canvas.drawText(context.getString(R.string.Longitude_s) + ": " + this.peakData.fixLongitude, 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 60.0F * scaleY, this.coordPaint);
           } else {
-            this.azimuthLabel = formatCoordinate(this.peakData.myLat_tmp, this.settings.gpsFormat);
+            this.azimuthLabel = formatCoordinate(this.peakData.fixLatitude, this.settings.gpsFormat);
             canvas.drawText(context.getString(R.string.Latitude_s) + ": " + this.azimuthLabel, 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 75.0F * scaleY, this.coordPaint);
-            this.azimuthLabel = formatCoordinate(this.peakData.myLon_tmp, this.settings.gpsFormat);
+            this.azimuthLabel = formatCoordinate(this.peakData.fixLongitude, this.settings.gpsFormat);
             canvas.drawText(context.getString(R.string.Longitude_s) + ": " + this.azimuthLabel, 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 60.0F * scaleY, this.coordPaint);
           }
           if (this.settings.elevationBase == 0) {
@@ -429,13 +429,13 @@ implements SurfaceHolder.Callback, Runnable {
         this.peakData.refreshVisibility(this.viewAngles, this.offsetAngles);
       }
       // Peaks are drawn from the last index down, so index 0 is drawn last and ends up on top.
-      for (int i = this.peakData.entry - 1; i >= 0; i--) {
-        this.screenX = ((float) ((Math.tan(this.peakData.item[i].distH * 3.141592653589793D / 180.0D) * radHalfXCos + 1.0D) * this.viewWidth / 2.0D));
-        this.screenY = ((float) ((1.0D - Math.tan(this.peakData.item[i].ele * 3.141592653589793D / 180.0D) * radHalfYCos) * this.viewHeight / 2.0D));
-        byte peakType = this.peakData.pefIndex[this.peakData.item[i].pefIndex].list;
-        if (this.peakData.item[i].dist <= 20000.0F) {
+      for (int i = this.peakData.listedCount - 1; i >= 0; i--) {
+        this.screenX = ((float) ((Math.tan(this.peakData.listedPeaks[i].offsetH * 3.141592653589793D / 180.0D) * radHalfXCos + 1.0D) * this.viewWidth / 2.0D));
+        this.screenY = ((float) ((1.0D - Math.tan(this.peakData.listedPeaks[i].ele * 3.141592653589793D / 180.0D) * radHalfYCos) * this.viewHeight / 2.0D));
+        byte peakType = this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].type;
+        if (this.peakData.listedPeaks[i].dist <= 20000.0F) {
           this.currentPaint = this.peakPaint;
-        } else if (this.peakData.item[i].dist <= 60000.0F) {
+        } else if (this.peakData.listedPeaks[i].dist <= 60000.0F) {
           this.currentPaint = this.bluePaint;
         } else {
           this.currentPaint = this.farPeakPaint;
@@ -450,51 +450,51 @@ implements SurfaceHolder.Callback, Runnable {
           canvas.drawLine(this.screenX, this.screenY - 3.0F * this.settings.screenDensity, this.screenX, this.labelBaseY, this.currentPaint);
           canvas.save();
           canvas.rotate(-45.0F, this.screenX, this.labelBaseY);
-          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.screenDensity * scaleX, this.peakData.pefIndex[this.peakData.item[i].pefIndex].string_offset * this.settings.screenDensity * scaleX + this.screenX, 9.0F * this.settings.screenDensity * scaleX + this.labelBaseY, this.overlayPaint);
-          canvas.drawText(this.peakData.pefIndex[this.peakData.item[i].pefIndex].title, this.screenX, this.settings.screenDensity * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
+          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.screenDensity * scaleX, this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].labelWidth * this.settings.screenDensity * scaleX + this.screenX, 9.0F * this.settings.screenDensity * scaleX + this.labelBaseY, this.overlayPaint);
+          canvas.drawText(this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].title, this.screenX, this.settings.screenDensity * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
           canvas.restore();
         } else if ((peakType == 12) || (peakType == 32) || (peakType == 52)) {
           this.labelBaseY = (this.screenY - 25.0F * this.settings.screenDensity);
           canvas.drawLine(this.screenX, this.screenY - 3.0F * this.settings.screenDensity, this.screenX, this.labelBaseY, this.currentPaint);
           canvas.save();
           canvas.rotate(-45.0F, this.screenX, this.labelBaseY);
-          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.screenDensity * scaleX, this.peakData.pefIndex[this.peakData.item[i].pefIndex].string_offset * this.settings.screenDensity * scaleX + this.screenX, 9.0F * this.settings.screenDensity * scaleX + this.labelBaseY, this.overlayPaint);
-          canvas.drawText(this.peakData.pefIndex[this.peakData.item[i].pefIndex].title, this.screenX, this.settings.screenDensity * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
+          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.screenDensity * scaleX, this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].labelWidth * this.settings.screenDensity * scaleX + this.screenX, 9.0F * this.settings.screenDensity * scaleX + this.labelBaseY, this.overlayPaint);
+          canvas.drawText(this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].title, this.screenX, this.settings.screenDensity * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
           canvas.restore();
         } else if ((peakType == 13) || (peakType == 21) || (peakType == 22) || (peakType == 29) || (peakType == 33) || (peakType == 41) || (peakType == 42) || (peakType == 49) || (peakType == 53) || (peakType == 61) || (peakType == 62) || (peakType == 69) || (peakType == 71) || (peakType == 72) || (peakType == 79)) {
           this.labelBaseY = (25.0F * this.settings.screenDensity + this.screenY);
           canvas.drawLine(this.screenX, this.settings.screenDensity * 3.0F + this.screenY, this.screenX, this.labelBaseY, this.currentPaint);
           canvas.save();
           canvas.rotate(45.0F, this.screenX, this.labelBaseY);
-          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.screenDensity * scaleX, this.peakData.pefIndex[this.peakData.item[i].pefIndex].string_offset * this.settings.screenDensity * scaleX + this.screenX, 9.0F * this.settings.screenDensity * scaleX + this.labelBaseY, this.overlayPaint);
-          canvas.drawText(this.peakData.pefIndex[this.peakData.item[i].pefIndex].title, this.screenX, this.settings.screenDensity * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
+          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.screenDensity * scaleX, this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].labelWidth * this.settings.screenDensity * scaleX + this.screenX, 9.0F * this.settings.screenDensity * scaleX + this.labelBaseY, this.overlayPaint);
+          canvas.drawText(this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].title, this.screenX, this.settings.screenDensity * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
           canvas.restore();
         } else if ((peakType == 14) || (peakType == 23) || (peakType == 24) || (peakType == 34) || (peakType == 43) || (peakType == 44) || (peakType == 54) || (peakType == 63) || (peakType == 64) || (peakType == 73) || (peakType == 74)) {
           this.labelBaseY = (18.0F * this.settings.screenDensity * scaleX + (25.0F * this.settings.screenDensity + this.screenY));
           canvas.drawLine(this.screenX, this.settings.screenDensity * 3.0F + this.screenY, this.screenX, this.labelBaseY, this.currentPaint);
           canvas.save();
           canvas.rotate(45.0F, this.screenX, this.labelBaseY);
-          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.screenDensity * scaleX, this.peakData.pefIndex[this.peakData.item[i].pefIndex].string_offset * this.settings.screenDensity * scaleX + this.screenX, 9.0F * this.settings.screenDensity * scaleX + this.labelBaseY, this.overlayPaint);
-          canvas.drawText(this.peakData.pefIndex[this.peakData.item[i].pefIndex].title, this.screenX, this.settings.screenDensity * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
+          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.screenDensity * scaleX, this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].labelWidth * this.settings.screenDensity * scaleX + this.screenX, 9.0F * this.settings.screenDensity * scaleX + this.labelBaseY, this.overlayPaint);
+          canvas.drawText(this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].title, this.screenX, this.settings.screenDensity * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
           canvas.restore();
         } else if (peakType % 10 <= 4) {
           this.labelBaseY = (18.0F * this.settings.screenDensity * scaleX + (25.0F * this.settings.screenDensity + this.screenY));
           canvas.drawLine(this.screenX, this.settings.screenDensity * 3.0F + this.screenY, this.screenX, this.labelBaseY, this.currentPaint);
           canvas.save();
           canvas.rotate(45.0F, this.screenX, this.labelBaseY);
-          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.screenDensity * scaleX, this.peakData.pefIndex[this.peakData.item[i].pefIndex].string_offset * this.settings.screenDensity * scaleX + this.screenX, 9.0F * this.settings.screenDensity * scaleX + this.labelBaseY, this.overlayPaint);
-          canvas.drawText("*" + this.peakData.pefIndex[this.peakData.item[i].pefIndex].title, this.screenX, this.settings.screenDensity * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
+          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.screenDensity * scaleX, this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].labelWidth * this.settings.screenDensity * scaleX + this.screenX, 9.0F * this.settings.screenDensity * scaleX + this.labelBaseY, this.overlayPaint);
+          canvas.drawText("*" + this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].title, this.screenX, this.settings.screenDensity * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
           canvas.restore();
         }
-        // The last index seeds the search. After that, only a strictly smaller |distH|
+        // The last index seeds the search. After that, only a strictly smaller |offsetH|
         // replaces it, so ties keep the higher index. It stays −1 when nothing is visible.
-        if ((i == this.peakData.entry - 1) || (Math.abs(this.peakData.item[i].distH) < Math.abs(this.peakData.item[this.nearestPeak].distH))) {
+        if ((i == this.peakData.listedCount - 1) || (Math.abs(this.peakData.listedPeaks[i].offsetH) < Math.abs(this.peakData.listedPeaks[this.nearestPeak].offsetH))) {
           this.nearestPeak = i;
         }
       }
       if (this.peakData.nearestPeak != -1) {
-        canvas.drawRect(10.0F * this.settings.screenDensity, 3.0F * this.settings.screenDensity, this.peakData.pefIndex[this.peakData.nearestPeak].string_offset * this.settings.screenDensity * scaleY + 10.0F * this.settings.screenDensity, this.settings.screenDensity * 16.0F * scaleY + 3.0F * this.settings.screenDensity, this.panelPaint);
-        canvas.drawText(this.peakData.pefIndex[this.peakData.nearestPeak].title, 10.0F * this.settings.screenDensity, this.settings.screenDensity * 13.0F * scaleY + 3.0F * this.settings.screenDensity, this.gpsErrorPaint);
+        canvas.drawRect(10.0F * this.settings.screenDensity, 3.0F * this.settings.screenDensity, this.peakData.loadedPeaks[this.peakData.nearestPeak].labelWidth * this.settings.screenDensity * scaleY + 10.0F * this.settings.screenDensity, this.settings.screenDensity * 16.0F * scaleY + 3.0F * this.settings.screenDensity, this.panelPaint);
+        canvas.drawText(this.peakData.loadedPeaks[this.peakData.nearestPeak].title, 10.0F * this.settings.screenDensity, this.settings.screenDensity * 13.0F * scaleY + 3.0F * this.settings.screenDensity, this.gpsErrorPaint);
         // textRow is the next free line for the debug text. Row 1 is taken by the selected peak's
         // name when one is shown.
         textRow = 2;
@@ -503,45 +503,45 @@ implements SurfaceHolder.Callback, Runnable {
       }
       if ((this.nearestPeak != -1) && (this.settings.previewPeakInfo)) {
         canvas.drawRect(this.viewWidth / 2 - 70.0F * this.settings.screenDensity * scaleY, this.viewHeight - 7 - this.settings.screenDensity * 90.0F * scaleY, 70.0F * this.settings.screenDensity * scaleY + this.viewWidth / 2, this.viewHeight - 8, this.panelPaint);
-        canvas.drawText(this.peakData.pefIndex[this.peakData.item[this.nearestPeak].pefIndex].title, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * scaleY, this.viewHeight - 10 - this.settings.screenDensity * 75.0F * scaleY, this.coordPaint);
+        canvas.drawText(this.peakData.loadedPeaks[this.peakData.listedPeaks[this.nearestPeak].peakIndex].title, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * scaleY, this.viewHeight - 10 - this.settings.screenDensity * 75.0F * scaleY, this.coordPaint);
         if (this.settings.unitFormat == 0) {
-          this.azimuthLabel = getResources().getString(R.string.Elevation_s) + ":" + Math.round(this.peakData.pefIndex[this.peakData.item[this.nearestPeak].pefIndex].elv) + "m";
-          this.azimuthLabel += " (" + Math.round(Math.toDegrees(Math.atan(this.peakData.item[this.nearestPeak].alt / this.peakData.item[this.nearestPeak].dist)) * 10.0D) / 10.0F + "°)";
+          this.azimuthLabel = getResources().getString(R.string.Elevation_s) + ":" + Math.round(this.peakData.loadedPeaks[this.peakData.listedPeaks[this.nearestPeak].peakIndex].elv) + "m";
+          this.azimuthLabel += " (" + Math.round(Math.toDegrees(Math.atan(this.peakData.listedPeaks[this.nearestPeak].alt / this.peakData.listedPeaks[this.nearestPeak].dist)) * 10.0D) / 10.0F + "°)";
           canvas.drawText(this.azimuthLabel, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * scaleY, this.viewHeight - 10 - this.settings.screenDensity * 60.0F * scaleY, this.coordPaint);
           // Below 2 km the ground distance is shown with the slant distance √(h² + d²). Example: d
           // 1500, h 800 gives 1700. Up to 100 km it is shown in km to one decimal (12345 m gives
           // 12.3 km), beyond that in whole km.
-          if (this.peakData.item[this.nearestPeak].dist < 2000.0F) {
-            double distance3D = Math.pow(Math.pow(this.peakData.item[this.nearestPeak].alt, 2.0D) + Math.pow(this.peakData.item[this.nearestPeak].dist, 2.0D), 0.5D);
-            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.item[this.nearestPeak].dist) + "m (" + Math.round(distance3D) + "m)";
-          } else if (this.peakData.item[this.nearestPeak].dist < 100000.0F) {
-            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.item[this.nearestPeak].dist / 100.0F) / 10.0F + "km";
+          if (this.peakData.listedPeaks[this.nearestPeak].dist < 2000.0F) {
+            double distance3D = Math.pow(Math.pow(this.peakData.listedPeaks[this.nearestPeak].alt, 2.0D) + Math.pow(this.peakData.listedPeaks[this.nearestPeak].dist, 2.0D), 0.5D);
+            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.listedPeaks[this.nearestPeak].dist) + "m (" + Math.round(distance3D) + "m)";
+          } else if (this.peakData.listedPeaks[this.nearestPeak].dist < 100000.0F) {
+            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.listedPeaks[this.nearestPeak].dist / 100.0F) / 10.0F + "km";
           } else {
-            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.item[this.nearestPeak].dist / 1000.0F) + "km";
+            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.listedPeaks[this.nearestPeak].dist / 1000.0F) + "km";
           }
         } else {
-          this.azimuthLabel = (getResources().getString(R.string.Elevation_s) + ":" + Math.round(this.peakData.pefIndex[this.peakData.item[this.nearestPeak].pefIndex].elv * 3.28D) + "ft");
-          this.azimuthLabel += " (" + Math.round(Math.toDegrees(Math.atan(this.peakData.item[this.nearestPeak].alt / this.peakData.item[this.nearestPeak].dist)) * 10.0D) / 10.0F + "°)";
+          this.azimuthLabel = (getResources().getString(R.string.Elevation_s) + ":" + Math.round(this.peakData.loadedPeaks[this.peakData.listedPeaks[this.nearestPeak].peakIndex].elv * 3.28D) + "ft");
+          this.azimuthLabel += " (" + Math.round(Math.toDegrees(Math.atan(this.peakData.listedPeaks[this.nearestPeak].alt / this.peakData.listedPeaks[this.nearestPeak].dist)) * 10.0D) / 10.0F + "°)";
           canvas.drawText(this.azimuthLabel, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * scaleY, this.viewHeight - 10 - this.settings.screenDensity * 60.0F * scaleY, this.coordPaint);
           // 3048 m is 10000 ft and 160926.939 m is 100 mi. In between, d × 0.006214 / 10 gives
           // miles to one decimal. Example: 5000 m gives 3.1 mi.
-          if (this.peakData.item[this.nearestPeak].dist < 3048.0F) {
-            double distance3D = Math.pow(Math.pow(this.peakData.item[this.nearestPeak].alt, 2.0D) + Math.pow(this.peakData.item[this.nearestPeak].dist, 2.0D), 0.5D);
-            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.item[this.nearestPeak].dist * 3.28D) + "ft (" + Math.round(distance3D * 3.28D) + "ft)";
-          } else if (this.peakData.item[this.nearestPeak].dist < 160926.939D) {
-            this.azimuthLabel = (getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.item[this.nearestPeak].dist * 0.006214D) / 10.0F + "mi");
+          if (this.peakData.listedPeaks[this.nearestPeak].dist < 3048.0F) {
+            double distance3D = Math.pow(Math.pow(this.peakData.listedPeaks[this.nearestPeak].alt, 2.0D) + Math.pow(this.peakData.listedPeaks[this.nearestPeak].dist, 2.0D), 0.5D);
+            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.listedPeaks[this.nearestPeak].dist * 3.28D) + "ft (" + Math.round(distance3D * 3.28D) + "ft)";
+          } else if (this.peakData.listedPeaks[this.nearestPeak].dist < 160926.939D) {
+            this.azimuthLabel = (getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.listedPeaks[this.nearestPeak].dist * 0.006214D) / 10.0F + "mi");
           } else {
-            this.azimuthLabel = (getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.item[this.nearestPeak].dist * 0.0006214D) + "mi");
+            this.azimuthLabel = (getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.listedPeaks[this.nearestPeak].dist * 0.0006214D) + "mi");
           }
         }
         canvas.drawText(this.azimuthLabel, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * scaleY, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * scaleY, this.coordPaint);
-        String line2 = this.peakData.pefIndex[this.peakData.item[this.nearestPeak].pefIndex].label;
+        String line2 = this.peakData.loadedPeaks[this.peakData.listedPeaks[this.nearestPeak].peakIndex].label;
         if (line2 != null) {
           canvas.drawText(line2, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * scaleY, this.viewHeight - 10 - this.settings.screenDensity * 30.0F * scaleY, this.coordPaint);
-          String line3 = this.peakData.pefIndex[this.peakData.item[this.nearestPeak].pefIndex].description;
+          String line3 = this.peakData.loadedPeaks[this.peakData.listedPeaks[this.nearestPeak].peakIndex].description;
           if (line3 != null) {
             canvas.drawText(line3, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * scaleY, this.viewHeight - 10 - this.settings.screenDensity * 15.0F * scaleY, this.coordPaint);
-            String line4 = this.peakData.pefIndex[this.peakData.item[this.nearestPeak].pefIndex].source;
+            String line4 = this.peakData.loadedPeaks[this.peakData.listedPeaks[this.nearestPeak].peakIndex].source;
             if (line4 != null) {
               canvas.drawText(line4, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * scaleY, this.viewHeight - 10, this.coordPaint);
             }
@@ -568,7 +568,7 @@ implements SurfaceHolder.Callback, Runnable {
     }
     if (this.settings.debugBasic) {
       this.azimuthLabel = (context.getString(R.string.Distance) + ":" + this.settings.distanceMin + "~" + this.settings.distanceMax);
-      if (!this.settings.showInvisiblePoints) {
+      if (!this.settings.hideInvisiblePoints) {
         this.azimuthLabel += ";" + getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Point_NoHide);
       } else {
         this.azimuthLabel += ";" + getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Point_Hide);
@@ -589,7 +589,7 @@ implements SurfaceHolder.Callback, Runnable {
     }
 
     if (this.settings.debugPoint) {
-      this.azimuthLabel = (context.getString(R.string.Setting_DebugMode_PeakAmount_DisplayAmount) + ":" + this.peakData.entry + "/" + this.settings.displayAmount);
+      this.azimuthLabel = (context.getString(R.string.Setting_DebugMode_PeakAmount_DisplayAmount) + ":" + this.peakData.listedCount + "/" + this.settings.displayAmount);
       this.azimuthLabel += ";" + getResources().getString(R.string.Setting_DebugMode_PeakAmount_ImportAmount) + ":" + this.peakData.peaknum + "/" + this.settings.importAmount;
       canvas.drawText(this.azimuthLabel, 10.0F * this.settings.screenDensity, textRow * 16 * this.settings.screenDensity * scaleY + 3.0F * this.settings.screenDensity, this.debugPaint);
       textRow++;

@@ -64,7 +64,7 @@ public class GeodataTest {
     String listed() {
         Terrain.draw(a);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < peaks.entry; i++) names.add(peaks.pefIndex[peaks.item[i].pefIndex].title);
+        for (int i = 0; i < peaks.listedCount; i++) names.add(peaks.loadedPeaks[peaks.listedPeaks[i].peakIndex].title);
         return names.toString();
     }
 

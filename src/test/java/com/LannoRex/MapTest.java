@@ -136,7 +136,7 @@ public class MapTest {
         Terrain.peaks("East#46.5#-179.95#2000");
         Terrain.manual(a, 46.5, 179.95, 1000);
         Terrain.draw(a);
-        assertEquals(18, a.surfaceView.peakData.geoLonI);
+        assertEquals(18, a.surfaceView.peakData.meridianShift);
         tilt(FLAT);
         fp1 map = a.mapController.googleMap;
         assertEquals(179.95, map.a.camera.target.longitude, 1e-9);

@@ -127,7 +127,7 @@ public class OverlayTest {
         assertEquals(View.VISIBLE, a.distanceLabel.getVisibility());
         assertEquals(s(R.string.Display_DistanceRange) + "0.0 - 30.0", a.distanceLabel.getText().toString());
         Terrain.draw(a);
-        assertEquals(2, a.surfaceView.peakData.entry);
+        assertEquals(2, a.surfaceView.peakData.listedCount);
     }
 
     @Test

@@ -50,11 +50,11 @@ public class PeaksTest {
         c.pause().stop().destroy();
     }
 
-    /** Titles of the peaks on screen, in list order (item[0..entry)). */
+    /** Titles of the peaks on screen, in list order (listedPeaks[0..listedCount)). */
     List<String> items() {
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < p.entry; i++) {
-            titles.add(p.pefIndex[p.item[i].pefIndex].title);
+        for (int i = 0; i < p.listedCount; i++) {
+            titles.add(p.loadedPeaks[p.listedPeaks[i].peakIndex].title);
         }
         return titles;
     }
@@ -191,25 +191,25 @@ public class PeaksTest {
         tileLines("11\tFront\t46.56\t7.488\t2600", "13\tBack\t46.59\t7.4835\t2500");
         assertTrue(onScreenAfterFrame().contains("Front"));
         assertFalse(onScreen().contains("Back"));
-        g.showInvisiblePoints = false;
+        g.hideInvisiblePoints = false;
         tileLines("11\tFront\t46.56\t7.488\t2600", "13\tBack\t46.59\t7.4835\t2500");
         assertTrue(onScreenAfterFrame().containsAll(Arrays.asList("Back", "Gamma")));
         // On a peak's own position (Alpha as the peak list holds it, in floats) the terrain check ends and Alpha is nearest.
         // The frame runs on its own thread: a Robolectric timeout only interrupts, which never stops a busy loop.
-        g.showInvisiblePoints = true;
+        g.hideInvisiblePoints = true;
         Terrain.manual(a, 46.545f, 7.5, 2500);
         Thread frame = new Thread(() -> Terrain.draw(a));
         frame.setDaemon(true);
         frame.start();
         frame.join(20000);
         assertFalse(frame.isAlive());
-        assertEquals("Alpha", p.pefIndex[p.nearestPeak].title);
+        assertEquals("Alpha", p.loadedPeaks[p.nearestPeak].title);
         // A sample in the observer's own cell (the second pass's first, 301 m north) is skipped, not taken for a clear
         // view: the block 903 m north still hides Hidden, which shows with hiding off.
         Terrain.peaks("Hidden#46.53585#7.48#1300");
         Terrain.manual(a, 46.52502, 7.48, Terrain.GROUND);
         assertFalse(onScreenAfterFrame().contains("Hidden"));
-        g.showInvisiblePoints = false;
+        g.hideInvisiblePoints = false;
         Terrain.manual(a, 46.52502, 7.48, Terrain.GROUND);
         assertEquals(Arrays.asList("Hidden"), onScreenAfterFrame());
     }
