@@ -32,21 +32,21 @@ public final class PefLoader {
 
     // Filled by SurfaceView1.drawFrame from the file: cells per degree, the band's upper and lower
     // pitch, and rows of 2-bit pixel types (four per byte) from 0° azimuth round.
-    public int mode;
-    public float lastLatitude;
-    public float lastLongitude;
+    public int cellsPerDegree;
+    public float topPitch;
+    public float bottomPitch;
     public int rowCount;
     public int columnCount;
     public byte[][] pixelData;
 
-    // The lens correction grid SurfaceView1.drawFrame builds: pitch offsetX down to offsetMin,
-    // azimuth offset offsetY down, offsetZ cells per degree.
-    public float offsetX;
-    public float offsetY;
-    public float offsetMin;
-    public int offsetZ;
-    public float[][] xCoords;
-    public float[][] yCoords;
+    // The lens correction grid SurfaceView1.drawFrame builds: pitch gridTopPitch down to gridBottomPitch,
+    // azimuth offset gridMaxAzimuth down, gridCellsPerDegree cells per degree.
+    public float gridTopPitch;
+    public float gridMaxAzimuth;
+    public float gridBottomPitch;
+    public int gridCellsPerDegree;
+    public float[][] azimuthCorrection;
+    public float[][] pitchCorrection;
 
     public PefLoader(Context context) {
         // The application object must be a GlobalVariable, or this cast throws ClassCastException.

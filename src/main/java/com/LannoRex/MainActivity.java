@@ -740,9 +740,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         remainingSeconds = 180;
         if (globalVariable.useSystemLocationManager && cameraPreview != null) {
             globalVariable.cameraZoom = cameraPreview.zoom;
-            // The orientation is cloned so later writes into surfaceView.xyz cannot change the
+            // The orientation is cloned so later writes into surfaceView.sensorAngles cannot change the
             // saved copy.
-            globalVariable.savedOrientation = (float[]) surfaceView.xyz.clone();
+            globalVariable.savedOrientation = (float[]) surfaceView.sensorAngles.clone();
             surfaceView.running = false;
             // Sensors are unregistered before the camera is released, so onSensorChanged cannot
             // reach a preview that is being torn down.
@@ -944,7 +944,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             // the pause are restored, and a peak reload is forced. Without one, both movement
             // modes are switched back to live so the view follows the sensors.
             if ((view.hasGpsFix && globalVariable.locationStatus > 0) || (globalVariable.userSetGps && !view.peakData.paused)) {
-                view.xyz = globalVariable.savedOrientation;
+                view.sensorAngles = globalVariable.savedOrientation;
                 if (globalVariable.moveLeftRight) {
                     lrPauseButton.setImageResource(com.LannoRex.R.mipmap.pauselr);
                     udPauseButton.setVisibility(4);
@@ -1021,7 +1021,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 // The azimuth comes back in -180..180 degrees. Adding 360 and taking % 360 maps it
                 // to 0..360, so -90 becomes 270.
                 float toDegrees = ((float) (Math.toDegrees((double) fArr[0]) + 360.0d)) % 360.0f;
-                surfaceView1.xyz[0] = surfaceView1.smoothHeading(0, toDegrees);
+                surfaceView1.sensorAngles[0] = surfaceView1.smoothAngle(0, toDegrees);
             }
             // Pitch and roll follow the sensors while either movement is live. The azimuth follows
             // only while left-right movement is live, so with that paused a drag can set it.
@@ -1029,9 +1029,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 // Pitch stays signed. getOrientation returns it in -90..90 degrees, so it needs no
                 // wrap.
                 float pitch = (float) Math.toDegrees((double) fArr[1]);
-                surfaceView1.xyz[1] = surfaceView1.smoothHeading(1, pitch);
+                surfaceView1.sensorAngles[1] = surfaceView1.smoothAngle(1, pitch);
                 float roll = ((float) (Math.toDegrees((double) fArr[2]) + 360.0d)) % 360.0f;
-                surfaceView1.xyz[2] = surfaceView1.smoothHeading(2, roll);
+                surfaceView1.sensorAngles[2] = surfaceView1.smoothAngle(2, roll);
             }
             if (this.surfaceView.peakData.isUpdatingGeoAr) {
                 this.progressSpinner.setVisibility(0);
@@ -1302,15 +1302,15 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         // only while left-right movement is paused. A pure horizontal move (dy =
                         // 0) is caught by the first test.
                         if (((y == touchY && x != touchX) || Math.abs(x - touchX) / Math.abs(y - touchY) > 1.732d) && !globalVariable.moveLeftRight) {
-                            float[] xyz = surfaceView.xyz;
+                            float[] sensorAngles = surfaceView.sensorAngles;
                             // 0.01 degrees per pixel, divided by the zoom ratio so the scene
                             // follows the finger at any zoom. For example, a 100 px drag at ratio
                             // 1 turns by 1 degree, and at ratio 4 by 0.25 degrees.
-                            xyz[0] = (float) (((double) (touchX - x)) * 0.01d / ((double) globalVariable.cameraZoomRatio) + ((double) xyz[0]));
+                            sensorAngles[0] = (float) (((double) (touchX - x)) * 0.01d / ((double) globalVariable.cameraZoomRatio) + ((double) sensorAngles[0]));
                         } else if ((x == touchX && y != touchY) || Math.abs(y - touchY) / Math.abs(x - touchX) > 1.732d) {
                             if (!globalVariable.moveUpDown) {
-                                float[] xyz = surfaceView.xyz;
-                                xyz[2] = (float) (((double) (touchY - y)) * 0.01d / ((double) globalVariable.cameraZoomRatio) + ((double) xyz[2]));
+                                float[] sensorAngles = surfaceView.sensorAngles;
+                                sensorAngles[2] = (float) (((double) (touchY - y)) * 0.01d / ((double) globalVariable.cameraZoomRatio) + ((double) sensorAngles[2]));
                             }
                         }
                         touchX = x;
@@ -1783,45 +1783,45 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             Location location = (Location) intent.getParcelableExtra("com.LannoRex.location");
             if (location != null) {
                 SurfaceView1 view = MainActivity.this.surfaceView;
-                short prepare = view.prepare;
-                // Warm-up: prepare counts up to 3. The first fix is only taken as a candidate.
+                short warmupFixes = view.warmupFixes;
+                // Warm-up: warmupFixes counts up to 3. The first fix is only taken as a candidate.
                 // Each later fix within 1 km of the previous one adds one, and the candidate
                 // always moves to the newest fix, so a jump resets nothing but adds no count
                 // either.
-                if (prepare < 3) {
+                if (warmupFixes < 3) {
                     // The first fixes only count when they stay within 1 km of each other
-                    if (prepare != 0) {
+                    if (warmupFixes != 0) {
                         if (view.peakData != null) {
                             double longitude = location.getLongitude();
                             double latitude = location.getLatitude();
-                            double longitude2 = view.pendingLocation.getLongitude();
-                            double latitude2 = view.pendingLocation.getLatitude();
-                            double pow = Math.pow(longitude2 - longitude, 2.0d);
+                            double previousLongitude = view.previousLocation.getLongitude();
+                            double previousLatitude = view.previousLocation.getLatitude();
+                            double pow = Math.pow(previousLongitude - longitude, 2.0d);
                             // Flat distance from the degree difference: sqrt(dLat^2 + dLon^2)
                             // degrees times pi/180 times the Earth radius of 6371000 m. For
                             // example, 0.005 degrees gives about 556 m, which is accepted, and
                             // 0.01 degrees gives about 1112 m, which is not.
-                            if (Math.pow(Math.pow(latitude2 - latitude, 2.0d) + pow, 0.5d) * 3.141592653589793d / 180.0d * 6371000.0d < 1000.0d) {
-                                view.prepare = (short) (view.prepare + 1);
+                            if (Math.pow(Math.pow(previousLatitude - latitude, 2.0d) + pow, 0.5d) * 3.141592653589793d / 180.0d * 6371000.0d < 1000.0d) {
+                                view.warmupFixes = (short) (view.warmupFixes + 1);
                             }
-                            view.pendingLocation = location;
+                            view.previousLocation = location;
                         }
                     } else {
-                        view.prepare = (short) (prepare + 1);
-                        view.pendingLocation = location;
+                        view.warmupFixes = (short) (warmupFixes + 1);
+                        view.previousLocation = location;
                     }
                 } else {
-                    // latestLocation keeps the first fix after warm-up. currentLocation follows
+                    // firstFixLocation keeps the first fix after warm-up. currentLocation follows
                     // new fixes only while left-right movement is live, so a paused view keeps its
                     // position.
                     if (!view.hasGpsFix) {
-                        view.latestLocation = location;
+                        view.firstFixLocation = location;
                     }
                     if (view.settings.moveLeftRight) {
                         view.currentLocation = location;
                     }
                     view.hasGpsFix = true;
-                    view.stillFrames = 0L;
+                    view.staleFixFrames = 0L;
                 }
                 // A fix whose timestamp lies past a fixed limit raises the same non-cancelable
                 // expiry dialog that onResume shows when the calendar year check fails.

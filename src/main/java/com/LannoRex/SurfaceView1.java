@@ -49,35 +49,35 @@ implements SurfaceHolder.Callback, Runnable {
   public Paint hintPaint;
   public Context context;
   public GlobalVariable settings;
-  public float scaleX;
-  public float scaleY;
+  public float peakTextScale;
+  public float otherTextScale;
   public boolean running = false;
   public SurfaceHolder surfaceHolder;
   public Handler handler;
   public String sessionKey;
-  public String azimuthLabel = null;
-  public float ratio = 0.125F;
+  public String labelText = null;
+  public float horizonInset = 0.125F;
   public boolean hasSensorData = false;
   public boolean warningShown = false;
   public int startupFrames = 0;
-  public float[] xyz = new float[3];
+  public float[] sensorAngles = new float[3];
   public float[] viewAngles = new float[3];
   public float[] offsetAngles = new float[3];
   public float[] displayAngles = new float[3];
-  public float[][] headingHistory = (float[][]) Array.newInstance(float.class, 3, 10);
-  public float[] sortedHeadings = new float[10];
-  public float headingSum = 0.0F;
+  public float[][] angleHistory = (float[][]) Array.newInstance(float.class, 3, 10);
+  public float[] sortedAngles = new float[10];
+  public float angleSum = 0.0F;
   public float screenX;
   public float screenY;
   public float labelBaseY;
-  public int nearestPeak;
+  public int centralPeak;
   public Location currentLocation;
   public PeakVisibility peakData;
-  public long stillFrames;
-  public Location pendingLocation;
+  public long staleFixFrames;
+  public Location previousLocation;
   public boolean hasGpsFix = false;
-  public Location latestLocation = null;
-  public short prepare = 0;
+  public Location firstFixLocation = null;
+  public short warmupFixes = 0;
   public int lastLevel = 0;
   public SimpleDateFormat timeFormat;
 
@@ -94,7 +94,6 @@ implements SurfaceHolder.Callback, Runnable {
     // The cast requires the application object to be a GlobalVariable, otherwise it throws
     // ClassCastException. It must precede initPaints, which reads settings.
     this.settings = ((GlobalVariable) context.getApplicationContext());
-    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     this.timeFormat = new SimpleDateFormat("HH:mm:ss");
     // sessionKey is extended in a fixed order and then the index is appended before PeakVisibility
     // receives it. Reordering these steps changes the key.
@@ -128,22 +127,19 @@ implements SurfaceHolder.Callback, Runnable {
       degrees = degrees + Math.round(minutes * 1000.0D) / 1000.0F + "′";
     } else {
       degrees = degrees + (int) minutes + "′";
-      double sec = (int) minutes;
-      degrees = degrees + Math.round((minutes - sec) * 60.0D) + "″";
+      double wholeMinutes = (int) minutes;
+      degrees = degrees + Math.round((minutes - wholeMinutes) * 60.0D) + "″";
     }
     return degrees;
   }
 
   public final void drawOverlay(Canvas canvas) {
-    this.offsetAngles[0] = 90.0F;
-    this.offsetAngles[1] = 0.0F;
-    this.offsetAngles[2] = 270.0F;
     this.offsetAngles[0] = this.settings.azimuthOffset + 90.0F;
     this.offsetAngles[1] = this.settings.offsetAngle + 0.0F;
     this.offsetAngles[2] = this.settings.pitchOffset + 270.0F;
-    this.viewAngles[0] = (this.xyz[0] + this.peakData.mydeclination);
-    this.viewAngles[1] = this.xyz[1];
-    this.viewAngles[2] = this.xyz[2];
+    this.viewAngles[0] = (this.sensorAngles[0] + this.peakData.mydeclination);
+    this.viewAngles[1] = this.sensorAngles[1];
+    this.viewAngles[2] = this.sensorAngles[2];
     if (this.hasSensorData) {
       // Java % keeps the dividend's sign, so a negative sum stays negative. The first azimuth test
       // below (< 22.5) puts any such value under N.
@@ -157,8 +153,8 @@ implements SurfaceHolder.Callback, Runnable {
           if ((this.settings.previewHorizontal)
             && (((this.displayAngles[2] <= this.settings.zoomedVerticalAngle / 2.0F) && (this.displayAngles[2] >= -this.settings.zoomedVerticalAngle / 2.0F))
             || ((this.displayAngles[1] <= 45.0F) && (this.displayAngles[1] >= -45.0F)))) {
-            float startX = (0.5F - this.ratio) * this.viewWidth;
-            double startXX = this.viewWidth / 2;
+            float halfLength = (0.5F - this.horizonInset) * this.viewWidth;
+            double centerX = this.viewWidth / 2;
             double angle1 = this.displayAngles[1] + 180.0F;
             double cosValue1 = Math.cos(Math.toRadians(angle1));
             double sinValue1 = Math.sin(Math.toRadians(angle1));
@@ -169,14 +165,14 @@ implements SurfaceHolder.Callback, Runnable {
             // width each way. Example: width 1000 gives 375 px per side. It is shifted down by
             // roll × height / zoomedVerticalAngle. Example: 10° roll, height 1000, zoomedVerticalAngle 50 gives
             // 200 px.
-            int lineStartX = (int) (cosValue1 * startX + startXX);
-            int lineStartY = (int) (sinValue1 * startX + this.viewHeight / 2 + this.displayAngles[2] * this.viewHeight / this.settings.zoomedVerticalAngle);
-            int lineEndX = (int) (this.viewWidth / 2 + cosValue2 * startX);
-            int lineEndY = (int) (sinValue2 * startX + this.viewHeight / 2 + this.displayAngles[2] * this.viewHeight / this.settings.zoomedVerticalAngle);
+            int lineStartX = (int) (cosValue1 * halfLength + centerX);
+            int lineStartY = (int) (sinValue1 * halfLength + this.viewHeight / 2 + this.displayAngles[2] * this.viewHeight / this.settings.zoomedVerticalAngle);
+            int lineEndX = (int) (this.viewWidth / 2 + cosValue2 * halfLength);
+            int lineEndY = (int) (sinValue2 * halfLength + this.viewHeight / 2 + this.displayAngles[2] * this.viewHeight / this.settings.zoomedVerticalAngle);
             // This is the pitch folded into −90..90. Example: 1° gives 271 % 180 − 90 = 1. Within
             // 2° of level the line turns yellow.
-            float factor = Math.abs(-((this.displayAngles[1] + 270.0F) % 180.0F - 90.0F));
-            canvas.drawLine(lineStartX, lineStartY, lineEndX, lineEndY, factor < 2.0F ? this.yellowPaint : this.redLinePaint);
+            float tiltFromLevel = Math.abs(-((this.displayAngles[1] + 270.0F) % 180.0F - 90.0F));
+            canvas.drawLine(lineStartX, lineStartY, lineEndX, lineEndY, tiltFromLevel < 2.0F ? this.yellowPaint : this.redLinePaint);
           }
           this.labelPaint.setTextAlign(Paint.Align.CENTER);
           if (this.settings.previewPitchLeft) {
@@ -209,24 +205,24 @@ implements SurfaceHolder.Callback, Runnable {
       }
       double azimuth = this.displayAngles[0];
       if ((azimuth >= 337.5D) || (azimuth < 22.5D)) {
-        this.azimuthLabel = getResources().getString(R.string.Azimuth_N);
+        this.labelText = getResources().getString(R.string.Azimuth_N);
       } else if ((azimuth >= 22.5D) && (azimuth < 67.5D)) {
-        this.azimuthLabel = getResources().getString(R.string.Azimuth_NE);
+        this.labelText = getResources().getString(R.string.Azimuth_NE);
       } else if ((azimuth >= 67.5D) && (azimuth < 112.5D)) {
-        this.azimuthLabel = getResources().getString(R.string.Azimuth_E);
+        this.labelText = getResources().getString(R.string.Azimuth_E);
       } else if ((azimuth >= 112.5D) && (azimuth < 157.5D)) {
-        this.azimuthLabel = getResources().getString(R.string.Azimuth_SE);
+        this.labelText = getResources().getString(R.string.Azimuth_SE);
       } else if ((azimuth >= 157.5D) && (azimuth < 202.5D)) {
-        this.azimuthLabel = getResources().getString(R.string.Azimuth_S);
+        this.labelText = getResources().getString(R.string.Azimuth_S);
       } else if ((azimuth >= 202.5D) && (azimuth < 247.5D)) {
-        this.azimuthLabel = getResources().getString(R.string.Azimuth_SW);
+        this.labelText = getResources().getString(R.string.Azimuth_SW);
       } else if ((azimuth >= 247.5D) && (azimuth < 292.5D)) {
-        this.azimuthLabel = getResources().getString(R.string.Azimuth_W);
+        this.labelText = getResources().getString(R.string.Azimuth_W);
       } else if ((azimuth >= 292.5D) && (azimuth < 337.5D)) {
-        this.azimuthLabel = getResources().getString(R.string.Azimuth_NW);
+        this.labelText = getResources().getString(R.string.Azimuth_NW);
       }
       if (this.settings.previewAzimuth) {
-        canvas.drawText(Math.round(this.displayAngles[0]) + "° (" + this.azimuthLabel + ")", this.viewWidth / 2, 20.0F * this.settings.screenDensity, this.labelPaint);
+        canvas.drawText(Math.round(this.displayAngles[0]) + "° (" + this.labelText + ")", this.viewWidth / 2, 20.0F * this.settings.screenDensity, this.labelPaint);
       }
       this.labelPaint.setTextAlign(Paint.Align.LEFT);
     } else if (this.startupFrames < 100) {
@@ -243,28 +239,28 @@ implements SurfaceHolder.Callback, Runnable {
     // These are cotangents of half the horizontal and vertical field of view. A point at angle a
     // maps to (tan a × cot(half) + 1) × size / 2.
     float halfX = this.settings.zoomedHorizontalAngle / 2.0F;
-    double radHalfX = halfX * 3.141592653589793D / 180.0D;
-    double radHalfXCos = 1.0D / Math.tan(radHalfX);
+    double radHalfX = halfX * Math.PI / 180.0D;
+    double cotHalfX = 1.0D / Math.tan(radHalfX);
     float halfY = this.settings.zoomedVerticalAngle / 2.0F;
-    double radHalfY = halfY * 3.141592653589793D / 180.0D;
-    double radHalfYCos = 1.0D / Math.tan(radHalfY);
+    double radHalfY = halfY * Math.PI / 180.0D;
+    double cotHalfY = 1.0D / Math.tan(radHalfY);
     // Cells are only read once the loader reports state 3. Before that, pixelData and the
     // correction grids may not exist.
     if ((this.settings.peakeyeStatus) && (this.settings.peakeyeVisible) && ((((this.hasGpsFix) && (this.settings.locationStatus > 0)) || (this.settings.userSetGps)) && (this.peakData.pefLoader.state == 3))) {
-      float startX = this.peakData.pefLoader.lastLatitude;
+      float rowPitch = this.peakData.pefLoader.topPitch;
       int row = 0;
       // Rows run from the band's upper pitch down to its lower pitch in 1/mode degree steps. That
       // matches the row order written by the loader.
-      while (startX >= this.peakData.pefLoader.lastLongitude) {
-        float posX = startX - this.displayAngles[2];
-        if ((posX >= -this.settings.zoomedVerticalAngle / 2.0F) && (posX <= this.settings.zoomedVerticalAngle / 2.0F)) {
+      while (rowPitch >= this.peakData.pefLoader.bottomPitch) {
+        float pitchDiff = rowPitch - this.displayAngles[2];
+        if ((pitchDiff >= -this.settings.zoomedVerticalAngle / 2.0F) && (pitchDiff <= this.settings.zoomedVerticalAngle / 2.0F)) {
           int col = 0;
-          float startY = 0.0F;
+          float colAzimuth = 0.0F;
           // Columns cover a full turn from 0° in 1/mode degree steps, so col reaches mode × 360 at
           // most. That is four times the bytes per row.
-          while (startY < 360.0F) {
-            float posY = (float) PeakVisibility.angleDifference(this.displayAngles[0], startY);
-            if ((posY >= -this.settings.zoomedHorizontalAngle / 2.0F) && (posY <= this.settings.zoomedHorizontalAngle / 2.0F)) {
+          while (colAzimuth < 360.0F) {
+            float azimuthDiff = (float) PeakVisibility.angleDifference(this.displayAngles[0], colAzimuth);
+            if ((azimuthDiff >= -this.settings.zoomedHorizontalAngle / 2.0F) && (azimuthDiff <= this.settings.zoomedHorizontalAngle / 2.0F)) {
               // each byte packs four 2-bit pixel types
               int pixelValue = this.peakData.pefLoader.pixelData[row][(col / 4)] & 0xFF;
               int pixelType;
@@ -289,38 +285,38 @@ implements SurfaceHolder.Callback, Runnable {
                 if (pixelPaint != null) {
                   this.currentPaint = pixelPaint;
                   // The pitch and azimuth offsets are rounded to the nearest half-degree cell of
-                  // the correction grid. posY is stretched before posX is recomputed, and both use
+                  // the correction grid. azimuthDiff is stretched before pitchDiff is recomputed, and both use
                   // the uncorrected offsets for the lookup.
-                  int idx1 = (int) ((this.peakData.pefLoader.offsetX - posX) * this.peakData.pefLoader.offsetZ + 0.5D);
-                  int idx2 = (int) ((this.peakData.pefLoader.offsetY - posY) * this.peakData.pefLoader.offsetZ + 0.5D);
-                  posY *= this.peakData.pefLoader.xCoords[idx1][idx2];
-                  posX = this.peakData.pefLoader.yCoords[idx1][idx2] * startX - this.displayAngles[2];
+                  int gridRow = (int) ((this.peakData.pefLoader.gridTopPitch - pitchDiff) * this.peakData.pefLoader.gridCellsPerDegree + 0.5D);
+                  int gridCol = (int) ((this.peakData.pefLoader.gridMaxAzimuth - azimuthDiff) * this.peakData.pefLoader.gridCellsPerDegree + 0.5D);
+                  azimuthDiff *= this.peakData.pefLoader.azimuthCorrection[gridRow][gridCol];
+                  pitchDiff = this.peakData.pefLoader.pitchCorrection[gridRow][gridCol] * rowPitch - this.displayAngles[2];
                   // Example: zoomedHorizontalAngle 60 gives cot 30° = 1.732. An offset of 30° gives tan
                   // 0.577 × 1.732 + 1 = 2, i.e. the right edge. An offset of 0° lands at
                   // mid-width.
-                  this.screenX = ((float) ((Math.tan(posY * 3.141592653589793D / 180.0D) * radHalfXCos + 1.0D) * this.viewWidth / 2.0D));
+                  this.screenX = ((float) ((Math.tan(azimuthDiff * Math.PI / 180.0D) * cotHalfX + 1.0D) * this.viewWidth / 2.0D));
                   // Screen y grows downward, so positive pitch is subtracted from 1 to place
                   // higher points nearer the top.
-                  this.screenY = ((float) ((1.0D - Math.tan(posX * 3.141592653589793D / 180.0D) * radHalfYCos) * this.viewHeight / 2.0D));
-                  canvas.drawRect(this.screenX, this.screenY, this.settings.screenDensity * scaleX + this.screenX, this.settings.screenDensity * scaleX + this.screenY, this.currentPaint);
+                  this.screenY = ((float) ((1.0D - Math.tan(pitchDiff * Math.PI / 180.0D) * cotHalfY) * this.viewHeight / 2.0D));
+                  canvas.drawRect(this.screenX, this.screenY, this.settings.screenDensity * peakTextScale + this.screenX, this.settings.screenDensity * peakTextScale + this.screenY, this.currentPaint);
                 }
               }
             }
-            startY = 1.0F / this.peakData.pefLoader.mode + startY;
+            colAzimuth = 1.0F / this.peakData.pefLoader.cellsPerDegree + colAzimuth;
             col++;
           }
         }
         row++;
-        startX -= 1.0F / this.peakData.pefLoader.mode;
+        rowPitch -= 1.0F / this.peakData.pefLoader.cellsPerDegree;
       }
     }
-    this.nearestPeak = -1;
+    this.centralPeak = -1;
 
     int textRow;
     // locationStatus −1 shows the GPS-off message and drops to 0 once a fix exists. 0 with a fix shows
     // the import hint and steps to 1, so the next frame takes the position branch.
     if (((!this.hasGpsFix) || (this.settings.locationStatus <= 0)) && ((!this.settings.userSetGps) || (this.peakData.isUpdatingGeoAr))) {
-      canvas.drawRect(8.0F, this.viewHeight - 8 - 15.0F * this.settings.screenDensity * scaleY, this.settings.screenDensity * 210.0F * scaleY + 8.0F, this.viewHeight - 8, this.panelPaint);
+      canvas.drawRect(8.0F, this.viewHeight - 8 - 15.0F * this.settings.screenDensity * otherTextScale, this.settings.screenDensity * 210.0F * otherTextScale + 8.0F, this.viewHeight - 8, this.panelPaint);
       if (this.settings.locationStatus == -1) {
         canvas.drawText(getResources().getString(R.string.GPS_Unopen2), 10.0F, this.viewHeight - 10, this.gpsErrorPaint);
         if (this.hasGpsFix == true) {
@@ -339,36 +335,36 @@ implements SurfaceHolder.Callback, Runnable {
       if (this.settings.previewGps) {
         // Tags "[zh]" and "[ja]" get a narrower panel, 112 instead of 135 units.
         if ((this.settings.languageTags.equals("[zh]")) || (this.settings.languageTags.equals("[ja]"))) {
-          canvas.drawRect(8.0F, this.viewHeight - 8 - 90.0F * this.settings.screenDensity * scaleY, this.settings.screenDensity * 112.0F * scaleY + 8.0F, this.viewHeight - 8, this.panelPaint);
+          canvas.drawRect(8.0F, this.viewHeight - 8 - 90.0F * this.settings.screenDensity * otherTextScale, this.settings.screenDensity * 112.0F * otherTextScale + 8.0F, this.viewHeight - 8, this.panelPaint);
         } else {
-          canvas.drawRect(8.0F, this.viewHeight - 8 - 90.0F * this.settings.screenDensity * scaleY, this.settings.screenDensity * 135.0F * scaleY + 8.0F, this.viewHeight - 8, this.panelPaint);
+          canvas.drawRect(8.0F, this.viewHeight - 8 - 90.0F * this.settings.screenDensity * otherTextScale, this.settings.screenDensity * 135.0F * otherTextScale + 8.0F, this.viewHeight - 8, this.panelPaint);
         }
       }
       if (this.settings.userSetGps) {
         if (this.settings.previewGps) {
           if (this.settings.gpsFormat == 0) {
-            canvas.drawText(context.getString(R.string.Latitude_s) + ": " + Math.round(this.settings.userLatitude * 1000000.0D) / 1000000.0D, 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 75.0F * scaleY, this.coordPaint);
-            canvas.drawText(context.getString(R.string.Longitude_s) + ": " + Math.round(this.settings.userLongitude * 1000000.0D) / 1000000.0D, 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 60.0F * scaleY, this.coordPaint);
+            canvas.drawText(context.getString(R.string.Latitude_s) + ": " + Math.round(this.settings.userLatitude * 1000000.0D) / 1000000.0D, 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 75.0F * otherTextScale, this.coordPaint);
+            canvas.drawText(context.getString(R.string.Longitude_s) + ": " + Math.round(this.settings.userLongitude * 1000000.0D) / 1000000.0D, 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 60.0F * otherTextScale, this.coordPaint);
           } else {
-            this.azimuthLabel = formatCoordinate(this.settings.userLatitude, this.settings.gpsFormat);
-            canvas.drawText(context.getString(R.string.Latitude_s) + ": " + this.azimuthLabel, 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 75.0F * scaleY, this.coordPaint);
-            this.azimuthLabel = formatCoordinate(this.settings.userLongitude, this.settings.gpsFormat);
-            canvas.drawText(context.getString(R.string.Longitude_s) + ": " + this.azimuthLabel, 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 60.0F * scaleY, this.coordPaint);
+            this.labelText = formatCoordinate(this.settings.userLatitude, this.settings.gpsFormat);
+            canvas.drawText(context.getString(R.string.Latitude_s) + ": " + this.labelText, 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 75.0F * otherTextScale, this.coordPaint);
+            this.labelText = formatCoordinate(this.settings.userLongitude, this.settings.gpsFormat);
+            canvas.drawText(context.getString(R.string.Longitude_s) + ": " + this.labelText, 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 60.0F * otherTextScale, this.coordPaint);
           }
           if (this.settings.elevationBase == 0) {
             if (this.settings.unitFormat == 0) {
-              canvas.drawText(getResources().getString(R.string.Elevation_s) + ": " + Math.round(this.settings.userAltitude * 100.0D) / 100.0D + "m", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * scaleY, this.coordPaint);
+              canvas.drawText(getResources().getString(R.string.Elevation_s) + ": " + Math.round(this.settings.userAltitude * 100.0D) / 100.0D + "m", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * otherTextScale, this.coordPaint);
             } else {
               // × 328.0839895 then / 100 converts metres to feet to two decimals. Example: 1000 m
               // gives 3280.84 ft.
-              canvas.drawText(getResources().getString(R.string.Elevation_s) + ": " + Math.round(this.settings.userAltitude * 328.0839895D) / 100.0D + "ft", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * scaleY, this.coordPaint);
+              canvas.drawText(getResources().getString(R.string.Elevation_s) + ": " + Math.round(this.settings.userAltitude * 328.0839895D) / 100.0D + "ft", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * otherTextScale, this.coordPaint);
             }
           } else if (this.settings.unitFormat == 0) {
-            canvas.drawText(getResources().getString(R.string.Altitude_s) + ": " + Math.round(this.settings.userAltitude * 100.0D) / 100.0D + "m", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * scaleY, this.coordPaint);
+            canvas.drawText(getResources().getString(R.string.Altitude_s) + ": " + Math.round(this.settings.userAltitude * 100.0D) / 100.0D + "m", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * otherTextScale, this.coordPaint);
           } else {
-            canvas.drawText(getResources().getString(R.string.Altitude_s) + ": " + Math.round(this.settings.userAltitude * 328.0839895D) / 100.0D + "ft", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * scaleY, this.coordPaint);
+            canvas.drawText(getResources().getString(R.string.Altitude_s) + ": " + Math.round(this.settings.userAltitude * 328.0839895D) / 100.0D + "ft", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * otherTextScale, this.coordPaint);
           }
-          canvas.drawText(getResources().getString(R.string.Setting_UserSetGPS_L), 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 30.0F * scaleY, this.hintPaint);
+          canvas.drawText(getResources().getString(R.string.Setting_UserSetGPS_L), 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 30.0F * otherTextScale, this.hintPaint);
         }
         this.peakData.refreshFromLocation(this.viewAngles, this.offsetAngles);
       } else {
@@ -389,49 +385,49 @@ implements SurfaceHolder.Callback, Runnable {
         this.peakData.fixTime = this.currentLocation.getTime();
         if (this.settings.previewGps) {
           if (this.settings.gpsFormat == 0) {
-            canvas.drawText(context.getString(R.string.Latitude_s) + ": " + this.peakData.fixLatitude, 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 75.0F * scaleY, this.coordPaint);
-            canvas.drawText(context.getString(R.string.Longitude_s) + ": " + this.peakData.fixLongitude, 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 60.0F * scaleY, this.coordPaint);
+            canvas.drawText(context.getString(R.string.Latitude_s) + ": " + this.peakData.fixLatitude, 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 75.0F * otherTextScale, this.coordPaint);
+            canvas.drawText(context.getString(R.string.Longitude_s) + ": " + this.peakData.fixLongitude, 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 60.0F * otherTextScale, this.coordPaint);
           } else {
-            this.azimuthLabel = formatCoordinate(this.peakData.fixLatitude, this.settings.gpsFormat);
-            canvas.drawText(context.getString(R.string.Latitude_s) + ": " + this.azimuthLabel, 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 75.0F * scaleY, this.coordPaint);
-            this.azimuthLabel = formatCoordinate(this.peakData.fixLongitude, this.settings.gpsFormat);
-            canvas.drawText(context.getString(R.string.Longitude_s) + ": " + this.azimuthLabel, 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 60.0F * scaleY, this.coordPaint);
+            this.labelText = formatCoordinate(this.peakData.fixLatitude, this.settings.gpsFormat);
+            canvas.drawText(context.getString(R.string.Latitude_s) + ": " + this.labelText, 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 75.0F * otherTextScale, this.coordPaint);
+            this.labelText = formatCoordinate(this.peakData.fixLongitude, this.settings.gpsFormat);
+            canvas.drawText(context.getString(R.string.Longitude_s) + ": " + this.labelText, 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 60.0F * otherTextScale, this.coordPaint);
           }
           if (this.settings.elevationBase == 0) {
             if (this.settings.unitFormat == 0) {
               // When groundElevation exceeds the position's elevation, groundElevation is shown
               // instead, in brackets.
               if (this.peakData.groundElevation > this.peakData.elevation) {
-                canvas.drawText(getResources().getString(R.string.Elevation_s) + ": [" + this.peakData.groundElevation + "m]", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * scaleY, this.coordPaint);
+                canvas.drawText(getResources().getString(R.string.Elevation_s) + ": [" + this.peakData.groundElevation + "m]", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * otherTextScale, this.coordPaint);
               } else {
-                canvas.drawText(getResources().getString(R.string.Elevation_s) + ": " + this.peakData.elevation + "m", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * scaleY, this.coordPaint);
+                canvas.drawText(getResources().getString(R.string.Elevation_s) + ": " + this.peakData.elevation + "m", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * otherTextScale, this.coordPaint);
               }
-              canvas.drawText(getResources().getString(R.string.Accuracy_s) + ": " + this.peakData.accuracy + "m", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 30.0F * scaleY, this.coordPaint);
+              canvas.drawText(getResources().getString(R.string.Accuracy_s) + ": " + this.peakData.accuracy + "m", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 30.0F * otherTextScale, this.coordPaint);
             } else {
               if (this.peakData.groundElevation > this.peakData.elevation) {
-                canvas.drawText(getResources().getString(R.string.Elevation_s) + ": [" + Math.round(this.peakData.groundElevation * 328.0839895D) / 100.0D + "ft]", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * scaleY, this.coordPaint);
+                canvas.drawText(getResources().getString(R.string.Elevation_s) + ": [" + Math.round(this.peakData.groundElevation * 328.0839895D) / 100.0D + "ft]", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * otherTextScale, this.coordPaint);
               } else {
-                canvas.drawText(getResources().getString(R.string.Elevation_s) + ": " + Math.round(this.peakData.elevation * 328.0839895D) / 100.0D + "ft", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * scaleY, this.coordPaint);
+                canvas.drawText(getResources().getString(R.string.Elevation_s) + ": " + Math.round(this.peakData.elevation * 328.0839895D) / 100.0D + "ft", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * otherTextScale, this.coordPaint);
               }
-              canvas.drawText(getResources().getString(R.string.Accuracy_s) + ": " + Math.round(this.peakData.accuracy * 328.0839895D) / 100.0D + "ft", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 30.0F * scaleY, this.coordPaint);
+              canvas.drawText(getResources().getString(R.string.Accuracy_s) + ": " + Math.round(this.peakData.accuracy * 328.0839895D) / 100.0D + "ft", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 30.0F * otherTextScale, this.coordPaint);
             }
           } else {
             if (this.settings.unitFormat == 0) {
-              canvas.drawText(getResources().getString(R.string.Altitude_s) + ": " + this.peakData.altitude + "m", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * scaleY, this.coordPaint);
-              canvas.drawText(getResources().getString(R.string.Accuracy_s) + ": " + this.peakData.accuracy + "m", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 30.0F * scaleY, this.coordPaint);
+              canvas.drawText(getResources().getString(R.string.Altitude_s) + ": " + this.peakData.altitude + "m", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * otherTextScale, this.coordPaint);
+              canvas.drawText(getResources().getString(R.string.Accuracy_s) + ": " + this.peakData.accuracy + "m", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 30.0F * otherTextScale, this.coordPaint);
             } else {
-              canvas.drawText(getResources().getString(R.string.Altitude_s) + ": " + Math.round(this.peakData.altitude * 328.0839895D) / 100.0D + "ft", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * scaleY, this.coordPaint);
-              canvas.drawText(getResources().getString(R.string.Accuracy_s) + ": " + Math.round(this.peakData.accuracy * 328.0839895D) / 100.0D + "ft", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 30.0F * scaleY, this.coordPaint);
+              canvas.drawText(getResources().getString(R.string.Altitude_s) + ": " + Math.round(this.peakData.altitude * 328.0839895D) / 100.0D + "ft", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * otherTextScale, this.coordPaint);
+              canvas.drawText(getResources().getString(R.string.Accuracy_s) + ": " + Math.round(this.peakData.accuracy * 328.0839895D) / 100.0D + "ft", 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 30.0F * otherTextScale, this.coordPaint);
             }
           }
-          canvas.drawText(getResources().getString(R.string.Time_s) + ": " + this.timeFormat.format(Long.valueOf(this.peakData.fixTime)), 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 15.0F * scaleY, this.coordPaint);
+          canvas.drawText(getResources().getString(R.string.Time_s) + ": " + this.timeFormat.format(Long.valueOf(this.peakData.fixTime)), 10.0F, this.viewHeight - 10 - this.settings.screenDensity * 15.0F * otherTextScale, this.coordPaint);
         }
         this.peakData.refreshVisibility(this.viewAngles, this.offsetAngles);
       }
       // Peaks are drawn from the last index down, so index 0 is drawn last and ends up on top.
       for (int i = this.peakData.listedCount - 1; i >= 0; i--) {
-        this.screenX = ((float) ((Math.tan(this.peakData.listedPeaks[i].offsetH * 3.141592653589793D / 180.0D) * radHalfXCos + 1.0D) * this.viewWidth / 2.0D));
-        this.screenY = ((float) ((1.0D - Math.tan(this.peakData.listedPeaks[i].ele * 3.141592653589793D / 180.0D) * radHalfYCos) * this.viewHeight / 2.0D));
+        this.screenX = ((float) ((Math.tan(this.peakData.listedPeaks[i].offsetH * Math.PI / 180.0D) * cotHalfX + 1.0D) * this.viewWidth / 2.0D));
+        this.screenY = ((float) ((1.0D - Math.tan(this.peakData.listedPeaks[i].ele * Math.PI / 180.0D) * cotHalfY) * this.viewHeight / 2.0D));
         byte peakType = this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].type;
         if (this.peakData.listedPeaks[i].dist <= 20000.0F) {
           this.currentPaint = this.peakPaint;
@@ -446,234 +442,233 @@ implements SurfaceHolder.Callback, Runnable {
         // the next two down-right at 45°, and any other type whose last digit is 0..4 gets a "*"
         // prefix.
         if ((peakType == 11) || (peakType == 19) || (peakType == 31) || (peakType == 39) || (peakType == 51) || (peakType == 59)) {
-          this.labelBaseY = (this.screenY - 25.0F * this.settings.screenDensity - 18.0F * this.settings.screenDensity * scaleX);
+          this.labelBaseY = (this.screenY - 25.0F * this.settings.screenDensity - 18.0F * this.settings.screenDensity * peakTextScale);
           canvas.drawLine(this.screenX, this.screenY - 3.0F * this.settings.screenDensity, this.screenX, this.labelBaseY, this.currentPaint);
           canvas.save();
           canvas.rotate(-45.0F, this.screenX, this.labelBaseY);
-          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.screenDensity * scaleX, this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].labelWidth * this.settings.screenDensity * scaleX + this.screenX, 9.0F * this.settings.screenDensity * scaleX + this.labelBaseY, this.overlayPaint);
-          canvas.drawText(this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].title, this.screenX, this.settings.screenDensity * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
+          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.screenDensity * peakTextScale, this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].labelWidth * this.settings.screenDensity * peakTextScale + this.screenX, 9.0F * this.settings.screenDensity * peakTextScale + this.labelBaseY, this.overlayPaint);
+          canvas.drawText(this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].title, this.screenX, this.settings.screenDensity * 6.0F * peakTextScale + this.labelBaseY, this.currentPaint);
           canvas.restore();
         } else if ((peakType == 12) || (peakType == 32) || (peakType == 52)) {
           this.labelBaseY = (this.screenY - 25.0F * this.settings.screenDensity);
           canvas.drawLine(this.screenX, this.screenY - 3.0F * this.settings.screenDensity, this.screenX, this.labelBaseY, this.currentPaint);
           canvas.save();
           canvas.rotate(-45.0F, this.screenX, this.labelBaseY);
-          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.screenDensity * scaleX, this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].labelWidth * this.settings.screenDensity * scaleX + this.screenX, 9.0F * this.settings.screenDensity * scaleX + this.labelBaseY, this.overlayPaint);
-          canvas.drawText(this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].title, this.screenX, this.settings.screenDensity * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
+          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.screenDensity * peakTextScale, this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].labelWidth * this.settings.screenDensity * peakTextScale + this.screenX, 9.0F * this.settings.screenDensity * peakTextScale + this.labelBaseY, this.overlayPaint);
+          canvas.drawText(this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].title, this.screenX, this.settings.screenDensity * 6.0F * peakTextScale + this.labelBaseY, this.currentPaint);
           canvas.restore();
         } else if ((peakType == 13) || (peakType == 21) || (peakType == 22) || (peakType == 29) || (peakType == 33) || (peakType == 41) || (peakType == 42) || (peakType == 49) || (peakType == 53) || (peakType == 61) || (peakType == 62) || (peakType == 69) || (peakType == 71) || (peakType == 72) || (peakType == 79)) {
           this.labelBaseY = (25.0F * this.settings.screenDensity + this.screenY);
           canvas.drawLine(this.screenX, this.settings.screenDensity * 3.0F + this.screenY, this.screenX, this.labelBaseY, this.currentPaint);
           canvas.save();
           canvas.rotate(45.0F, this.screenX, this.labelBaseY);
-          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.screenDensity * scaleX, this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].labelWidth * this.settings.screenDensity * scaleX + this.screenX, 9.0F * this.settings.screenDensity * scaleX + this.labelBaseY, this.overlayPaint);
-          canvas.drawText(this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].title, this.screenX, this.settings.screenDensity * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
+          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.screenDensity * peakTextScale, this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].labelWidth * this.settings.screenDensity * peakTextScale + this.screenX, 9.0F * this.settings.screenDensity * peakTextScale + this.labelBaseY, this.overlayPaint);
+          canvas.drawText(this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].title, this.screenX, this.settings.screenDensity * 6.0F * peakTextScale + this.labelBaseY, this.currentPaint);
           canvas.restore();
         } else if ((peakType == 14) || (peakType == 23) || (peakType == 24) || (peakType == 34) || (peakType == 43) || (peakType == 44) || (peakType == 54) || (peakType == 63) || (peakType == 64) || (peakType == 73) || (peakType == 74)) {
-          this.labelBaseY = (18.0F * this.settings.screenDensity * scaleX + (25.0F * this.settings.screenDensity + this.screenY));
+          this.labelBaseY = (18.0F * this.settings.screenDensity * peakTextScale + (25.0F * this.settings.screenDensity + this.screenY));
           canvas.drawLine(this.screenX, this.settings.screenDensity * 3.0F + this.screenY, this.screenX, this.labelBaseY, this.currentPaint);
           canvas.save();
           canvas.rotate(45.0F, this.screenX, this.labelBaseY);
-          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.screenDensity * scaleX, this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].labelWidth * this.settings.screenDensity * scaleX + this.screenX, 9.0F * this.settings.screenDensity * scaleX + this.labelBaseY, this.overlayPaint);
-          canvas.drawText(this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].title, this.screenX, this.settings.screenDensity * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
+          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.screenDensity * peakTextScale, this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].labelWidth * this.settings.screenDensity * peakTextScale + this.screenX, 9.0F * this.settings.screenDensity * peakTextScale + this.labelBaseY, this.overlayPaint);
+          canvas.drawText(this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].title, this.screenX, this.settings.screenDensity * 6.0F * peakTextScale + this.labelBaseY, this.currentPaint);
           canvas.restore();
         } else if (peakType % 10 <= 4) {
-          this.labelBaseY = (18.0F * this.settings.screenDensity * scaleX + (25.0F * this.settings.screenDensity + this.screenY));
+          this.labelBaseY = (18.0F * this.settings.screenDensity * peakTextScale + (25.0F * this.settings.screenDensity + this.screenY));
           canvas.drawLine(this.screenX, this.settings.screenDensity * 3.0F + this.screenY, this.screenX, this.labelBaseY, this.currentPaint);
           canvas.save();
           canvas.rotate(45.0F, this.screenX, this.labelBaseY);
-          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.screenDensity * scaleX, this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].labelWidth * this.settings.screenDensity * scaleX + this.screenX, 9.0F * this.settings.screenDensity * scaleX + this.labelBaseY, this.overlayPaint);
-          canvas.drawText("*" + this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].title, this.screenX, this.settings.screenDensity * 6.0F * scaleX + this.labelBaseY, this.currentPaint);
+          canvas.drawRect(this.screenX, this.labelBaseY - 9.0F * this.settings.screenDensity * peakTextScale, this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].labelWidth * this.settings.screenDensity * peakTextScale + this.screenX, 9.0F * this.settings.screenDensity * peakTextScale + this.labelBaseY, this.overlayPaint);
+          canvas.drawText("*" + this.peakData.loadedPeaks[this.peakData.listedPeaks[i].peakIndex].title, this.screenX, this.settings.screenDensity * 6.0F * peakTextScale + this.labelBaseY, this.currentPaint);
           canvas.restore();
         }
         // The last index seeds the search. After that, only a strictly smaller |offsetH|
         // replaces it, so ties keep the higher index. It stays −1 when nothing is visible.
-        if ((i == this.peakData.listedCount - 1) || (Math.abs(this.peakData.listedPeaks[i].offsetH) < Math.abs(this.peakData.listedPeaks[this.nearestPeak].offsetH))) {
-          this.nearestPeak = i;
+        if ((i == this.peakData.listedCount - 1) || (Math.abs(this.peakData.listedPeaks[i].offsetH) < Math.abs(this.peakData.listedPeaks[this.centralPeak].offsetH))) {
+          this.centralPeak = i;
         }
       }
       if (this.peakData.nearestPeak != -1) {
-        canvas.drawRect(10.0F * this.settings.screenDensity, 3.0F * this.settings.screenDensity, this.peakData.loadedPeaks[this.peakData.nearestPeak].labelWidth * this.settings.screenDensity * scaleY + 10.0F * this.settings.screenDensity, this.settings.screenDensity * 16.0F * scaleY + 3.0F * this.settings.screenDensity, this.panelPaint);
-        canvas.drawText(this.peakData.loadedPeaks[this.peakData.nearestPeak].title, 10.0F * this.settings.screenDensity, this.settings.screenDensity * 13.0F * scaleY + 3.0F * this.settings.screenDensity, this.gpsErrorPaint);
+        canvas.drawRect(10.0F * this.settings.screenDensity, 3.0F * this.settings.screenDensity, this.peakData.loadedPeaks[this.peakData.nearestPeak].labelWidth * this.settings.screenDensity * otherTextScale + 10.0F * this.settings.screenDensity, this.settings.screenDensity * 16.0F * otherTextScale + 3.0F * this.settings.screenDensity, this.panelPaint);
+        canvas.drawText(this.peakData.loadedPeaks[this.peakData.nearestPeak].title, 10.0F * this.settings.screenDensity, this.settings.screenDensity * 13.0F * otherTextScale + 3.0F * this.settings.screenDensity, this.gpsErrorPaint);
         // textRow is the next free line for the debug text. Row 1 is taken by the selected peak's
         // name when one is shown.
         textRow = 2;
       } else {
         textRow = 1;
       }
-      if ((this.nearestPeak != -1) && (this.settings.previewPeakInfo)) {
-        canvas.drawRect(this.viewWidth / 2 - 70.0F * this.settings.screenDensity * scaleY, this.viewHeight - 7 - this.settings.screenDensity * 90.0F * scaleY, 70.0F * this.settings.screenDensity * scaleY + this.viewWidth / 2, this.viewHeight - 8, this.panelPaint);
-        canvas.drawText(this.peakData.loadedPeaks[this.peakData.listedPeaks[this.nearestPeak].peakIndex].title, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * scaleY, this.viewHeight - 10 - this.settings.screenDensity * 75.0F * scaleY, this.coordPaint);
+      if ((this.centralPeak != -1) && (this.settings.previewPeakInfo)) {
+        canvas.drawRect(this.viewWidth / 2 - 70.0F * this.settings.screenDensity * otherTextScale, this.viewHeight - 7 - this.settings.screenDensity * 90.0F * otherTextScale, 70.0F * this.settings.screenDensity * otherTextScale + this.viewWidth / 2, this.viewHeight - 8, this.panelPaint);
+        canvas.drawText(this.peakData.loadedPeaks[this.peakData.listedPeaks[this.centralPeak].peakIndex].title, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * otherTextScale, this.viewHeight - 10 - this.settings.screenDensity * 75.0F * otherTextScale, this.coordPaint);
         if (this.settings.unitFormat == 0) {
-          this.azimuthLabel = getResources().getString(R.string.Elevation_s) + ":" + Math.round(this.peakData.loadedPeaks[this.peakData.listedPeaks[this.nearestPeak].peakIndex].elv) + "m";
-          this.azimuthLabel += " (" + Math.round(Math.toDegrees(Math.atan(this.peakData.listedPeaks[this.nearestPeak].alt / this.peakData.listedPeaks[this.nearestPeak].dist)) * 10.0D) / 10.0F + "°)";
-          canvas.drawText(this.azimuthLabel, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * scaleY, this.viewHeight - 10 - this.settings.screenDensity * 60.0F * scaleY, this.coordPaint);
+          this.labelText = getResources().getString(R.string.Elevation_s) + ":" + Math.round(this.peakData.loadedPeaks[this.peakData.listedPeaks[this.centralPeak].peakIndex].elv) + "m";
+          this.labelText += " (" + Math.round(Math.toDegrees(Math.atan(this.peakData.listedPeaks[this.centralPeak].alt / this.peakData.listedPeaks[this.centralPeak].dist)) * 10.0D) / 10.0F + "°)";
+          canvas.drawText(this.labelText, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * otherTextScale, this.viewHeight - 10 - this.settings.screenDensity * 60.0F * otherTextScale, this.coordPaint);
           // Below 2 km the ground distance is shown with the slant distance √(h² + d²). Example: d
           // 1500, h 800 gives 1700. Up to 100 km it is shown in km to one decimal (12345 m gives
           // 12.3 km), beyond that in whole km.
-          if (this.peakData.listedPeaks[this.nearestPeak].dist < 2000.0F) {
-            double distance3D = Math.pow(Math.pow(this.peakData.listedPeaks[this.nearestPeak].alt, 2.0D) + Math.pow(this.peakData.listedPeaks[this.nearestPeak].dist, 2.0D), 0.5D);
-            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.listedPeaks[this.nearestPeak].dist) + "m (" + Math.round(distance3D) + "m)";
-          } else if (this.peakData.listedPeaks[this.nearestPeak].dist < 100000.0F) {
-            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.listedPeaks[this.nearestPeak].dist / 100.0F) / 10.0F + "km";
+          if (this.peakData.listedPeaks[this.centralPeak].dist < 2000.0F) {
+            double distance3D = Math.pow(Math.pow(this.peakData.listedPeaks[this.centralPeak].alt, 2.0D) + Math.pow(this.peakData.listedPeaks[this.centralPeak].dist, 2.0D), 0.5D);
+            this.labelText = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.listedPeaks[this.centralPeak].dist) + "m (" + Math.round(distance3D) + "m)";
+          } else if (this.peakData.listedPeaks[this.centralPeak].dist < 100000.0F) {
+            this.labelText = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.listedPeaks[this.centralPeak].dist / 100.0F) / 10.0F + "km";
           } else {
-            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.listedPeaks[this.nearestPeak].dist / 1000.0F) + "km";
+            this.labelText = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.listedPeaks[this.centralPeak].dist / 1000.0F) + "km";
           }
         } else {
-          this.azimuthLabel = (getResources().getString(R.string.Elevation_s) + ":" + Math.round(this.peakData.loadedPeaks[this.peakData.listedPeaks[this.nearestPeak].peakIndex].elv * 3.28D) + "ft");
-          this.azimuthLabel += " (" + Math.round(Math.toDegrees(Math.atan(this.peakData.listedPeaks[this.nearestPeak].alt / this.peakData.listedPeaks[this.nearestPeak].dist)) * 10.0D) / 10.0F + "°)";
-          canvas.drawText(this.azimuthLabel, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * scaleY, this.viewHeight - 10 - this.settings.screenDensity * 60.0F * scaleY, this.coordPaint);
+          this.labelText = (getResources().getString(R.string.Elevation_s) + ":" + Math.round(this.peakData.loadedPeaks[this.peakData.listedPeaks[this.centralPeak].peakIndex].elv * 3.28D) + "ft");
+          this.labelText += " (" + Math.round(Math.toDegrees(Math.atan(this.peakData.listedPeaks[this.centralPeak].alt / this.peakData.listedPeaks[this.centralPeak].dist)) * 10.0D) / 10.0F + "°)";
+          canvas.drawText(this.labelText, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * otherTextScale, this.viewHeight - 10 - this.settings.screenDensity * 60.0F * otherTextScale, this.coordPaint);
           // 3048 m is 10000 ft and 160926.939 m is 100 mi. In between, d × 0.006214 / 10 gives
           // miles to one decimal. Example: 5000 m gives 3.1 mi.
-          if (this.peakData.listedPeaks[this.nearestPeak].dist < 3048.0F) {
-            double distance3D = Math.pow(Math.pow(this.peakData.listedPeaks[this.nearestPeak].alt, 2.0D) + Math.pow(this.peakData.listedPeaks[this.nearestPeak].dist, 2.0D), 0.5D);
-            this.azimuthLabel = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.listedPeaks[this.nearestPeak].dist * 3.28D) + "ft (" + Math.round(distance3D * 3.28D) + "ft)";
-          } else if (this.peakData.listedPeaks[this.nearestPeak].dist < 160926.939D) {
-            this.azimuthLabel = (getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.listedPeaks[this.nearestPeak].dist * 0.006214D) / 10.0F + "mi");
+          if (this.peakData.listedPeaks[this.centralPeak].dist < 3048.0F) {
+            double distance3D = Math.pow(Math.pow(this.peakData.listedPeaks[this.centralPeak].alt, 2.0D) + Math.pow(this.peakData.listedPeaks[this.centralPeak].dist, 2.0D), 0.5D);
+            this.labelText = getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.listedPeaks[this.centralPeak].dist * 3.28D) + "ft (" + Math.round(distance3D * 3.28D) + "ft)";
+          } else if (this.peakData.listedPeaks[this.centralPeak].dist < 160926.939D) {
+            this.labelText = (getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.listedPeaks[this.centralPeak].dist * 0.006214D) / 10.0F + "mi");
           } else {
-            this.azimuthLabel = (getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.listedPeaks[this.nearestPeak].dist * 0.0006214D) + "mi");
+            this.labelText = (getResources().getString(R.string.Distance_s) + ":" + Math.round(this.peakData.listedPeaks[this.centralPeak].dist * 0.0006214D) + "mi");
           }
         }
-        canvas.drawText(this.azimuthLabel, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * scaleY, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * scaleY, this.coordPaint);
-        String line2 = this.peakData.loadedPeaks[this.peakData.listedPeaks[this.nearestPeak].peakIndex].label;
+        canvas.drawText(this.labelText, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * otherTextScale, this.viewHeight - 10 - this.settings.screenDensity * 45.0F * otherTextScale, this.coordPaint);
+        String line2 = this.peakData.loadedPeaks[this.peakData.listedPeaks[this.centralPeak].peakIndex].label;
         if (line2 != null) {
-          canvas.drawText(line2, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * scaleY, this.viewHeight - 10 - this.settings.screenDensity * 30.0F * scaleY, this.coordPaint);
-          String line3 = this.peakData.loadedPeaks[this.peakData.listedPeaks[this.nearestPeak].peakIndex].description;
+          canvas.drawText(line2, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * otherTextScale, this.viewHeight - 10 - this.settings.screenDensity * 30.0F * otherTextScale, this.coordPaint);
+          String line3 = this.peakData.loadedPeaks[this.peakData.listedPeaks[this.centralPeak].peakIndex].description;
           if (line3 != null) {
-            canvas.drawText(line3, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * scaleY, this.viewHeight - 10 - this.settings.screenDensity * 15.0F * scaleY, this.coordPaint);
-            String line4 = this.peakData.loadedPeaks[this.peakData.listedPeaks[this.nearestPeak].peakIndex].source;
+            canvas.drawText(line3, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * otherTextScale, this.viewHeight - 10 - this.settings.screenDensity * 15.0F * otherTextScale, this.coordPaint);
+            String line4 = this.peakData.loadedPeaks[this.peakData.listedPeaks[this.centralPeak].peakIndex].source;
             if (line4 != null) {
-              canvas.drawText(line4, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * scaleY, this.viewHeight - 10, this.coordPaint);
+              canvas.drawText(line4, this.viewWidth / 2 - this.settings.screenDensity * 68.0F * otherTextScale, this.viewHeight - 10, this.coordPaint);
             }
           }
         }
       }
       if (!this.settings.userSetGps) {
-        // stillFrames counts frames whose fix time hasn't changed, capped at 2001. Past 2000 the
+        // staleFixFrames counts frames whose fix time hasn't changed, capped at 2001. Past 2000 the
         // waiting message replaces the welcome line.
-        if (this.currentLocation.getTime() != this.pendingLocation.getTime()) {
-          this.pendingLocation = this.currentLocation;
-        } else if (this.stillFrames <= 2000L) {
-          this.stillFrames += 1L;
+        if (this.currentLocation.getTime() != this.previousLocation.getTime()) {
+          this.previousLocation = this.currentLocation;
+        } else if (this.staleFixFrames <= 2000L) {
+          this.staleFixFrames += 1L;
         }
       }
-      if ((!this.settings.userSetGps) && (this.stillFrames > 2000L)) {
+      if ((!this.settings.userSetGps) && (this.staleFixFrames > 2000L)) {
         canvas.drawText(getResources().getString(R.string.GPS_Waiting), 10.0F, this.viewHeight - 10, this.waitingPaint);
       } else {
         if (!this.settings.previewGps) {
-          canvas.drawRect(8.0F, this.viewHeight - 8 - 15.0F * this.settings.screenDensity * scaleY, this.settings.screenDensity * 110.0F * scaleY + 8.0F, this.viewHeight - 8, this.panelPaint);
+          canvas.drawRect(8.0F, this.viewHeight - 8 - 15.0F * this.settings.screenDensity * otherTextScale, this.settings.screenDensity * 110.0F * otherTextScale + 8.0F, this.viewHeight - 8, this.panelPaint);
         }
         canvas.drawText(getResources().getString(R.string.Msg_Trial_Welcome), 10.0F, this.viewHeight - 10, this.hintPaint);
       }
     }
     if (this.settings.debugBasic) {
-      this.azimuthLabel = (context.getString(R.string.Distance) + ":" + this.settings.distanceMin + "~" + this.settings.distanceMax);
+      this.labelText = (context.getString(R.string.Distance) + ":" + this.settings.distanceMin + "~" + this.settings.distanceMax);
       if (!this.settings.hideInvisiblePoints) {
-        this.azimuthLabel += ";" + getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Point_NoHide);
+        this.labelText += ";" + getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Point_NoHide);
       } else {
-        this.azimuthLabel += ";" + getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Point_Hide);
+        this.labelText += ";" + getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Point_Hide);
       }
       if (this.settings.pointPriority == 1) {
-        this.azimuthLabel += ";" + getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Priority_Nearest);
+        this.labelText += ";" + getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Priority_Nearest);
       } else if (this.settings.pointPriority == 2) {
-        this.azimuthLabel += ";" + getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Priority_Farthest);
+        this.labelText += ";" + getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Priority_Farthest);
       } else if (this.settings.pointPriority == 3) {
-        this.azimuthLabel += ";" + getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Priority_Highest);
+        this.labelText += ";" + getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Priority_Highest);
       } else if (this.settings.pointPriority == 4) {
-        this.azimuthLabel += ";" + getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Priority_Pitch);
+        this.labelText += ";" + getResources().getString(R.string.Setting_DebugMode_VisiblePoint_Priority_Pitch);
       }
-      // Debug lines stack at 16 × screenDensity × scaleY per row, each one incrementing textRow for the
+      // Debug lines stack at 16 × screenDensity × otherTextScale per row, each one incrementing textRow for the
       // next.
-      canvas.drawText(this.azimuthLabel, 10.0F * this.settings.screenDensity, textRow * 16 * this.settings.screenDensity * scaleY + 3.0F * this.settings.screenDensity, this.debugPaint);
+      canvas.drawText(this.labelText, 10.0F * this.settings.screenDensity, textRow * 16 * this.settings.screenDensity * otherTextScale + 3.0F * this.settings.screenDensity, this.debugPaint);
       textRow++;
     }
 
     if (this.settings.debugPoint) {
-      this.azimuthLabel = (context.getString(R.string.Setting_DebugMode_PeakAmount_DisplayAmount) + ":" + this.peakData.listedCount + "/" + this.settings.displayAmount);
-      this.azimuthLabel += ";" + getResources().getString(R.string.Setting_DebugMode_PeakAmount_ImportAmount) + ":" + this.peakData.peaknum + "/" + this.settings.importAmount;
-      canvas.drawText(this.azimuthLabel, 10.0F * this.settings.screenDensity, textRow * 16 * this.settings.screenDensity * scaleY + 3.0F * this.settings.screenDensity, this.debugPaint);
+      this.labelText = (context.getString(R.string.Setting_DebugMode_PeakAmount_DisplayAmount) + ":" + this.peakData.listedCount + "/" + this.settings.displayAmount);
+      this.labelText += ";" + getResources().getString(R.string.Setting_DebugMode_PeakAmount_ImportAmount) + ":" + this.peakData.peaknum + "/" + this.settings.importAmount;
+      canvas.drawText(this.labelText, 10.0F * this.settings.screenDensity, textRow * 16 * this.settings.screenDensity * otherTextScale + 3.0F * this.settings.screenDensity, this.debugPaint);
       textRow++;
     }
 
     if (this.settings.debugLevel) {
-      this.azimuthLabel = (getResources().getString(R.string.Setting_DebugMode_PointLevel) + ":");
+      this.labelText = (getResources().getString(R.string.Setting_DebugMode_PointLevel) + ":");
       boolean hasListed = false;
       if ((this.settings.levelType11) && (this.settings.levelType12) && (this.settings.levelType10) && (this.settings.levelType21) && (this.settings.levelType20) && (this.settings.levelType30) && (this.settings.levelType40) && (this.settings.levelType50)) {
-        this.azimuthLabel += getResources().getString(R.string.Setting_DebugMode_PointLevel_All);
+        this.labelText += getResources().getString(R.string.Setting_DebugMode_PointLevel_All);
       } else {
         if ((this.settings.levelType11) && (this.settings.levelType12) && (this.settings.levelType10)) {
-          this.azimuthLabel += getResources().getString(R.string.Setting_DebugMode_PointLevel_AllPeak);
+          this.labelText += getResources().getString(R.string.Setting_DebugMode_PointLevel_AllPeak);
           hasListed = true;
         } else {
           if (this.settings.levelType11) {
-            this.azimuthLabel += getResources().getString(R.string.Setting_DebugMode_PointLevel_LevelType11);
+            this.labelText += getResources().getString(R.string.Setting_DebugMode_PointLevel_LevelType11);
             hasListed = true;
           }
           if (this.settings.levelType12) {
             if (hasListed) {
-              this.azimuthLabel += ",";
+              this.labelText += ",";
             }
             hasListed = true;
-            this.azimuthLabel += getResources().getString(R.string.Setting_DebugMode_PointLevel_LevelType12);
+            this.labelText += getResources().getString(R.string.Setting_DebugMode_PointLevel_LevelType12);
           }
           if (this.settings.levelType10) {
             if (hasListed) {
-              this.azimuthLabel += ",";
+              this.labelText += ",";
             }
             hasListed = true;
-            this.azimuthLabel += getResources().getString(R.string.Setting_DebugMode_PointLevel_LevelType10);
+            this.labelText += getResources().getString(R.string.Setting_DebugMode_PointLevel_LevelType10);
           }
         }
         if ((this.settings.levelType21) && (this.settings.levelType20)) {
           if (hasListed) {
-            this.azimuthLabel += ",";
+            this.labelText += ",";
           }
           hasListed = true;
-          this.azimuthLabel += getResources().getString(R.string.Setting_DebugMode_PointLevel_AllCity);
+          this.labelText += getResources().getString(R.string.Setting_DebugMode_PointLevel_AllCity);
         } else {
           if (this.settings.levelType21) {
             if (hasListed) {
-              this.azimuthLabel += ",";
+              this.labelText += ",";
             }
             hasListed = true;
-            this.azimuthLabel += getResources().getString(R.string.Setting_DebugMode_PointLevel_LevelType21);
+            this.labelText += getResources().getString(R.string.Setting_DebugMode_PointLevel_LevelType21);
           }
           if (this.settings.levelType20) {
             if (hasListed) {
-              this.azimuthLabel += ",";
+              this.labelText += ",";
             }
             hasListed = true;
-            this.azimuthLabel += getResources().getString(R.string.Setting_DebugMode_PointLevel_LevelType20);
+            this.labelText += getResources().getString(R.string.Setting_DebugMode_PointLevel_LevelType20);
           }
         }
         if (this.settings.levelType30) {
           if (hasListed) {
-            this.azimuthLabel += ",";
+            this.labelText += ",";
           }
           hasListed = true;
-          this.azimuthLabel += getResources().getString(R.string.Setting_DebugMode_PointLevel_AllIsland);
+          this.labelText += getResources().getString(R.string.Setting_DebugMode_PointLevel_AllIsland);
         }
         if (this.settings.levelType40) {
           if (hasListed) {
-            this.azimuthLabel += ",";
+            this.labelText += ",";
           }
           hasListed = true;
-          this.azimuthLabel += getResources().getString(R.string.Setting_DebugMode_PointLevel_AllLake);
+          this.labelText += getResources().getString(R.string.Setting_DebugMode_PointLevel_AllLake);
         }
         if (this.settings.levelType50) {
           if (hasListed) {
-            this.azimuthLabel += ",";
+            this.labelText += ",";
           }
-          this.azimuthLabel += getResources().getString(R.string.Setting_DebugMode_PointLevel_AllBuilding);
+          this.labelText += getResources().getString(R.string.Setting_DebugMode_PointLevel_AllBuilding);
         }
       }
-      canvas.drawText(this.azimuthLabel, 10.0F * this.settings.screenDensity, textRow * 16 * this.settings.screenDensity * scaleY + 3.0F * this.settings.screenDensity, this.debugPaint);
+      canvas.drawText(this.labelText, 10.0F * this.settings.screenDensity, textRow * 16 * this.settings.screenDensity * otherTextScale + 3.0F * this.settings.screenDensity, this.debugPaint);
       textRow++;
     }
 
     if (this.settings.debugOther) {
-      String scrollText = this.peakData.debugLog;
-      canvas.drawText(scrollText, 10.0F * this.settings.screenDensity, textRow * 16 * this.settings.screenDensity * scaleY + 3.0F * this.settings.screenDensity, this.debugPaint);
+      canvas.drawText(this.peakData.debugLog, 10.0F * this.settings.screenDensity, textRow * 16 * this.settings.screenDensity * otherTextScale + 3.0F * this.settings.screenDensity, this.debugPaint);
     }
   }
 
@@ -744,18 +739,18 @@ implements SurfaceHolder.Callback, Runnable {
           dis.readByte();
           dis.readByte();
           dis.readLong();
-          p.mode = dis.readUnsignedByte();
+          p.cellsPerDegree = dis.readUnsignedByte();
           dis.readByte();
           dis.readByte();
           dis.readByte();
           dis.readShort();
-          p.lastLatitude = Float.intBitsToFloat(PefLoader.byteSwap(dis.readInt()));
-          p.lastLongitude = Float.intBitsToFloat(PefLoader.byteSwap(dis.readInt()));
+          p.topPitch = Float.intBitsToFloat(PefLoader.byteSwap(dis.readInt()));
+          p.bottomPitch = Float.intBitsToFloat(PefLoader.byteSwap(dis.readInt()));
           // Each byte holds four 2-bit cells, so mode × 360 columns per full turn take mode × 90
           // bytes. rowCount includes both band edges. Example: mode 2, top 10, bottom -5 gives 31
           // rows of 180 bytes.
-          p.columnCount = (p.mode * 90);
-          p.rowCount = ((int) ((p.lastLatitude - p.lastLongitude) * p.mode) + 1);
+          p.columnCount = (p.cellsPerDegree * 90);
+          p.rowCount = ((int) ((p.topPitch - p.bottomPitch) * p.cellsPerDegree) + 1);
           p.pixelData = ((byte[][]) Array.newInstance(Byte.TYPE, p.rowCount, p.columnCount));
           for (int row = 0; row < p.rowCount; row++) {
             for (int col = 0; col < p.columnCount; col++) {
@@ -769,49 +764,49 @@ implements SurfaceHolder.Callback, Runnable {
         // The correction grid is rebuilt after every load attempt, including one whose read
         // failed. It spans the loaded pitch band widened by zoomedVerticalAngle on each side. Entries are
         // 1.0 on the optical axis and grow toward the edges.
-        float tanHalfY = (float) Math.tan(p.globals.zoomedVerticalAngle * 3.141592653589793D / 360.0D);
-        float tanHalfX = (float) Math.tan(p.globals.zoomedHorizontalAngle * 3.141592653589793D / 360.0D);
+        float tanHalfY = (float) Math.tan(p.globals.zoomedVerticalAngle * Math.PI / 360.0D);
+        float tanHalfX = (float) Math.tan(p.globals.zoomedHorizontalAngle * Math.PI / 360.0D);
         // correction grid is sampled every half degree
         int resolution = 2;
-        p.offsetZ = resolution;
-        float xScale = p.globals.zoomedVerticalAngle;
-        p.offsetX = p.lastLatitude + xScale;
-        float lowerPitch = p.lastLongitude - xScale;
-        p.offsetMin = lowerPitch;
-        float yScale = p.globals.zoomedHorizontalAngle;
-        p.offsetY = yScale / 2.0F;
-        float offsetZZinv = -yScale / 2.0F;
+        p.gridCellsPerDegree = resolution;
+        float pitchMargin = p.globals.zoomedVerticalAngle;
+        p.gridTopPitch = p.topPitch + pitchMargin;
+        float lowerPitch = p.bottomPitch - pitchMargin;
+        p.gridBottomPitch = lowerPitch;
+        float azimuthSpan = p.globals.zoomedHorizontalAngle;
+        p.gridMaxAzimuth = azimuthSpan / 2.0F;
+        float gridMinAzimuth = -azimuthSpan / 2.0F;
         // Pitch can't exceed ±90, so each widened bound is clamped there. Otherwise it is rounded
         // outward to the nearest half degree so the band is fully covered.
-        if (p.offsetX >= 90.0F) {
-          p.offsetX = 90.0F;
+        if (p.gridTopPitch >= 90.0F) {
+          p.gridTopPitch = 90.0F;
         } else {
-          p.offsetX = (int) (p.offsetX * resolution + 0.5D) / (float) resolution;
+          p.gridTopPitch = (int) (p.gridTopPitch * resolution + 0.5D) / (float) resolution;
         }
         if (lowerPitch <= -90.0F) {
-          p.offsetMin = -90.0F;
+          p.gridBottomPitch = -90.0F;
         } else {
-          p.offsetMin = (int) (lowerPitch * resolution - 0.5D) / (float) resolution;
+          p.gridBottomPitch = (int) (lowerPitch * resolution - 0.5D) / (float) resolution;
         }
-        p.offsetY = (int) (p.offsetY * resolution + 0.5D) / (float) resolution;
+        p.gridMaxAzimuth = (int) (p.gridMaxAzimuth * resolution + 0.5D) / (float) resolution;
         // Both width bounds are rounded outward to half degrees. The (int) cast truncates toward
         // zero, so -0.5 before the cast rounds the lower bound away from zero. Example:
         // zoomedHorizontalAngle 45 gives +22.5 and -22.5, so (45 × 2) + 1 = 91 columns.
-        int gridCols = (int) ((p.offsetY - (int) (offsetZZinv * resolution - 0.5D) / (float) resolution) * resolution) + 1;
+        int gridCols = (int) ((p.gridMaxAzimuth - (int) (gridMinAzimuth * resolution - 0.5D) / (float) resolution) * resolution) + 1;
         // Example: band top 10, bottom -5 and zoomedVerticalAngle 30 give offsetX 40 and offsetMin -35,
         // so 75 × 2 + 1 = 151 rows.
-        int gridRows = (int) ((p.offsetX - p.offsetMin) * resolution) + 1;
-        p.xCoords = ((float[][]) Array.newInstance(Float.TYPE, gridRows, gridCols));
-        p.yCoords = ((float[][]) Array.newInstance(Float.TYPE, gridRows, gridCols));
+        int gridRows = (int) ((p.gridTopPitch - p.gridBottomPitch) * resolution) + 1;
+        p.azimuthCorrection = ((float[][]) Array.newInstance(Float.TYPE, gridRows, gridCols));
+        p.pitchCorrection = ((float[][]) Array.newInstance(Float.TYPE, gridRows, gridCols));
         for (int ix = 0; ix < gridRows; ix++) {
-          float cosLat = (float) Math.cos((p.offsetX - (float) ix / p.offsetZ) * 3.141592653589793D / 180.0D);
+          float cosPitch = (float) Math.cos((p.gridTopPitch - (float) ix / p.gridCellsPerDegree) * Math.PI / 180.0D);
           for (int iy = 0; iy < gridCols; iy++) {
-            float cosLon = (float) Math.cos((p.offsetY - (float) iy / p.offsetZ) * 3.141592653589793D / 180.0D);
+            float cosAzimuth = (float) Math.cos((p.gridMaxAzimuth - (float) iy / p.gridCellsPerDegree) * Math.PI / 180.0D);
             // Example: zoomedVerticalAngle 40 with a column 30° off-axis gives cos 0.866 × tan 20° =
             // 0.315, atan 17.5°, and 40 / 35 = 1.14. At 0° the cosine is 1, atan(tan 20°) is 20°,
             // and the factor is exactly 1.
-            p.yCoords[ix][iy] = ((float) (p.globals.zoomedVerticalAngle / (Math.toDegrees(Math.atan(cosLon * tanHalfY)) * 2.0D)));
-            p.xCoords[ix][iy] = ((float) (p.globals.zoomedHorizontalAngle / (Math.toDegrees(Math.atan(tanHalfX * cosLat)) * 2.0D)));
+            p.pitchCorrection[ix][iy] = ((float) (p.globals.zoomedVerticalAngle / (Math.toDegrees(Math.atan(cosAzimuth * tanHalfY)) * 2.0D)));
+            p.azimuthCorrection[ix][iy] = ((float) (p.globals.zoomedHorizontalAngle / (Math.toDegrees(Math.atan(tanHalfX * cosPitch)) * 2.0D)));
           }
         }
         this.settings.successCount += 1;
@@ -822,10 +817,10 @@ implements SurfaceHolder.Callback, Runnable {
   }
 
   public final void initPaints() {
-    // Example: peakTextSize 3 gives scaleX 1.0, and each step adds 0.25. scaleX scales peak labels and
-    // markers, scaleY the panels and status text.
-    this.scaleX = ((float) (0.25D * (1 + this.settings.peakTextSize)));
-    this.scaleY = ((float) (0.25D * (1 + this.settings.otherTextSize)));
+    // Example: peakTextSize 3 gives peakTextScale 1.0, and each step adds 0.25. peakTextScale scales peak labels and
+    // markers, otherTextScale the panels and status text.
+    this.peakTextScale = ((float) (0.25D * (1 + this.settings.peakTextSize)));
+    this.otherTextScale = ((float) (0.25D * (1 + this.settings.otherTextSize)));
 
     this.labelPaint = new Paint();
     this.labelPaint.setAntiAlias(true);
@@ -870,47 +865,47 @@ implements SurfaceHolder.Callback, Runnable {
     this.peakPaint = new Paint();
     this.peakPaint.setAntiAlias(true);
     this.peakPaint.setColor(-16777216);
-    this.peakPaint.setTextSize((this.settings.fontSize + 3) * this.settings.screenDensity * scaleX);
+    this.peakPaint.setTextSize((this.settings.fontSize + 3) * this.settings.screenDensity * peakTextScale);
 
     this.farPeakPaint = new Paint();
     this.farPeakPaint.setAntiAlias(true);
     this.farPeakPaint.setColor(-65536);
-    this.farPeakPaint.setTextSize((this.settings.fontSize + 3) * this.settings.screenDensity * scaleX);
+    this.farPeakPaint.setTextSize((this.settings.fontSize + 3) * this.settings.screenDensity * peakTextScale);
 
     this.orangePaint = new Paint();
     this.orangePaint.setAntiAlias(true);
     this.orangePaint.setColor(-32768);
-    this.orangePaint.setTextSize((this.settings.fontSize + 3) * this.settings.screenDensity * scaleX);
+    this.orangePaint.setTextSize((this.settings.fontSize + 3) * this.settings.screenDensity * peakTextScale);
 
     this.bluePaint = new Paint();
     this.bluePaint.setAntiAlias(true);
     this.bluePaint.setColor(-16776961);
-    this.bluePaint.setTextSize((this.settings.fontSize + 3) * this.settings.screenDensity * scaleX);
+    this.bluePaint.setTextSize((this.settings.fontSize + 3) * this.settings.screenDensity * peakTextScale);
 
     this.coordPaint = new Paint();
     this.coordPaint.setAntiAlias(true);
     this.coordPaint.setColor(-16777216);
-    this.coordPaint.setTextSize(this.settings.fontSize * this.settings.screenDensity * scaleY);
+    this.coordPaint.setTextSize(this.settings.fontSize * this.settings.screenDensity * otherTextScale);
 
     this.gpsErrorPaint = new Paint();
     this.gpsErrorPaint.setAntiAlias(true);
     this.gpsErrorPaint.setColor(-65536);
-    this.gpsErrorPaint.setTextSize(this.settings.fontSize * this.settings.screenDensity * scaleY);
+    this.gpsErrorPaint.setTextSize(this.settings.fontSize * this.settings.screenDensity * otherTextScale);
 
     this.waitingPaint = new Paint();
     this.waitingPaint.setAntiAlias(true);
     this.waitingPaint.setColor(-3407668);
-    this.waitingPaint.setTextSize(this.settings.fontSize * this.settings.screenDensity * scaleY);
+    this.waitingPaint.setTextSize(this.settings.fontSize * this.settings.screenDensity * otherTextScale);
 
     this.debugPaint = new Paint();
     this.debugPaint.setAntiAlias(true);
     this.debugPaint.setColor(-32768);
-    this.debugPaint.setTextSize((this.settings.fontSize + 3) * this.settings.screenDensity * scaleY);
+    this.debugPaint.setTextSize((this.settings.fontSize + 3) * this.settings.screenDensity * otherTextScale);
 
     this.hintPaint = new Paint();
     this.hintPaint.setAntiAlias(true);
     this.hintPaint.setColor(-16776961);
-    this.hintPaint.setTextSize((this.settings.fontSize + 3) * this.settings.screenDensity * scaleY);
+    this.hintPaint.setTextSize((this.settings.fontSize + 3) * this.settings.screenDensity * otherTextScale);
   }
 
   /**
@@ -919,24 +914,24 @@ implements SurfaceHolder.Callback, Runnable {
    * the two lowest and two highest dropped. k stays below 1 only while sensorSensitivity is at most 9.
    * index must be 0..2.
    */
-  public final float smoothHeading(int index, float heading) {
-    for (int i = this.headingHistory[index].length - 2; i >= 0; i--) {
-      this.headingHistory[index][(i + 1)] = this.headingHistory[index][i];
+  public final float smoothAngle(int index, float angle) {
+    for (int i = this.angleHistory[index].length - 2; i >= 0; i--) {
+      this.angleHistory[index][(i + 1)] = this.angleHistory[index][i];
     }
     // Blending across north: the older sample is lifted by 360 before mixing and the result is
     // taken mod 360. Example: k 0.25, previous 10, new 350 gives 0.25 × 20 + 350 = 355.
-    if ((this.headingHistory[index][1] < 20.0F) && (heading > 340.0F)) {
-      this.headingHistory[index][0] = (float) ((this.settings.sensorSensitivity * 0.1D + 0.05D) * (this.headingHistory[index][1] + 360.0F - heading) + heading) % 360.0F;
-    } else if ((this.headingHistory[index][1] > 340.0F) && (heading < 20.0F)) {
-      float wrapped = heading + 360.0F;
-      this.headingHistory[index][0] = (float) ((this.settings.sensorSensitivity * 0.1D + 0.05D) * (this.headingHistory[index][1] - wrapped) + wrapped) % 360.0F;
+    if ((this.angleHistory[index][1] < 20.0F) && (angle > 340.0F)) {
+      this.angleHistory[index][0] = (float) ((this.settings.sensorSensitivity * 0.1D + 0.05D) * (this.angleHistory[index][1] + 360.0F - angle) + angle) % 360.0F;
+    } else if ((this.angleHistory[index][1] > 340.0F) && (angle < 20.0F)) {
+      float wrapped = angle + 360.0F;
+      this.angleHistory[index][0] = (float) ((this.settings.sensorSensitivity * 0.1D + 0.05D) * (this.angleHistory[index][1] - wrapped) + wrapped) % 360.0F;
     } else {
-      this.headingHistory[index][0] = (float) ((this.settings.sensorSensitivity * 0.1D + 0.05D) * (this.headingHistory[index][1] - heading) + heading);
+      this.angleHistory[index][0] = (float) ((this.settings.sensorSensitivity * 0.1D + 0.05D) * (this.angleHistory[index][1] - angle) + angle);
     }
-    this.sortedHeadings = ((float[]) this.headingHistory[index].clone());
+    this.sortedAngles = this.angleHistory[index].clone();
     int needWrap = 0;
-    for (int i = 0; i < this.sortedHeadings.length; i++) {
-      if (this.sortedHeadings[i] > 340.0F) {
+    for (int i = 0; i < this.sortedAngles.length; i++) {
+      if (this.sortedAngles[i] > 340.0F) {
         needWrap = 1;
         break;
       }
@@ -944,21 +939,21 @@ implements SurfaceHolder.Callback, Runnable {
     // If any value is above 340, values below 20 are lifted by 360 so a spread across north sorts
     // as one cluster. Values between 20 and 340 are left as they are.
     if (needWrap == 1) {
-      for (int i = 0; i < this.sortedHeadings.length; i++) {
-        if (this.sortedHeadings[i] < 20.0F) {
-          this.sortedHeadings[i] += 360.0F;
+      for (int i = 0; i < this.sortedAngles.length; i++) {
+        if (this.sortedAngles[i] < 20.0F) {
+          this.sortedAngles[i] += 360.0F;
         }
       }
     }
-    Arrays.sort(this.sortedHeadings);
-    this.headingSum = 0.0F;
+    Arrays.sort(this.sortedAngles);
+    this.angleSum = 0.0F;
     // Indices 2..7 of the sorted ten are averaged, i.e. six values, which is why the divisor is
     // length − 4.
-    for (int i = 2; i < this.sortedHeadings.length - 2; i++) {
-      this.headingSum += this.sortedHeadings[i];
+    for (int i = 2; i < this.sortedAngles.length - 2; i++) {
+      this.angleSum += this.sortedAngles[i];
     }
-    this.headingSum /= this.sortedHeadings.length - 4;
-    return this.headingSum % 360.0F;
+    this.angleSum /= this.sortedAngles.length - 4;
+    return this.angleSum % 360.0F;
   }
 
   @Override

@@ -70,9 +70,9 @@ public class LocationTest {
         ActivityController<MainActivity> c = StartTest.camera();
         MainActivity a = c.get();
         SurfaceView1 view = a.surfaceView;
-        assertEquals(1, view.prepare); // the last known fix, sent as the service is created after the launch
+        assertEquals(1, view.warmupFixes); // the last known fix, sent as the service is created after the launch
         simulate(2, T0);
-        assertEquals(3, view.prepare);
+        assertEquals(3, view.warmupFixes);
         assertFalse(view.hasGpsFix);
         assertEquals(a.getString(R.string.GPS_Waiting), texts(a).get(0));
         simulate(1, T0 + 6000L); // on the parallel 46°N, the south edge of the grid loaded around it
@@ -98,7 +98,7 @@ public class LocationTest {
         ActivityController<MainActivity> c = StartTest.camera();
         MainActivity a = c.get();
         assertNotNull(a.foregroundService.locationListener);
-        assertEquals(1, a.surfaceView.prepare);
+        assertEquals(1, a.surfaceView.warmupFixes);
         simulate(3, T0);
         assertTrue(a.surfaceView.hasGpsFix);
         texts(a);

@@ -57,10 +57,10 @@ public class OrientationTest {
 
     /** Faces south: azimuth 90 (the device's y axis east), pitch 0, roll 270, drawn as 180° (S) with a level horizon. */
     static void assertFacingSouth(MainActivity a) {
-        float[] xyz = a.surfaceView.xyz;
-        assertEquals(90f, xyz[0], 0.1f);
-        assertEquals(0f, xyz[1], 0.1f);
-        assertEquals(270f, xyz[2], 0.1f);
+        float[] sensorAngles = a.surfaceView.sensorAngles;
+        assertEquals(90f, sensorAngles[0], 0.1f);
+        assertEquals(0f, sensorAngles[1], 0.1f);
+        assertEquals(270f, sensorAngles[2], 0.1f);
         List<String> texts = new ArrayList<>();
         List<Integer> lines = new ArrayList<>();
         a.surfaceView.drawFrame(new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)) {
@@ -85,7 +85,7 @@ public class OrientationTest {
         MainActivity a = c.get();
         send(1, GRAVITY, FIELD);
         assertTrue(a.surfaceView.hasSensorData);
-        assertTrue(a.surfaceView.xyz[0] < 45f); // one sample among ten: still smoothed away
+        assertTrue(a.surfaceView.sensorAngles[0] < 45f); // one sample among ten: still smoothed away
         send(11, GRAVITY, FIELD);
         assertFacingSouth(a);
         c.pause().stop().destroy();

@@ -99,13 +99,13 @@ public class OverlayTest {
         touch(MotionEvent.ACTION_DOWN, 600, 360);
         touch(MotionEvent.ACTION_MOVE, 610, 360);
         touch(MotionEvent.ACTION_MOVE, 710, 360);
-        assertEquals(-91, a.surfaceView.xyz[0], 0.001);
+        assertEquals(-91, a.surfaceView.sensorAngles[0], 0.001);
         // Up-down pause, then an upward drag tilts it
         assertEquals(s(R.string.Msg_Moving_UD_Stop), click(a.udPauseButton));
         assertEquals(R.mipmap.playud, image(a.udPauseButton));
         touch(MotionEvent.ACTION_MOVE, 710, 260);
         touch(MotionEvent.ACTION_UP, 710, 260);
-        assertEquals(271, a.surfaceView.xyz[2], 0.001);
+        assertEquals(271, a.surfaceView.sensorAngles[2], 0.001);
         assertEquals(s(R.string.Msg_Moving_LR_Start), click(a.lrPauseButton));
         assertTrue(g.moveLeftRight);
         assertEquals(View.INVISIBLE, a.udPauseButton.getVisibility());

@@ -110,9 +110,9 @@ public final class Terrain {
         }
     }
 
-    /** Holds the device level, its camera facing this azimuth, as the sensors leave surfaceView.xyz (magnetic declination aside). */
+    /** Holds the device level, its camera facing this azimuth, as the sensors leave surfaceView.sensorAngles (magnetic declination aside). */
     public static void face(MainActivity a, float azimuth) {
-        a.surfaceView.xyz = new float[] {azimuth - 90, 0, 270};
+        a.surfaceView.sensorAngles = new float[] {azimuth - 90, 0, 270};
     }
 
     /** Draws one frame (drawFrame, 1280 x 720) and returns the texts drawn, each with its paint's colour. */
