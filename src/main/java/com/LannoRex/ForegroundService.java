@@ -32,7 +32,6 @@ import t2.q;
 
 import t3.i_2;
 import t3.p_2;
-import t3.v_2;
 import t3.w_2;
 
 import u2.m_2;
@@ -97,10 +96,10 @@ public class ForegroundService extends Service {
             fusedLocationClient = new g_2(this);
             locationCallback = new b_2() {
                 @Override
-                public void a(LocationResult e) {
+                public void a(LocationResult result) {
                     // Takes the last entry of the result; an empty result broadcasts null.
-                    Location l = e.h.size() == 0 ? null : (Location) e.h.get(e.h.size() - 1);
-                    broadcastLocation(l);
+                    Location location = result.h.size() == 0 ? null : result.h.get(result.h.size() - 1);
+                    broadcastLocation(location);
                 }};
 
             locationRequest = new LocationRequest();
@@ -120,8 +119,7 @@ public class ForegroundService extends Service {
                 builder.a = i3.c_2.h;
                 builder.d = 2414;
                 w_2 task = fusedLocationClient.d(0, builder.a());
-                v_2 executor = i_2.a;
-                task.b.a(new p_2(executor, location -> broadcastLocation((Location) location)));
+                task.b.a(new p_2(i_2.a, location -> broadcastLocation((Location) location)));
                 task.o();
             } catch (SecurityException e) {
             }

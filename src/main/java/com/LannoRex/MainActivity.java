@@ -212,11 +212,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             surfaceView.setZOrderOnTop(true);
             surfaceView.running = true;
             cameraLayout.addView(surfaceView);
-            if (!surfaceView.hasGpsFix) {
-                boolean useLastKnown = globalVariable.useLastKnownLocation;
-            }
-            ImageButton imageButton = new ImageButton(this);
-            imageButton.setImageResource(com.LannoRex.R.mipmap.exit);
+            ImageButton exitButton = new ImageButton(this);
+            exitButton.setImageResource(com.LannoRex.R.mipmap.exit);
             // Sizes and margins are in dp, multiplied by the screen density (screenDensity). At density
             // 2.0 a 55dp button is 110 px.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
@@ -224,13 +221,13 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             // corner with right margins of 10 and 70dp and bottom margins of 10, 70 and 130dp.
             params.gravity = 85;
             params.setMargins(0, 0, (int) (globalVariable.screenDensity * 10.0f), (int) (globalVariable.screenDensity * 10.0f));
-            cameraLayout.addView(imageButton, params);
-            ImageButton imageButton2 = new ImageButton(this);
-            imageButton2.setImageResource(com.LannoRex.R.mipmap.setting);
+            cameraLayout.addView(exitButton, params);
+            ImageButton settingsButton = new ImageButton(this);
+            settingsButton.setImageResource(com.LannoRex.R.mipmap.setting);
             FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
             params2.gravity = 85;
             params2.setMargins(0, 0, (int) (globalVariable.screenDensity * 70.0f), (int) (globalVariable.screenDensity * 10.0f));
-            cameraLayout.addView(imageButton2, params2);
+            cameraLayout.addView(settingsButton, params2);
             lrPauseButton = new ImageButton(this);
             lrPauseButton.setImageResource(com.LannoRex.R.mipmap.pauselr);
             FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
@@ -249,14 +246,14 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             params4.gravity = 85;
             params4.setMargins(0, 0, (int) (globalVariable.screenDensity * 70.0f), (int) (globalVariable.screenDensity * 130.0f));
             cameraLayout.addView(udPauseButton, params4);
-            final ImageButton imageButton3 = new ImageButton(this);
-            imageButton3.setImageResource(com.LannoRex.R.mipmap.refresh);
+            final ImageButton reloadButton = new ImageButton(this);
+            reloadButton.setImageResource(com.LannoRex.R.mipmap.refresh);
             FrameLayout.LayoutParams params5 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
             params5.gravity = 85;
             params5.setMargins(0, 0, (int) (globalVariable.screenDensity * 10.0f), (int) (globalVariable.screenDensity * 70.0f));
-            cameraLayout.addView(imageButton3, params5);
+            cameraLayout.addView(reloadButton, params5);
             if (!globalVariable.previewReloadPeaks) {
-                imageButton3.setVisibility(4);
+                reloadButton.setVisibility(4);
             }
             peakeyeButton = new ImageButton(this);
             // The icon shows one of three states: no grid (empty), grid with labels (on), or grid
@@ -326,7 +323,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             setContentView(cameraLayout);
             settingsDialog = new Dialog(this);
             settingsActivity = new SettingsActivity(settingsDialog, getApplicationContext(), cameraPreview, surfaceView, this);
-            imageButton.setOnClickListener(new View.OnClickListener() {
+            exitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // Settings are saved here because System.exit skips onPause, where they would
@@ -335,7 +332,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     System.exit(0);
                 }
             });
-            imageButton2.setOnClickListener(new View.OnClickListener() {
+            settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     if (introPager != null) {
@@ -419,7 +416,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     maybeShowAd();
                 }
             });
-            imageButton3.setOnClickListener(new View.OnClickListener() {
+            reloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     if (SystemClock.elapsedRealtime() - lastClickTime < 1000L) {
@@ -429,9 +426,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     if (globalVariable.toastReloadPeaks) {
                         Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_ReloadPeaks, 0).show();
                     }
-                    PeakVisibility b = surfaceView.peakData;
-                    if (!b.settingsFileUpdated) {
-                        b.settingsFileUpdated = true;
+                    PeakVisibility loader = surfaceView.peakData;
+                    if (!loader.settingsFileUpdated) {
+                        loader.settingsFileUpdated = true;
                     }
                     maybeShowAd();
                 }
@@ -496,9 +493,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         udPauseButton.setVisibility(4);
                     }
                     if (globalVariable.previewReloadPeaks) {
-                        imageButton3.setVisibility(0);
+                        reloadButton.setVisibility(0);
                     } else {
-                        imageButton3.setVisibility(4);
+                        reloadButton.setVisibility(4);
                     }
                     if (globalVariable.previewMountShape) {
                         peakeyeButton.setVisibility(0);
@@ -525,14 +522,14 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             });
             distanceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (distanceLabel.getVisibility() != 0) {
                         distanceLabel.setVisibility(0);
                     }
                     float minDistance = globalVariable.distanceMin;
                     // The distance limit moves linearly from the minimum (distanceMin) to the
                     // maximum (distanceMax). With 0 and 100, progress 30 gives 30.
-                    globalVariable.seekBarDistance = (globalVariable.distanceMax - minDistance) * i / 100.0f + minDistance;
+                    globalVariable.seekBarDistance = (globalVariable.distanceMax - minDistance) * progress / 100.0f + minDistance;
                     // The limit is never left equal to the minimum: at progress 0 with minimum 0
                     // it becomes 1.
                     if (globalVariable.seekBarDistance <= minDistance) {
@@ -683,12 +680,12 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 if (descList.size() > 0) {
                     // The rationale is the declaration text followed by the reasons joined with ",
                     // ", for example declare + "camera, GPS".
-                    String localStr = getString(com.LannoRex.R.string.Msg_Permission_Declare) + descList.get(0);
+                    String rationale = getString(com.LannoRex.R.string.Msg_Permission_Declare) + descList.get(0);
                     for (int i = 1; i < descList.size(); i++) {
-                        localStr = localStr + ", " + descList.get(i);
+                        rationale = rationale + ", " + descList.get(i);
                     }
                     DialogInterface.OnClickListener listener = new RequestPermissionsListener(this, permissionList);
-                    new AlertDialog.Builder(this).setMessage(localStr).setPositiveButton(com.LannoRex.R.string.Submit_Close, listener).setCancelable(false).create().show();
+                    new AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(com.LannoRex.R.string.Submit_Close, listener).setCancelable(false).create().show();
                 } else {
                     requestPermissions(permissionList.toArray(new String[permissionList.size()]), 124);
                 }
@@ -742,7 +739,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             globalVariable.cameraZoom = cameraPreview.zoom;
             // The orientation is cloned so later writes into surfaceView.sensorAngles cannot change the
             // saved copy.
-            globalVariable.savedOrientation = (float[]) surfaceView.sensorAngles.clone();
+            globalVariable.savedOrientation = surfaceView.sensorAngles.clone();
             surfaceView.running = false;
             // Sensors are unregistered before the camera is released, so onSensorChanged cannot
             // reach a preview that is being torn down.
@@ -763,13 +760,13 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             }
             saveSettings();
             // Delete cached Peakeye files older than 180 days
-            Calendar instance = Calendar.getInstance();
+            Calendar cutoff = Calendar.getInstance();
             // Field 6 is DAY_OF_YEAR, so the cutoff is 180 days before now. Files last modified
             // before it are deleted.
-            instance.add(6, -180);
+            cutoff.add(6, -180);
             File file = new File(globalVariable.storagePath + "/Lannorex/.Peakeye/");
             if (file.exists()) {
-                List<File> arrayList = new ArrayList<>();
+                List<File> files = new ArrayList<>();
                 // The tree is walked iteratively with a stack. Subfolders are pushed and only
                 // plain files are collected. Folders themselves are not deleted, even if they end
                 // up empty.
@@ -777,18 +774,18 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 stack.clear();
                 stack.push(file);
                 while (!stack.isEmpty()) {
-                    for (File add : stack.pop().listFiles()) {
-                        if (add.isDirectory()) {
-                            stack.push(add);
+                    for (File entry : stack.pop().listFiles()) {
+                        if (entry.isDirectory()) {
+                            stack.push(entry);
                         } else {
-                            arrayList.add(add);
+                            files.add(entry);
                         }
                     }
                 }
-                for (int i = 0; i < arrayList.size(); i++) {
-                    File file2 = arrayList.get(i);
-                    if (file2.exists() && new Date(file2.lastModified()).before(instance.getTime())) {
-                        file2.delete();
+                for (int i = 0; i < files.size(); i++) {
+                    File cachedFile = files.get(i);
+                    if (cachedFile.exists() && new Date(cachedFile.lastModified()).before(cutoff.getTime())) {
+                        cachedFile.delete();
                     }
                 }
             }
@@ -797,22 +794,22 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 124 is the request code used in onCreate. Any other code belongs to the superclass.
-        if (i != 124) {
-            super.onRequestPermissionsResult(i, strings, ints);
+        if (requestCode != 124) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        Map<String, Integer> hashMap = new HashMap<>();
-        hashMap.put("android.permission.CAMERA", 0);
-        hashMap.put("android.permission.ACCESS_FINE_LOCATION", 0);
-        for (int i3 = 0; i3 < strings.length; i3++) {
-            hashMap.put(strings[i3], ints[i3]);
+        Map<String, Integer> resultByPermission = new HashMap<>();
+        resultByPermission.put("android.permission.CAMERA", 0);
+        resultByPermission.put("android.permission.ACCESS_FINE_LOCATION", 0);
+        for (int i = 0; i < permissions.length; i++) {
+            resultByPermission.put(permissions[i], grantResults[i]);
         }
         // Both permissions default to 0 (granted), so a permission that was not part of the
         // request because it was already held counts as granted. The camera is always required.
         // Fine location is required only when locationPriority is 0.
-        if (hashMap.get("android.permission.CAMERA").intValue() != 0 || (globalVariable.locationPriority == 0 && hashMap.get("android.permission.ACCESS_FINE_LOCATION").intValue() != 0)) {
+        if (resultByPermission.get("android.permission.CAMERA").intValue() != 0 || (globalVariable.locationPriority == 0 && resultByPermission.get("android.permission.ACCESS_FINE_LOCATION").intValue() != 0)) {
             // Denial leaves the app in its inactive state: onResume and onPause skip all camera
             // and sensor work, and the dialog's only button exits.
             globalVariable.useSystemLocationManager = false;
@@ -892,13 +889,13 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                                 .addOnConnectionFailedListener(new NoOpCallback())
                                 .build();
                         googleApiClient.connect();
-                        LocationRequest create = LocationRequest.create();
+                        LocationRequest locationRequest = LocationRequest.create();
                         // 100 is PRIORITY_HIGH_ACCURACY.
-                        create.setPriority(100);
-                        create.d();
-                        create.j = 5000L;
+                        locationRequest.setPriority(100);
+                        locationRequest.d();
+                        locationRequest.j = 5000L;
                         LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder()
-                                .addLocationRequest(create)
+                                .addLocationRequest(locationRequest)
                                 .setAlwaysShow(true)
                                 .build();
                         LocationServices.SettingsApi.checkLocationSettings(googleApiClient, settingsRequest)
@@ -932,8 +929,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 // below it.
                 zoomLabel.setTextColor(((double) cameraPreview.zoom) < ((double) cameraPreview.maxZoom) * 0.5d ? -1 : -65536);
                 globalVariable.cameraZoomRatio = cameraPreview.zoomRatio(cameraPreview.zoom);
-                globalVariable.zoomedHorizontalAngle = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.horizontalAngle / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.cameraZoomRatio))) * 2.0f;
-                globalVariable.zoomedVerticalAngle = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.verticalAngle / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.cameraZoomRatio))) * 2.0f;
+                globalVariable.zoomedHorizontalAngle = (float) Math.toDegrees(Math.atan(Math.tan(globalVariable.horizontalAngle / 2.0f * Math.PI / 180.0d) / globalVariable.cameraZoomRatio)) * 2.0f;
+                globalVariable.zoomedVerticalAngle = (float) Math.toDegrees(Math.atan(Math.tan(globalVariable.verticalAngle / 2.0f * Math.PI / 180.0d) / globalVariable.cameraZoomRatio)) * 2.0f;
                 if (globalVariable.cameraZoomRatio >= 0.0f) {
                     zoomLabel.setText("\u2295" + globalVariable.cameraZoomRatio + "x");
                 }
@@ -974,7 +971,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
     @Override
     public final void onSensorChanged(SensorEvent event) {
-        float degrees;
+        float oldX;
         Sensor sensor = event.sensor;
         if (sensor == this.accelerometer) {
             long currentTimeMillis = System.currentTimeMillis();
@@ -990,9 +987,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             // (3, 4) becomes (4, -3). The magnetometer values below get the same swap so both
             // vectors share one frame.
             if (this.screenRotation == 2) {
-                degrees = this.accelValues[0];
+                oldX = this.accelValues[0];
                 this.accelValues[0] = this.accelValues[1];
-                this.accelValues[1] = -degrees;
+                this.accelValues[1] = -oldX;
             }
             this.accelReady = true;
         } else if (sensor == this.magnetometer) {
@@ -1003,9 +1000,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             this.lastMagnetTime = currentTimeMillis;
             System.arraycopy(event.values, 0, this.magnetValues, 0, event.values.length);
             if (this.screenRotation == 2) {
-                degrees = this.magnetValues[0];
+                oldX = this.magnetValues[0];
                 this.magnetValues[0] = this.magnetValues[1];
-                this.magnetValues[1] = -degrees;
+                this.magnetValues[1] = -oldX;
             }
             this.magnetReady = true;
             this.surfaceView.hasSensorData = true;
@@ -1016,21 +1013,21 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             SensorManager.getRotationMatrix(this.rotationMatrix, null, this.accelValues, this.magnetValues);
             SensorManager.getOrientation(this.rotationMatrix, this.orientation);
             SurfaceView1 surfaceView1 = this.surfaceView;
-            float[] fArr = this.orientation;
+            float[] orientationRadians = this.orientation;
             if (surfaceView1.settings.moveLeftRight) {
                 // The azimuth comes back in -180..180 degrees. Adding 360 and taking % 360 maps it
                 // to 0..360, so -90 becomes 270.
-                float toDegrees = ((float) (Math.toDegrees((double) fArr[0]) + 360.0d)) % 360.0f;
-                surfaceView1.sensorAngles[0] = surfaceView1.smoothAngle(0, toDegrees);
+                float azimuth = ((float) (Math.toDegrees(orientationRadians[0]) + 360.0d)) % 360.0f;
+                surfaceView1.sensorAngles[0] = surfaceView1.smoothAngle(0, azimuth);
             }
             // Pitch and roll follow the sensors while either movement is live. The azimuth follows
             // only while left-right movement is live, so with that paused a drag can set it.
             if (surfaceView1.settings.moveUpDown || surfaceView1.settings.moveLeftRight) {
                 // Pitch stays signed. getOrientation returns it in -90..90 degrees, so it needs no
                 // wrap.
-                float pitch = (float) Math.toDegrees((double) fArr[1]);
+                float pitch = (float) Math.toDegrees(orientationRadians[1]);
                 surfaceView1.sensorAngles[1] = surfaceView1.smoothAngle(1, pitch);
-                float roll = ((float) (Math.toDegrees((double) fArr[2]) + 360.0d)) % 360.0f;
+                float roll = ((float) (Math.toDegrees(orientationRadians[2]) + 360.0d)) % 360.0f;
                 surfaceView1.sensorAngles[2] = surfaceView1.smoothAngle(2, roll);
             }
             if (this.surfaceView.peakData.isUpdatingGeoAr) {
@@ -1045,7 +1042,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             // yaw 90, which is the map zone. Java's % keeps the sign, so yaw can be negative.
             float yaw = (-roll + (globalVariable.pitchOffset + 270.0f)) % 360.0f;
             Handler handler;
-            Runnable handlerRunnable1;
+            Runnable settleViewState;
             // Yaw at or beyond +/-80 selects the map and yaw between -30 and 50 selects the
             // camera. The bands in between (50..80 and -80..-30) do nothing, so the view does not
             // flicker at a single threshold.
@@ -1074,7 +1071,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 }
                 setContentView(this.cameraLayout);
                 handler = new Handler();
-                handlerRunnable1 = new Runnable() {
+                settleViewState = new Runnable() {
                     @Override
                     public final void run() {
                         viewState = 2;
@@ -1127,7 +1124,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 }
                 this.mapController.setupMap(this.mapFragment, latitude, longitude, this.surfaceView);
                 handler = new Handler();
-                handlerRunnable1 = new Runnable() {
+                settleViewState = new Runnable() {
                     @Override
                     public final void run() {
                         mapRetryCount++;
@@ -1137,7 +1134,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             }
             // The state change waits 1 s, so a second tilt during the view swap cannot start
             // another transition.
-            handler.postDelayed(handlerRunnable1, 1000L);
+            handler.postDelayed(settleViewState, 1000L);
         }
     }
 
@@ -1177,28 +1174,28 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     // The touch point is normalised to 0..1 of the preview size before the focus
                     // rectangles are built. For example, x 540 on a 1080 px wide preview gives
                     // 0.5.
-                    float f = touchX / ((float) width);
-                    float f2 = touchY / ((float) height);
+                    float focusX = touchX / ((float) width);
+                    float focusY = touchY / ((float) height);
                     DialogHost preview = cameraPreview;
                     Camera focusCamera = preview.camera;
                     if (focusCamera != null) {
                         focusCamera.cancelAutoFocus();
-                        Rect c2 = DialogHost.focusArea(f, f2, 1.0f);
-                        Rect c3 = DialogHost.focusArea(f, f2, 1.5f);
+                        Rect focusRect = DialogHost.focusArea(focusX, focusY, 1.0f);
+                        Rect meteringRect = DialogHost.focusArea(focusX, focusY, 1.5f);
                         Camera.Parameters parameters = preview.camera.getParameters();
                         parameters.setFocusMode("auto");
                         if (parameters.getMaxNumFocusAreas() > 0) {
-                            List<Camera.Area> arrayList = new ArrayList<>();
+                            List<Camera.Area> focusAreas = new ArrayList<>();
                             // 1000 is the highest weight Camera.Area accepts. Focus and metering
                             // areas are set only when the camera reports support for at least one
                             // of each.
-                            arrayList.add(new Camera.Area(c2, 1000));
-                            parameters.setFocusAreas(arrayList);
+                            focusAreas.add(new Camera.Area(focusRect, 1000));
+                            parameters.setFocusAreas(focusAreas);
                         }
                         if (parameters.getMaxNumMeteringAreas() > 0) {
-                            List<Camera.Area> arrayList2 = new ArrayList<>();
-                            arrayList2.add(new Camera.Area(c3, 1000));
-                            parameters.setMeteringAreas(arrayList2);
+                            List<Camera.Area> meteringAreas = new ArrayList<>();
+                            meteringAreas.add(new Camera.Area(meteringRect, 1000));
+                            parameters.setMeteringAreas(meteringAreas);
                         }
                         preview.camera.setParameters(parameters);
                         preview.camera.autoFocus(preview);
@@ -1242,8 +1239,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                             // Visible angle at the current zoom: 2 * atan(tan(angle / 2) / ratio).
                             // For example, a 60 degree horizontal angle at a 2x ratio gives 2 *
                             // atan(0.577 / 2), about 32.2 degrees.
-                            globalVariable.zoomedHorizontalAngle = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.horizontalAngle / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.cameraZoomRatio))) * 2.0f;
-                            globalVariable.zoomedVerticalAngle = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.verticalAngle / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.cameraZoomRatio))) * 2.0f;
+                            globalVariable.zoomedHorizontalAngle = (float) Math.toDegrees(Math.atan(Math.tan(globalVariable.horizontalAngle / 2.0f * Math.PI / 180.0d) / globalVariable.cameraZoomRatio)) * 2.0f;
+                            globalVariable.zoomedVerticalAngle = (float) Math.toDegrees(Math.atan(Math.tan(globalVariable.verticalAngle / 2.0f * Math.PI / 180.0d) / globalVariable.cameraZoomRatio)) * 2.0f;
                             if (globalVariable.cameraZoomRatio >= 0.0f) {
                                 zoomLabel.setText("\u2295" + globalVariable.cameraZoomRatio + "x");
                             }
@@ -1272,8 +1269,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                             }
                             zoomLabel.setTextColor(((double) cameraPreview.zoom) < ((double) cameraPreview.maxZoom) * 0.5d ? -1 : -65536);
                             globalVariable.cameraZoomRatio = cameraPreview.zoomRatio(cameraPreview.zoom);
-                            globalVariable.zoomedHorizontalAngle = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.horizontalAngle / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.cameraZoomRatio))) * 2.0f;
-                            globalVariable.zoomedVerticalAngle = (float) Math.toDegrees(Math.atan(Math.tan(((double) (globalVariable.verticalAngle / 2.0f)) * 3.141592653589793d / 180.0d) / ((double) globalVariable.cameraZoomRatio))) * 2.0f;
+                            globalVariable.zoomedHorizontalAngle = (float) Math.toDegrees(Math.atan(Math.tan(globalVariable.horizontalAngle / 2.0f * Math.PI / 180.0d) / globalVariable.cameraZoomRatio)) * 2.0f;
+                            globalVariable.zoomedVerticalAngle = (float) Math.toDegrees(Math.atan(Math.tan(globalVariable.verticalAngle / 2.0f * Math.PI / 180.0d) / globalVariable.cameraZoomRatio)) * 2.0f;
                             if (globalVariable.cameraZoomRatio >= 0.0f) {
                                 zoomLabel.setText("\u2295" + globalVariable.cameraZoomRatio + "x");
                             }
@@ -1286,8 +1283,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     // A move of more than 5px ends the tap
                     float x = event.getX();
                     float y = event.getY();
-                    float abs = Math.abs(x - touchX);
-                    if (Math.abs(y - touchY) + abs > 5.0f) {
+                    float dx = Math.abs(x - touchX);
+                    if (Math.abs(y - touchY) + dx > 5.0f) {
                         touchX = x;
                         touchY = y;
                         touchStill = false;
@@ -1338,7 +1335,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
      */
     public final void setupIntroPages() {
         setContentView(com.LannoRex.R.layout.activity_screen_slide);
-        introPager = (ViewPager2) findViewById(com.LannoRex.R.id.pager);
+        introPager = findViewById(com.LannoRex.R.id.pager);
         introPager.setAdapter(new IntroPagerAdapter(this));
         introPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
@@ -1517,7 +1514,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         if (globalVariable.displayAmount == 0) {
             // When no display amount is stored, the default is five peaks per inch of screen
             // diagonal, rounded half up: 6.2 inches gives 31.
-            globalVariable.displayAmount = (int) (((double) (globalVariable.screenSize * 5.0f)) + 0.5d);
+            globalVariable.displayAmount = (int) (globalVariable.screenSize * 5.0f + 0.5d);
         }
         globalVariable.versionCode = sharedPreferences.getInt("Version_Code", 0);
         // Stored values below 16 are raised to 95, so the following check for exactly 16 only
@@ -1596,10 +1593,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         // through either context.
         configuration.setLocale(locale);
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-        Resources applicationContext = getApplicationContext().getResources();
-        Configuration configuration2 = applicationContext.getConfiguration();
-        configuration2.setLocale(locale);
-        applicationContext.updateConfiguration(configuration2, applicationContext.getDisplayMetrics());
+        Resources appResources = getApplicationContext().getResources();
+        Configuration appConfiguration = appResources.getConfiguration();
+        appConfiguration.setLocale(locale);
+        appResources.updateConfiguration(appConfiguration, appResources.getDisplayMetrics());
     }
 
     /**
@@ -1673,10 +1670,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         Toast.makeText(this, getResources().getString(com.LannoRex.R.string.ErrorMsg_StoragePath) + " (" + newBasePath + ")", 1).show();
                     }
                 }
-                for (File file2 : oldDir.listFiles()) {
+                for (File file : oldDir.listFiles()) {
                     try {
-                        InputStream fis = new FileInputStream(file2);
-                        OutputStream fos = new FileOutputStream(newBasePath + file2.getName());
+                        InputStream fis = new FileInputStream(file);
+                        OutputStream fos = new FileOutputStream(newBasePath + file.getName());
                         byte[] buffer = new byte[1024];
                         while (true) {
                             int length = fis.read(buffer);
@@ -1688,11 +1685,11 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         fis.close();
                         fos.flush();
                         fos.close();
-                        file2.delete();
-                    } catch (FileNotFoundException e3) {
-                        Toast.makeText(this, e3.toString(), 1).show();
-                    } catch (IOException e22) {
-                        Toast.makeText(this, e22.toString(), 1).show();
+                        file.delete();
+                    } catch (FileNotFoundException e) {
+                        Toast.makeText(this, e.toString(), 1).show();
+                    } catch (IOException e2) {
+                        Toast.makeText(this, e2.toString(), 1).show();
                     }
                 }
                 oldDir.delete();
@@ -1796,12 +1793,12 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                             double latitude = location.getLatitude();
                             double previousLongitude = view.previousLocation.getLongitude();
                             double previousLatitude = view.previousLocation.getLatitude();
-                            double pow = Math.pow(previousLongitude - longitude, 2.0d);
+                            double dLonSquared = Math.pow(previousLongitude - longitude, 2.0d);
                             // Flat distance from the degree difference: sqrt(dLat^2 + dLon^2)
                             // degrees times pi/180 times the Earth radius of 6371000 m. For
                             // example, 0.005 degrees gives about 556 m, which is accepted, and
                             // 0.01 degrees gives about 1112 m, which is not.
-                            if (Math.pow(Math.pow(previousLatitude - latitude, 2.0d) + pow, 0.5d) * 3.141592653589793d / 180.0d * 6371000.0d < 1000.0d) {
+                            if (Math.pow(Math.pow(previousLatitude - latitude, 2.0d) + dLonSquared, 0.5d) * Math.PI / 180.0d * 6371000.0d < 1000.0d) {
                                 view.warmupFixes = (short) (view.warmupFixes + 1);
                             }
                             view.previousLocation = location;
