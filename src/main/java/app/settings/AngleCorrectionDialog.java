@@ -172,7 +172,7 @@ public final class AngleCorrectionDialog {
                         // Float.toString, so 1.5 becomes "1.5" and very small values appear in
                         // exponent form such as "1.0E-4".
                         reporter.url = "https://upload.example/android/AngleCorrection.php?ID="
-                                + URLEncoder.encode(reporter.deviceId, "UTF-8") + "&DM="
+                                + URLEncoder.encode(reporter.buildId, "UTF-8") + "&DM="
                                 + URLEncoder.encode(reporter.deviceModel, "UTF-8") + "&DS="
                                 + URLEncoder.encode(reporter.deviceSerial, "UTF-8") + "&DB="
                                 + URLEncoder.encode(reporter.deviceBrand, "UTF-8") + "&DF="

@@ -31,7 +31,7 @@ import java.util.Collections;
  * The terrain tiles (.geo) the server offers: the Geodata settings row lists them grouped by
  * latitude, checked when already in <storagePath>/Peakview/Geo300/, and downloads the checked
  * missing ones; the periodic check asks for the observer's own tile with hasGeoData and fetches it
- * with upload(). The server's folder answers a GET with its file names, one per line.
+ * with downloadCenterTile(). The server's folder answers a GET with its file names, one per line.
  */
 public final class AngleUploadHost {
 
@@ -43,7 +43,7 @@ public final class AngleUploadHost {
     public SurfaceView1 surfaceView;
     public GlobalVariable globals;
     public String tilePath;
-    public String centerTile; // The tile hasGeoData asked for, fetched by upload()
+    public String centerTile; // The tile hasGeoData asked for, fetched by downloadCenterTile()
     public GeoGroupAdapter adapter;
     public ProgressDialog progressDialog;
 
@@ -76,7 +76,7 @@ public final class AngleUploadHost {
                 group = new NamedPeakList(row, row.toUpperCase(), new ArrayList());
                 groups.add(group);
             }
-            group.peaks.add(new GeoChild(name, name.substring(0, 7), new File(tilePath + name).exists()));
+            group.children.add(new GeoChild(name, name.substring(0, 7), new File(tilePath + name).exists()));
         }
 
         dialog.setTitle(resources.getString(R.string.Setting_Geodata));
@@ -98,7 +98,7 @@ public final class AngleUploadHost {
         return fetchList().contains(centerTile);
     }
 
-    public final void upload() {
+    public final void downloadCenterTile() {
         if (centerTile != null) {
             ArrayList<String> names = new ArrayList<String>();
             names.add(centerTile);

@@ -17,7 +17,7 @@ import java.net.URL;
  * fields and runs UploadTask on it.
  */
 public final class DeviceReporter {
-    public String deviceId;
+    public String buildId;
     public String deviceModel;
     public String deviceSerial;
     public String deviceBrand;
@@ -32,7 +32,7 @@ public final class DeviceReporter {
     }
 
     public final void loadDeviceInfo() {
-        deviceId = Build.ID;
+        buildId = Build.ID;
         deviceModel = Build.MODEL;
         deviceSerial = Build.SERIAL;
         deviceBrand = Build.BRAND;

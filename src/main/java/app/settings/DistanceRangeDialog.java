@@ -47,13 +47,13 @@ public final class DistanceRangeDialog {
 
     public View.OnClickListener okListener = new View.OnClickListener() {
         public final void onClick(View v) {
-            float i;
-            float j;
+            float minDistance;
+            float maxDistance;
             try {
                 // Both values are parsed in one try block, so a bad entry in either field flags
                 // both fields.
-                i = Float.valueOf(minDistanceEdit.getText().toString()).floatValue();
-                j = Float.valueOf(maxDistanceEdit.getText().toString()).floatValue();
+                minDistance = Float.valueOf(minDistanceEdit.getText().toString()).floatValue();
+                maxDistance = Float.valueOf(maxDistanceEdit.getText().toString()).floatValue();
             } catch (NumberFormatException e) {
                 //非数入力ダイアログ
                 maxDistanceEdit.setError(resources.getString(R.string.ErrorMsg_NonFloat));
@@ -62,10 +62,10 @@ public final class DistanceRangeDialog {
             }
             // Limits are checked on the values as typed, before any swap. Min must lie in [0, 500)
             // and max in (0, 500]. So min 500 is refused even when max is smaller.
-            if (!(i < 0 || i >= 500)) {
-                if (!(j <= 0 || j > 500)) {
+            if (!(minDistance < 0 || minDistance >= 500)) {
+                if (!(maxDistance <= 0 || maxDistance > 500)) {
                     // Equal bounds would give an empty range, so they are rejected.
-                    if (i == j) {
+                    if (minDistance == maxDistance) {
                         //重複エラーダイアログ
                         maxDistanceEdit.setError(resources.getString(R.string.Setting_DistanceRange_ErrorRange));
                         minDistanceEdit.setError(resources.getString(R.string.Setting_DistanceRange_ErrorRange));
@@ -73,14 +73,14 @@ public final class DistanceRangeDialog {
                     }
                     // Reversed input is swapped rather than refused. For example, min 300 and max
                     // 100 are saved as 100..300.
-                    if (i > j) {
-                        float k = j;
-                        j = i;
-                        i = k;
+                    if (minDistance > maxDistance) {
+                        float swap = maxDistance;
+                        maxDistance = minDistance;
+                        minDistance = swap;
                     }
                     // The minimum is stored in distanceMin and the maximum in distanceMax.
-                    settings.distanceMin = i;
-                    settings.distanceMax = j;
+                    settings.distanceMin = minDistance;
+                    settings.distanceMax = maxDistance;
 
                     activity.getSharedPreferences("UserDefault", 0).edit()
                             .putFloat("Distance_Min", settings.distanceMin)

@@ -48,9 +48,9 @@ public final class GeoDataCheckTask implements Runnable {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
-                    // isUpdatingGeoAr is true only while upload() runs inside this click.
+                    // isUpdatingGeoAr is true only while downloadCenterTile() runs inside this click.
                     activity.surfaceView.peakData.isUpdatingGeoAr = true;
-                    host.upload();
+                    host.downloadCenterTile();
                     activity.surfaceView.peakData.isUpdatingGeoAr = false;
                 }
             });

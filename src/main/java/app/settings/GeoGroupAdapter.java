@@ -55,18 +55,18 @@ public final class GeoGroupAdapter extends BaseExpandableListAdapter
         public final void onClick(View v)
         {
             // A group without children has nothing to select, so it is always shown as 3.
-            if(group.peaks == null || group.peaks.isEmpty())
+            if(group.children == null || group.children.isEmpty())
             {
                 groupStates.put(group.title, 3);
                 return;
             }
             int count = 0;
-            for(GeoChild child : group.peaks)
+            for(GeoChild child : group.children)
             {
                 if(selectedKeys.contains(child.key)) count++;
             }
             boolean checkAll;
-            if(count == group.peaks.size())
+            if(count == group.children.size())
             {
                 checkAll = false;
                 groupStates.put(group.title, 3);
@@ -76,7 +76,7 @@ public final class GeoGroupAdapter extends BaseExpandableListAdapter
                 checkAll = true;
                 groupStates.put(group.title, 1);
             }
-            for(GeoChild child : group.peaks)
+            for(GeoChild child : group.children)
             {
                 String key = child.key;
                 if(checkAll)
@@ -124,14 +124,14 @@ public final class GeoGroupAdapter extends BaseExpandableListAdapter
             {
                 NamedPeakList group = groups.get(i);
                 if(group == null
-                   || group.peaks == null
-                   || group.peaks.isEmpty())
+                   || group.children == null
+                   || group.children.isEmpty())
                 {
                     groupStates.put(group.title, 3);
                     continue;
                 }
                 int count = 0;
-                for(GeoChild child : group.peaks)
+                for(GeoChild child : group.children)
                 {
                     if (child.checked)
                     {
@@ -144,7 +144,7 @@ public final class GeoGroupAdapter extends BaseExpandableListAdapter
                     groupStates.put(group.title, 3);
                     continue;
                 }
-                if(count == group.peaks.size())
+                if(count == group.children.size())
                 {
                     groupStates.put(group.title, 1);
                     continue;
@@ -162,13 +162,13 @@ public final class GeoGroupAdapter extends BaseExpandableListAdapter
     {
         NamedPeakList group = (NamedPeakList)groups.get(groupPosition);
         if(group == null
-           || group.peaks == null
-           || group.peaks.isEmpty())
+           || group.children == null
+           || group.children.isEmpty())
         {
             // An empty group yields null here and 0 from getChildrenCount.
             return null;
         }
-        return group.peaks.get(childPosition);
+        return group.children.get(childPosition);
     }
 
     @Override
@@ -221,14 +221,14 @@ public final class GeoGroupAdapter extends BaseExpandableListAdapter
                 // constructor: none gives 3, all gives 1, anything else 2.
                 NamedPeakList group = groups.get(groupPosition);
                 int state;
-                if(group.peaks == null || group.peaks.isEmpty())
+                if(group.children == null || group.children.isEmpty())
                 {
                     state = 3;
                 }
                 else
                 {
                     int count = 0;
-                    for(GeoChild child : group.peaks)
+                    for(GeoChild child : group.children)
                     {
                         if(selectedKeys.contains(child.key)) count++;
                     }
@@ -239,7 +239,7 @@ public final class GeoGroupAdapter extends BaseExpandableListAdapter
                     else
                     {
                         state = 2;
-                        if(count == group.peaks.size()) state = 1;
+                        if(count == group.children.size()) state = 1;
                     }
                 }
                 groupStates.put(group.title, state);
@@ -266,12 +266,12 @@ public final class GeoGroupAdapter extends BaseExpandableListAdapter
     {
         NamedPeakList group = (NamedPeakList)groups.get(groupPosition);
         if(group == null
-           || group.peaks == null
-           || group.peaks.isEmpty())
+           || group.children == null
+           || group.children.isEmpty())
         {
             return 0;
         }
-        return group.peaks.size();
+        return group.children.size();
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class GpsFormatDialog {
     public Button okButton, cancelButton;
     public RadioButton decimalButton, degreeMinuteButton, degreeMinuteSecondButton;
     public RadioButton defaultProviderButton, alternateProviderButton;
-    public CheckBox coordinateOptionCheckBox, providerOptionCheckBox;
+    public CheckBox gpsDetectCheckBox, gpsLastKnownCheckBox;
 
     public GpsFormatDialog(Dialog dialogObj, Context context, Activity activityObj) {
         dialog = dialogObj;
@@ -46,8 +46,8 @@ public final class GpsFormatDialog {
         degreeMinuteSecondButton = (RadioButton) dialog.findViewById(R.id.Dlg_GPSFormat_DegreeMinuteSecond_RadioButton);
         defaultProviderButton = (RadioButton) dialog.findViewById(R.id.Dlg_GPSPriority_Default_RadioButton);
         alternateProviderButton = (RadioButton) dialog.findViewById(R.id.Dlg_GPSPriority_Alternate_RadioButton);
-        coordinateOptionCheckBox = (CheckBox) dialog.findViewById(R.id.Dlg_GPSDetect_CheckBox);
-        providerOptionCheckBox = (CheckBox) dialog.findViewById(R.id.Dlg_GPSLastKnown_CheckBox);
+        gpsDetectCheckBox = (CheckBox) dialog.findViewById(R.id.Dlg_GPSDetect_CheckBox);
+        gpsLastKnownCheckBox = (CheckBox) dialog.findViewById(R.id.Dlg_GPSLastKnown_CheckBox);
 
         okButton.setOnClickListener(onOkClickListener);
         cancelButton.setOnClickListener(onCancelClickListener);
@@ -59,8 +59,8 @@ public final class GpsFormatDialog {
             // previousLocationPriority keeps the provider of the opening, so the settings cancel listener
             // can tell the user that a change needs a restart.
             globalVariable.locationPriority = alternateProviderButton.isChecked() ? 1 : 0;
-            globalVariable.gpsDetect = coordinateOptionCheckBox.isChecked();
-            globalVariable.useLastKnownLocation = providerOptionCheckBox.isChecked();
+            globalVariable.gpsDetect = gpsDetectCheckBox.isChecked();
+            globalVariable.useLastKnownLocation = gpsLastKnownCheckBox.isChecked();
 
             SharedPreferences userDefault = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = userDefault.edit();

@@ -26,7 +26,7 @@ public final class GpsSettingDialog {
     public Resources res;
     public GlobalVariable globalVariable;
     public Button okButton, cancelButton;
-    public CheckBox gpsCheckBox; //ユーザ位置情報 GPS設定
+    public CheckBox userSetGpsCheckBox; //ユーザ位置情報 GPS設定
     public EditText latitudeEditText, longitudeEditText, altitudeEditText; //経緯度・高度入力用EditText
     public TextView altitudeLabel;
 
@@ -48,7 +48,7 @@ public final class GpsSettingDialog {
 
         okButton = (Button) dialog.findViewById(R.id.Dlg_ButtonOK);
         cancelButton = (Button) dialog.findViewById(R.id.Dlg_ButtonCancel);
-        gpsCheckBox = (CheckBox) dialog.findViewById(R.id.Dlg_UserSetGPS_CheckBox1);
+        userSetGpsCheckBox = (CheckBox) dialog.findViewById(R.id.Dlg_UserSetGPS_CheckBox1);
         latitudeEditText = (EditText) dialog.findViewById(R.id.Dlg_Latitude_EditText);
         longitudeEditText = (EditText) dialog.findViewById(R.id.Dlg_Longitude_EditText);
         altitudeEditText = (EditText) dialog.findViewById(R.id.Dlg_Altitude_EditText);
@@ -56,7 +56,7 @@ public final class GpsSettingDialog {
 
         okButton.setOnClickListener(onOkClickListener);
         cancelButton.setOnClickListener(onCancelClickListener);
-        gpsCheckBox.setOnClickListener(onCheckBoxClickListener);
+        userSetGpsCheckBox.setOnClickListener(onCheckBoxClickListener);
     }
 
 
@@ -67,10 +67,10 @@ public final class GpsSettingDialog {
     public View.OnClickListener onOkClickListener = new View.OnClickListener() {
         public final void onClick(View v) {
 
-            if (gpsCheckBox.isChecked()) {
+            if (userSetGpsCheckBox.isChecked()) {
                 // 0.3048 is metres per foot. When unitFormat is 1 the altitude is taken as feet
                 // and converted before the range check, e.g. 1000 becomes 304.8 m.
-                double translocal_settinggps_road_meter = 0.3048;
+                double metersPerFoot = 0.3048;
                 try {
                     // A field that isn't a number jumps to the catch below, which marks all three
                     // fields because it can't tell which one failed.
@@ -78,7 +78,7 @@ public final class GpsSettingDialog {
                     double GpsEditLatitude = Double.valueOf(latitudeEditText.getText().toString());
                     double GpsEditAltitude = Double.valueOf(altitudeEditText.getText().toString());
                     if (globalVariable.unitFormat == 1) {
-                        GpsEditAltitude = GpsEditAltitude * translocal_settinggps_road_meter;
+                        GpsEditAltitude = GpsEditAltitude * metersPerFoot;
                     }
 
                     // Fields are checked longitude, latitude, then altitude. Only the first
@@ -120,7 +120,7 @@ public final class GpsSettingDialog {
             }
             // Reached only on success or when the box is unchecked. Every error path returns above
             // with the dialog still shown.
-            globalVariable.userSetGps = gpsCheckBox.isChecked();
+            globalVariable.userSetGps = userSetGpsCheckBox.isChecked();
             surfaceView.peakData.settingsFileUpdated = true;
             dialog.dismiss();
         }
@@ -135,7 +135,7 @@ public final class GpsSettingDialog {
     public View.OnClickListener onCheckBoxClickListener = new View.OnClickListener() {
         // Keeps the input fields editable only while the box is checked.
         public final void onClick(View v) {
-            boolean on = gpsCheckBox.isChecked();
+            boolean on = userSetGpsCheckBox.isChecked();
             latitudeEditText.setEnabled(on);
             longitudeEditText.setEnabled(on);
             altitudeEditText.setEnabled(on);

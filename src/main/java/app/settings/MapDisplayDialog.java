@@ -67,12 +67,12 @@ public final class MapDisplayDialog {
         displayAmountEditText = (EditText) dialog.findViewById(R.id.Dlg_DisplayAmount_EditText);
 
         //Initialize
-        ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(_context, R.array.Array_MapMode_Spinner, R.layout.spinner_item);
-        adapter1.setDropDownViewResource(R.layout.spinner_item);
-        mapModeSpinner.setAdapter(adapter1);
-        ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(_context, R.array.Array_GMapType_Spinner, R.layout.spinner_item);
-        adapter2.setDropDownViewResource(R.layout.spinner_item);
-        mapTypeSpinner.setAdapter(adapter2);
+        ArrayAdapter<CharSequence> mapModeAdapter = ArrayAdapter.createFromResource(_context, R.array.Array_MapMode_Spinner, R.layout.spinner_item);
+        mapModeAdapter.setDropDownViewResource(R.layout.spinner_item);
+        mapModeSpinner.setAdapter(mapModeAdapter);
+        ArrayAdapter<CharSequence> mapTypeAdapter = ArrayAdapter.createFromResource(_context, R.array.Array_GMapType_Spinner, R.layout.spinner_item);
+        mapTypeAdapter.setDropDownViewResource(R.layout.spinner_item);
+        mapTypeSpinner.setAdapter(mapTypeAdapter);
 
         //Register click events
         okButton.setOnClickListener(okListener);
@@ -113,20 +113,20 @@ public final class MapDisplayDialog {
                 globals.mapDisplayAmount = displayAmount;
             }
 
-            boolean showNetwork = mapDisplayCheckBox.isChecked();
-            if( globals.mapDisplay != showNetwork ) {
+            boolean mapDisplay = mapDisplayCheckBox.isChecked();
+            if( globals.mapDisplay != mapDisplay ) {
                 globals.mapDisplay = mapDisplayCheckBox.isChecked();
             }
 
             // Spinner positions are saved as zero-based indexes into the array resources.
             // Reordering those arrays changes what earlier saved values select.
-            int lastIndex = mapModeSpinner.getSelectedItemPosition();
-            if( globals.mapMode != lastIndex ) {
+            int mapMode = mapModeSpinner.getSelectedItemPosition();
+            if( globals.mapMode != mapMode ) {
                 globals.mapMode = mapModeSpinner.getSelectedItemPosition();
             }
 
-            int retryCount = mapTypeSpinner.getSelectedItemPosition();
-            if( globals.googleMapType != retryCount ) {
+            int googleMapType = mapTypeSpinner.getSelectedItemPosition();
+            if( globals.googleMapType != googleMapType ) {
                 globals.googleMapType = mapTypeSpinner.getSelectedItemPosition();
             }
 

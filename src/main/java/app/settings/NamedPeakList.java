@@ -6,16 +6,16 @@ import java.util.List;
 public final class NamedPeakList {
     public String title;
     public String subtitle;
-    public List<GeoChild> peaks;
+    public List<GeoChild> children;
 
     public NamedPeakList() {}
 
     /**
-     * p is kept by reference, so later changes to it show through in peaks.
+     * children is kept by reference, so later changes to it show through in this group.
      */
-    public NamedPeakList(String t, String s, ArrayList p) {
-        this.title = t;
-        this.subtitle = s;
-        this.peaks = p;
+    public NamedPeakList(String title, String subtitle, ArrayList children) {
+        this.title = title;
+        this.subtitle = subtitle;
+        this.children = children;
     }
 }

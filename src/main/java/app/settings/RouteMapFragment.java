@@ -29,7 +29,7 @@ public final class RouteMapFragment extends Fragment {
     public fp1			googleMap;
     public double			latitude;
     public double 			longitude;
-    public SurfaceView1		mapView;
+    public SurfaceView1		surfaceView;
     public GlobalVariable 	settings;
     /**
      * The context's application context must be a GlobalVariable, or the cast fails here.
@@ -44,11 +44,11 @@ public final class RouteMapFragment extends Fragment {
      * Everything is drawn inside the callback once the map is ready. The fields are stored first
      * because the callback reads them then, not now.
      */
-    public final void setupMap(MapFragment mapFrag, double latitude, double longitude, SurfaceView1 mapView)
+    public final void setupMap(MapFragment mapFrag, double latitude, double longitude, SurfaceView1 surfaceView)
     {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.mapView = mapView;
+        this.surfaceView = surfaceView;
         n3.b_2 callback = new n3.b_2() {
             @Override
             public final void a(final fp1 googleMap)
@@ -120,7 +120,7 @@ public final class RouteMapFragment extends Fragment {
                     ),
                     cameraZoom,
                     (float)0,
-                    RouteMapFragment.this.mapView.displayAngles[0]
+                    RouteMapFragment.this.surfaceView.displayAngles[0]
                 );
                 b3.b_2 cUpdate;
                 try {
@@ -141,7 +141,7 @@ public final class RouteMapFragment extends Fragment {
                     marker.i = RouteMapFragment.this.context.getResources().getString(R.string.Map_MyLocation);
                     marker.j = RouteMapFragment.this.context.getResources().getString(R.string.Setting_Angle_Correction_Azimuth)
                             + ":"
-                            + Math.round(RouteMapFragment.this.mapView.displayAngles[0])
+                            + Math.round(RouteMapFragment.this.surfaceView.displayAngles[0])
                             + "°";
                     marker.h = new LatLng(RouteMapFragment.this.latitude, RouteMapFragment.this.longitude);
                     marker.k = d.d_2.c(R.mipmap.map_pivot);
@@ -159,22 +159,22 @@ public final class RouteMapFragment extends Fragment {
                     // 補助線を引く
                     Ellipsoid ellipsoid = Ellipsoid.WGS84;
                     GlobalCoordinates start = new GlobalCoordinates(RouteMapFragment.this.latitude, RouteMapFragment.this.longitude);
-                    GlobalCoordinates P1 = new GeodeticCalculator().calculateEndingGlobalCoordinates(
+                    GlobalCoordinates azimuthEnd = new GeodeticCalculator().calculateEndingGlobalCoordinates(
                         ellipsoid,
                         start,
-                        RouteMapFragment.this.mapView.displayAngles[0],
+                        RouteMapFragment.this.surfaceView.displayAngles[0],
                         settings.distanceMax * 1000.0F
                     );
-                    GlobalCoordinates P2 = new GeodeticCalculator().calculateEndingGlobalCoordinates(
+                    GlobalCoordinates leftEdgeEnd = new GeodeticCalculator().calculateEndingGlobalCoordinates(
                         ellipsoid,
                         start,
-                        RouteMapFragment.this.mapView.displayAngles[0] - settings.zoomedHorizontalAngle / 2.0F,
+                        RouteMapFragment.this.surfaceView.displayAngles[0] - settings.zoomedHorizontalAngle / 2.0F,
                         settings.distanceMax * 1000.0F
                     );
-                    GlobalCoordinates P3 = new GeodeticCalculator().calculateEndingGlobalCoordinates(
+                    GlobalCoordinates rightEdgeEnd = new GeodeticCalculator().calculateEndingGlobalCoordinates(
                         ellipsoid,
                         start,
-                        RouteMapFragment.this.mapView.displayAngles[0] + settings.zoomedHorizontalAngle / 2.0F,
+                        RouteMapFragment.this.surfaceView.displayAngles[0] + settings.zoomedHorizontalAngle / 2.0F,
                         settings.distanceMax * 1000.0F
                     );
 
@@ -184,7 +184,7 @@ public final class RouteMapFragment extends Fragment {
                     polylineOptions01.j = 0x80ffff00;
                     ArrayList<LatLng> latLngList01 = new ArrayList<LatLng>();
                     latLngList01.add(new LatLng(latitude, longitude));
-                    latLngList01.add(new LatLng(P1.getLatitude(), P1.getLongitude()));
+                    latLngList01.add(new LatLng(azimuthEnd.getLatitude(), azimuthEnd.getLongitude()));
                     polylineOptions01.c(latLngList01);
                     RouteMapFragment.this.googleMap.b(polylineOptions01);
 
@@ -193,9 +193,9 @@ public final class RouteMapFragment extends Fragment {
                     azimuthMarker.i = RouteMapFragment.this.context.getResources().getString(R.string.Map_LineForAzimuth);
                     azimuthMarker.j = RouteMapFragment.this.context.getResources().getString(R.string.Setting_Angle_Correction_Azimuth)
                             +":"
-                            +Math.round(RouteMapFragment.this.mapView.displayAngles[0])
+                            +Math.round(RouteMapFragment.this.surfaceView.displayAngles[0])
                             +"°";
-                    azimuthMarker.h = new LatLng(P1.getLatitude(), P1.getLongitude());
+                    azimuthMarker.h = new LatLng(azimuthEnd.getLatitude(), azimuthEnd.getLongitude());
                     azimuthMarker.k = d.d_2.c(android.R.drawable.arrow_up_float);
                     azimuthMarker.l = 0.5F;
                     azimuthMarker.m = 0.8F;
@@ -208,63 +208,62 @@ public final class RouteMapFragment extends Fragment {
                     polylineOptions02.i = 3.0F;
                     polylineOptions02.j = 0x80ff8000;
                     ArrayList<LatLng> latLngList02 = new ArrayList<LatLng>();
-                    // Going P2, then the position, then P3 draws a V with its apex at the
+                    // Going leftEdgeEnd, then the position, then rightEdgeEnd draws a V with its apex at the
                     // position. Its two edges are zoomedHorizontalAngle apart.
-                    latLngList02.add(new LatLng(P2.getLatitude(), P2.getLongitude()));
+                    latLngList02.add(new LatLng(leftEdgeEnd.getLatitude(), leftEdgeEnd.getLongitude()));
                     latLngList02.add(new LatLng(latitude, longitude));
-                    latLngList02.add(new LatLng(P3.getLatitude(), P3.getLongitude()));
+                    latLngList02.add(new LatLng(rightEdgeEnd.getLatitude(), rightEdgeEnd.getLongitude()));
                     polylineOptions02.c(latLngList02);
                     RouteMapFragment.this.googleMap.b(polylineOptions02);
                 }
-                // Walks peaks in visiblePeaks order. ii is the sorted index and pi counts placed
+                // Walks peaks in visiblePeaks order. ii is the sorted index and markerCount counts placed
                 // markers. At most mapDisplayAmount markers are placed. Once half of them are used,
                 // only flags ending in 1 or 2 pass. For example, mapDisplayAmount 20 lets any flag
                 // through for the first 10 markers, then only those flags for the next 10. A
                 // negative flag has a negative remainder and never passes that filter.
-                for(int ii=0, pi=0; ii<RouteMapFragment.this.mapView.peakData.visibleCount; ii++)
+                for(int ii=0, markerCount=0; ii<RouteMapFragment.this.surfaceView.peakData.visibleCount; ii++)
                 {
-                    GlobalVariable _settings = RouteMapFragment.this.settings;
-                    PeakDistance sp = RouteMapFragment.this.mapView.peakData.visiblePeaks[ii];
-                    // sp.index is the index of this peak in loadedPeaks.
-                    PefIndex p = RouteMapFragment.this.mapView.peakData.loadedPeaks[sp.index];
-                    int pp = p.type;
-                    if(pi >= _settings.mapDisplayAmount) break;
-                    if(pi >= _settings.mapDisplayAmount/2 && pp%10 != 1 && pp%10 != 2) continue;
-                    pi++;
-                    String title = p.title;
-                    double offsetX;
-                    double offsetY = p.lat;
-                    if(RouteMapFragment.this.mapView.peakData.meridianShift == -18 && p.lon < -180){
-                        offsetX = p.lon + 360.0F;
-                    }else if(RouteMapFragment.this.mapView.peakData.meridianShift == 18 && p.lon >= 180){
-                        offsetX = p.lon - 360.0F;
+                    PeakDistance visiblePeak = RouteMapFragment.this.surfaceView.peakData.visiblePeaks[ii];
+                    // visiblePeak.index is the index of this peak in loadedPeaks.
+                    PefIndex peak = RouteMapFragment.this.surfaceView.peakData.loadedPeaks[visiblePeak.index];
+                    int peakType = peak.type;
+                    if(markerCount >= settings.mapDisplayAmount) break;
+                    if(markerCount >= settings.mapDisplayAmount/2 && peakType%10 != 1 && peakType%10 != 2) continue;
+                    markerCount++;
+                    String title = peak.title;
+                    double peakLongitude;
+                    double peakLatitude = peak.lat;
+                    if(RouteMapFragment.this.surfaceView.peakData.meridianShift == -18 && peak.lon < -180){
+                        peakLongitude = peak.lon + 360.0F;
+                    }else if(RouteMapFragment.this.surfaceView.peakData.meridianShift == 18 && peak.lon >= 180){
+                        peakLongitude = peak.lon - 360.0F;
                     }else{
-                        offsetX = p.lon;
+                        peakLongitude = peak.lon;
                     }
                     // Metric output: under 2000 gives whole metres, for example 1234m. Under
                     // 100000 gives one decimal of km, for example 12345 becomes round(123.45) / 10
                     // = 12.3km. Anything larger gives whole km, for example 250000 becomes 250km.
-                    float distance = sp.distance;
-                    String snipet;
-                    if(_settings.unitFormat == 0)
+                    float distance = visiblePeak.distance;
+                    String snippet;
+                    if(settings.unitFormat == 0)
                     {
                         title += "("
                                 + RouteMapFragment.this.context.getResources().getString(R.string.Elevation_s) + ":"
-                                + Math.round(RouteMapFragment.this.mapView.peakData.loadedPeaks[sp.index].elv) + "m"
+                                + Math.round(RouteMapFragment.this.surfaceView.peakData.loadedPeaks[visiblePeak.index].elv) + "m"
                                 + ")";
                         if(distance < 2000)
                         {
-                            snipet = RouteMapFragment.this.context.getResources().getString(R.string.Distance_s) + ":"
+                            snippet = RouteMapFragment.this.context.getResources().getString(R.string.Distance_s) + ":"
                                     + Math.round(distance) + "m";
                         }
                         else if(distance < 100000)
                         {
-                            snipet = RouteMapFragment.this.context.getResources().getString(R.string.Distance_s) + ":"
+                            snippet = RouteMapFragment.this.context.getResources().getString(R.string.Distance_s) + ":"
                                     + (float)Math.round(distance/100)/10 + "km";
                         }
                         else
                         {
-                            snipet = RouteMapFragment.this.context.getResources().getString(R.string.Distance_s) + ":"
+                            snippet = RouteMapFragment.this.context.getResources().getString(R.string.Distance_s) + ":"
                                     + Math.round(distance/1000) + "km";
                         }
                     }
@@ -273,167 +272,167 @@ public final class RouteMapFragment extends Fragment {
                         // Imperial uses 3.28 ft per metre for elevation and for short distances.
                         title += "("
                                 +RouteMapFragment.this.context.getResources().getString(R.string.Elevation_s)+":"
-                                +Math.round(RouteMapFragment.this.mapView.peakData.loadedPeaks[sp.index].elv*3.28)+"ft"
+                                +Math.round(RouteMapFragment.this.surfaceView.peakData.loadedPeaks[visiblePeak.index].elv*3.28)+"ft"
                                 +")";
                         // The limits 3048 and 160926.939 fall at about 10000 ft and 100 mi. For
                         // example, 1000 gives 3280ft, 5000 gives round(31.07) / 10 = 3.1mi, and
                         // 200000 gives 124mi.
                         if(distance < 3048)
                         {
-                            snipet = RouteMapFragment.this.context.getResources().getString(R.string.Distance_s) + ":"
+                            snippet = RouteMapFragment.this.context.getResources().getString(R.string.Distance_s) + ":"
                                     + Math.round(distance * 3.28) + "ft";
                         }
                         else if(distance < 160926.939)
                         {
-                            snipet = RouteMapFragment.this.context.getResources().getString(R.string.Distance_s) + ":"
+                            snippet = RouteMapFragment.this.context.getResources().getString(R.string.Distance_s) + ":"
                                     + ((float)Math.round(distance * 0.006214)) / 10 + "mi";
                         }
                         else
                         {
-                            snipet = RouteMapFragment.this.context.getResources().getString(R.string.Distance_s) + ":"
+                            snippet = RouteMapFragment.this.context.getResources().getString(R.string.Distance_s) + ":"
                                     + Math.round(distance * 0.0006214) + "mi";
                         }
                     }
                     // Label and description are appended after " ; " only when they are non-null.
-                    if(RouteMapFragment.this.mapView.peakData.loadedPeaks[sp.index].label != null)
+                    if(RouteMapFragment.this.surfaceView.peakData.loadedPeaks[visiblePeak.index].label != null)
                     {
-                        snipet += " ; " + RouteMapFragment.this.mapView.peakData.loadedPeaks[sp.index].label;
+                        snippet += " ; " + RouteMapFragment.this.surfaceView.peakData.loadedPeaks[visiblePeak.index].label;
                     }
-                    if(RouteMapFragment.this.mapView.peakData.loadedPeaks[sp.index].description != null)
+                    if(RouteMapFragment.this.surfaceView.peakData.loadedPeaks[visiblePeak.index].description != null)
                     {
-                        snipet += " ; " + RouteMapFragment.this.mapView.peakData.loadedPeaks[sp.index].description;
+                        snippet += " ; " + RouteMapFragment.this.surfaceView.peakData.loadedPeaks[visiblePeak.index].description;
                     }
 
                     // The exact flags 11, 12, 21, 22, 51 and 52 are tested before their tens
                     // group, so reordering changes icons. For example, 13 falls to map_p3. Tens 4
                     // and 8 share map_l1 and tens 9 uses star_on. Every other flag, including
                     // negatives, since -15/10 is -1, gets presence_online.
-                    if(pp == 11){
+                    if(peakType == 11){
                         p3.e_2 marker = new p3.e_2();
                         marker.i = title;
-                        marker.j = snipet;
-                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.j = snippet;
+                        marker.h = new LatLng(peakLatitude, peakLongitude);
                         marker.k = d.d_2.c(R.mipmap.map_p1);
                         marker.l = 0.5F;
                         marker.m = 0.5F;
                         marker.n = true;
                         marker.p = false;
                         RouteMapFragment.this.googleMap.a(marker);
-                    }else if(pp == 12){
+                    }else if(peakType == 12){
                         p3.e_2 marker = new p3.e_2();
                         marker.i = title;
-                        marker.j = snipet;
-                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.j = snippet;
+                        marker.h = new LatLng(peakLatitude, peakLongitude);
                         marker.k = d.d_2.c(R.mipmap.map_p2);
                         marker.l = 0.5F;
                         marker.m = 0.5F;
                         marker.n = true;
                         marker.p = false;
                         RouteMapFragment.this.googleMap.a(marker);
-                    }else if(pp/10 == 1){
+                    }else if(peakType/10 == 1){
                         p3.e_2 marker = new p3.e_2();
                         marker.i = title;
-                        marker.j = snipet;
-                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.j = snippet;
+                        marker.h = new LatLng(peakLatitude, peakLongitude);
                         marker.k = d.d_2.c(R.mipmap.map_p3);
                         marker.l = 0.5F;
                         marker.m = 0.5F;
                         marker.n = true;
                         marker.p = false;
                         RouteMapFragment.this.googleMap.a(marker);
-                    }else if(pp == 21){
+                    }else if(peakType == 21){
                         p3.e_2 marker = new p3.e_2();
                         marker.i = title;
-                        marker.j = snipet;
-                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.j = snippet;
+                        marker.h = new LatLng(peakLatitude, peakLongitude);
                         marker.k = d.d_2.c(R.mipmap.map_c1);
                         marker.l = 0.5F;
                         marker.m = 0.5F;
                         marker.n = true;
                         marker.p = false;
                         RouteMapFragment.this.googleMap.a(marker);
-                    }else if(pp == 22){
+                    }else if(peakType == 22){
                         p3.e_2 marker = new p3.e_2();
                         marker.i = title;
-                        marker.j = snipet;
-                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.j = snippet;
+                        marker.h = new LatLng(peakLatitude, peakLongitude);
                         marker.k = d.d_2.c(R.mipmap.map_c2);
                         marker.l = 0.5F;
                         marker.m = 0.5F;
                         marker.n = true;
                         marker.p = false;
                         RouteMapFragment.this.googleMap.a(marker);
-                    }else if(pp/10 == 2){
+                    }else if(peakType/10 == 2){
                         p3.e_2 marker = new p3.e_2();
                         marker.i = title;
-                        marker.j = snipet;
-                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.j = snippet;
+                        marker.h = new LatLng(peakLatitude, peakLongitude);
                         marker.k = d.d_2.c(R.mipmap.map_c3);
                         marker.l = 0.5F;
                         marker.m = 0.5F;
                         marker.n = true;
                         marker.p = false;
                         RouteMapFragment.this.googleMap.a(marker);
-                    }else if(pp/10 == 3){
+                    }else if(peakType/10 == 3){
                         p3.e_2 marker = new p3.e_2();
                         marker.i = title;
-                        marker.j = snipet;
-                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.j = snippet;
+                        marker.h = new LatLng(peakLatitude, peakLongitude);
                         marker.k = d.d_2.c(R.mipmap.map_i1);
                         marker.l = 0.5F;
                         marker.m = 0.5F;
                         marker.n = true;
                         marker.p = false;
                         RouteMapFragment.this.googleMap.a(marker);
-                    }else if(pp/10 == 4 || pp/10 == 8){
+                    }else if(peakType/10 == 4 || peakType/10 == 8){
                         p3.e_2 marker = new p3.e_2();
                         marker.i = title;
-                        marker.j = snipet;
-                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.j = snippet;
+                        marker.h = new LatLng(peakLatitude, peakLongitude);
                         marker.k = d.d_2.c(R.mipmap.map_l1);
                         marker.l = 0.5F;
                         marker.m = 0.5F;
                         marker.n = true;
                         marker.p = false;
                         RouteMapFragment.this.googleMap.a(marker);
-                    }else if(pp == 51){
+                    }else if(peakType == 51){
                         p3.e_2 marker = new p3.e_2();
                         marker.i = title;
-                        marker.j = snipet;
-                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.j = snippet;
+                        marker.h = new LatLng(peakLatitude, peakLongitude);
                         marker.k = d.d_2.c(R.mipmap.map_b1);
                         marker.l = 0.5F;
                         marker.m = 0.5F;
                         marker.n = true;
                         marker.p = false;
                         RouteMapFragment.this.googleMap.a(marker);
-                    }else if(pp == 52){
+                    }else if(peakType == 52){
                         p3.e_2 marker = new p3.e_2();
                         marker.i = title;
-                        marker.j = snipet;
-                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.j = snippet;
+                        marker.h = new LatLng(peakLatitude, peakLongitude);
                         marker.k = d.d_2.c(R.mipmap.map_b2);
                         marker.l = 0.5F;
                         marker.m = 0.5F;
                         marker.n = true;
                         marker.p = false;
                         RouteMapFragment.this.googleMap.a(marker);
-                    }else if(pp/10 == 5){
+                    }else if(peakType/10 == 5){
                         p3.e_2 marker = new p3.e_2();
                         marker.i = title;
-                        marker.j = snipet;
-                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.j = snippet;
+                        marker.h = new LatLng(peakLatitude, peakLongitude);
                         marker.k = d.d_2.c(R.mipmap.map_b3);
                         marker.l = 0.5F;
                         marker.m = 0.5F;
                         marker.n = true;
                         marker.p = false;
                         RouteMapFragment.this.googleMap.a(marker);
-                    }else if(pp/10 == 9){
+                    }else if(peakType/10 == 9){
                         p3.e_2 marker = new p3.e_2();
                         marker.i = title;
-                        marker.j = snipet;
-                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.j = snippet;
+                        marker.h = new LatLng(peakLatitude, peakLongitude);
                         marker.k = d.d_2.c(android.R.drawable.star_on);
                         marker.l = 0.5F;
                         marker.m = 0.5F;
@@ -443,8 +442,8 @@ public final class RouteMapFragment extends Fragment {
                     }else{
                         p3.e_2 marker = new p3.e_2();
                         marker.i = title;
-                        marker.j = snipet;
-                        marker.h = new LatLng(offsetY, offsetX);
+                        marker.j = snippet;
+                        marker.h = new LatLng(peakLatitude, peakLongitude);
                         marker.k = d.d_2.c(android.R.drawable.presence_online);
                         marker.l = 0.5F;
                         marker.m = 0.5F;
@@ -460,7 +459,7 @@ public final class RouteMapFragment extends Fragment {
                         polylineOptions03.j = 0x800000ff;
                         ArrayList<LatLng> latLngList03 = new ArrayList<LatLng>();
                         latLngList03.add(new LatLng(RouteMapFragment.this.latitude, RouteMapFragment.this.longitude));
-                        latLngList03.add(new LatLng(offsetY, offsetX));
+                        latLngList03.add(new LatLng(peakLatitude, peakLongitude));
                         polylineOptions03.c(latLngList03);
                         RouteMapFragment.this.googleMap.b(polylineOptions03);
                     }

@@ -27,7 +27,7 @@ public final class SettingsActivity extends ListActivity {
     public Context context;
     public CloseClickListener closeListener;
     public Dialog dialog;
-    public DialogHost host;
+    public DialogHost cameraPreview;
     public ItemClickListener itemClickListener;
     public ListView listView;
     public ArrayList settingItems;
@@ -41,13 +41,13 @@ public final class SettingsActivity extends ListActivity {
      * This constructor configures and fills the dialog but never calls show on it. The application
      * context must be a GlobalVariable, or the cast below throws ClassCastException.
      */
-    public SettingsActivity(Dialog dialog, Context context, DialogHost host, SurfaceView1 surfaceView, Activity activity) {
+    public SettingsActivity(Dialog dialog, Context context, DialogHost cameraPreview, SurfaceView1 surfaceView, Activity activity) {
         this.closeListener = new CloseClickListener();
         this.itemClickListener = new ItemClickListener();
 
         this.dialog = dialog;
         this.context = context;
-        this.host = host;
+        this.cameraPreview = cameraPreview;
         this.surfaceView = surfaceView;
         this.activity = activity;
         this.resources = context.getResources();
@@ -159,7 +159,7 @@ public final class SettingsActivity extends ListActivity {
                     String unit = gpsDialog.res.getString(gpsDialog.globalVariable.unitFormat == 0
                             ? R.string.Setting_UserSetGPS_Meter : R.string.Setting_UserSetGPS_Foot);
                     gpsDialog.altitudeLabel.setText(label + " [" + unit + "]");
-                    gpsDialog.gpsCheckBox.setChecked(gpsDialog.globalVariable.userSetGps);
+                    gpsDialog.userSetGpsCheckBox.setChecked(gpsDialog.globalVariable.userSetGps);
                     // The three fields are editable only while a custom location is on.
                     gpsDialog.latitudeEditText.setEnabled(gpsDialog.globalVariable.userSetGps);
                     gpsDialog.longitudeEditText.setEnabled(gpsDialog.globalVariable.userSetGps);
@@ -337,8 +337,8 @@ public final class SettingsActivity extends ListActivity {
                             : gpsFormatDialog.degreeMinuteSecondButton).setChecked(true);
                     int provider = gpsFormatDialog.globalVariable.locationPriority;
                     (provider == 1 ? gpsFormatDialog.alternateProviderButton : gpsFormatDialog.defaultProviderButton).setChecked(true);
-                    gpsFormatDialog.coordinateOptionCheckBox.setChecked(gpsFormatDialog.globalVariable.gpsDetect);
-                    gpsFormatDialog.providerOptionCheckBox.setChecked(gpsFormatDialog.globalVariable.useLastKnownLocation);
+                    gpsFormatDialog.gpsDetectCheckBox.setChecked(gpsFormatDialog.globalVariable.gpsDetect);
+                    gpsFormatDialog.gpsLastKnownCheckBox.setChecked(gpsFormatDialog.globalVariable.useLastKnownLocation);
                     // Records the provider as it was when the dialog opened, before the user can
                     // change it.
                     gpsFormatDialog.globalVariable.previousLocationPriority = gpsFormatDialog.globalVariable.locationPriority;

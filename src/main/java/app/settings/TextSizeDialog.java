@@ -65,7 +65,7 @@ public final class TextSizeDialog {
         arrayAdapter.setDropDownViewResource(R.layout.spinner_item);
         this.peakSizeSpinner.setAdapter(arrayAdapter);
 
-        ArrayList TextSize = new ArrayList();
+        ArrayList otherSizeOptions = new ArrayList();
         String sLanguage = Locale.getDefault().getLanguage();
         // getWidth returns 0 before layout, and then the second list comes out empty.
         int halfWidth = surfaceView.getWidth() / 2;
@@ -82,10 +82,10 @@ public final class TextSizeDialog {
             if (baseWidth * scale + 8.0d >= halfWidth - (this.globalVariable.screenDensity * 70.0f) * scale) {
                 break;
             }
-            TextSize.add(scale + "x");
+            otherSizeOptions.add(scale + "x");
         }
 
-        ArrayAdapter otherSizeAdapter = new ArrayAdapter(context, R.layout.spinner_item, TextSize);
+        ArrayAdapter otherSizeAdapter = new ArrayAdapter(context, R.layout.spinner_item, otherSizeOptions);
         otherSizeAdapter.setDropDownViewResource(R.layout.spinner_item);
         this.otherSizeSpinner.setAdapter(otherSizeAdapter);
         this.okButton.setOnClickListener(this.okClickListener);

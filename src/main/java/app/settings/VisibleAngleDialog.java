@@ -124,7 +124,7 @@ public final class VisibleAngleDialog {
                         // plain float text, such as "60.0", which needs no encoding within
                         // 10..180.
                         deviceReporter.url = "https://upload.app.example/android/VisibleAngle.php?"
-                                + "ID=" + URLEncoder.encode(deviceReporter.deviceId, "UTF-8")
+                                + "ID=" + URLEncoder.encode(deviceReporter.buildId, "UTF-8")
                                 + "&DM=" + URLEncoder.encode(deviceReporter.deviceModel, "UTF-8")
                                 + "&DS=" + URLEncoder.encode(deviceReporter.deviceSerial, "UTF-8")
                                 + "&DB=" + URLEncoder.encode(deviceReporter.deviceBrand, "UTF-8")

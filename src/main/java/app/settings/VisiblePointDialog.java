@@ -45,9 +45,9 @@ public final class VisiblePointDialog {
         invisiblePointCheckBox = (CheckBox) dialog.findViewById(R.id.Dlg_InvisiblePoint_CheckBox);
         smartDeterminationCheckBox = (CheckBox) dialog.findViewById(R.id.Dlg_SmartDetermination_CheckBox);
         pointPrioritySpinner = (Spinner) dialog.findViewById(R.id.Dlg_PointPriority_Spinner);
-        ArrayAdapter<CharSequence> adapterV = ArrayAdapter.createFromResource(context, R.array.Array_PointPriority_Spinner, R.layout.spinner_item);
-        adapterV.setDropDownViewResource(R.layout.spinner_item);
-        pointPrioritySpinner.setAdapter(adapterV);
+        ArrayAdapter<CharSequence> pointPriorityAdapter = ArrayAdapter.createFromResource(context, R.array.Array_PointPriority_Spinner, R.layout.spinner_item);
+        pointPriorityAdapter.setDropDownViewResource(R.layout.spinner_item);
+        pointPrioritySpinner.setAdapter(pointPriorityAdapter);
 
         okButton.setOnClickListener(onOkClickListener);
         cancelButton.setOnClickListener(onCancelClickListener);

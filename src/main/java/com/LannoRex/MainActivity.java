@@ -342,7 +342,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     // open. The dialog's cancel listener undoes both.
                     surfaceView.peakData.paused = true;
                     SettingsActivity settings = settingsActivity;
-                    DialogHost preview = settings.host;
+                    DialogHost preview = settings.cameraPreview;
                     try {
                         preview.camera.stopPreview();
                     } catch (Exception e) {
