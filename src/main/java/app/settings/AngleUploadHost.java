@@ -120,7 +120,7 @@ public final class AngleUploadHost {
                     connection = (HttpURLConnection) new URL(GlobalVariable.serverUrl(GEO_URL)).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String line;
                         while ((line = reader.readLine()) != null) {
@@ -191,7 +191,7 @@ public final class AngleUploadHost {
                     connection = (HttpURLConnection) new URL(GlobalVariable.serverUrl(GEO_URL + names[i])).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
-                    if (connection.getResponseCode() != 200) return false;
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return false;
                     InputStream in = connection.getInputStream();
                     OutputStream out = new FileOutputStream(part);
                     byte[] buffer = new byte[8192];

@@ -103,10 +103,10 @@ public final class CameraPreviewSettingDialog {
             settings.toastMountShape = toastMountShapeCheckBox.isChecked();
             settings.toastReloadPeaks = toastReloadPeaksCheckBox.isChecked();
 
-            // Mode 0 is private to the app. commit() writes synchronously, so the values are on
+            // commit() writes synchronously, so the values are on
             // disk before the dialog closes. The key strings are the stored names: renaming one
             // makes the saved value unreachable under the new name.
-            activity.getSharedPreferences("UserDefault", 0).edit()
+            activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                     .putBoolean("CP_GPS_CheckBox",settings.previewGps)
                     .putBoolean("CP_PeakInfo_CheckBox",settings.previewPeakInfo)
                     .putBoolean("CP_DistanceSeekbar_CheckBox",settings.previewDistanceSeekbar)

@@ -61,7 +61,7 @@ public final class DebugModeDialog {
 
             // commit() writes synchronously before dismissing. The key strings are the stored
             // names, so renaming one makes the old value unreachable under the new name.
-            activity.getSharedPreferences("UserDefault", 0).edit()
+            activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                     .putBoolean("DebugMode_Basic_bool",settings.debugBasic)
                     .putBoolean("DebugMode_Point_bool",settings.debugPoint)
                     .putBoolean("DebugMode_Level_bool",settings.debugLevel)

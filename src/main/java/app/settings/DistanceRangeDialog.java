@@ -82,7 +82,7 @@ public final class DistanceRangeDialog {
                     settings.distanceMin = minDistance;
                     settings.distanceMax = maxDistance;
 
-                    activity.getSharedPreferences("UserDefault", 0).edit()
+                    activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                             .putFloat("Distance_Min", settings.distanceMin)
                             .putFloat("Distance_Max", settings.distanceMax)
                             .commit();

@@ -70,7 +70,7 @@ public final class ElevationBaseDialog {
 
             // commit() writes synchronously before dismissing. The key strings are the stored
             // names, so renaming one makes the old value unreachable under the new name.
-            activity.getSharedPreferences("UserDefault", 0).edit()
+            activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                     .putInt("ElevationBase_Spinner1", settings.elevationBase)
                     .putBoolean("GPS_UseGeoid_CheckBox", settings.useGeoid)
                     .commit();

@@ -47,8 +47,7 @@ public final class TextSizeDialog {
         this.dialog.setCancelable(true);
         this.dialog.setContentView(R.layout.dialog_textsetting);
         this.dialog.getWindow().setTitleColor(Color.rgb(54, 182, 229));
-        // -1 is opaque white as an ARGB int.
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(-1));
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         this.okButton = (Button) this.dialog.findViewById(R.id.Dlg_ButtonOK);
         this.cancelButton = (Button) this.dialog.findViewById(R.id.Dlg_ButtonCancel);
@@ -106,7 +105,7 @@ public final class TextSizeDialog {
             TextSizeDialog.this.globalVariable.otherTextSize = TextSizeDialog.this.otherSizeSpinner.getSelectedItemPosition();
             // The globals are set and saved before initPaints is called. commit writes the
             // preferences synchronously.
-            TextSizeDialog.this.activity.getSharedPreferences("UserDefault", 0).edit().putInt("Text_Size_Peak", TextSizeDialog.this.globalVariable.peakTextSize).putInt("Text_Size_Other", TextSizeDialog.this.globalVariable.otherTextSize).commit();
+            TextSizeDialog.this.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putInt("Text_Size_Peak", TextSizeDialog.this.globalVariable.peakTextSize).putInt("Text_Size_Other", TextSizeDialog.this.globalVariable.otherTextSize).commit();
             TextSizeDialog.this.surfaceView.initPaints();
             // dismiss, unlike cancel, does not run the cancel listener.
             TextSizeDialog.this.dialog.dismiss();

@@ -107,7 +107,7 @@ public final class VisibleAngleDialog {
 
             // The settings are saved before any upload is attempted, so a failed upload cannot
             // lose them.
-            activity.getSharedPreferences("UserDefault", 0).edit()
+            activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                     .putFloat("VisibleAngle_Horizontal", settings.horizontalAngle)
                     .putFloat("VisibleAngle_Vertical", settings.verticalAngle)
                     .putBoolean("UploadVisibleAngle_bool", settings.uploadVisibleAngle)

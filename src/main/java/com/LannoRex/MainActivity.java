@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -28,8 +30,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -196,7 +200,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 camera.setDisplayOrientation(180);
             }
         } catch (Exception e) {
-            Toast.makeText(this, com.LannoRex.R.string.ErrorMsg_OpenCamera, 1).show();
+            Toast.makeText(this, com.LannoRex.R.string.ErrorMsg_OpenCamera, Toast.LENGTH_LONG).show();
         }
         if (camera != null && Build.MANUFACTURER.equals("LGE") && Build.MODEL.equals("Nexus 5X")) {
             camera.setDisplayOrientation(180);
@@ -205,7 +209,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         if (camera != null) {
             cameraLayout = new FrameLayout(this);
             // -1, -1 are MATCH_PARENT for both width and height.
-            cameraLayout.setLayoutParams(new WindowManager.LayoutParams(-1, -1));
+            cameraLayout.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
             cameraPreview = new DialogHost(this, this.camera);
             cameraLayout.addView(cameraPreview);
             surfaceView = new SurfaceView1(this, gpsPriority);
@@ -217,76 +221,73 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             // Sizes and margins are in dp, multiplied by the screen density (screenDensity). At density
             // 2.0 a 55dp button is 110 px.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
-            // 85 is Gravity.BOTTOM | Gravity.RIGHT. The buttons form a grid from the bottom-right
+            // The buttons form a grid from the bottom-right
             // corner with right margins of 10 and 70dp and bottom margins of 10, 70 and 130dp.
-            params.gravity = 85;
+            params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             params.setMargins(0, 0, (int) (globalVariable.screenDensity * 10.0f), (int) (globalVariable.screenDensity * 10.0f));
             cameraLayout.addView(exitButton, params);
             ImageButton settingsButton = new ImageButton(this);
             settingsButton.setImageResource(com.LannoRex.R.mipmap.setting);
             FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
-            params2.gravity = 85;
+            params2.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             params2.setMargins(0, 0, (int) (globalVariable.screenDensity * 70.0f), (int) (globalVariable.screenDensity * 10.0f));
             cameraLayout.addView(settingsButton, params2);
             lrPauseButton = new ImageButton(this);
             lrPauseButton.setImageResource(com.LannoRex.R.mipmap.pauselr);
             FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
-            params3.gravity = 85;
+            params3.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             params3.setMargins(0, 0, (int) (globalVariable.screenDensity * 10.0f), (int) (globalVariable.screenDensity * 130.0f));
             cameraLayout.addView(lrPauseButton, params3);
             if (!globalVariable.previewPauseButton) {
-                // 4 is INVISIBLE, so the button keeps its slot in the grid. 0 is VISIBLE and 8 is
-                // GONE.
-                lrPauseButton.setVisibility(4);
+                // INVISIBLE, so the button keeps its slot in the grid.
+                lrPauseButton.setVisibility(View.INVISIBLE);
             }
             udPauseButton = new ImageButton(this);
             udPauseButton.setImageResource(com.LannoRex.R.mipmap.pauseud);
-            udPauseButton.setVisibility(4);
+            udPauseButton.setVisibility(View.INVISIBLE);
             FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
-            params4.gravity = 85;
+            params4.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             params4.setMargins(0, 0, (int) (globalVariable.screenDensity * 70.0f), (int) (globalVariable.screenDensity * 130.0f));
             cameraLayout.addView(udPauseButton, params4);
             final ImageButton reloadButton = new ImageButton(this);
             reloadButton.setImageResource(com.LannoRex.R.mipmap.refresh);
             FrameLayout.LayoutParams params5 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
-            params5.gravity = 85;
+            params5.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             params5.setMargins(0, 0, (int) (globalVariable.screenDensity * 10.0f), (int) (globalVariable.screenDensity * 70.0f));
             cameraLayout.addView(reloadButton, params5);
             if (!globalVariable.previewReloadPeaks) {
-                reloadButton.setVisibility(4);
+                reloadButton.setVisibility(View.INVISIBLE);
             }
             peakeyeButton = new ImageButton(this);
             // The icon shows one of three states: no grid (empty), grid with labels (on), or grid
             // without labels (off).
             peakeyeButton.setImageResource(!globalVariable.peakeyeStatus ? com.LannoRex.R.mipmap.empty : globalVariable.peakeyeVisible ? com.LannoRex.R.mipmap.peakeye_on : com.LannoRex.R.mipmap.peakeye_off);
             FrameLayout.LayoutParams params6 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
-            params6.gravity = 85;
+            params6.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             params6.setMargins(0, 0, (int) (globalVariable.screenDensity * 70.0f), (int) (globalVariable.screenDensity * 70.0f));
             cameraLayout.addView(peakeyeButton, params6);
             if (!globalVariable.previewMountShape) {
-                peakeyeButton.setVisibility(4);
+                peakeyeButton.setVisibility(View.INVISIBLE);
             }
             progressSpinner = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-            progressSpinner.setVisibility(4);
+            progressSpinner.setVisibility(View.INVISIBLE);
             FrameLayout.LayoutParams params7 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 100.0f), (int) (globalVariable.screenDensity * 100.0f));
-            // 17 is Gravity.CENTER.
-            params7.gravity = 17;
+            params7.gravity = Gravity.CENTER;
             cameraLayout.addView(progressSpinner, params7);
             zoomLabel = new TextView(this);
-            zoomLabel.setTextColor(-1);
+            zoomLabel.setTextColor(Color.WHITE);
             // Unit 2 is COMPLEX_UNIT_SP, so the text follows the user's font scale.
             zoomLabel.setTextSize(2, 15.0f);
             zoomLabel.setGravity(5);
             FrameLayout.LayoutParams params8 = new FrameLayout.LayoutParams((int) (200.0f * globalVariable.screenDensity), (int) (globalVariable.screenDensity * 100.0f));
-            // 53 is Gravity.TOP | Gravity.RIGHT.
-            params8.gravity = 53;
+            params8.gravity = Gravity.TOP | Gravity.RIGHT;
             params8.setMargins(0, (int) (globalVariable.screenDensity * 30.0f), (int) (globalVariable.screenDensity * 10.0f), 0);
             cameraLayout.addView(zoomLabel, params8);
             targetView = new ImageView(this);
             targetView.setImageResource(com.LannoRex.R.mipmap.target);
             FrameLayout.LayoutParams params9 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 50.0f), (int) (globalVariable.screenDensity * 50.0f));
-            params9.gravity = 17;
-            targetView.setVisibility(4);
+            params9.gravity = Gravity.CENTER;
+            targetView.setVisibility(View.INVISIBLE);
             cameraLayout.addView(targetView, params9);
             distanceSeekBar = new SeekBar(this);
             distanceSeekBar.setMax(100);
@@ -294,7 +295,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             // Rotated by 180 degrees, the bar is drawn mirrored, with its maximum end toward the
             // left.
             distanceSeekBar.setRotation(180.0f);
-            distanceSeekBar.setVisibility(0);
+            distanceSeekBar.setVisibility(View.VISIBLE);
             // Seek bar width: half the screen less a margin, kept between 150dp and 300dp
             int width = (globalVariable.screenWidthPixels / 2) - ((int) (50.0f * globalVariable.screenDensity));
             if (((float) width) > globalVariable.screenDensity * 300.0f) {
@@ -303,22 +304,22 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 width = (int) (globalVariable.screenDensity * 150.0f);
             }
             FrameLayout.LayoutParams params10 = new FrameLayout.LayoutParams(width, (int) (globalVariable.screenDensity * 30.0f));
-            params10.gravity = 53;
+            params10.gravity = Gravity.TOP | Gravity.RIGHT;
             params10.setMargins(0, 0, 0, 0);
             cameraLayout.addView(distanceSeekBar, params10);
             if (!globalVariable.previewDistanceSeekbar) {
-                distanceSeekBar.setVisibility(4);
+                distanceSeekBar.setVisibility(View.INVISIBLE);
             }
             distanceLabel = new TextView(this);
             // Blue text (0xFF0000FF) on half-transparent white (0x80FFFFFF).
-            distanceLabel.setTextColor(-16776961);
+            distanceLabel.setTextColor(Color.BLUE);
             distanceLabel.setBackgroundColor(-2130706433);
             distanceLabel.setTextSize(2, 14.0f);
             distanceLabel.setGravity(3);
             FrameLayout.LayoutParams params11 = new FrameLayout.LayoutParams(width - ((int) (15.0f * globalVariable.screenDensity)), (int) (globalVariable.screenDensity * 18.0f));
-            params11.gravity = 53;
+            params11.gravity = Gravity.TOP | Gravity.RIGHT;
             params11.setMargins((int) (5.0f * globalVariable.screenDensity), (int) (globalVariable.screenDensity * 30.0f), 0, 0);
-            distanceLabel.setVisibility(4);
+            distanceLabel.setVisibility(View.INVISIBLE);
             cameraLayout.addView(distanceLabel, params11);
             setContentView(cameraLayout);
             settingsDialog = new Dialog(this);
@@ -372,16 +373,16 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         if (globalVariable.moveLeftRight) {
                             globalVariable.moveLeftRight = false;
                             lrPauseButton.setImageResource(com.LannoRex.R.mipmap.playlr);
-                            udPauseButton.setVisibility(0);
+                            udPauseButton.setVisibility(View.VISIBLE);
                             if (globalVariable.toastPauseButton) {
-                                Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_Moving_LR_Stop, 0).show();
+                                Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_Moving_LR_Stop, Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             globalVariable.moveLeftRight = true;
                             lrPauseButton.setImageResource(com.LannoRex.R.mipmap.pauselr);
-                            udPauseButton.setVisibility(4);
+                            udPauseButton.setVisibility(View.INVISIBLE);
                             if (globalVariable.toastPauseButton) {
-                                Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_Moving_LR_Start, 0).show();
+                                Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_Moving_LR_Start, Toast.LENGTH_SHORT).show();
                             }
                         }
                         lrPauseButton.setClickable(true);
@@ -402,13 +403,13 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                             globalVariable.moveUpDown = false;
                             udPauseButton.setImageResource(com.LannoRex.R.mipmap.playud);
                             if (globalVariable.toastPauseButton) {
-                                Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_Moving_UD_Stop, 0).show();
+                                Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_Moving_UD_Stop, Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             globalVariable.moveUpDown = true;
                             udPauseButton.setImageResource(com.LannoRex.R.mipmap.pauseud);
                             if (globalVariable.toastPauseButton) {
-                                Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_Moving_UD_Start, 0).show();
+                                Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_Moving_UD_Start, Toast.LENGTH_SHORT).show();
                             }
                         }
                         udPauseButton.setClickable(true);
@@ -424,7 +425,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     }
                     lastClickTime = SystemClock.elapsedRealtime();
                     if (globalVariable.toastReloadPeaks) {
-                        Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_ReloadPeaks, 0).show();
+                        Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_ReloadPeaks, Toast.LENGTH_SHORT).show();
                     }
                     PeakVisibility loader = surfaceView.peakData;
                     if (!loader.settingsFileUpdated) {
@@ -449,19 +450,19 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                             globalVariable.peakeyeVisible = true;
                             peakeyeButton.setImageResource(com.LannoRex.R.mipmap.peakeye_on);
                             if (globalVariable.toastMountShape) {
-                                Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_MountShape_Show, 0).show();
+                                Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_MountShape_Show, Toast.LENGTH_SHORT).show();
                             }
                         } else if (globalVariable.peakeyeVisible) {
                             globalVariable.peakeyeVisible = false;
                             peakeyeButton.setImageResource(com.LannoRex.R.mipmap.peakeye_off);
                             if (globalVariable.toastMountShape) {
-                                Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_MountShape_Hide, 0).show();
+                                Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_MountShape_Hide, Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             globalVariable.peakeyeStatus = false;
                             peakeyeButton.setImageResource(com.LannoRex.R.mipmap.empty);
                             if (globalVariable.toastMountShape) {
-                                Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_MountShape_NoDownload, 0).show();
+                                Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Msg_MountShape_NoDownload, Toast.LENGTH_SHORT).show();
                             }
                         }
                         peakeyeButton.setClickable(true);
@@ -484,28 +485,28 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     // A changed location priority only takes effect after a restart, so the user
                     // is just told.
                     if (globalVariable.previousLocationPriority != globalVariable.locationPriority) {
-                        Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Setting_UserLocale_RestartApp, 1).show();
+                        Toast.makeText(getApplicationContext(), com.LannoRex.R.string.Setting_UserLocale_RestartApp, Toast.LENGTH_LONG).show();
                     }
                     if (globalVariable.previewPauseButton) {
-                        lrPauseButton.setVisibility(0);
+                        lrPauseButton.setVisibility(View.VISIBLE);
                     } else {
-                        lrPauseButton.setVisibility(4);
-                        udPauseButton.setVisibility(4);
+                        lrPauseButton.setVisibility(View.INVISIBLE);
+                        udPauseButton.setVisibility(View.INVISIBLE);
                     }
                     if (globalVariable.previewReloadPeaks) {
-                        reloadButton.setVisibility(0);
+                        reloadButton.setVisibility(View.VISIBLE);
                     } else {
-                        reloadButton.setVisibility(4);
+                        reloadButton.setVisibility(View.INVISIBLE);
                     }
                     if (globalVariable.previewMountShape) {
-                        peakeyeButton.setVisibility(0);
+                        peakeyeButton.setVisibility(View.VISIBLE);
                     } else {
-                        peakeyeButton.setVisibility(4);
+                        peakeyeButton.setVisibility(View.INVISIBLE);
                     }
                     if (globalVariable.previewDistanceSeekbar) {
-                        distanceSeekBar.setVisibility(0);
+                        distanceSeekBar.setVisibility(View.VISIBLE);
                     } else {
-                        distanceSeekBar.setVisibility(4);
+                        distanceSeekBar.setVisibility(View.INVISIBLE);
                     }
                     DialogHost preview = cameraPreview;
                     try {
@@ -523,8 +524,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             distanceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    if (distanceLabel.getVisibility() != 0) {
-                        distanceLabel.setVisibility(0);
+                    if (distanceLabel.getVisibility() != View.VISIBLE) {
+                        distanceLabel.setVisibility(View.VISIBLE);
                     }
                     float minDistance = globalVariable.distanceMin;
                     // The distance limit moves linearly from the minimum (distanceMin) to the
@@ -540,7 +541,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
                 @Override
                 public final void onStartTrackingTouch(SeekBar seekBar) {
-                    distanceLabel.setVisibility(0);
+                    distanceLabel.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -550,23 +551,22 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public final void run() {
-                            distanceLabel.setVisibility(8);
+                            distanceLabel.setVisibility(View.GONE);
                         }
                     }, 2000L);
                 }
             });
         } else {
-            Toast.makeText(getApplicationContext(), com.LannoRex.R.string.ErrorMsg_NoCamera, 0).show();
+            Toast.makeText(getApplicationContext(), com.LannoRex.R.string.ErrorMsg_NoCamera, Toast.LENGTH_SHORT).show();
             finish();
         }
     }
 
     @Override
     public final void onAccuracyChanged(Sensor sensor, int accuracy) {
-        // Type 2 is the magnetic field sensor. Accuracy 1, 2 and 3 are LOW, MEDIUM and HIGH.
-        if (sensor.getType() == 2) {
+        if (sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
             switch (accuracy) {
-                case 1:
+                case SensorManager.SENSOR_STATUS_ACCURACY_LOW:
                     // The calibration dialog appears only when detection is on, no dialog is open,
                     // no calibration is running, calibration has not already finished in this
                     // activity instance, and peaks are neither reloading nor paused.
@@ -584,14 +584,14 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         }
                     }
                     return;
-                case 2:
+                case SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM:
                     // At medium accuracy the user is told to keep moving the device. Nothing
                     // changes until accuracy is high.
                     if (this.calibrating) {
-                        Toast.makeText(this, com.LannoRex.R.string.Compass_Calibration_Keepgoing, 1).show();
+                        Toast.makeText(this, com.LannoRex.R.string.Compass_Calibration_Keepgoing, Toast.LENGTH_LONG).show();
                     }
                     return;
-                case 3:
+                case SensorManager.SENSOR_STATUS_ACCURACY_HIGH:
                     if (this.calibrating || this.calibrationAlert != null) {
                         // calibrationDone is never cleared in this class, so the dialog appears at
                         // most once per activity instance.
@@ -613,26 +613,24 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         // 1 is FEATURE_NO_TITLE. It must be requested before any setContentView call, and
         // setupCameraUi makes that call later.
         requestWindowFeature(1);
-        // 1024 is FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         globalVariable = (GlobalVariable) getApplicationContext();
-        globalVariable.locationPriority = getSharedPreferences("UserDefault", 0).getInt("GPS_Priority_Spinner1", 1);
+        globalVariable.locationPriority = getSharedPreferences("UserDefault", Context.MODE_PRIVATE).getInt("GPS_Priority_Spinner1", 1);
         globalVariable.useSystemLocationManager = false;
         locationReceiver = new LocationReceiver();
         WindowManager windowManager = (WindowManager) getSystemService("window");
         Configuration configuration = getResources().getConfiguration();
         int rotation = windowManager.getDefaultDisplay().getRotation();
-        // Rotation 0 or 2 with a landscape configuration (2), or rotation 1 or 3 with portrait
-        // (1), means the device's natural orientation is landscape. Such devices get
+        // Rotation 0 or 180 with a landscape configuration, or rotation 90 or 270 with portrait,
+        // means the device's natural orientation is landscape. Such devices get
         // screenRotation 2, and onSensorChanged swaps the sensor axes for them.
-        int targetRotation = (rotation == 0 || rotation == 2) && configuration.orientation == 2 ? 2 : (rotation == 1 || rotation == 3) && configuration.orientation == 1 ? 2 : 1;
+        int targetRotation = (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && configuration.orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 1;
         this.screenRotation = targetRotation;
         sensorManager = (SensorManager) getSystemService("sensor");
-        // 1 is TYPE_ACCELEROMETER and 2 is TYPE_MAGNETIC_FIELD.
-        accelerometer = sensorManager.getDefaultSensor(1);
-        magnetometer = sensorManager.getDefaultSensor(2);
-        // 128 is FLAG_KEEP_SCREEN_ON. The timer below clears it after ten minutes.
-        getWindow().addFlags(128);
+        accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        // The timer below clears it after ten minutes.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Let the screen turn off again after ten minutes
         new CountDownTimer(600000L, 10000L) {
             @Override
@@ -647,7 +645,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         // Without write permission the app's own files directory is used. With it, the external
         // storage root is used only when a Lannorex/Debug folder exists there. Otherwise the files
         // directory is used and old external files are moved into it.
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             globalVariable.storagePath = getFilesDir() + "";
             migrateStorageFiles();
         } else {
@@ -659,10 +657,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 migrateStorageFiles();
             }
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> descList = new ArrayList<>();
             ArrayList<String> permissionList = new ArrayList<>();
-            if (checkSelfPermission("android.permission.CAMERA") != 0) {
+            if (checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add("android.permission.CAMERA");
                 // A rationale line is added only for permissions the system says need one. When
                 // none do, the system dialog is shown directly.
@@ -670,7 +668,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     descList.add(getString(com.LannoRex.R.string.Msg_Permission_Camera));
                 }
             }
-            if (checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add("android.permission.ACCESS_FINE_LOCATION");
                 if (shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")) {
                     descList.add(getString(com.LannoRex.R.string.Msg_Permission_GPS));
@@ -761,9 +759,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             saveSettings();
             // Delete cached Peakeye files older than 180 days
             Calendar cutoff = Calendar.getInstance();
-            // Field 6 is DAY_OF_YEAR, so the cutoff is 180 days before now. Files last modified
+            // The cutoff is 180 days before now. Files last modified
             // before it are deleted.
-            cutoff.add(6, -180);
+            cutoff.add(Calendar.DAY_OF_YEAR, -180);
             File file = new File(globalVariable.storagePath + "/Lannorex/.Peakeye/");
             if (file.exists()) {
                 List<File> files = new ArrayList<>();
@@ -801,15 +799,15 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             return;
         }
         Map<String, Integer> resultByPermission = new HashMap<>();
-        resultByPermission.put("android.permission.CAMERA", 0);
-        resultByPermission.put("android.permission.ACCESS_FINE_LOCATION", 0);
+        resultByPermission.put("android.permission.CAMERA", PackageManager.PERMISSION_GRANTED);
+        resultByPermission.put("android.permission.ACCESS_FINE_LOCATION", PackageManager.PERMISSION_GRANTED);
         for (int i = 0; i < permissions.length; i++) {
             resultByPermission.put(permissions[i], grantResults[i]);
         }
-        // Both permissions default to 0 (granted), so a permission that was not part of the
+        // Both permissions default to granted, so a permission that was not part of the
         // request because it was already held counts as granted. The camera is always required.
         // Fine location is required only when locationPriority is 0.
-        if (resultByPermission.get("android.permission.CAMERA").intValue() != 0 || (globalVariable.locationPriority == 0 && resultByPermission.get("android.permission.ACCESS_FINE_LOCATION").intValue() != 0)) {
+        if (resultByPermission.get("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED || (globalVariable.locationPriority == 0 && resultByPermission.get("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED)) {
             // Denial leaves the app in its inactive state: onResume and onPause skip all camera
             // and sensor work, and the dialog's only button exits.
             globalVariable.useSystemLocationManager = false;
@@ -852,17 +850,17 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             try {
                 setupCameraUi();
             } catch (InvalidKeyException e) {
-                Toast.makeText(this, "[Error] InvalidKeyException", 1).show();
+                Toast.makeText(this, "[Error] InvalidKeyException", Toast.LENGTH_LONG).show();
             } catch (NoSuchAlgorithmException e2) {
-                Toast.makeText(this, "[Error] NoSuchAlgorithmException", 1).show();
+                Toast.makeText(this, "[Error] NoSuchAlgorithmException", Toast.LENGTH_LONG).show();
             } catch (NoSuchPaddingException e3) {
-                Toast.makeText(this, "[Error] NoSuchPaddingException", 1).show();
+                Toast.makeText(this, "[Error] NoSuchPaddingException", Toast.LENGTH_LONG).show();
             } catch (IllegalBlockSizeException e4) {
-                Toast.makeText(this, "[Error] IllegalBlockSizeException", 1).show();
+                Toast.makeText(this, "[Error] IllegalBlockSizeException", Toast.LENGTH_LONG).show();
             } catch (BadPaddingException e5) {
-                Toast.makeText(this, "[Error] BadPaddingException", 1).show();
+                Toast.makeText(this, "[Error] BadPaddingException", Toast.LENGTH_LONG).show();
             } catch (IOException e6) {
-                Toast.makeText(this, "[Error] IOException", 1).show();
+                Toast.makeText(this, "[Error] IOException", Toast.LENGTH_LONG).show();
             }
             // Without a camera setupCameraUi has finished the activity and built no preview.
             if (cameraPreview == null) {
@@ -872,7 +870,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver, new IntentFilter("com.LannoRex.broadcast"));
             // locationStatus records the location situation: 0 when a GPS or network provider is on, -1
             // when both are off, and -2 when no location permission is held.
-            if (Build.VERSION.SDK_INT < 23 || checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0 || checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED || checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 locationManager = (LocationManager) getSystemService("location");
                 boolean gpsEnabled = locationManager.isProviderEnabled("gps");
                 boolean networkEnabled = locationManager.isProviderEnabled("network");
@@ -924,7 +922,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             if (savedZoom > cameraPreview.zoom && savedZoom > 0) {
                 cameraPreview.applyZoom();
                 cameraPreview.zoom = globalVariable.cameraZoom;
-                zoomLabel.setVisibility(0);
+                zoomLabel.setVisibility(View.VISIBLE);
                 // The label turns red (-65536) from half of maxZoom upward and stays white (-1)
                 // below it.
                 zoomLabel.setTextColor(((double) cameraPreview.zoom) < ((double) cameraPreview.maxZoom) * 0.5d ? -1 : -65536);
@@ -944,10 +942,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 view.sensorAngles = globalVariable.savedOrientation;
                 if (globalVariable.moveLeftRight) {
                     lrPauseButton.setImageResource(com.LannoRex.R.mipmap.pauselr);
-                    udPauseButton.setVisibility(4);
+                    udPauseButton.setVisibility(View.INVISIBLE);
                 } else {
                     lrPauseButton.setImageResource(com.LannoRex.R.mipmap.playlr);
-                    udPauseButton.setVisibility(0);
+                    udPauseButton.setVisibility(View.VISIBLE);
                 }
                 if (globalVariable.moveUpDown) {
                     udPauseButton.setImageResource(com.LannoRex.R.mipmap.pauseud);
@@ -960,7 +958,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 globalVariable.moveUpDown = true;
                 lrPauseButton.setImageResource(com.LannoRex.R.mipmap.pauselr);
                 udPauseButton.setImageResource(com.LannoRex.R.mipmap.pauseud);
-                udPauseButton.setVisibility(4);
+                udPauseButton.setVisibility(View.INVISIBLE);
             }
         }
         // The intro pages replace the camera layout until introFlag has been set.
@@ -1031,9 +1029,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 surfaceView1.sensorAngles[2] = surfaceView1.smoothAngle(2, roll);
             }
             if (this.surfaceView.peakData.isUpdatingGeoAr) {
-                this.progressSpinner.setVisibility(0);
-            } else if (this.progressSpinner.getVisibility() == 0) {
-                this.progressSpinner.setVisibility(4);
+                this.progressSpinner.setVisibility(View.VISIBLE);
+            } else if (this.progressSpinner.getVisibility() == View.VISIBLE) {
+                this.progressSpinner.setVisibility(View.INVISIBLE);
             }
             // Tilt of the device: pointing down switches to the map, raising it back returns to the camera
             float roll = ((float) (Math.toDegrees((double) this.orientation[2]) + 360.0d)) % 360.0f;
@@ -1083,7 +1081,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 // counter keeps rising so it stays quiet after that.
                 if (this.mapRetryCount > 10) {
                     if (this.mapRetryCount < 15) {
-                        Toast.makeText(this, com.LannoRex.R.string.ErrorMsg_Map_ExceedLimit, 1).show();
+                        Toast.makeText(this, com.LannoRex.R.string.ErrorMsg_Map_ExceedLimit, Toast.LENGTH_LONG).show();
                     }
                     this.mapRetryCount++;
                     return;
@@ -1142,13 +1140,13 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
     public final boolean onTouchEvent(MotionEvent event) {
         // Masking with 255 (ACTION_MASK) strips the pointer index. 0 is DOWN, 1 is UP, 2 is MOVE,
         // 5 is POINTER_DOWN and 6 is POINTER_UP.
-        switch (event.getAction() & 255) {
-            case 0:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 pointerCount = 1;
                 touchX = event.getX();
                 touchY = event.getY();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (touchStill) {
                     // Tap to focus
                     Camera previewCamera = cameraPreview.camera;
@@ -1161,11 +1159,11 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     // centred on the touch point.
                     targetView.setX(touchX - globalVariable.screenDensity * 24.0f);
                     targetView.setY(touchY - globalVariable.screenDensity * 24.0f);
-                    targetView.setVisibility(0);
+                    targetView.setVisibility(View.VISIBLE);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public final void run() {
-                            targetView.setVisibility(4);
+                            targetView.setVisibility(View.INVISIBLE);
                         }
                     }, 1000L);
                     getRequestedOrientation();
@@ -1203,18 +1201,18 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 } else if (cameraPreview.zoom == 0) {
                     // When a gesture ends with zoom back at 0, the zoom label is removed from the
                     // layout entirely (GONE, not INVISIBLE).
-                    zoomLabel.setVisibility(8);
+                    zoomLabel.setVisibility(View.GONE);
                 }
                 pointerCount = 0;
                 touchStill = true;
                 zooming = false;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (pointerCount >= 2 && cameraPreview.zoomSupported) {
                     // Pinch zoom
                     zooming = true;
                     if (cameraPreview.zoom > 0) {
-                        zoomLabel.setVisibility(0);
+                        zoomLabel.setVisibility(View.VISIBLE);
                     }
                     float pinchDistance = pinchSpan(event);
                     float previousDistance = this.lastPinchDistance;
@@ -1250,7 +1248,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         // loadSettings keeps it from appearing again on later launches.
                         if (!zoomHintShown && ((double) globalVariable.cameraZoomRatio) > 3.0d) {
                             zoomHintShown = true;
-                            getSharedPreferences("UserDefault", 0).edit().putBoolean("Msg_Touch_Zoom_Flag", true).commit();
+                            getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putBoolean("Msg_Touch_Zoom_Flag", true).commit();
                             new AlertDialog.Builder(this).setMessage(getString(com.LannoRex.R.string.Msg_Touch_Zoom_Declare)).setPositiveButton(com.LannoRex.R.string.Submit_Close, null).setCancelable(false).create().show();
                         }
                         return true;
@@ -1315,14 +1313,14 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     }
                 }
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 pointerCount++;
                 // A second finger means this gesture can no longer end as a tap. The starting span
                 // is recorded for the pinch steps.
                 touchStill = false;
                 this.lastPinchDistance = pinchSpan(event);
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 pointerCount--;
                 break;
         }
@@ -1343,7 +1341,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 // Page 0 is never stored, so reopening resumes at the last non-first page seen.
                 if (position != 0) {
                     globalVariable.introLastPage = position;
-                    getSharedPreferences("UserDefault", 0).edit().putInt("IntroLastPage", globalVariable.introLastPage).commit();
+                    getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putInt("IntroLastPage", globalVariable.introLastPage).commit();
                 }
             }
         });
@@ -1365,7 +1363,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
      * The intro page's button: the intro is seen, and the camera layout setupCameraUi built shows again.
      */
     public final void endIntro(View view) {
-        getSharedPreferences("UserDefault", 0).edit().putBoolean("IntroFlag", true).commit();
+        getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putBoolean("IntroFlag", true).commit();
         globalVariable.introFlag = true;
         introPager = null;
         setContentView(cameraLayout);
@@ -1378,7 +1376,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
     public final void loadSettings() {
         String language = Locale.getDefault().getLanguage();
         String country = Locale.getDefault().getCountry();
-        SharedPreferences sharedPreferences = getSharedPreferences("UserDefault", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
         globalVariable.languageTags = "[" + language + "]";
         globalVariable.userLanguage = sharedPreferences.getInt("UserLanguage", 0);
         // previousUserLanguage keeps the language choice at load time. The settings cancel listener
@@ -1483,7 +1481,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         } else {
             // Geoid correction defaults to off on realme and Xiaomi devices from API 28
             String brand = Build.BRAND;
-            if (brand.indexOf("realme") == -1 && brand.indexOf("Xiaomi") == -1 || Build.VERSION.SDK_INT < 28) {
+            if (brand.indexOf("realme") == -1 && brand.indexOf("Xiaomi") == -1 || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 globalVariable.useGeoid = true;
             } else {
                 globalVariable.useGeoid = false;
@@ -1620,7 +1618,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         File oldDir;
         File newDir;
         int hasPermission = 1;
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             hasPermission = 0;
         }
         if (hasPermission != 0) {
@@ -1632,7 +1630,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 if (!newDir.exists()) {
                     newDir.mkdirs();
                     if (!newDir.exists()) {
-                        Toast.makeText(this, getResources().getString(com.LannoRex.R.string.ErrorMsg_StoragePath) + " (" + newBasePath + ")", 1).show();
+                        Toast.makeText(this, getResources().getString(com.LannoRex.R.string.ErrorMsg_StoragePath) + " (" + newBasePath + ")", Toast.LENGTH_LONG).show();
                     }
                 }
                 for (File file : oldDir.listFiles()) {
@@ -1652,9 +1650,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         fos.close();
                         file.delete();
                     } catch (FileNotFoundException e) {
-                        Toast.makeText(this, e.toString(), 1).show();
+                        Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
                     } catch (IOException e2) {
-                        Toast.makeText(this, e2.toString(), 1).show();
+                        Toast.makeText(this, e2.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
                 oldDir.delete();
@@ -1667,7 +1665,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 if (!newDir.exists()) {
                     newDir.mkdirs();
                     if (!newDir.exists()) {
-                        Toast.makeText(this, getResources().getString(com.LannoRex.R.string.ErrorMsg_StoragePath) + " (" + newBasePath + ")", 1).show();
+                        Toast.makeText(this, getResources().getString(com.LannoRex.R.string.ErrorMsg_StoragePath) + " (" + newBasePath + ")", Toast.LENGTH_LONG).show();
                     }
                 }
                 for (File file : oldDir.listFiles()) {
@@ -1687,9 +1685,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         fos.close();
                         file.delete();
                     } catch (FileNotFoundException e) {
-                        Toast.makeText(this, e.toString(), 1).show();
+                        Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
                     } catch (IOException e2) {
-                        Toast.makeText(this, e2.toString(), 1).show();
+                        Toast.makeText(this, e2.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
                 oldDir.delete();
@@ -1747,7 +1745,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 if (ad != null) {
                     ad.show(this);
                     globalVariable.adLastShowTimestamp = timeInMillis;
-                    getSharedPreferences("UserDefault", 0).edit().putLong("Ad_LastShowTimestamp", globalVariable.adLastShowTimestamp).commit();
+                    getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putLong("Ad_LastShowTimestamp", globalVariable.adLastShowTimestamp).commit();
                 } else {
                     // When no ad is loaded, one is requested for the next call. Nothing is shown
                     // this time.
@@ -1758,7 +1756,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
     }
 
     public final void saveSettings() {
-        SharedPreferences sharedPreferences = getSharedPreferences("UserDefault", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
         // The stored position is replaced by the live fix only when the user has not set it by
         // hand. Altitude is stored minus the geoid offset, or as 0 when the fix has none.
         if (!globalVariable.userSetGps) {
@@ -1878,7 +1876,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         connection.disconnect();
                         // Only a 200 response counts. Redirects, errors and exceptions all leave
                         // reachable false and no download starts.
-                        reachable = responseCode == 200;
+                        reachable = responseCode == HttpURLConnection.HTTP_OK;
                     } catch (IOException e) {
                         reachable = false;
                     } finally {

@@ -810,7 +810,7 @@ implements SurfaceHolder.Callback, Runnable {
           }
         }
         this.settings.successCount += 1;
-        this.context.getSharedPreferences("UserDefault", 0).edit().putInt("Trial_PeakeyeCount", this.settings.successCount).commit();
+        this.context.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putInt("Trial_PeakeyeCount", this.settings.successCount).commit();
       }
     }
     drawOverlay(canvas);
@@ -824,24 +824,23 @@ implements SurfaceHolder.Callback, Runnable {
 
     this.labelPaint = new Paint();
     this.labelPaint.setAntiAlias(true);
-    // Colours are ARGB ints: −16777216 is opaque black, −1 white, −65536 red.
-    this.labelPaint.setColor(-16777216);
+    this.labelPaint.setColor(Color.BLACK);
     this.labelPaint.setTextSize(this.settings.fontSize * this.settings.screenDensity);
 
     this.whitePaint = new Paint();
     this.whitePaint.setAntiAlias(true);
-    this.whitePaint.setColor(-1);
+    this.whitePaint.setColor(Color.WHITE);
 
     this.panelPaint = new Paint();
     this.panelPaint.setAntiAlias(true);
-    this.panelPaint.setColor(-1);
+    this.panelPaint.setColor(Color.WHITE);
     // Alpha 128 makes the panel white about half transparent, so the camera image stays visible
     // behind the text.
     this.panelPaint.setAlpha(128);
 
     this.grayPaint = new Paint();
     this.grayPaint.setAntiAlias(true);
-    this.grayPaint.setColor(-7829368);
+    this.grayPaint.setColor(Color.GRAY);
 
     this.gridPaint = new Paint();
     this.gridPaint.setAntiAlias(true);
@@ -849,27 +848,27 @@ implements SurfaceHolder.Callback, Runnable {
 
     this.redLinePaint = new Paint();
     this.redLinePaint.setAntiAlias(true);
-    this.redLinePaint.setColor(-65536);
+    this.redLinePaint.setColor(Color.RED);
     this.redLinePaint.setStrokeWidth(this.settings.screenDensity);
 
     this.yellowPaint = new Paint();
     this.yellowPaint.setAntiAlias(true);
-    this.yellowPaint.setColor(-256);
+    this.yellowPaint.setColor(Color.YELLOW);
     this.yellowPaint.setStrokeWidth(this.settings.screenDensity);
 
     this.overlayPaint = new Paint();
     this.overlayPaint.setAntiAlias(true);
-    this.overlayPaint.setColor(-1);
+    this.overlayPaint.setColor(Color.WHITE);
     this.overlayPaint.setAlpha(192);
 
     this.peakPaint = new Paint();
     this.peakPaint.setAntiAlias(true);
-    this.peakPaint.setColor(-16777216);
+    this.peakPaint.setColor(Color.BLACK);
     this.peakPaint.setTextSize((this.settings.fontSize + 3) * this.settings.screenDensity * peakTextScale);
 
     this.farPeakPaint = new Paint();
     this.farPeakPaint.setAntiAlias(true);
-    this.farPeakPaint.setColor(-65536);
+    this.farPeakPaint.setColor(Color.RED);
     this.farPeakPaint.setTextSize((this.settings.fontSize + 3) * this.settings.screenDensity * peakTextScale);
 
     this.orangePaint = new Paint();
@@ -879,17 +878,17 @@ implements SurfaceHolder.Callback, Runnable {
 
     this.bluePaint = new Paint();
     this.bluePaint.setAntiAlias(true);
-    this.bluePaint.setColor(-16776961);
+    this.bluePaint.setColor(Color.BLUE);
     this.bluePaint.setTextSize((this.settings.fontSize + 3) * this.settings.screenDensity * peakTextScale);
 
     this.coordPaint = new Paint();
     this.coordPaint.setAntiAlias(true);
-    this.coordPaint.setColor(-16777216);
+    this.coordPaint.setColor(Color.BLACK);
     this.coordPaint.setTextSize(this.settings.fontSize * this.settings.screenDensity * otherTextScale);
 
     this.gpsErrorPaint = new Paint();
     this.gpsErrorPaint.setAntiAlias(true);
-    this.gpsErrorPaint.setColor(-65536);
+    this.gpsErrorPaint.setColor(Color.RED);
     this.gpsErrorPaint.setTextSize(this.settings.fontSize * this.settings.screenDensity * otherTextScale);
 
     this.waitingPaint = new Paint();
@@ -904,7 +903,7 @@ implements SurfaceHolder.Callback, Runnable {
 
     this.hintPaint = new Paint();
     this.hintPaint.setAntiAlias(true);
-    this.hintPaint.setColor(-16776961);
+    this.hintPaint.setColor(Color.BLUE);
     this.hintPaint.setTextSize((this.settings.fontSize + 3) * this.settings.screenDensity * otherTextScale);
   }
 
