@@ -161,9 +161,6 @@ public final class AngleCorrectionDialog {
             if(globals.uploadAngleOffset) {
                 //Send to external server
                 DeviceReporter reporter = new DeviceReporter();
-                float azimuthOffset = globals.azimuthOffset;
-                float pitchOffset = globals.pitchOffset;
-                float angleOffset = globals.offsetAngle;
                 // If canReport() is false, nothing is sent, but the upload flag stays saved.
                 if (reporter.canReport()) {
                     reporter.loadDeviceInfo();
@@ -177,8 +174,8 @@ public final class AngleCorrectionDialog {
                                 + URLEncoder.encode(reporter.deviceSerial, "UTF-8") + "&DB="
                                 + URLEncoder.encode(reporter.deviceBrand, "UTF-8") + "&DF="
                                 + URLEncoder.encode(reporter.deviceManufacturer, "UTF-8")
-                                + "&Azimuth=" + azimuthOffset + "&Pitch=" + pitchOffset
-                                + "&OffsetAngle=" + angleOffset;
+                                + "&Azimuth=" + globals.azimuthOffset + "&Pitch=" + globals.pitchOffset
+                                + "&OffsetAngle=" + globals.offsetAngle;
                         // The upload starts asynchronously, and the dialog closes without waiting
                         // for its result.
                         new DeviceReporter.UploadTask().execute(new String[]{reporter.url});

@@ -32,7 +32,7 @@ public final class GeoDataCheckTask implements Runnable {
         final AngleUploadHost host = new AngleUploadHost(dialog, activity.getApplicationContext(), activity.surfaceView);
 
         // Flooring before the cast rounds negative coordinates down: -12.3 gives -13, while a
-        // plain cast gives -12. When userSetGps is set, the target coordinates are used instead
+        // plain cast gives -12. When userSetGps is set, the user's coordinates are used instead
         // of the peak data position.
         if (host.hasGeoData(
                 activity.globalVariable.userSetGps ? (int) Math.floor(activity.globalVariable.userLatitude) : (int) Math.floor(activity.surfaceView.peakData.fixLatitude),

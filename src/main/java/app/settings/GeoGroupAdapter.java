@@ -160,7 +160,7 @@ public final class GeoGroupAdapter extends BaseExpandableListAdapter
     @Override
     public final Object getChild(int groupPosition, int childPosition) 
     {
-        NamedPeakList group = (NamedPeakList)groups.get(groupPosition);
+        NamedPeakList group = groups.get(groupPosition);
         if(group == null
            || group.children == null
            || group.children.isEmpty())
@@ -264,7 +264,7 @@ public final class GeoGroupAdapter extends BaseExpandableListAdapter
     @Override
     public final int getChildrenCount(int groupPosition)
     {
-        NamedPeakList group = (NamedPeakList)groups.get(groupPosition);
+        NamedPeakList group = groups.get(groupPosition);
         if(group == null
            || group.children == null
            || group.children.isEmpty())

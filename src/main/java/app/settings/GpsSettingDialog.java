@@ -39,7 +39,7 @@ public final class GpsSettingDialog {
         activity = activityObj;
         surfaceView = view;
         context = contextObj;
-        res = (Resources) context.getResources();
+        res = context.getResources();
         globalVariable = (GlobalVariable) context.getApplicationContext();
 
         dialog.setTitle(res.getString(R.string.Setting_UserSetGPS));

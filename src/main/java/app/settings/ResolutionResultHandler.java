@@ -3,8 +3,6 @@ package app.settings;
 import android.app.PendingIntent;
 import android.content.IntentSender;
 
-import androidx.activity.ComponentActivity;
-
 import com.LannoRex.MainActivity;
 import com.google.android.gms.common.api.Status;
 
@@ -24,14 +22,13 @@ public final class ResolutionResultHandler implements s2.j_2 {
         // Status code 6 means the settings can be fixed through a resolution
         if (status.i == 6) {
             try {
-                ComponentActivity componentActivity = this.mainActivity;
                 PendingIntent resolution = status.k;
                 // Without a PendingIntent nothing happens.
                 if (resolution != null) {
                     u2.m_2.h(resolution);
                     // The outcome comes back to the activity's onActivityResult with request code
                     // 199. If sending fails, the exception is swallowed and nothing else happens.
-                    componentActivity.startIntentSenderForResult(resolution.getIntentSender(), 199, null, 0, 0, 0);
+                    mainActivity.startIntentSenderForResult(resolution.getIntentSender(), 199, null, 0, 0, 0);
                 }
             } catch (IntentSender.SendIntentException ignored) {
             }

@@ -110,7 +110,7 @@ public final class RouteMapFragment extends Fragment {
                 }
                 // Zoom drops by 1 for every 100 of distanceMax. For example, 50 gives 12.5 and
                 // 200 gives 11.
-                float cameraZoom = 13f - settings.distanceMax / (float)100;
+                float cameraZoom = 13f - settings.distanceMax / 100;
                 // Tilt is 0 and the bearing is displayAngles[0], so the map turns to the viewing
                 // direction.
                 CameraPosition cameraPosition = new CameraPosition(
@@ -119,7 +119,7 @@ public final class RouteMapFragment extends Fragment {
                     RouteMapFragment.this.longitude
                     ),
                     cameraZoom,
-                    (float)0,
+                    0.0F,
                     RouteMapFragment.this.surfaceView.displayAngles[0]
                 );
                 b3.b_2 cUpdate;

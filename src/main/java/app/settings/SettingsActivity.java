@@ -335,8 +335,7 @@ public final class SettingsActivity extends ListActivity {
                     (format == 0 ? gpsFormatDialog.decimalButton
                             : format == 1 ? gpsFormatDialog.degreeMinuteButton
                             : gpsFormatDialog.degreeMinuteSecondButton).setChecked(true);
-                    int provider = gpsFormatDialog.globalVariable.locationPriority;
-                    (provider == 1 ? gpsFormatDialog.alternateProviderButton : gpsFormatDialog.defaultProviderButton).setChecked(true);
+                    (gpsFormatDialog.globalVariable.locationPriority == 1 ? gpsFormatDialog.alternateProviderButton : gpsFormatDialog.defaultProviderButton).setChecked(true);
                     gpsFormatDialog.gpsDetectCheckBox.setChecked(gpsFormatDialog.globalVariable.gpsDetect);
                     gpsFormatDialog.gpsLastKnownCheckBox.setChecked(gpsFormatDialog.globalVariable.useLastKnownLocation);
                     // Records the provider as it was when the dialog opened, before the user can

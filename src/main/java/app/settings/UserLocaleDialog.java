@@ -31,8 +31,8 @@ public final class UserLocaleDialog {
      */
     public UserLocaleDialog(Dialog dialogObj, Context context, Activity activityObj) {
         dialog = dialogObj;
-        activity = (Activity) activityObj;
-        res = (Resources) context.getResources();
+        activity = activityObj;
+        res = context.getResources();
         globalVariable = (GlobalVariable) context.getApplicationContext();
         dialog.setTitle(res.getString(R.string.Setting_UserLocale));
         dialog.setCancelable(true); //キャンセルを有効にするか否か

@@ -18,7 +18,7 @@ import java.net.URLEncoder;
 
 /**
  * Edits the camera's horizontal and vertical visible angles. OK validates both angles, derives
- * scale factors, saves, and optionally uploads the angles with device details.
+ * the zoomed view angles, saves, and optionally uploads the angles with device details.
  */
 public final class VisibleAngleDialog {
     public Activity activity;
@@ -114,7 +114,7 @@ public final class VisibleAngleDialog {
                     .commit();
 
             // The upload runs only when the box is ticked and canReport succeeds. It sends
-            // the raw entered angles, not the scaled factors.
+            // the raw entered angles, not the zoomed ones.
             if (settings.uploadVisibleAngle) {
                 DeviceReporter deviceReporter = new DeviceReporter();
                 if (deviceReporter.canReport()) {
