@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
-/** Job 10: the Geodata settings row and the periodic check, against the server stand-in. */
+/** The Geodata settings row and the periodic check, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GeodataTest {
     ActivityController<MainActivity> controller;

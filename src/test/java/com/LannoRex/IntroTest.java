@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 13: the intro pager, ended by its page's button; the settings row reopens it, the page seen is remembered, back is ignored. */
+/** The intro pager, ended by its page's button; the settings row reopens it, the page seen is remembered, back is ignored. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
     /** Clicks the intro page's button as the user sees it. */

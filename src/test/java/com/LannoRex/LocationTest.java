@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Jobs 2 (location to the position panel), 17 (location off) and 18 (the service's stop). */
+/** The location to the position panel, location off and the service's stop. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
     static final long T0 = 1700000000000L; // before the fix-time expiry

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import p3.e_2;
 
-/** Job 7: pointing the device down opens the map of the position, the view direction and the peaks; raising it returns to the camera. */
+/** Pointing the device down opens the map of the position, the view direction and the peaks; raising it returns to the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
     // Landscape and upright (gravity along the device's x: roll 270, the camera zone), or lying

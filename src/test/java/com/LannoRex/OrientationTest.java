@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the two motion sensors turned into the view's angles, compass label and horizon. */
+/** The two motion sensors turned into the view's angles, compass label and horizon. */
 @RunWith(RobolectricTestRunner.class)
 public class OrientationTest {
     // Landscape, upright, the camera facing south: gravity along the device's x, the field's

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6 (the overlay's buttons and touches) and job 8 (compass calibration), from MainActivity's own views and listeners. */
+/** The overlay's buttons and touches and the compass calibration, from MainActivity's own views and listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayTest {
     ActivityController<MainActivity> c;

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import stubserver.StubServer;
 
-/** Job 11: the Peakeye mountain shapes (.pef) of the position's cell, fetched from the server and drawn. */
+/** The Peakeye mountain shapes (.pef) of the position's cell, fetched from the server and drawn. */
 @RunWith(RobolectricTestRunner.class)
 public class PeakeyeTest {
     // 11 m north of the observer (on the summit: within 30 m).

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.settings.PeakVisibility;
 
-/** Job 4 (peaks, with the geoid of issue 3) and job 5 (manual position), on Terrain's tile and peaks. */
+/** The peaks (with the geoid) and the manual position, on Terrain's tile and peaks. */
 @RunWith(RobolectricTestRunner.class)
 public class PeaksTest {
     ActivityController<MainActivity> c;

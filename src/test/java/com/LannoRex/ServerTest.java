@@ -11,7 +11,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import stubserver.StubServer;
 
-/** Issue 6: the stand-in server, reached only through the app's own URL setting. */
+/** The stand-in server, reached only through the app's own URL setting. */
 public class ServerTest {
     private static HttpURLConnection open(String appUrl) throws Exception {
         return (HttpURLConnection) new URL(GlobalVariable.serverUrl(appUrl)).openConnection();

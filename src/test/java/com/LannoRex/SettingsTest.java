@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
-/** Job 9: the settings dialog of 17 rows, from the settings button of the running app. */
+/** The settings dialog of 17 rows, from the settings button of the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();

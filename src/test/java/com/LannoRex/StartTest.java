@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (start), 15 (trial countdown) and 16 (storage). */
+/** The start, the trial countdown and the storage. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     static final String CAMERA = "android.permission.CAMERA", FINE = "android.permission.ACCESS_FINE_LOCATION";

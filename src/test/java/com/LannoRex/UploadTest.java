@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import stubserver.StubServer;
 
-/** Job 12: the sensor angle correction and the camera visible angle, sent with the device fields. */
+/** The sensor angle correction and the camera visible angle, sent with the device fields. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
