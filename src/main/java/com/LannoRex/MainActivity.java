@@ -220,24 +220,24 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             exitButton.setImageResource(com.LannoRex.R.mipmap.exit);
             // Sizes and margins are in dp, multiplied by the screen density (screenDensity). At density
             // 2.0 a 55dp button is 110 px.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
+            FrameLayout.LayoutParams exitParams = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
             // The buttons form a grid from the bottom-right
             // corner with right margins of 10 and 70dp and bottom margins of 10, 70 and 130dp.
-            params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-            params.setMargins(0, 0, (int) (globalVariable.screenDensity * 10.0f), (int) (globalVariable.screenDensity * 10.0f));
-            cameraLayout.addView(exitButton, params);
+            exitParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+            exitParams.setMargins(0, 0, (int) (globalVariable.screenDensity * 10.0f), (int) (globalVariable.screenDensity * 10.0f));
+            cameraLayout.addView(exitButton, exitParams);
             ImageButton settingsButton = new ImageButton(this);
             settingsButton.setImageResource(com.LannoRex.R.mipmap.setting);
-            FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
-            params2.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-            params2.setMargins(0, 0, (int) (globalVariable.screenDensity * 70.0f), (int) (globalVariable.screenDensity * 10.0f));
-            cameraLayout.addView(settingsButton, params2);
+            FrameLayout.LayoutParams settingsParams = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
+            settingsParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+            settingsParams.setMargins(0, 0, (int) (globalVariable.screenDensity * 70.0f), (int) (globalVariable.screenDensity * 10.0f));
+            cameraLayout.addView(settingsButton, settingsParams);
             lrPauseButton = new ImageButton(this);
             lrPauseButton.setImageResource(com.LannoRex.R.mipmap.pauselr);
-            FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
-            params3.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-            params3.setMargins(0, 0, (int) (globalVariable.screenDensity * 10.0f), (int) (globalVariable.screenDensity * 130.0f));
-            cameraLayout.addView(lrPauseButton, params3);
+            FrameLayout.LayoutParams lrPauseParams = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
+            lrPauseParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+            lrPauseParams.setMargins(0, 0, (int) (globalVariable.screenDensity * 10.0f), (int) (globalVariable.screenDensity * 130.0f));
+            cameraLayout.addView(lrPauseButton, lrPauseParams);
             if (!globalVariable.previewPauseButton) {
                 // INVISIBLE, so the button keeps its slot in the grid.
                 lrPauseButton.setVisibility(View.INVISIBLE);
@@ -245,16 +245,16 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             udPauseButton = new ImageButton(this);
             udPauseButton.setImageResource(com.LannoRex.R.mipmap.pauseud);
             udPauseButton.setVisibility(View.INVISIBLE);
-            FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
-            params4.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-            params4.setMargins(0, 0, (int) (globalVariable.screenDensity * 70.0f), (int) (globalVariable.screenDensity * 130.0f));
-            cameraLayout.addView(udPauseButton, params4);
+            FrameLayout.LayoutParams udPauseParams = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
+            udPauseParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+            udPauseParams.setMargins(0, 0, (int) (globalVariable.screenDensity * 70.0f), (int) (globalVariable.screenDensity * 130.0f));
+            cameraLayout.addView(udPauseButton, udPauseParams);
             final ImageButton reloadButton = new ImageButton(this);
             reloadButton.setImageResource(com.LannoRex.R.mipmap.refresh);
-            FrameLayout.LayoutParams params5 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
-            params5.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-            params5.setMargins(0, 0, (int) (globalVariable.screenDensity * 10.0f), (int) (globalVariable.screenDensity * 70.0f));
-            cameraLayout.addView(reloadButton, params5);
+            FrameLayout.LayoutParams reloadParams = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
+            reloadParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+            reloadParams.setMargins(0, 0, (int) (globalVariable.screenDensity * 10.0f), (int) (globalVariable.screenDensity * 70.0f));
+            cameraLayout.addView(reloadButton, reloadParams);
             if (!globalVariable.previewReloadPeaks) {
                 reloadButton.setVisibility(View.INVISIBLE);
             }
@@ -262,33 +262,33 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             // The icon shows one of three states: no grid (empty), grid with labels (on), or grid
             // without labels (off).
             peakeyeButton.setImageResource(!globalVariable.peakeyeStatus ? com.LannoRex.R.mipmap.empty : globalVariable.peakeyeVisible ? com.LannoRex.R.mipmap.peakeye_on : com.LannoRex.R.mipmap.peakeye_off);
-            FrameLayout.LayoutParams params6 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
-            params6.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-            params6.setMargins(0, 0, (int) (globalVariable.screenDensity * 70.0f), (int) (globalVariable.screenDensity * 70.0f));
-            cameraLayout.addView(peakeyeButton, params6);
+            FrameLayout.LayoutParams peakeyeParams = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 55.0f), (int) (globalVariable.screenDensity * 55.0f));
+            peakeyeParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+            peakeyeParams.setMargins(0, 0, (int) (globalVariable.screenDensity * 70.0f), (int) (globalVariable.screenDensity * 70.0f));
+            cameraLayout.addView(peakeyeButton, peakeyeParams);
             if (!globalVariable.previewMountShape) {
                 peakeyeButton.setVisibility(View.INVISIBLE);
             }
             progressSpinner = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
             progressSpinner.setVisibility(View.INVISIBLE);
-            FrameLayout.LayoutParams params7 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 100.0f), (int) (globalVariable.screenDensity * 100.0f));
-            params7.gravity = Gravity.CENTER;
-            cameraLayout.addView(progressSpinner, params7);
+            FrameLayout.LayoutParams spinnerParams = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 100.0f), (int) (globalVariable.screenDensity * 100.0f));
+            spinnerParams.gravity = Gravity.CENTER;
+            cameraLayout.addView(progressSpinner, spinnerParams);
             zoomLabel = new TextView(this);
             zoomLabel.setTextColor(Color.WHITE);
             // Unit 2 is COMPLEX_UNIT_SP, so the text follows the user's font scale.
             zoomLabel.setTextSize(2, 15.0f);
             zoomLabel.setGravity(5);
-            FrameLayout.LayoutParams params8 = new FrameLayout.LayoutParams((int) (200.0f * globalVariable.screenDensity), (int) (globalVariable.screenDensity * 100.0f));
-            params8.gravity = Gravity.TOP | Gravity.RIGHT;
-            params8.setMargins(0, (int) (globalVariable.screenDensity * 30.0f), (int) (globalVariable.screenDensity * 10.0f), 0);
-            cameraLayout.addView(zoomLabel, params8);
+            FrameLayout.LayoutParams zoomLabelParams = new FrameLayout.LayoutParams((int) (200.0f * globalVariable.screenDensity), (int) (globalVariable.screenDensity * 100.0f));
+            zoomLabelParams.gravity = Gravity.TOP | Gravity.RIGHT;
+            zoomLabelParams.setMargins(0, (int) (globalVariable.screenDensity * 30.0f), (int) (globalVariable.screenDensity * 10.0f), 0);
+            cameraLayout.addView(zoomLabel, zoomLabelParams);
             targetView = new ImageView(this);
             targetView.setImageResource(com.LannoRex.R.mipmap.target);
-            FrameLayout.LayoutParams params9 = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 50.0f), (int) (globalVariable.screenDensity * 50.0f));
-            params9.gravity = Gravity.CENTER;
+            FrameLayout.LayoutParams targetParams = new FrameLayout.LayoutParams((int) (globalVariable.screenDensity * 50.0f), (int) (globalVariable.screenDensity * 50.0f));
+            targetParams.gravity = Gravity.CENTER;
             targetView.setVisibility(View.INVISIBLE);
-            cameraLayout.addView(targetView, params9);
+            cameraLayout.addView(targetView, targetParams);
             distanceSeekBar = new SeekBar(this);
             distanceSeekBar.setMax(100);
             distanceSeekBar.setProgress(100);
@@ -303,10 +303,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             } else if (((float) width) < globalVariable.screenDensity * 150.0f) {
                 width = (int) (globalVariable.screenDensity * 150.0f);
             }
-            FrameLayout.LayoutParams params10 = new FrameLayout.LayoutParams(width, (int) (globalVariable.screenDensity * 30.0f));
-            params10.gravity = Gravity.TOP | Gravity.RIGHT;
-            params10.setMargins(0, 0, 0, 0);
-            cameraLayout.addView(distanceSeekBar, params10);
+            FrameLayout.LayoutParams seekBarParams = new FrameLayout.LayoutParams(width, (int) (globalVariable.screenDensity * 30.0f));
+            seekBarParams.gravity = Gravity.TOP | Gravity.RIGHT;
+            seekBarParams.setMargins(0, 0, 0, 0);
+            cameraLayout.addView(distanceSeekBar, seekBarParams);
             if (!globalVariable.previewDistanceSeekbar) {
                 distanceSeekBar.setVisibility(View.INVISIBLE);
             }
@@ -316,11 +316,11 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             distanceLabel.setBackgroundColor(-2130706433);
             distanceLabel.setTextSize(2, 14.0f);
             distanceLabel.setGravity(3);
-            FrameLayout.LayoutParams params11 = new FrameLayout.LayoutParams(width - ((int) (15.0f * globalVariable.screenDensity)), (int) (globalVariable.screenDensity * 18.0f));
-            params11.gravity = Gravity.TOP | Gravity.RIGHT;
-            params11.setMargins((int) (5.0f * globalVariable.screenDensity), (int) (globalVariable.screenDensity * 30.0f), 0, 0);
+            FrameLayout.LayoutParams distanceLabelParams = new FrameLayout.LayoutParams(width - ((int) (15.0f * globalVariable.screenDensity)), (int) (globalVariable.screenDensity * 18.0f));
+            distanceLabelParams.gravity = Gravity.TOP | Gravity.RIGHT;
+            distanceLabelParams.setMargins((int) (5.0f * globalVariable.screenDensity), (int) (globalVariable.screenDensity * 30.0f), 0, 0);
             distanceLabel.setVisibility(View.INVISIBLE);
-            cameraLayout.addView(distanceLabel, params11);
+            cameraLayout.addView(distanceLabel, distanceLabelParams);
             setContentView(cameraLayout);
             settingsDialog = new Dialog(this);
             settingsActivity = new SettingsActivity(settingsDialog, getApplicationContext(), cameraPreview, surfaceView, this);
