@@ -1179,7 +1179,7 @@ public final class PeakVisibility
 				{
 					PefIndex peak1 = loadedPeaks[visiblePeaks[i2].index];
 					// Only category-1 peaks can hide another, and only peaks nearer in the sorted
-					// list are tried. User peaks have list 99 and never hide anything.
+					// list are tried. User peaks have type 99 and never hide anything.
 					if (peak1.type / 10 == 1)
 					{
 						PefIndex peak2 = loadedPeaks[visiblePeaks[i1].index];

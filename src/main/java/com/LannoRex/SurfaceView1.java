@@ -161,7 +161,7 @@ implements SurfaceHolder.Callback, Runnable {
             double angle2 = this.displayAngles[1];
             double cosValue2 = Math.cos(Math.toRadians(angle2));
             double sinValue2 = Math.sin(Math.toRadians(angle2));
-            // The horizon line runs from the centre outward in both directions, (0.5 − ratio) ×
+            // The horizon line runs from the centre outward in both directions, (0.5 − horizonInset) ×
             // width each way. Example: width 1000 gives 375 px per side. It is shifted down by
             // roll × height / zoomedVerticalAngle. Example: 10° roll, height 1000, zoomedVerticalAngle 50 gives
             // 200 px.
@@ -249,14 +249,14 @@ implements SurfaceHolder.Callback, Runnable {
     if ((this.settings.peakeyeStatus) && (this.settings.peakeyeVisible) && ((((this.hasGpsFix) && (this.settings.locationStatus > 0)) || (this.settings.userSetGps)) && (this.peakData.pefLoader.state == 3))) {
       float rowPitch = this.peakData.pefLoader.topPitch;
       int row = 0;
-      // Rows run from the band's upper pitch down to its lower pitch in 1/mode degree steps. That
+      // Rows run from the band's upper pitch down to its lower pitch in 1/cellsPerDegree degree steps. That
       // matches the row order written by the loader.
       while (rowPitch >= this.peakData.pefLoader.bottomPitch) {
         float pitchDiff = rowPitch - this.displayAngles[2];
         if ((pitchDiff >= -this.settings.zoomedVerticalAngle / 2.0F) && (pitchDiff <= this.settings.zoomedVerticalAngle / 2.0F)) {
           int col = 0;
           float colAzimuth = 0.0F;
-          // Columns cover a full turn from 0° in 1/mode degree steps, so col reaches mode × 360 at
+          // Columns cover a full turn from 0° in 1/cellsPerDegree degree steps, so col reaches cellsPerDegree × 360 at
           // most. That is four times the bytes per row.
           while (colAzimuth < 360.0F) {
             float azimuthDiff = (float) PeakVisibility.angleDifference(this.displayAngles[0], colAzimuth);
@@ -746,8 +746,8 @@ implements SurfaceHolder.Callback, Runnable {
           dis.readShort();
           p.topPitch = Float.intBitsToFloat(PefLoader.byteSwap(dis.readInt()));
           p.bottomPitch = Float.intBitsToFloat(PefLoader.byteSwap(dis.readInt()));
-          // Each byte holds four 2-bit cells, so mode × 360 columns per full turn take mode × 90
-          // bytes. rowCount includes both band edges. Example: mode 2, top 10, bottom -5 gives 31
+          // Each byte holds four 2-bit cells, so cellsPerDegree × 360 columns per full turn take cellsPerDegree × 90
+          // bytes. rowCount includes both band edges. Example: cellsPerDegree 2, top 10, bottom -5 gives 31
           // rows of 180 bytes.
           p.columnCount = (p.cellsPerDegree * 90);
           p.rowCount = ((int) ((p.topPitch - p.bottomPitch) * p.cellsPerDegree) + 1);
@@ -793,7 +793,7 @@ implements SurfaceHolder.Callback, Runnable {
         // zero, so -0.5 before the cast rounds the lower bound away from zero. Example:
         // zoomedHorizontalAngle 45 gives +22.5 and -22.5, so (45 × 2) + 1 = 91 columns.
         int gridCols = (int) ((p.gridMaxAzimuth - (int) (gridMinAzimuth * resolution - 0.5D) / (float) resolution) * resolution) + 1;
-        // Example: band top 10, bottom -5 and zoomedVerticalAngle 30 give offsetX 40 and offsetMin -35,
+        // Example: band top 10, bottom -5 and zoomedVerticalAngle 30 give gridTopPitch 40 and gridBottomPitch -35,
         // so 75 × 2 + 1 = 151 rows.
         int gridRows = (int) ((p.gridTopPitch - p.gridBottomPitch) * resolution) + 1;
         p.azimuthCorrection = ((float[][]) Array.newInstance(Float.TYPE, gridRows, gridCols));
